@@ -1,0 +1,26 @@
+package androidx.activity;
+
+import android.media.AudioManager;
+import android.view.WindowManager;
+
+public abstract class v_2 {
+
+    // Minimum volume of the music stream.
+    public static int c(AudioManager audioManager) {
+        // getStreamMinVolume exists only from API level 28. Callers must check the SDK version
+        // first.
+        return audioManager.getStreamMinVolume(3);
+    }
+
+    /**
+     * mode is stored unchecked.
+     */
+    public static void k(WindowManager.LayoutParams layoutParams, int mode) {
+        layoutParams.layoutInDisplayCutoutMode = mode;
+    }
+
+    // Lets the window always extend into the display cutout.
+    public static void j(WindowManager.LayoutParams layoutParams) {
+        layoutParams.layoutInDisplayCutoutMode = 3;
+    }
+}

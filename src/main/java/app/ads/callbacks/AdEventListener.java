@@ -1,0 +1,104 @@
+package app.ads.callbacks;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
+import ru.quavilio.simplepdfreader.activity.MainActivity;
+import ru.quavilio.simplepdfreader.ads.AdsManager;
+
+/**
+ * One listener class serves two ad kinds, chosen by type; onAdLoaded handles only type 1, while
+ * the other handlers treat every non-zero type as a banner.
+ */
+public final class AdEventListener extends AdListener {
+	// 0 = native ad, otherwise banner
+	public final int type;
+	public final AdController adState;
+
+	public AdEventListener(AdController adState, int type) {
+		super();
+		this.type = type;
+		this.adState = adState;
+	}
+
+	@Override
+	public final void onAdClicked() {
+		switch (this.type) {
+			case 0:
+				super.onAdClicked();
+				AdController.log("AdMob Native clicked");
+				break;
+			default:
+				super.onAdClicked();
+				AdController.log("AdMob AdMob Banner clicked");
+		}
+
+	}
+
+	@Override
+	public final void onAdFailedToLoad(LoadAdError error) {
+		AdController ctrl;
+		switch (this.type) {
+			case 0:
+				super.onAdFailedToLoad(error);
+				ctrl = this.adState;
+				ctrl.nativeLoading = false;
+				AdController.log("AdMob Native failed to load, error - " + error.getMessage());
+				ctrl.nativeAd = null;
+				// network error: retry in 30 seconds
+				if (error.getCode() == 2) {
+					// Retry goes through the controller's handler, so it runs on that handler's
+					// thread after 30000 ms.
+					ctrl.handler.postDelayed(ctrl.nativeRetryTask, 30000L);
+				}
+				break;
+			default:
+				super.onAdFailedToLoad(error);
+				ctrl = this.adState;
+				ctrl.bannerLoading = false;
+				AdController.log("AdMob Banner failed to load, error - " + error.getMessage());
+				// network error: retry in 30 seconds
+				if (error.getCode() == 2) {
+					ctrl.handler.postDelayed(ctrl.bannerRetryTask, 30000L);
+				}
+		}
+
+	}
+
+	@Override
+	public void onAdLoaded() {
+		switch (this.type) {
+			case 1:
+				super.onAdLoaded();
+				AdController ctrl = this.adState;
+				ctrl.bannerLoading = false;
+				if (ctrl.bannerView != null) {
+					AdController.log("AdMob Banner loaded");
+					if (ctrl.listener != null) {
+						AdView banner = ctrl.bannerView;
+						AdsManager manager = (AdsManager) ctrl.listener.target;
+						MainActivity activity = manager.activityHolder.activity;
+						// Views are touched only while the activity is not finishing; the activity
+						// is read twice, so each step checks it separately.
+						if (!activity.isFinishing()) {
+							activity.bannerContainer.removeAllViews();
+						}
+						MainActivity targetActivity = manager.activityHolder.activity;
+						if (!targetActivity.isFinishing()) {
+							targetActivity.bannerContainer.addView(banner);
+						}
+						AdController.log("AdMob AdMob Banner showed");
+					} else {
+						// Without a listener the banner is kept and flagged so it can be shown
+						// once a listener attaches.
+						ctrl.bannerPending = true;
+					}
+				}
+				break;
+			default:
+				super.onAdLoaded();
+		}
+
+	}
+}

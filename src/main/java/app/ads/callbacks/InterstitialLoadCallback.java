@@ -1,0 +1,61 @@
+package app.ads.callbacks;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import ru.quavilio.simplepdfreader.ads.AdsManager;
+
+/**
+ * Loads interstitials; on failure it ends the pending show through the manager and retries on
+ * network errors.
+ */
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
+	public final AdController adState;
+
+	public InterstitialLoadCallback(AdController adState) {
+		super();
+		this.adState = adState;
+	}
+
+	@Override
+	public final void onAdFailedToLoad(LoadAdError error) {
+		super.onAdFailedToLoad(error);
+		AdController ctrl = this.adState;
+		ctrl.interstitialLoading = false;
+		AdController.log("AdMob Interstitial failed to load, error - " + error.getMessage());
+		ctrl.interstitialAd = null;
+		if (ctrl.listener != null) {
+			AdsManager manager = (AdsManager) ctrl.listener.target;
+			// The timeout is cancelled before finishing so onInterstitialFinished runs once for
+			// this failure.
+			manager.handler.removeCallbacks(manager.interstitialTimeout);
+			manager.activityHolder.release();
+			manager.onInterstitialFinished();
+		} else {
+			ctrl.interstitialFailedPending = true;
+		}
+
+		// network error: retry in 30 seconds
+		if (error.getCode() == 2) {
+			ctrl.handler.postDelayed(ctrl.interstitialRetryTask, 30000L);
+		}
+
+	}
+
+	@Override
+	public final void onAdLoaded(Object param) {
+		InterstitialAd ad = (InterstitialAd) param;
+		AdController ctrl = this.adState;
+		ctrl.interstitialLoading = false;
+		AdController.log("AdMob Interstitial loaded");
+		ctrl.interstitialAd = ad;
+		// Type 1 selects the interstitial branch in FullScreenAdCallback.
+		ad.setFullScreenContentCallback(new FullScreenAdCallback(this, 1));
+		if (ctrl.listener != null) {
+			ctrl.listener.onInterstitialLoaded();
+		} else {
+			ctrl.interstitialLoadedPending = true;
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package app.colorpicker;
+
+/**
+ * Selector visibility choice: ALWAYS keeps it shown, LAST is the alternative.
+ */
+public enum VisibilityPolicy {
+
+    ALWAYS,
+
+    LAST
+}

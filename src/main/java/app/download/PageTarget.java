@@ -1,0 +1,9 @@
+package app.download;
+
+public final class PageTarget {
+    public int page;
+    /**
+     * index starts at -1 until it is assigned.
+     */
+    public int index = -1;
+}

@@ -1,0 +1,116 @@
+package app.filepicker.ui;
+
+import app.graphics.DrawableUtils;
+
+import app.dispatch.ActionListener;
+import app.pdf.list.DialogActionListener;
+import app.util.pair.StringPair;
+
+import app.views.ViewBinder;
+
+import android.content.Context;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.google.android.gms.internal.ads.Pd;
+
+import java.io.File;
+import java.util.List;
+
+import app.recycler.RecyclerAdapter;
+import app.recycler.ViewHolder;
+
+/**
+ * Lists directory entries as name/path pairs; atRoot selects storage-root icons instead of the
+ * folder and file icons.
+ */
+public final class FileListAdapter extends RecyclerAdapter {
+    public final boolean atRoot;
+    public final List items;
+    public ActionListener listener;
+
+    public FileListAdapter(List<StringPair> items, boolean atRoot) {
+        this.items = items;
+        this.atRoot = atRoot;
+    }
+
+    @Override
+    public final int getItemCount() {
+        // Row count follows the list directly, so changes to it need a notify call to show.
+        return this.items.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(ViewHolder holder, int position) {
+        // 1: directory, 2: file
+        int type;
+        FileItemHolder fileItemHolder = (FileItemHolder) holder;
+        StringPair stringPair = (StringPair) items.get(position);
+        ActionListener actionListener = listener;
+        View view = fileItemHolder.itemView;
+        Context context = view.getContext();
+        // The row type is read from the file system at bind time, so a path that does not exist is
+        // shown as a file.
+        File file = new File(stringPair.second);
+        if (file.isDirectory()) {
+            type = 1;
+        } else {
+            type = 2;
+        }
+        int drawable;
+        // At the root, the external storage directory gets its own icon and every other entry a
+        // second one, whatever its type.
+        if (atRoot) {
+            String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            if (stringPair.second.equals(absolutePath)) {
+                drawable = 2131230901;
+            } else {
+                drawable = 2131230903;
+            }
+        } else if ((type - 1) != 0) {
+            drawable = 2131230898;
+        } else {
+            drawable = 2131230900;
+        }
+        DrawableUtils icon = DrawableUtils.create(context.getResources(), drawable, context.getTheme());
+        Pd pd = fileItemHolder.binding;
+        ((AppCompatImageView) pd.c).setImageDrawable(icon);
+        // The label defaults to the directory text and switches only for files.
+        int typeLabel = 2131886132;
+        if ((type - 1) != 0) {
+            typeLabel = 2131886133;
+        }
+        ((androidx.appcompat.widget.AppCompatTextView) pd.d).setText(typeLabel);
+        ((androidx.appcompat.widget.AppCompatTextView) pd.e).setText(stringPair.first);
+        // The listener is read at bind time; setting it later affects only rows bound afterwards.
+        view.setOnClickListener(new DialogActionListener(fileItemHolder, 7, actionListener));
+    }
+
+    @Override
+    public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131492897, viewGroup, false);
+        // missingId tracks the view being looked up, so the exception names the first one absent
+        // from the layout.
+        int missingId = 2131296624;
+        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBinder.findChildViewById(inflate, 2131296624);
+        if (appCompatImageView != null) {
+            missingId = 2131296625;
+            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBinder.findChildViewById(inflate, 2131296625);
+            if (appCompatTextView != null) {
+                missingId = 2131296626;
+                AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBinder.findChildViewById(inflate, 2131296626);
+                if (appCompatTextView2 != null) {
+                    return new FileItemHolder(new Pd((LinearLayout) inflate, appCompatImageView, appCompatTextView, appCompatTextView2, 2));
+                }
+            }
+        }
+        // Thrown when the row layout lacks any of its three required views.
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(missingId)));
+    }
+}

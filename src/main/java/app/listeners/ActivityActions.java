@@ -1,0 +1,64 @@
+package app.listeners;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.common.PrefKeys;
+import app.tasks.ProgressDialogController;
+import ru.quavilio.simplepdfreader.R;
+import ru.quavilio.simplepdfreader.activity.MainActivity;
+
+/**
+ * Activity-level callbacks for dialogs, sharing and messages.
+ */
+public final class ActivityActions {
+    public final MainActivity activity;
+
+    public ActivityActions(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    public void dismissDialog() {
+        MainActivity mainActivity = this.activity;
+        ProgressDialogController progressDialogController = mainActivity.progressDialog;
+        // The controller is hidden, released and cleared, so a second call does nothing.
+        if (progressDialogController != null) {
+            progressDialogController.hideDialog();
+            mainActivity.progressDialog.release();
+            mainActivity.progressDialog = null;
+        }
+    }
+
+    public void shareFile(Uri uri, String str) {
+        MainActivity mainActivity = this.activity;
+        // Menus are enabled again before the result is checked, so they come back even when
+        // sharing fails.
+        mainActivity.shareProgress.setVisibility(8);
+        mainActivity.sortMenu.setEnabled(true);
+        mainActivity.editMenu.setEnabled(true);
+        mainActivity.deleteMenu.setEnabled(true);
+        mainActivity.exportMenu.setEnabled(true);
+        mainActivity.filterMenu.setEnabled(true);
+        if (uri == null || str == null) {
+            PrefKeys.showToast(mainActivity, R.string.share_failed, 1);
+            return;
+        }
+        Intent intent2 = new Intent();
+        intent2.setAction("android.intent.action.SEND");
+        intent2.setType(str);
+        intent2.putExtra("android.intent.extra.STREAM", uri);
+        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the shared
+        // content URI.
+        intent2.addFlags(1);
+        try {
+            mainActivity.startActivity(intent2);
+        } catch (ActivityNotFoundException unused) {
+            PrefKeys.showToast(mainActivity, R.string.share_failed, 1);
+        }
+    }
+
+    public void showMessage(int i3) {
+        PrefKeys.showToast(this.activity, i3, 1);
+    }
+}

@@ -1,0 +1,114 @@
+package app.listeners;
+
+import android.content.SharedPreferences;
+
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.material.tabs.TabLayout;
+
+import app.ads.AdMobHelper;
+import app.core.AppHelper;
+import app.notify.ToastHelper;
+import ru.quavilio.simplepdfreader.activity.MainActivity;
+import ru.quavilio.simplepdfreader.ads.AdsManager;
+import tabs.TabItem;
+
+/**
+ * Work posted for later; kind picks the action, and the activity may already be finishing when it
+ * runs.
+ */
+public final class DelayedAction implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+
+    public DelayedAction(MainActivity mainActivity, int n) {
+        this.kind = n;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void run() {
+        int n;
+        MainActivity mainActivity = this.activity;
+        switch (this.kind) {
+            default: {
+                n = MainActivity.DEFAULT_CONST;
+                // The delay means the activity can be closing by now, so the UI is only touched
+                // while it is still alive.
+                if (mainActivity.isFinishing()) return;
+                mainActivity.refreshToolbar();
+                mainActivity.refreshMenu();
+                AdsManager adsManager = mainActivity.adsManager;
+                // Clears the pause flag on both the manager and its AdMob helper, undoing case 3.
+                adsManager.paused = false;
+                adsManager.adMobHelper.paused = false;
+                return;
+            }
+            case 3: {
+                n = MainActivity.DEFAULT_CONST;
+                if (mainActivity.isFinishing()) return;
+                mainActivity.refreshToolbar();
+                mainActivity.refreshMenu();
+                // On screen 4 the activity first steps back with goBack(false) before the ads are
+                // torn down.
+                if (mainActivity.currentScreen == 4) {
+                    mainActivity.goBack(false);
+                }
+                // The banner views are cleared and the AdMob view paused only when ads have not
+                // been removed; the paused flags below are set either way.
+                if (!mainActivity.adsRemoved) {
+                    AdsManager adsManager = mainActivity.adsManager;
+                    BannerContainer bannerContainer = adsManager.bannerContainer;
+                    MainActivity containerActivity = bannerContainer.activity;
+                    // The container's own activity is checked separately, and the ad container is
+                    // only emptied while it is not finishing.
+                    if (!containerActivity.isFinishing()) {
+                        containerActivity.adContainer.removeAllViews();
+                    }
+                    bannerContainer.activity.adLayout.removeAllViews();
+                    AdMobHelper adMobHelper = adsManager.adMobHelper;
+                    if (adMobHelper.listener != null) {
+                        AdMobHelper.log("AdMob Helper listener detached");
+                        adMobHelper.listener = null;
+                    }
+                    AdMobHelper.log("AdMob onPause");
+                    BaseAdView adView = adMobHelper.adView;
+                    if (adView != null) {
+                        adView.pause();
+                    }
+                    adMobHelper.pauseLoading();
+                }
+                AdsManager adsManager = mainActivity.adsManager;
+                adsManager.paused = true;
+                adsManager.adMobHelper.paused = true;
+                return;
+            }
+            case 2: {
+                n = MainActivity.DEFAULT_CONST;
+                if (mainActivity.isFinishing()) return;
+                ToastHelper.showToast(mainActivity, 2131886469, 1);
+                return;
+            }
+            case 1: {
+                // Restores the saved tab, 1 when no value is stored, then deletes the preference
+                // so the restore happens just once.
+                TabItem tab = mainActivity.tabLayout.f(((SharedPreferences) AppHelper.getInstance().preferences).getInt("PREF_CURRENT_LIST", 1));
+                if (tab != null) {
+                    TabLayout parent = tab.parent;
+                    if (parent == null) {
+                        // A tab with no parent layout cannot be selected, so this throws instead
+                        // of failing silently.
+                        throw new IllegalArgumentException("Tab not attached to a TabLayout");
+                    }
+                    parent.i(tab, true);
+                }
+                AppHelper.getInstance().removePreference("PREF_CURRENT_LIST");
+                return;
+            }
+            // Case 0 has no body of its own and reaches the toast below; unlike the other cases,
+            // it does not check isFinishing.
+            case 0: 
+        }
+        n = MainActivity.DEFAULT_CONST;
+        ToastHelper.showToast(mainActivity, 2131886229, 1);
+    }
+}

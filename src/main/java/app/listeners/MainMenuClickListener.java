@@ -1,0 +1,462 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.FileProvider;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import alert.AlertParams;
+import app.core.AppHelper;
+import app.core.DebugSettings;
+import app.listeners.DialogClickListener;
+import app.core.DialogManager;
+import app.tasks.ImageExportRunnable;
+import app.tasks.ImageExporter;
+import app.notify.ToastHelper;
+import app.pdf.list.DialogActionListener;
+import app.pdf.list.PageImageAdapter;
+import app.util.UiUtils;
+import binding.ViewFinder;
+import databinding.ListOptionsBinding;
+import dialog.AlertDialogBuilder;
+import messages.BottomMessage;
+import resources.DrawableUtils;
+import widget.ToggleSwitch;
+
+import ru.quavilio.simplepdfreader.App;
+import ru.quavilio.simplepdfreader.activity.MainActivity;
+import ru.quavilio.simplepdfreader.model.PageImage;
+
+/**
+ * A single click handler for the main screen's toolbar, drawer and menu items; kind picks the
+ * action, and any value outside 0 to 28 asks for permission 102.
+ */
+public final class MainMenuClickListener
+implements View.OnClickListener {
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainMenuClickListener(MainActivity mainActivity, int n) {
+        this.kind = n;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int n;
+        MainActivity mainActivity = this.activity;
+        switch (this.kind) {
+            case 0: {
+                n = MainActivity.DEFAULT_CONST;
+                mainActivity.openFileChooser();
+                return;
+            }
+            case 1: {
+                // 8388611 is Gravity.START; a drawer that is open is closed, and a closed one is
+                // opened.
+                View drawer = mainActivity.drawerLayout.e(8388611);
+                if (drawer != null ? DrawerLayout.o(drawer) : false) {
+                    mainActivity.drawerLayout.c();
+                } else {
+                    DrawerLayout layout = mainActivity.drawerLayout;
+                    View drawerView = layout.e(8388611);
+                    // Opening needs a START drawer in the layout, so a missing one throws instead
+                    // of doing nothing.
+                    if (drawerView == null) {
+                        throw new IllegalArgumentException("No drawer view found with gravity "
+                                + DrawerLayout.j(8388611));
+                    }
+                    layout.p(drawerView);
+                }
+                return;
+            }
+            case 2: {
+                n = MainActivity.DEFAULT_CONST;
+                mainActivity.goBack(false);
+                return;
+            }
+            case 3: {
+                // Skips the popup while the list is being dragged (scroll state 1) or the activity
+                // is finishing.
+                if (mainActivity.fileList.getScrollState() == 1 || mainActivity.isFinishing()) {
+                    return;
+                }
+                View root = LayoutInflater.from(mainActivity).inflate(2131493014, null, false);
+                // id always holds the view being looked up, so the exception below can name the
+                // first one that is missing.
+                int id = 2131296409;
+                LinearLayout firstItem = (LinearLayout) ViewFinder.findChildView(root, 2131296409);
+                if (firstItem != null) {
+                    id = 2131296432;
+                    LinearLayout sortItem = (LinearLayout) ViewFinder.findChildView(root, 2131296432);
+                    if (sortItem != null) {
+                        id = 2131296433;
+                        LinearLayout fourthItem = (LinearLayout) ViewFinder.findChildView(root, 2131296433);
+                        if (fourthItem != null) {
+                            id = 2131296434;
+                            LinearLayout secondItem = (LinearLayout) ViewFinder.findChildView(root, 2131296434);
+                            if (secondItem != null) {
+                                id = 2131296435;
+                                LinearLayout thirdItem = (LinearLayout) ViewFinder.findChildView(root, 2131296435);
+                                if (thirdItem != null) {
+                                    id = 2131296649;
+                                    AppCompatImageView headerIcon = (AppCompatImageView) ViewFinder.findChildView(root, 2131296649);
+                                    if (headerIcon != null) {
+                                        id = 2131296650;
+                                        AppCompatImageView thirdModeIcon = (AppCompatImageView) ViewFinder.findChildView(root, 2131296650);
+                                        if (thirdModeIcon != null) {
+                                            id = 2131296651;
+                                            AppCompatImageView firstModeIcon = (AppCompatImageView) ViewFinder.findChildView(root, 2131296651);
+                                            if (firstModeIcon != null) {
+                                                id = 2131296652;
+                                                AppCompatImageView secondModeIcon = (AppCompatImageView) ViewFinder.findChildView(root, 2131296652);
+                                                if (secondModeIcon != null) {
+                                                    id = 2131296853;
+                                                    LinearLayout modesLayout = (LinearLayout) ViewFinder.findChildView(root, 2131296853);
+                                                    if (modesLayout != null) {
+                                                        ScrollView scrollView = (ScrollView) root;
+                                                        ListOptionsBinding binding = new ListOptionsBinding(scrollView, firstItem,
+                                                                sortItem, fourthItem, secondItem, thirdItem, headerIcon,
+                                                                thirdModeIcon, firstModeIcon, secondModeIcon, modesLayout);
+                                                        int position = mainActivity.tabLayout.getSelectedTabPosition();
+                                                        // The first item shows only on tabs 1 and 2; the
+                                                        // sort item is hidden on tab 1.
+                                                        firstItem.setVisibility(position != 1 && position != 2 ? 8 : 0);
+                                                        sortItem.setVisibility(position != 1 ? 0 : 8);
+                                                        if (position != 1) {
+                                                            // Each tab keeps its own sort mode
+                                                            int tabPosition = mainActivity.tabLayout.getSelectedTabPosition();
+                                                            int mode;
+                                                            // Tab 2 uses the recent sort mode, tab 3 the
+                                                            // favourites mode, and every other tab the all-files
+                                                            // mode.
+                                                            if (tabPosition != 2) {
+                                                                if (tabPosition != 3) {
+                                                                    mode = mainActivity.allFilesSortMode;
+                                                                } else {
+                                                                    mode = mainActivity.favoritesSortMode;
+                                                                }
+                                                            } else {
+                                                                mode = mainActivity.recentSortMode;
+                                                            }
+                                                            // Modes 0, 1 and 2 select the first, second and
+                                                            // third icon; any other mode leaves every icon
+                                                            // unselected.
+                                                            if (mode != 0) {
+                                                                if (mode != 1) {
+                                                                    if (mode == 2) {
+                                                                        firstModeIcon.setSelected(false);
+                                                                        secondModeIcon.setSelected(false);
+                                                                        thirdModeIcon.setSelected(true);
+                                                                    }
+                                                                } else {
+                                                                    firstModeIcon.setSelected(false);
+                                                                    secondModeIcon.setSelected(true);
+                                                                    thirdModeIcon.setSelected(false);
+                                                                }
+                                                            } else {
+                                                                firstModeIcon.setSelected(true);
+                                                                secondModeIcon.setSelected(false);
+                                                                thirdModeIcon.setSelected(false);
+                                                            }
+                                                        }
+                                                        PopupWindow window = UiUtils.showPopup(mainActivity, mainActivity.sortButton, scrollView);
+                                                        // With no window there is nothing for the listeners
+                                                        // to close, so none are attached.
+                                                        if (window == null) {
+                                                            return;
+                                                        }
+                                                        // Every item listener gets the window so it can
+                                                        // dismiss the popup once its action is done.
+                                                        sortItem.setOnClickListener(new OptionsPopupClickListener(mainActivity, binding, window, 0));
+                                                        firstItem.setOnClickListener(new PopupActionClickListener(mainActivity, window, 0));
+                                                        secondItem.setOnClickListener(new PopupActionClickListener(mainActivity, window, 1));
+                                                        thirdItem.setOnClickListener(new PopupActionClickListener(mainActivity, window, 2));
+                                                        fourthItem.setOnClickListener(new PopupActionClickListener(mainActivity, window, 3));
+                                                        return;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Only reached when some required view is missing; resolving the name turns the
+                // bad id into a readable message.
+                String resourceName = root.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+            }
+            case 4: {
+                // Clear acts in two steps: the first tap empties the query, the next one closes
+                // the search.
+                if (!TextUtils.isEmpty(mainActivity.searchEdit.getText())) {
+                    mainActivity.searchEdit.setText("");
+                } else {
+                    mainActivity.closeSearch();
+                }
+                return;
+            }
+            case 5: {
+                n = MainActivity.DEFAULT_CONST;
+                // Share the checked page images
+                ArrayList list = new ArrayList<>();
+                // The progress message is shown before the URIs are built and dismissed on every
+                // path, the empty-selection path included.
+                BottomMessage message = BottomMessage.make(mainActivity.rootLayout, 2131886445, -2);
+                message.show();
+                // Images are only collected on screen 6 when the list has an adapter; otherwise
+                // the list stays empty and no intent is sent.
+                if (mainActivity.currentScreen == 6 && mainActivity.imagesList.getAdapter() != null) {
+                    ArrayList checked = ((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedImages();
+                    if (checked.isEmpty()) {
+                        message.dismiss(3);
+                        Toast.makeText(mainActivity.getApplicationContext(), 2131886241, 1).show();
+                        return;
+                    }
+                    for (PageImage image : (ArrayList<PageImage>) checked) {
+                        String path = ((PageImageAdapter) mainActivity.imagesList.getAdapter()).directory + File.separator + image.getFilename();
+                        File file = new File(path);
+                        // Files are exposed through the FileProvider authority so the receiving
+                        // app gets content URIs rather than raw file paths.
+                        list.add(FileProvider.getUriForFile(mainActivity.getApplicationContext(),
+                                "ru.quavilio.simplepdfreader.provider", file));
+                    }
+                }
+                message.dismiss(3);
+                if (!list.isEmpty()) {
+                    Intent intent = new Intent();
+                    // One image is sent with ACTION_SEND and a single stream; several use
+                    // SEND_MULTIPLE with a list of streams.
+                    if (list.size() == 1) {
+                        intent.setAction("android.intent.action.SEND");
+                        intent.putExtra("android.intent.extra.STREAM", (Parcelable) list.get(0));
+                    } else {
+                        intent.setAction("android.intent.action.SEND_MULTIPLE");
+                        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(list));
+                    }
+                    intent.setType("image/*");
+                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
+                    // provider URIs.
+                    intent.addFlags(1);
+                    mainActivity.startActivity(intent);
+                }
+                return;
+            }
+            case 6: {
+                if (mainActivity.imagesList.getAdapter() != null) {
+                    // The checked images are copied, so later selection changes do not alter what
+                    // gets exported.
+                    ArrayList list = new ArrayList<>(((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedImages());
+                    if (list.isEmpty()) {
+                        ToastHelper.showToast(mainActivity, 2131886242, 1);
+                    } else {
+                        ImageExporter oldExporter = mainActivity.imageExporter;
+                        // A previous exporter loses its listener and its queued tasks, so it can
+                        // no longer report into the new run.
+                        if (oldExporter != null) {
+                            oldExporter.listener = null;
+                            oldExporter.tasks.clear();
+                        }
+                        (mainActivity.imageExporter = new ImageExporter(mainActivity, App.backgroundExecutor, App.uiHandler)).setListener(mainActivity.exportListener);
+                        ImageExporter exporter = mainActivity.imageExporter;
+                        exporter.directory = ((PageImageAdapter) mainActivity.imagesList.getAdapter()).directory;
+                        exporter.images = new ArrayList<>(list);
+                        ImageExportRunnable runnable = new ImageExportRunnable(exporter, 0);
+                        // The export runs on the background executor; results come back through
+                        // exportListener.
+                        exporter.executor.execute(runnable);
+                    }
+                }
+                return;
+            }
+            case 7: {
+                if (mainActivity.imagesList.getAdapter() != null) {
+                    // Toggles select-all: only items whose state changes are updated, so unchanged
+                    // rows are not redrawn.
+                    if (mainActivity.allSelected) {
+                        mainActivity.allSelected = false;
+                        PageImageAdapter adapter = (PageImageAdapter) mainActivity.imagesList.getAdapter();
+                        ArrayList items = adapter.items;
+                        for (PageImage image : (ArrayList<PageImage>) items) {
+                            if (image.isChecked()) {
+                                image.setChecked(false);
+                                // indexOf finds the first equal item, so items that compare as
+                                // equal would all report the same position.
+                                adapter.updateItem(items.indexOf(image), "UPDATE_ITEM");
+                            }
+                        }
+                        mainActivity.selectAllButton.setImageDrawable(DrawableUtils.getDrawable(mainActivity.getResources(), 2131230943, mainActivity.getTheme()));
+                        // Deselecting sets the title count to 0; selecting sets it to the size of
+                        // the checked list.
+                        mainActivity.setToolbarTitle(mainActivity.getString(2131886281, Integer.valueOf(0)));
+                    } else {
+                        mainActivity.allSelected = true;
+                        PageImageAdapter adapter = (PageImageAdapter) mainActivity.imagesList.getAdapter();
+                        ArrayList items = adapter.items;
+                        for (PageImage image : (ArrayList<PageImage>) items) {
+                            if (!image.isChecked()) {
+                                image.setChecked(true);
+                                adapter.updateItem(items.indexOf(image), "UPDATE_ITEM");
+                            }
+                        }
+                        mainActivity.selectAllButton.setImageDrawable(DrawableUtils.getDrawable(mainActivity.getResources(), 2131230942, mainActivity.getTheme()));
+                        mainActivity.setToolbarTitle(mainActivity.getString(2131886281,
+                                Integer.valueOf(((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedImages().size())));
+                    }
+                }
+                return;
+            }
+            case 8: {
+                n = MainActivity.DEFAULT_CONST;
+                mainActivity.scanFiles();
+                return;
+            }
+            case 9: {
+                n = MainActivity.DEFAULT_CONST;
+                mainActivity.showPage(0);
+                return;
+            }
+            case 10: {
+                n = MainActivity.DEFAULT_CONST;
+                UiUtils.openAppPage(mainActivity);
+                return;
+            }
+            case 11: {
+                n = MainActivity.DEFAULT_CONST;
+                UiUtils.shareApplication(mainActivity);
+                return;
+            }
+            case 12: {
+                n = MainActivity.DEFAULT_CONST;
+                AppHelper.getInstance().saveBoolean("PREF_SHOW_ONBOARDING", Boolean.FALSE);
+                mainActivity.showPage(1);
+                return;
+            }
+            case 13: {
+                n = MainActivity.DEFAULT_CONST;
+                mainActivity.showPage(3);
+                return;
+            }
+            case 14: {
+                n = MainActivity.DEFAULT_CONST;
+                UiUtils.sendFeedback(mainActivity);
+                return;
+            }
+            case 15: {
+                n = MainActivity.DEFAULT_CONST;
+                UiUtils.openLink(mainActivity, mainActivity.getString(2131886449));
+                return;
+            }
+            case 16: {
+                n = MainActivity.DEFAULT_CONST;
+                UiUtils.openLink(mainActivity, mainActivity.getString(2131886146));
+                return;
+            }
+            case 17: {
+                // Hidden dialog, opened after five taps
+                if (++mainActivity.debugTapCount >= 5) {
+                    DialogManager dialogManager = DialogManager.getInstance();
+                    // Any dialog already open is dismissed before this one is shown.
+                    dialogManager.dismiss();
+                    AlertDialogBuilder builder = new AlertDialogBuilder(mainActivity);
+                    View dialogView = LayoutInflater.from(mainActivity).inflate(2131492922, null, false);
+                    ((AlertParams) builder.params).view = dialogView;
+                    TextView textView = dialogView.findViewById(2131297133);
+                    ToggleSwitch firstSwitch = dialogView.findViewById(2131296999);
+                    ToggleSwitch secondSwitch = dialogView.findViewById(2131296998);
+                    firstSwitch.setChecked(DebugSettings.getInstance().firstDebugFlag);
+                    secondSwitch.setChecked(DebugSettings.getInstance().secondDebugFlag);
+                    secondSwitch.setOnClickListener(new DialogClickListener(dialogManager, 20));
+                    firstSwitch.setOnClickListener(new DialogActionListener(dialogManager, 9, firstSwitch));
+                    textView.setOnClickListener(new DialogClickListener(dialogManager, 21));
+                    dialogManager.show(builder);
+                    mainActivity.debugTapCount = 0;
+                }
+                return;
+            }
+            case 18: {
+                n = MainActivity.DEFAULT_CONST;
+                // Screens 9 and 10 both open the document with null, after the layout has been
+                // updated for the new screen.
+                mainActivity.currentScreen = 9;
+                mainActivity.updateLayout();
+                mainActivity.openDocument(null);
+                return;
+            }
+            case 19: {
+                n = MainActivity.DEFAULT_CONST;
+                mainActivity.requestPermission(103);
+                return;
+            }
+            case 20: {
+                n = MainActivity.DEFAULT_CONST;
+                // Each info case passes an icon, a title and a text resource to the same dialog.
+                DialogManager.getInstance().showInfo(mainActivity, 2131231090, 2131886457, 2131886456);
+                return;
+            }
+            case 21: {
+                n = MainActivity.DEFAULT_CONST;
+                DialogManager.getInstance().showInfo(mainActivity, 2131231094, 2131886455, 2131886454);
+                return;
+            }
+            case 22: {
+                n = MainActivity.DEFAULT_CONST;
+                DialogManager.getInstance().showInfo(mainActivity, 2131231093, 2131886463, 2131886462);
+                return;
+            }
+            case 23: {
+                n = MainActivity.DEFAULT_CONST;
+                DialogManager.getInstance().showInfo(mainActivity, 2131231091, 2131886459, 2131886458);
+                return;
+            }
+            case 24: {
+                n = MainActivity.DEFAULT_CONST;
+                DialogManager.getInstance().showInfo(mainActivity, 2131231095, 2131886465, 2131886464);
+                return;
+            }
+            case 25: {
+                n = MainActivity.DEFAULT_CONST;
+                DialogManager.getInstance().showInfo(mainActivity, 2131231092, 2131886461, 2131886460);
+                return;
+            }
+            case 26: {
+                n = MainActivity.DEFAULT_CONST;
+                mainActivity.goBack(false);
+                return;
+            }
+            case 27: {
+                n = MainActivity.DEFAULT_CONST;
+                mainActivity.currentScreen = 10;
+                mainActivity.updateLayout();
+                mainActivity.openDocument(null);
+                return;
+            }
+            case 28: {
+                n = MainActivity.DEFAULT_CONST;
+                mainActivity.openFileChooser();
+                return;
+            }
+            default: {
+                n = MainActivity.DEFAULT_CONST;
+                mainActivity.requestPermission(102);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.listeners2;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import app.callbacks.ExportDoneMessage;
+import app.dispatch.TaskRunnable2;
+import app.util.FileUtils;
+import ru.quavilio.simplepdfreader.customview.PdfMetaEditor;
+import ru.quavilio.simplepdfreader.model.PdfMetaData;
+
+/**
+ * Writes one metadata entry into the open document, saves over the same path, then refreshes the
+ * stored hash and size.
+ */
+public final class MetaSaveThread extends Thread {
+    public final PdfMetaEditor editor;
+    public final PdfMetaData metaData;
+
+    public MetaSaveThread(PdfMetaEditor editor, PdfMetaData metaData) {
+        super();
+        this.editor = editor;
+        this.metaData = metaData;
+    }
+
+    @Override
+    public void run() {
+        final PdfMetaEditor editor = this.editor;
+        // The cast assumes the editor's context is an Activity; UI updates are skipped once it is
+        // finishing.
+        if (editor.getContext() != null && !((Activity) editor.getContext()).isFinishing())
+            ((Activity) editor.getContext())
+                    .runOnUiThread(new TaskRunnable2(14, this));
+        // The hash is read before saving so the finish message can still find the entry under its
+        // old key.
+        final String old_sha1 = editor.pdfFile.getSha1();
+        final PdfMetaData metadata = metaData;
+        final String oldPath = editor.pdfFile.getPath();
+        editor.pdfiumCore.setMetaText(editor.document, metadata.getKey(), metadata.getValue());
+        // Saves to the path the document was opened from, replacing the file in place.
+        editor.pdfiumCore.save(editor.document, oldPath);
+        // The contents changed, so hash and size must be recomputed from the saved file.
+        final String newSha1 = FileUtils.computeSha1(new File(oldPath));
+        editor.pdfFile.setSha1(newSha1);
+        editor.pdfFile.setSize(new File(oldPath).length());
+        editor.pdfFile.updateMetaData(metadata);
+        if (editor.getContext() != null && !((Activity) editor.getContext()).isFinishing())
+            ((Activity) editor.getContext())
+                    .runOnUiThread(new ExportDoneMessage(this, 3, old_sha1));
+    }
+}

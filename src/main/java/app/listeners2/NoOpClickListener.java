@@ -1,0 +1,13 @@
+package app.listeners2;
+
+import android.view.View;
+
+/**
+ * Consumes clicks without doing anything, for example so taps do not pass through.
+ */
+public final class NoOpClickListener implements View.OnClickListener {
+    @Override 
+    public void onClick(View v) {
+        // Intentionally does nothing.
+    }
+}

@@ -1,0 +1,250 @@
+package app.listeners2;
+
+import C1.G_2;
+
+import app.core.DialogManager;
+import app.core.MenuActionListener;
+import app.core.PdfLibrary;
+
+import app.dispatch.ActionListener;
+
+import app.download.TextSelectView;
+
+import app.files.FileUtils;
+
+import app.listeners.DialogClickListener;
+import app.listeners.MainUiActions;
+
+import app.pdf.list.BookmarkAdapter;
+import app.pdf.list.MixedItemAdapter;
+import app.pdf.list.PdfPrintAdapter;
+import app.pdf.list.QuoteAdapter;
+import app.pdf.list.SectionsAdapter;
+
+import android.content.Context;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import f.c_2;
+
+import ru.quavilio.pdfviewer.PdfView;
+import ru.quavilio.simplepdfreader.R;
+import ru.quavilio.simplepdfreader.activity.MainActivity;
+import ru.quavilio.simplepdfreader.customview.PdfSearchHistoryView;
+import ru.quavilio.simplepdfreader.customview.PdfViewer;
+import ru.quavilio.simplepdfreader.model.PdfFile3;
+
+/**
+ * One listener class for several popup items; mode picks the action. Every branch dismisses the
+ * popup first, so the menu closes even when the action then does nothing.
+ */
+public final class PopupActionListener implements View.OnClickListener {
+    public final PopupWindow window;
+    public final PdfViewer viewer;
+    public final int mode;
+
+    public PopupActionListener(PdfViewer pdfViewer, PopupWindow popupWindow, int mode) {
+        this.mode = mode;
+        this.viewer = pdfViewer;
+        this.window = popupWindow;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PdfViewer pdfViewer = viewer;
+        PopupWindow popupWindow = window;
+        switch (this.mode) {
+            case 0: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                pdfViewer.getClass();
+                popupWindow.dismiss();
+                // Tab 1 holds bookmarks and tab 2 holds quotes; on any other tab, clearing does
+                // nothing. A group index of -1 means no group is loaded for this document.
+                if (pdfViewer.tabLayout.getSelectedTabPosition() == 1) {
+                    if (pdfViewer.bookmarkGroupIndex != -1) {
+                        PdfLibrary.getInstance().bookmarks.get(pdfViewer.bookmarkGroupIndex).removeAll();
+                        pdfViewer.bookmarkEmptyView.setVisibility(8);
+                        SectionsAdapter sectionsAdapter = pdfViewer.pagerAdapter;
+                        BookmarkAdapter bookmarkAdapter = sectionsAdapter.resultsAdapter;
+                        // The adapter's list is cleared and refreshed separately from the library,
+                        // so both must be emptied or the list would show stale rows.
+                        bookmarkAdapter.items.clear();
+                        bookmarkAdapter.d();
+                        // Asks the pager to re-check page 1 for its empty placeholder.
+                        sectionsAdapter.f(1, "CHECK_PLACEHOLDER");
+                        return;
+                    }
+                    return;
+                }
+                if (pdfViewer.tabLayout.getSelectedTabPosition() != 2 || pdfViewer.quoteGroupIndex == -1) {
+                    return;
+                }
+                PdfLibrary.getInstance().quotes.get(pdfViewer.quoteGroupIndex).removeAll();
+                SectionsAdapter sectionsAdapter2 = pdfViewer.pagerAdapter;
+                QuoteAdapter quoteAdapter = sectionsAdapter2.searchAdapter;
+                quoteAdapter.quotes.clear();
+                quoteAdapter.d();
+                sectionsAdapter2.f(2, "CHECK_PLACEHOLDER");
+                PdfView pdfView = pdfViewer.pdfView;
+                ArrayList arrayList = pdfView.quoteViews;
+                // Quote overlays live as child views of the page view; each is removed, then the
+                // list cleared and the active quote reset so nothing points at a removed view.
+                Iterator it = arrayList.iterator();
+                while (it.hasNext()) {
+                    pdfView.removeView((TextSelectView) it.next());
+                }
+                arrayList.clear();
+                pdfView.activeQuoteView = null;
+                pdfView.redraw(false);
+                return;
+            }
+            case 1: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                pdfViewer.getClass();
+                popupWindow.dismiss();
+                pdfViewer.pagerAdapter.listAdapter.expandAll();
+                return;
+            }
+            case 2: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                pdfViewer.getClass();
+                popupWindow.dismiss();
+                pdfViewer.pagerAdapter.listAdapter.collapseAll();
+                return;
+            }
+            case 3: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                pdfViewer.getClass();
+                popupWindow.dismiss();
+                PdfFile3 pdfFile3 = pdfViewer.pdfFile;
+                if (pdfFile3 == null) {
+                    return;
+                }
+                MainUiActions mainUiActions = pdfViewer.host;
+                if (mainUiActions != null) {
+                    int activityConst = MainActivity.DEFAULT_CONST;
+                    mainUiActions.activity.handleFile(pdfFile3);
+                    return;
+                }
+                return;
+            }
+            case 4: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                pdfViewer.getClass();
+                popupWindow.dismiss();
+                if (pdfViewer.pdfFile == null) {
+                    return;
+                }
+                Context context = pdfViewer.getContext();
+                String path = pdfViewer.pdfFile.getPath();
+                String filename = pdfViewer.pdfFile.getFilename();
+                // Printing happens only if the file still exists on disk; a missing file or
+                // missing print service is silently ignored.
+                if (new File(path).exists()) {
+                    PrintManager printManager = (PrintManager) context.getSystemService("print");
+                    if (printManager == null) {
+                        return;
+                    }
+                    PdfPrintAdapter pdfPrintAdapter = new PdfPrintAdapter(path, filename);
+                    // Print failures are swallowed, so the user gets no feedback if the print job
+                    // cannot start.
+                    try {
+                        printManager.print("Document", pdfPrintAdapter, new PrintAttributes.Builder().build());
+                        return;
+                    } catch (Exception ignored) {
+                        return;
+                    }
+                }
+                return;
+            }
+            case 5: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                pdfViewer.getClass();
+                popupWindow.dismiss();
+                MainUiActions mainUiActions2 = pdfViewer.host;
+                if (mainUiActions2 != null) {
+                    int activityConst = MainActivity.DEFAULT_CONST;
+                    mainUiActions2.activity.handleMenu();
+                    return;
+                }
+                return;
+            }
+            case 6: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                pdfViewer.getClass();
+                popupWindow.dismiss();
+                if (pdfViewer.bookmarkIndex == -1) {
+                    return;
+                }
+                PdfLibrary.getInstance().searchHistory.get(pdfViewer.bookmarkIndex).clear();
+                PdfSearchHistoryView pdfSearchHistoryView = pdfViewer.searchHistoryView;
+                ArrayList arrayList2 = new ArrayList();
+                pdfSearchHistoryView.historyList.setAdapter(new MixedItemAdapter(arrayList2, new ActionListener(5, pdfSearchHistoryView)));
+                pdfSearchHistoryView.updateVisibility();
+                return;
+            }
+            case 7: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                pdfViewer.getClass();
+                popupWindow.dismiss();
+                if (pdfViewer.pdfFile == null) {
+                    return;
+                }
+                // Temporary files are saved to the location resolved from their filename rather
+                // than their current path; if that location cannot be resolved, nothing is saved.
+                if (pdfViewer.isTempFile()) {
+                    String filename2 = pdfViewer.pdfFile.getFilename();
+                    File file = FileUtils.getFile(pdfViewer.getContext(), filename2);
+                    if (file != null) {
+                        new DocumentSaveTask(pdfViewer, pdfViewer.pdfView, file.getAbsolutePath(), file.getName(), pdfViewer.pdfFile.getSha1(), false, false).start();
+                        return;
+                    }
+                    return;
+                }
+                new DocumentSaveTask(pdfViewer, pdfViewer.pdfView, pdfViewer.pdfFile.getPath(), pdfViewer.pdfFile.getFilename(), pdfViewer.pdfFile.getSha1(), false, false).start();
+                return;
+            }
+            default: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                pdfViewer.getClass();
+                popupWindow.dismiss();
+                if (pdfViewer.pdfFile == null) {
+                    return;
+                }
+                DialogManager dialogManager = DialogManager.getInstance();
+                Context context2 = pdfViewer.getContext();
+                String path2 = pdfViewer.pdfFile.getPath();
+                String filename3 = pdfViewer.pdfFile.getFilename();
+                dialogManager.dismiss();
+                G_2 materialAlertDialogBuilder = new G_2(context2);
+                View inflate = LayoutInflater.from(context2).inflate(R.layout.dialog_rename, null, false);
+                ((c_2) materialAlertDialogBuilder.b).n = inflate;
+                TextView textView = (TextView) inflate.findViewById(R.id.rename_cancel);
+                TextView textView2 = (TextView) inflate.findViewById(R.id.rename_rename);
+                // The folder is the path up to the last slash. A path with no slash would make
+                // lastIndexOf return -1 and substring throw.
+                String substring = path2.substring(0, path2.lastIndexOf("/"));
+                TextView textView3 = (EditText) inflate.findViewById(R.id.rename_file_name);
+                // Only a trailing ".pdf" is stripped for editing, e.g. "report.pdf" becomes
+                // "report". indexOf cuts at the first ".pdf", so "a.pdf.pdf" becomes "a".
+                if (filename3.endsWith(".pdf")) {
+                    filename3 = filename3.substring(0, filename3.indexOf(".pdf"));
+                }
+                textView3.setText(filename3);
+                textView.setOnClickListener(new MenuActionListener(dialogManager, 6));
+                textView2.setOnClickListener(new DialogClickListener(dialogManager, textView3, substring, 6));
+                dialogManager.show(materialAlertDialogBuilder);
+                return;
+            }
+        }
+    }
+}

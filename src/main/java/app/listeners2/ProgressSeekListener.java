@@ -1,0 +1,63 @@
+package app.listeners2;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import ru.quavilio.simplepdfreader.R;
+import ru.quavilio.simplepdfreader.customview.PdfViewer;
+
+/**
+ * Mode 0 drives page navigation on a PdfViewer; any other mode updates a brightness percentage
+ * label. The target must be the matching type or the cast throws.
+ */
+public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+    public final View target;
+    public final int mode;
+
+    public ProgressSeekListener(View view, int mode) {
+        this.mode = mode;
+        this.target = view;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        View view = target;
+        switch (this.mode) {
+            case 0:
+                PdfViewer pdfViewer = (PdfViewer) view;
+                // Pages are 0-based internally, so page index 0 of 10 shows "1 / 10".
+                pdfViewer.pageIndicator.setText((pdfViewer.currentPage + 1) + " / " + pdfViewer.totalPages);
+                return;
+            default:
+                TextView textView = (TextView) view;
+                textView.setText(textView.getContext().getString(R.string.brightness_progress, progress + "%"));
+                return;
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+        int currentMode = this.mode;
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        View view = target;
+        switch (this.mode) {
+            case 0:
+                ((PdfViewer) view).pdfView.jumpTo(seekBar.getProgress(), false);
+                return;
+            default:
+                TextView textView = (TextView) view;
+                textView.setText(textView.getContext().getString(R.string.brightness_progress, seekBar.getProgress() + "%"));
+                return;
+        }
+    }
+
+    private final void releaseBar(SeekBar seekBar) {
+    }
+
+    private final void resetBar(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,77 @@
+package app.listeners2;
+
+import android.view.View;
+
+import app.core.DialogManager;
+import app.core.PdfLibrary;
+import app.download.TextSelectView;
+
+import app.utils.ViewBinder;
+
+import ru.quavilio.simplepdfreader.customview.PdfViewer;
+import ru.quavilio.simplepdfreader.model.Quote2;
+
+/**
+ * Actions for a selected text or quote overlay. Most branches clear the selection afterwards;
+ * delete returns early and skips that.
+ */
+public final class QuoteViewActionListener implements View.OnClickListener {
+
+    public final PdfViewer viewer;
+    public final int mode;
+    public final TextSelectView quoteView;
+
+    public QuoteViewActionListener(PdfViewer pdfViewer, TextSelectView textSelectView, int mode) {
+        this.mode = mode;
+        this.viewer = pdfViewer;
+        this.quoteView = textSelectView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TextSelectView textSelectView = this.quoteView;
+        PdfViewer pdfViewer = this.viewer;
+        switch (mode) {
+            case 0:
+                // Editing opens only if the quote is found in the current group. Otherwise the
+                // selection is just cleared; on success the break also clears it, below the
+                // switch.
+                if (pdfViewer.quoteGroupIndex != -1) {
+                    Quote2.QuoteData findQuoteData = PdfLibrary.getInstance().quotes.get(pdfViewer.quoteGroupIndex).findQuoteData(textSelectView.getQuoteId());
+                    if (findQuoteData != null) {
+                        DialogManager.getInstance().showEditQuote(pdfViewer.getContext(), findQuoteData);
+                        break;
+                    }
+                }
+                pdfViewer.pdfView.clearSelection();
+                return;
+            case 1: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                ViewBinder.copyText(pdfViewer.getContext(), textSelectView.getSelectedText());
+                break;
+            }
+            case 2: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                ViewBinder.openWebQuery(pdfViewer.getContext(), "https://www.google.com/search?q=", textSelectView.getSelectedText());
+                break;
+            }
+            case 3: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                ViewBinder.openWebQuery(pdfViewer.getContext(), "https://translate.google.com/?text=", textSelectView.getSelectedText());
+                break;
+            }
+            case 4: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                ViewBinder.shareText(pdfViewer.getContext(), textSelectView.getSelectedText());
+                break;
+            }
+            default: {
+                int defaultConst = PdfViewer.DEFAULT_CONST;
+                pdfViewer.getClass();
+                pdfViewer.removeQuote2(textSelectView.getQuoteId());
+                return;
+            }
+        }
+        pdfViewer.pdfView.clearSelection();
+    }
+}

@@ -1,0 +1,322 @@
+package app.pdf.list;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import io.github.obriza.androidfilepicker.ui.FilePickerActivity;
+import io.github.obriza.colorpickerview.ColorPickerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import m.M0_2;
+
+import ru.quavilio.pdfium.common.DocBookmark;
+import ru.quavilio.simplepdfreader.activity.MainActivity;
+import ru.quavilio.simplepdfreader.customview.PdfMetaEditor;
+import ru.quavilio.simplepdfreader.customview.PdfSearchHistoryView;
+import ru.quavilio.simplepdfreader.customview.PdfViewer;
+import ru.quavilio.simplepdfreader.model.Bookmark2;
+import ru.quavilio.simplepdfreader.model.PdfFolder;
+import ru.quavilio.simplepdfreader.model.PdfMetaData;
+import ru.quavilio.simplepdfreader.model.Quote2;
+
+import app.core.AppHelper;
+import app.core.DialogButtonListener;
+import app.core.DialogManager;
+import app.core.PdfLibrary;
+import app.dispatch.ActionListener;
+import app.filepicker.ui.FileItemHolder;
+import app.filepicker.ui.FileListAdapter;
+import app.listeners.ActivityPresenter;
+import app.listeners.DelayedAction;
+import app.listeners.DialogClickListener;
+import app.listeners.LibraryEventListener;
+import app.listeners.PdfActionListener;
+import app.listeners2.DateSetListener;
+import app.listeners2.ViewerHolder;
+import app.util.pair.StringPair;
+
+/**
+ * Click handler for many list rows; actionType selects both the expected owner type and the
+ * expected payload type, and a mismatch fails with ClassCastException.
+ */
+public final class DialogActionListener implements View.OnClickListener {
+
+    public final int actionType;
+    public final Object payload;
+    public final Object owner;
+
+    public DialogActionListener(Object owner, int actionType, Object payload) {
+        this.actionType = actionType;
+        this.owner = owner;
+        this.payload = payload;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (actionType) {
+            // Bookmark row: switch to mode 0 and close the panels before jumping to the saved
+            // page.
+            case 0: {
+                OwnerRefHolder ownerRefHolder = (OwnerRefHolder) owner;
+                PdfViewer viewer = ownerRefHolder.owner.viewerHolder.viewer;
+                viewer.switchMode(0);
+                viewer.closePanels(true);
+                viewer.goToPage(((Bookmark2.BookmarkData) payload).getPageNum());
+                break;
+            }
+            case 1: {
+                ViewerHolder viewerHolder = (ViewerHolder) ((ActionListener) owner).target;
+                PdfViewer viewer = viewerHolder.viewer;
+                viewer.switchMode(0);
+                viewer.closePanels(true);
+                viewer.bookmarkMode = true;
+                viewer.bookmarkLayout.setVisibility(View.VISIBLE);
+                // Locate the clicked bookmark in the document's bookmark list by page and title
+                int index = 0;
+                for (int j = 0; j < viewer.docBookmarks.size(); j++) {
+                    DocBookmark bookmark = (DocBookmark) viewer.docBookmarks.get(j);
+                    DocBookmark clicked = (DocBookmark) payload;
+                    // A match needs both the page index and the title to agree; the first match
+                    // wins.
+                    if (bookmark.getPageIdx() == clicked.getPageIdx() && bookmark.getTitle().equals(clicked.getTitle())) {
+                        index = j;
+                        break;
+                    }
+                }
+                viewer.selectBookmark(index);
+                break;
+            }
+            case 2: {
+                PdfActionListener pdfActionListener = (PdfActionListener) owner;
+                String path = (String) payload;
+
+                // Kind 6 removes the path from the directory filter; any other kind removes it
+                // from the exclude list.
+                switch (pdfActionListener.kind) {
+                    case 6:
+                        MainActivity activity = pdfActionListener.activity;
+                        PathListAdapter dirFilterAdapter = activity.dirFilterAdapter;
+
+                        ArrayList dirFilterList = dirFilterAdapter.paths;
+                        int dirPos = dirFilterList.indexOf(path);
+                        // The adapter's list and the library's list are kept apart, so both are
+                        // updated; the adapter is told which row was removed.
+                        if (dirPos != -1) {
+                            dirFilterList.remove(dirPos);
+                            dirFilterAdapter.h(dirPos);
+                        }
+
+                        PdfLibrary dirInstance = PdfLibrary.getInstance();
+                        ArrayList scanList = dirInstance.dirFilterList;
+                        // Saving happens only when the path was actually in the stored list.
+                        if (scanList.contains(path)) {
+                            scanList.remove(path);
+                            AppHelper.getInstance().saveFileScanFilterList(scanList);
+                        }
+
+                        activity.updateFilterState();
+                        break;
+                    default:
+                        MainActivity activity2 = pdfActionListener.activity;
+                        PathListAdapter excludeAdapter = activity2.excludeAdapter;
+
+                        ArrayList excludeFilterList = excludeAdapter.paths;
+                        int excludePos = excludeFilterList.indexOf(path);
+                        if (excludePos != -1) {
+                            excludeFilterList.remove(excludePos);
+                            excludeAdapter.h(excludePos);
+                        }
+
+                        PdfLibrary excludeInstance = PdfLibrary.getInstance();
+                        ArrayList excludeList = excludeInstance.excludeList;
+                        if (excludeList.contains(path)) {
+                            excludeList.remove(path);
+                            AppHelper.getInstance().saveFileScanExcludeList(excludeList);
+                        }
+
+                        activity2.updateFilterState();
+                        break;
+                }
+                break;
+            }
+            case 3: {
+                PdfMetaEditor editor = (PdfMetaEditor) ((ActionListener) owner).target;
+                PdfMetaData data = (PdfMetaData) payload;
+                // Date keys open a date picker; "Trapped" gets a choice spinner; any other key
+                // gets a free-text editor.
+                if (!data.getKey().equals("ModDate") && !data.getKey().equals("CreationDate")) {
+                    if (data.getKey().equals("Trapped")) {
+                        DialogManager dialogs = DialogManager.getInstance();
+                        Context context = editor.getContext();
+                        // Any dialog already open is dismissed before the new one is built.
+                        dialogs.dismiss();
+                        C1.G_2 builder = new C1.G_2(context);
+                        View dialogView = LayoutInflater.from(context).inflate(2131492926, null, false);
+                        ((f.c_2) builder.b).n = dialogView;
+                        TextView keyText = dialogView.findViewById(2131297066);
+                        TextView cancelButton = dialogView.findViewById(2131297116);
+                        TextView applyButton = dialogView.findViewById(2131297133);
+                        Spinner valueSpinner = dialogView.findViewById(2131296974);
+                        keyText.setText(data.getKey());
+                        cancelButton.setOnClickListener(new DialogButtonListener(dialogs, 4));
+                        applyButton.setOnClickListener(new DialogClickListener(dialogs, valueSpinner, data, 5));
+                        // Exactly "True" selects entry 0; any other value selects entry 1.
+                        valueSpinner.setSelection(!data.getValue().equals("True") ? 1 : 0);
+                        dialogs.showDialog(builder);
+                    } else {
+                        DialogManager dialogs = DialogManager.getInstance();
+                        Context context = editor.getContext();
+                        dialogs.dismiss();
+                        C1.G_2 builder = new C1.G_2(context);
+                        View dialogView = LayoutInflater.from(context).inflate(2131492927, null, false);
+                        ((f.c_2) builder.b).n = dialogView;
+                        EditText valueEdit = dialogView.findViewById(2131296557);
+                        TextView keyText = dialogView.findViewById(2131297066);
+                        TextView cancelButton = dialogView.findViewById(2131297116);
+                        TextView applyButton = dialogView.findViewById(2131297133);
+                        keyText.setText(data.getKey());
+                        cancelButton.setOnClickListener(new DialogButtonListener(dialogs, 7));
+                        applyButton.setOnClickListener(new DialogClickListener(dialogs, valueEdit, data, 7));
+                        valueEdit.setText(data.getValue());
+                        dialogs.showDialog(builder);
+                    }
+                } else {
+                    // The picker starts at the current date, and the current hour and minute are
+                    // handed to DateSetListener.
+                    Calendar calendar = Calendar.getInstance();
+                    int year = calendar.get(Calendar.YEAR);
+                    int month = calendar.get(Calendar.MONTH);
+                    int day = calendar.get(Calendar.DAY_OF_MONTH);
+                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                    int minute = calendar.get(Calendar.MINUTE);
+                    new DatePickerDialog(editor.getContext(), new DateSetListener(editor, data, hour, minute), year, month, day).show();
+                }
+                break;
+            }
+            case 4: {
+                LibraryEventListener libraryListener = ((PdfSectionAdapter) ((AppHelper) owner).wrapped).listener;
+                // Without a library listener the folder click does nothing.
+                if (libraryListener != null) {
+                    PdfFolder folder = (PdfFolder) payload;
+                    MainActivity activity = libraryListener.activity;
+                    String dirName = folder.getDirName();
+
+                    // currentFolder is set before the view switches, and showFolderPath reads it
+                    // back.
+                    activity.currentFolder = dirName;
+                    activity.prepareFolderOpen();
+                    activity.currentView = 5;
+                    activity.applyCurrentView();
+                    activity.showFolderPath(activity.currentFolder);
+
+                    PdfFileAdapter folderAdapter = activity.getFolderAdapter();
+                    folderAdapter.setItems(folder.getChildren());
+
+                    activity.recentList.setAdapter(folderAdapter);
+                }
+                break;
+            }
+            case 5: {
+                ActionListener actionListener = (ActionListener) owner;
+                PdfSearchHistoryView searchHistory = (PdfSearchHistoryView) actionListener.target;
+                String query = (String) payload;
+
+                H0.l_2 searchListener = searchHistory.viewerListener;
+                // Only runs the search when the history view has a viewer listener; focus is
+                // cleared from the search field first.
+                if (searchListener != null) {
+                    PdfViewer viewerV2 = (PdfViewer) searchListener.a;
+                    viewerV2.searchEditText.clearFocus();
+                    viewerV2.startSearch(query, false);
+                }
+                break;
+            }
+            case 6: {
+                OwnerHolder ownerHolder = (OwnerHolder) owner;
+                PdfViewer viewer = ownerHolder.owner.viewerHolder.viewer;
+                viewer.switchMode(0);
+                viewer.closePanels(true);
+                viewer.goToPage(((Quote2.QuoteData) payload).getPageNum());
+                break;
+            }
+            case 7: {
+                FileItemHolder itemHolder = (FileItemHolder) owner;
+                ActionListener listener = (ActionListener) payload;
+
+                // Adapter position of the clicked row, used to look up its path string.
+                int position = itemHolder.b();
+
+                FilePickerActivity activity3 = (FilePickerActivity) listener.target;
+                FileListAdapter adapter = activity3.A;
+
+                StringPair item = (StringPair) adapter.items.get(position);
+                String s = item.second;
+                File file = new File(s);
+
+                // Hands the file to the activity 150 ms later on the main thread instead of during
+                // the click.
+                new Handler(Looper.getMainLooper()).postDelayed(new F.n_2(activity3, 8, file), 150);
+                break;
+            }
+            case 8: {
+                DialogManager dialogs = (DialogManager) owner;
+                T3.b_2 pickerMessenger = (T3.b_2) payload;
+
+                int selectedColor = ((ColorPickerView) pickerMessenger.b).getColor();
+                ActivityPresenter presenter = dialogs.presenter;
+                if (presenter != null) {
+                    MainActivity activity = presenter.activity;
+                    // A 100x100 swatch filled with the chosen color is shown as the author color
+                    // preview.
+                    Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                    new Canvas(bitmap).drawColor(selectedColor);
+                    activity.authorColorView.setImageBitmap(bitmap);
+                    AppHelper.getInstance().saveInt(selectedColor, "PREF_AUTHOR_COLOR");
+                    PdfSectionAdapter sections = activity.sectionAdapter;
+                    // All three section adapters are refreshed so every list shows the new color.
+                    sections.firstAdapter.refresh();
+                    sections.secondAdapter.refresh();
+                    sections.thirdAdapter.refresh();
+                }
+                // The dialog closes even when there is no presenter.
+                if (dialogs.currentDialog != null) {
+                    dialogs.currentDialog.dismiss();
+                }
+                break;
+            }
+            default: {
+                ActivityPresenter p = ((DialogManager) owner).presenter;
+                if (p != null) {
+                    boolean isChecked = ((M0_2) payload).isChecked();
+
+                    PdfLibrary instance = PdfLibrary.getInstance();
+                    instance.debugPro = isChecked;
+                    AppHelper.getInstance().saveBoolean("PREF_DEBUG_PRO", instance.debugPro);
+
+                    // Turning the flag off also clears the stored purchase and activation
+                    // preferences.
+                    if (!isChecked) {
+                        MainActivity activity = p.activity;
+                        AppHelper.getInstance().removePreference("PREF_BOUGHT_PRODUCTS");
+                        AppHelper.getInstance().removePreference("PREF_PRO_ACTIVATED");
+
+                        activity.runOnUiThread(new DelayedAction(activity, 4));
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

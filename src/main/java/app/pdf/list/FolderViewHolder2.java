@@ -1,0 +1,26 @@
+package app.pdf.list;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import r0.W_2;
+
+import ru.quavilio.simplepdfreader.R;
+
+/**
+ * Holds the folder row's title and container, looked up once when the row view is created.
+ */
+public final class FolderViewHolder2 extends W_2 {
+
+    public final LinearLayout container;
+    public final TextView title;
+    
+    public FolderViewHolder2(@NonNull View itemView) {
+        super(itemView);
+        title = itemView.findViewById(R.id.folderTitle);
+        container = itemView.findViewById(R.id.folderContainer);
+    }
+}

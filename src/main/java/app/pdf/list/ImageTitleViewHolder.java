@@ -1,0 +1,26 @@
+package app.pdf.list;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import r0.W_2;
+
+import ru.quavilio.simplepdfreader.R;
+
+/**
+ * Row with one title and one icon.
+ */
+public final class ImageTitleViewHolder extends W_2 {
+
+    public final TextView titleText;
+    public final ImageView iconView;
+    
+    public ImageTitleViewHolder(@NonNull View itemView) {
+        super(itemView);
+        titleText = itemView.findViewById(R.id.imageItemTitleText);
+        iconView = itemView.findViewById(R.id.imageItemIconImage);
+    }
+}

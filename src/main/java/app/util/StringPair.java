@@ -1,0 +1,15 @@
+package app.util;
+
+/**
+ * Immutable holder of two strings; either may be null.
+ */
+public final class StringPair {
+
+    public final String first;
+    public final String second;
+
+    public StringPair(String str1, String str2) {
+        this.first = str1;
+        this.second = str2;
+    }
+}

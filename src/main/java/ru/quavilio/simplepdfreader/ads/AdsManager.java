@@ -1,0 +1,337 @@
+package ru.quavilio.simplepdfreader.ads;
+
+import actions.ExportDoneMessage;
+
+import utils.FileUtils;
+
+import app.listeners.DelayedAction;
+import app.listeners.MainUiActions;
+
+import app.ads.callbacks.AdController;
+import app.ads.callbacks.AdsManagerTask;
+
+import tasks.TaskExecutor;
+
+import app.core.AppHelper;
+
+import toasts.ToastHelper;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.d;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+
+import ru.quavilio.simplepdfreader.activity.MainActivity;
+
+/**
+ * Lifecycle observer for the ads: resume replays ad events that arrived while paused, pause and
+ * destroy detach the listener and cancel pending timeouts.
+ */
+public class AdsManager implements d {
+
+    public final AdController adMobHelper; // Helper для AdMob
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    public final MainUiActions activityHolder;
+
+    public boolean adBlocked = false; // Флаг блокировки рекламы
+
+    public boolean adShowing = false; // Флаг, чтоб блочить повторное показывание
+
+    public @InterstitialType
+    int interstitialType = InterstitialType.NONE; // Интерстициал, который пытаемся показать
+
+    public @RewardedType
+    int rewardedType = RewardedType.NONE; // Ревард, который пытаемся показать
+
+    public final TaskExecutor listener = new TaskExecutor(10, this);
+
+    public final AdsManagerTask interstitialTimeout = new AdsManagerTask(this, 0);
+
+    public final AdsManagerTask rewardedTimeout = new AdsManagerTask(this, 1);
+
+    public AdsManager(MainActivity activity, MainUiActions activityHolder) {
+        this.activityHolder = activityHolder;
+        adMobHelper = new AdController(activity);
+        // The helper can already hold a listener, so this only attaches ours when none is set.
+        if (adMobHelper.listener == null) {
+            AdController.log("AdMob Helper listener attached");
+            adMobHelper.listener = listener;
+        }
+    }
+
+    /** Этот метод - физически показывает рекламу, если она есть в памяти */
+    @Override
+    public final void a(@NonNull LifecycleOwner owner) {
+        // Pause and stop set the helper listener to null, so it is attached again here before the
+        // pending events are replayed.
+        AdController helper = adMobHelper;
+        if (helper.listener == null) {
+            AdController.log("AdMob Helper listener attached");
+            helper.listener = listener;
+        }
+        AdController.log("AdMob onResume");
+        BaseAdView adView = helper.adView;
+        if (adView != null) {
+            adView.resume();
+            helper.adView.setAdListener(helper.bannerListener);
+        }
+        // Everything below runs only with a listener attached, because each step reaches this
+        // manager through the listener's owner.
+        TaskExecutor helperListener = helper.listener;
+        if (helperListener != null) {
+            AdView bannerView = helper.adView;
+            // A banner that loaded while paused is put in the container now; the old views are
+            // removed first so only one banner is shown.
+            if (bannerView != null && helper.bannerPending) {
+                AdsManager manager = (AdsManager) helperListener.owner;
+                MainActivity activity = manager.activityHolder.activity;
+                if (!activity.isFinishing()) {
+                    activity.bannerContainer.removeAllViews();
+                }
+                MainActivity bannerActivity = manager.activityHolder.activity;
+                if (!bannerActivity.isFinishing()) {
+                    bannerActivity.bannerContainer.addView(bannerView);
+                }
+                AdController.log("AdMob AdMob Banner showed");
+                helper.bannerPending = false;
+            }
+            // Each pending flag is cleared right after it is handled, so resuming a second time
+            // does not repeat the same menu action.
+            if (helper.interstitialClosedPending) {
+                ((AdsManager) helper.listener.owner).onInterstitialFinished();
+                helper.interstitialClosedPending = false;
+            }
+            if (helper.interstitialFailedPending) {
+                AdsManager manager = (AdsManager) helper.listener.owner;
+                // A failed load cancels the waiting timeout and hides the progress; without this
+                // the timeout would later run onInterstitialFinished a second time.
+                manager.handler.removeCallbacks(manager.interstitialTimeout);
+                manager.activityHolder.hideLoading();
+                manager.onInterstitialFinished();
+                helper.interstitialFailedPending = false;
+            }
+            if (helper.interstitialLoadedPending) {
+                helper.listener.onInterstitialLoaded();
+                helper.interstitialLoadedPending = false;
+            }
+            if (helper.rewardedPending) {
+                ((AdsManager) helper.listener.owner).onRewardedFinished(true);
+                helper.rewardedPending = false;
+            }
+            if (helper.rewardedFailedPending) {
+                AdsManager manager = (AdsManager) helper.listener.owner;
+                // Same rule for the rewarded ad: cancel its timeout first, then finish with no
+                // message.
+                manager.handler.removeCallbacks(manager.rewardedTimeout);
+                manager.activityHolder.hideLoading();
+                manager.onRewardedFinished(false);
+                helper.rewardedFailedPending = false;
+            }
+            if (helper.rewardedLoadedPending) {
+                helper.listener.onRewardedLoaded();
+                helper.rewardedLoadedPending = false;
+            }
+            // The reward is only handed out when a reward item is present, not on the flag alone.
+            if (helper.rewardItem != null && helper.rewardActionPending) {
+                helper.listener.onRewardAction();
+                helper.rewardActionPending = false;
+            }
+        }
+    }
+
+    @Override
+    public final void b(@NonNull LifecycleOwner owner) {
+        AdController helper = adMobHelper;
+        AdController.log("AdMob onPause");
+        BaseAdView adView = helper.adView;
+        if (adView != null) {
+            adView.pause();
+        }
+        if (helper.listener != null) {
+            AdController.log("AdMob Helper listener detached");
+            helper.listener = null;
+        }
+        helper.release();
+        handler.removeCallbacks(interstitialTimeout);
+        handler.removeCallbacks(rewardedTimeout);
+    }
+
+    @Override
+    public final void c(@NonNull LifecycleOwner owner) {
+        AdController helper = adMobHelper;
+        AdController.log("AdMob onCreate");
+        // The activity is held weakly; if it is already gone, the SDK is not initialized and no
+        // ads are prepared.
+        Activity activity = (Activity) helper.activityRef.get();
+        if (activity != null) {
+            AdController.initialize(activity);
+            helper.prepareAds(activity);
+        }
+    }
+
+    @Override
+    public final void e(@NonNull LifecycleOwner owner) {
+        AdController helper = adMobHelper;
+        AdController.log("AdMob onPause");
+        BaseAdView adView = helper.adView;
+        if (adView != null) {
+            adView.pause();
+        }
+        if (helper.listener != null) {
+            AdController.log("AdMob Helper listener detached");
+            helper.listener = null;
+        }
+    }
+
+    @Override
+    public final void f(@NonNull LifecycleOwner owner) {
+    }
+
+    @Override
+    public final void g(@NonNull LifecycleOwner owner) {
+    }
+
+    /** Показываем интерстициал указанного типа */
+    public final void showInterstitial(@InterstitialType int type, boolean showLoadOnly) {
+        // The type is stored first because every exit path ends in onInterstitialFinished, which
+        // reads it.
+        interstitialType = type;
+        // Если идёт показ рекламы или реклама отключена - переходим к дальнейшему действию
+        if (adShowing || adBlocked || FileUtils.hasProAccess() || FileUtils.isAdsRemoved()) {
+            onInterstitialFinished();
+            return;
+        }
+        // Если в памяти сохранена старая реклама - показуем
+        if ((Activity) adMobHelper.activityRef.get() != null && adMobHelper.interstitialAd != null) {
+            adMobHelper.showInterstitialAd();
+        } else {
+            // Иначе - грузим
+            if (showLoadOnly) {
+                // Если требуется - показываем прогресс
+                MainActivity activity = activityHolder.activity;
+                if (!activity.isFinishing()) activity.progressView.setVisibility(View.VISIBLE); // Показываем прогресс
+                adMobHelper.loadInterstitial();
+                // Запускаем таймаут ожидания рекламы. По факту - он вернёт в обычное состояние
+                handler.postDelayed(interstitialTimeout, 5000L);
+            } else {
+                // Иначе - переходим к дальнейшему действию
+                onInterstitialFinished();
+            }
+        }
+    }
+
+    /** Метод, вызываемый после того, как отработала реклама. Здесь происходит действие меню */
+    public final void onInterstitialFinished() {
+        // Runs the stored menu action once the ad is done; the type is reset to NONE at the end,
+        // so a second call does nothing.
+        @InterstitialType int action = interstitialType;
+        MainActivity activity = activityHolder.activity;
+        if (!activity.isFinishing()) {
+            if (action == InterstitialType.OPEN_DOC) {
+                if (activity.currentFile != null) {
+                    activity.closePdf();
+                    activity.setCurrentFile(null);
+                }
+            } else if (action == InterstitialType.CLOSE_DOC) {
+                if (activity.isFromIntent) {
+                    activity.isFromIntent = false;
+                    activity.reloadDocument();
+                    AdsManager adsManager = activity.adsManager;
+                    MainActivity bannerActivity = adsManager.activityHolder.activity;
+                    if (!bannerActivity.isFinishing()) {
+                        bannerActivity.bannerContainer.removeAllViews();
+                    }
+                    if (!adsManager.adShowing && !adsManager.adBlocked) {
+                        adsManager.adMobHelper.loadBanner();
+                    }
+                } else {
+                    if (activity.checkPermission) {
+                        activity.checkPermission = false;
+                        activity.reloadDocument();
+                    } else if (activity.isFromRecent) {
+                        activity.closeDocument();
+                        // Switches to view 5 before opening the file from the recent list.
+                        activity.currentView = 5;
+                        activity.updateViews();
+                        activity.openFile(activity.pendingFile);
+                        activity.isFromRecent = false;
+                    } else if (activity.hasStoragePermission) {
+                        activity.checkStorage();
+                    } else {
+                        activity.openDefault();
+                    }
+                }
+                // The saved path of the last open file is removed, so a closed document is not
+                // reopened on the next launch.
+                AppHelper.getInstance().removePreference("LAST_OPEN_FILEPATH");
+                activity.pdfViewer.saveState();
+                activity.currentFile = null;
+                activity.pdfViewer.resetAll();
+                // -1 is passed as the brightness when the document is closed.
+                FileUtils.setBrightness(activity, -1.0F);
+                if (((SharedPreferences) AppHelper.getInstance().preferences).contains("PREF_CURRENT_LIST")) {
+                    activity.viewPager.post(new DelayedAction(activity, 1));
+                }
+            }
+        }
+        interstitialType = InterstitialType.NONE;
+    }
+
+    // Реклама с вознаграждением
+
+    /** Показываем рекламу с вознаграждением */
+    public final void showRewarded() {
+        // Only one rewarded type exists, so every call sets the counter action.
+        rewardedType = RewardedType.AD_VIEW_COUNTER;
+        if (FileUtils.isAdsRemoved()) {
+            onRewardedFinished(false);
+        } else if (FileUtils.hasProAccess()) {
+            MainActivity activity = activityHolder.activity;
+            if (!activity.isFinishing()) ToastHelper.show(activity, 2131886285, 1);
+        } else {
+            // Если в памяти сохранена старая реклама - показуем
+            if ((Activity) adMobHelper.activityRef.get() != null && adMobHelper.rewardedAd != null) {
+                adMobHelper.showRewardedAd();
+            } else {
+                // Иначе - грузим
+                MainActivity activity = activityHolder.activity;
+                if (!activity.isFinishing()) activity.progressView.setVisibility(View.VISIBLE); // Показываем прогресс
+                // Each load is paired with a 5 second timeout that restores the normal state if no
+                // ad arrives.
+                adMobHelper.loadRewarded(true);
+                // Запускаем таймаут ожидания рекламы. По факту - он вернёт в обычное состояние
+                handler.postDelayed(rewardedTimeout, 5000L);
+            }
+        }
+    }
+
+    /** Метод, вызываемый после того, как отработала реклама. Здесь происходит действие меню */
+    public final void onRewardedFinished(boolean showMessage) {
+        // Only a finished view with showMessage true raises the counter; for example a stored
+        // value of 3 becomes 4 and "4" is shown half a second later.
+        @RewardedType int action = rewardedType;
+        Activity activity = activityHolder.activity;
+        if (!activity.isFinishing() && action == RewardedType.AD_VIEW_COUNTER) {
+            final int DEFAULT_CONST = MainActivity.DEFAULT_CONST;
+            if (showMessage) {
+                int ad_count = ((SharedPreferences) AppHelper.getInstance().preferences).getInt("PREF_AD_VIEW_COUNTER", 0) + 1;
+                AppHelper.getInstance().saveInt(ad_count, "PREF_AD_VIEW_COUNTER");
+                final String text = String.valueOf(ad_count);
+                (new Handler(Looper.getMainLooper())).postDelayed(
+                        new ExportDoneMessage(activity, 2, text), 500L);
+            }
+        }
+        rewardedType = RewardedType.NONE;
+    }
+
+}
