@@ -1,18 +1,18 @@
 package app.core;
 
-import app.listeners.ActivityPresenter;
+import app.listeners.ActivityActions;
 
 import app.pdf.list.FolderListAdapter;
 import app.pdf.list.PdfListAdapter;
 
-import app.result.ResultLauncher;
-
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,9 +20,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
-import com.google.android.gms.internal.play_billing.C_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import app.utils.FileUtils;
+import app.util2.FileUtils;
 
 import java.io.File;
 
@@ -62,7 +62,7 @@ public final class DialogActionListener implements View.OnClickListener {
             Activity activity = (Activity) this.target;
             if (activity.isFinishing()) return;
             b.dismiss();
-            C_2.B(activity, (ResultLauncher) this.arg1, (ResultLauncher) this.arg2, false);
+            requestStorageAccess(activity, (ActivityResultLauncher) this.arg1, (ActivityResultLauncher) this.arg2);
             return;
          }
          case 1 -> {
@@ -124,7 +124,7 @@ public final class DialogActionListener implements View.OnClickListener {
                PdfFile3 file = (PdfFile3) this.arg2;
                String filePath = file.getPath();
                File oldFile = new File(filePath);
-               if (!FileUtils.moveFile(oldFile, movedFile)) {
+               if (!FileUtils.renameFile(oldFile, movedFile)) {
                   if (b.presenter != null) {
                      b.presenter.showMessage(R.string.errorOperation);
                   }
@@ -135,7 +135,7 @@ public final class DialogActionListener implements View.OnClickListener {
                   b.presenter.showMessage(R.string.fileRenamed);
                }
                if (b.presenter != null) {
-                  ActivityPresenter presenter = b.presenter;
+                  ActivityActions presenter = b.presenter;
                   String absolutePath = movedFile.getAbsolutePath();
                   String name1 = movedFile.getName();
                   String absolutePath1 = oldFile.getAbsolutePath();
@@ -157,7 +157,7 @@ public final class DialogActionListener implements View.OnClickListener {
                      File preview = new File(fd, name2);
                      if (preview.exists()) {
                         File preview2 = new File(fd, name1);
-                        FileUtils.moveFile(preview, preview2);
+                        FileUtils.renameFile(preview, preview2);
                      }
                   }
                   // Each stored list (recent, bookmarks, all) is updated separately, and a tab is
@@ -172,8 +172,8 @@ public final class DialogActionListener implements View.OnClickListener {
                   }
                   // The recent list redraws the changed row directly, ahead of the remaining
                   // updates.
-                  if (presenter.activity.recentList.getAdapter() != null) {
-                     PdfListAdapter adapter = (PdfListAdapter) presenter.activity.recentList.getAdapter();
+                  if (presenter.activity.fileList.getAdapter() != null) {
+                     PdfListAdapter adapter = (PdfListAdapter) presenter.activity.fileList.getAdapter();
                      adapter.notifyFileChanged(absolutePath);
                   }
                   boolean result3 = PdfLibrary.getInstance().renameFile(absolutePath, name1, absolutePath1, "PREF_PDF_ALL_V3");
@@ -216,6 +216,18 @@ public final class DialogActionListener implements View.OnClickListener {
                return;
             }
          }
+      }
+   }
+
+   /**
+    * From Android 11 the all-files-access settings screen is opened through settingsLauncher;
+    * below it the storage permission is asked for through permissionLauncher.
+    */
+   private static void requestStorageAccess(Activity activity, ActivityResultLauncher settingsLauncher, ActivityResultLauncher permissionLauncher) {
+      if (Build.VERSION.SDK_INT >= 30) {
+         settingsLauncher.launch(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:" + activity.getPackageName())));
+      } else {
+         permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
       }
    }
 }

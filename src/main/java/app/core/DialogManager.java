@@ -1,17 +1,10 @@
 package app.core;
 
-import app.alert.AlertParams;
-import app.alert.AppAlertDialog;
-
-import app.dialog.AlertDialogBuilder;
-
-import app.listeners.ItemClickListener;
+import app.listeners.ActivityActions;
 
 import app.pdf.list.IndexedClickListener;
 
-import app.result.ResultHandler;
-
-import app.views.ViewLookup;
+import app.views.ViewBinder;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,6 +22,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import ru.quavilio.simplepdfreader.R;
@@ -43,7 +38,7 @@ import ru.quavilio.simplepdfreader.model.Quote2;
 public final class DialogManager {
     public static volatile DialogManager instance;
 
-    public ItemClickListener presenter = null;
+    public ActivityActions presenter = null;
 
     /**
      * Double-checked locking; it relies on instance being volatile so a second thread never sees a
@@ -62,7 +57,7 @@ public final class DialogManager {
         return result;
     }
 
-    public AppAlertDialog currentDialog = null;
+    public AlertDialog currentDialog = null;
 
     /**
      * Safe to call repeatedly: with no current dialog it returns at once, and afterwards the field
@@ -88,7 +83,7 @@ public final class DialogManager {
      * Replaces currentDialog before showing, so a later dismiss() targets this dialog even when
      * show fails.
      */
-    public final void show(AlertDialogBuilder builder) {
+    public final void show(AlertDialog.Builder builder) {
         currentDialog = builder.create();
         try {
             currentDialog.show();
@@ -114,14 +109,13 @@ public final class DialogManager {
 
         dismiss();
 
-        final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        AlertParams params = (AlertParams) builder.params;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Not cancelable, so back or an outside tap cannot close it; only the two buttons do.
-        params.cancelable = false;
+        builder.setCancelable(false);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.dialog_input, null, false);
-        params.view = dialogView;
+        builder.setView(dialogView);
 
         TextView cancelBtn = dialogView.findViewById(R.id.cancelBtn);
         TextView saveBtn = dialogView.findViewById(R.id.saveBtn);
@@ -142,22 +136,22 @@ public final class DialogManager {
 
         // id of the first view that is missing from the layout
         int missingId = R.id.imageView;
-        AppCompatImageView iv = (AppCompatImageView) ViewLookup.findChildViewById(dialogView, R.id.imageView);
+        AppCompatImageView iv = (AppCompatImageView) ViewBinder.findChildViewById(dialogView, R.id.imageView);
         if(iv != null) {
             missingId = R.id.saveBtn;
-            TextView okBtn = (TextView) ViewLookup.findChildViewById(dialogView, R.id.saveBtn);
+            TextView okBtn = (TextView) ViewBinder.findChildViewById(dialogView, R.id.saveBtn);
             if(okBtn != null) {
                 missingId = R.id.tvTitle;
-                TextView tvTitle = (TextView) ViewLookup.findChildViewById(dialogView, R.id.tvTitle);
+                TextView tvTitle = (TextView) ViewBinder.findChildViewById(dialogView, R.id.tvTitle);
                 if(tvTitle != null) {
                     missingId = R.id.tvText;
-                    TextView tvText = (TextView) ViewLookup.findChildViewById(dialogView, R.id.tvText);
+                    TextView tvText = (TextView) ViewBinder.findChildViewById(dialogView, R.id.tvText);
                     if(tvText != null) {
                         // Assumes the layout root is a LinearLayout; any other root fails with
                         // ClassCastException.
                         LinearLayout layout = (LinearLayout) dialogView;
-                        AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                        ((AlertParams) builder.params).view = layout;
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setView(layout);
 
                         tvTitle.setText(titleRes);
                         tvText.setText(textRes);
@@ -200,17 +194,17 @@ public final class DialogManager {
      * yesListener and noListener both go to the confirm button's listener; cancel only closes the
      * dialog.
      */
-    public final void showConfirmDialog(Activity activity, ResultHandler yesListener, ResultHandler noListener) {
+    public final void showConfirmDialog(Activity activity, ActivityResultLauncher yesListener, ActivityResultLauncher noListener) {
         if(activity.isFinishing())
             return;
 
         dismiss();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.dialog_confirm, null, false);
-        ((AlertParams) builder.params).view = dialogView;
+        builder.setView(dialogView);
 
         TextView cancelBtn = dialogView.findViewById(R.id.cancelBtn);
         TextView yesBtn = dialogView.findViewById(R.id.saveBtn);
@@ -223,11 +217,11 @@ public final class DialogManager {
     public final void showNewNoteDialog(Context context) {
         dismiss();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_new_note, null, false);
-        ((AlertParams) builder.params).view = dialogView;
+        builder.setView(dialogView);
 
         final EditText edtNote = dialogView.findViewById(R.id.edtNoteNew);
         TextView cancelBtn = dialogView.findViewById(R.id.cancelBtn);
@@ -245,11 +239,11 @@ public final class DialogManager {
         // later.
         int quoteId = quote.getId();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_edit_quote, null, false);
-        ((AlertParams) builder.params).view = dialogView;
+        builder.setView(dialogView);
 
         final EditText edtNote = dialogView.findViewById(R.id.edtNote);
         TextView cancelBtn = dialogView.findViewById(R.id.cancelBtn);
@@ -266,11 +260,11 @@ public final class DialogManager {
 
         final int bookmarkId = bookmark.getId();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_edit_bookmark, null, false);
-        ((AlertParams) builder.params).view = dialogView;
+        builder.setView(dialogView);
 
         EditText edtNote = dialogView.findViewById(R.id.edtBookmark);
         TextView cancelBtn = dialogView.findViewById(R.id.cancelBtn);

@@ -91,12 +91,12 @@ public final class InputConfirmListener implements View.OnClickListener {
                      // 0: open the file, 1: convert to images, 2: edit metadata
                      switch (mainActivity.pendingAction) {
                         case 0 -> {
-                           PdfFile3 currentFile = mainActivity.pendingFile;
+                           PdfFile3 currentFile = mainActivity.currentFile;
                            if (currentFile == null) {
                               Toast.makeText(mainActivity.getApplicationContext(), R.string.errorCantLoadPdf, Toast.LENGTH_LONG).show();
                               mainActivity.closeViewer(false);
                            } else {
-                              mainActivity.pdfViewer.loadFile(currentFile, filename);
+                              mainActivity.pdfViewer.openDocument(currentFile, filename);
                            }
                         }
                         case 1 -> {

@@ -1,12 +1,12 @@
 package app.core;
 
-import app.dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
-import app.di.Injector;
+import injection.Injector;
 
 import app.pdf.list.PdfSectionAdapter;
 
-import app.prefs.PrefKeys;
+import app.common.PrefKeys;
 
 import android.view.View;
 import android.widget.Toast;
@@ -36,7 +36,7 @@ public final class MenuActionListener implements View.OnClickListener {
          case 0 -> {
             // These cases close currentDialog directly instead of calling dismiss, and do nothing
             // when no dialog is showing.
-            AppDialog dialog = b.currentDialog;
+            AlertDialog dialog = b.currentDialog;
             if (dialog != null) {
                dialog.dismiss();
             }
@@ -47,7 +47,7 @@ public final class MenuActionListener implements View.OnClickListener {
             return;
          }
          case 2 -> {
-            AppDialog dialog2 = b.currentDialog;
+            AlertDialog dialog2 = b.currentDialog;
             if (dialog2 != null) {
                dialog2.dismiss();
             }
@@ -69,12 +69,12 @@ public final class MenuActionListener implements View.OnClickListener {
             if (b.presenter != null) {
                MainActivity activity = b.presenter.activity;
                PrefKeys.showToast(activity, 2131886436, 1);
-               activity.adsManager.update(1, false);
+               activity.adsManager.showInterstitial(1, false);
             }
             return;
          }
          case 9 -> {
-            AppDialog dialog3 = b.currentDialog;
+            AlertDialog dialog3 = b.currentDialog;
             if (dialog3 != null) {
                dialog3.dismiss();
             }
@@ -88,19 +88,19 @@ public final class MenuActionListener implements View.OnClickListener {
                int position = activity.tabLayout.getSelectedTabPosition();
                if (position == 1) {
                   PdfLibrary.getInstance().recentFiles.clear();
-                  AppHelper.getInstance().removeKey("PREF_PDF_RECENT_V3");
+                  AppHelper.getInstance().removePreference("PREF_PDF_RECENT_V3");
                   PdfSectionAdapter adapter1 = activity.pagerAdapter;
                   adapter1.recentAdapter.clearAll();
                   adapter1.refreshSection(1);
                } else if (position == 2) {
                   PdfLibrary.getInstance().bookmarkFiles.clear();
-                  AppHelper.getInstance().removeKey("PREF_PDF_BOOKMARKS_V3");
+                  AppHelper.getInstance().removePreference("PREF_PDF_BOOKMARKS_V3");
                   PdfSectionAdapter adapter2 = activity.pagerAdapter;
                   adapter2.favoriteAdapter.clearAll();
                   adapter2.refreshSection(2);
                }
             }
-            AppDialog dialog4 = b.currentDialog;
+            AlertDialog dialog4 = b.currentDialog;
             if (dialog4 != null) {
                dialog4.dismiss();
             }
@@ -116,12 +116,12 @@ public final class MenuActionListener implements View.OnClickListener {
                // With debugPro set the purchase is recorded locally and unlocked at once, skipping
                // the store flow.
                if (PdfLibrary.getInstance().debugPro) {
-                  ArrayList<String> purchases = AppHelper.getInstance().getPurchases();
+                  ArrayList<String> purchases = AppHelper.getInstance().getBoughtProducts();
                   purchases.add("tb_pro_one_time");
-                  AppHelper.getInstance().setPurchases(purchases);
-                  activity2.onProPurchased();
+                  AppHelper.getInstance().saveBoughtProducts(purchases);
+                  activity2.onProStatusChanged();
                } else {
-                  activity2.statsController.purchase(activity2, "tb_pro_one_time");
+                  activity2.statsController.launchPurchase(activity2, "tb_pro_one_time");
                }
             }
             b.dismiss();
@@ -146,7 +146,7 @@ public final class MenuActionListener implements View.OnClickListener {
                // shows immediately.
                if (pdfView != null) {
                   pdfView.setEditable(false);
-                  viewer.refresh();
+                  viewer.updateSaveButton();
                }
             }
             b.dismiss();
@@ -158,7 +158,7 @@ public final class MenuActionListener implements View.OnClickListener {
                PdfView pdfView = viewer.pdfView;
                if (pdfView != null) {
                   pdfView.setEditable(true);
-                  viewer.refresh();
+                  viewer.updateSaveButton();
                }
             }
             b.dismiss();
@@ -176,15 +176,15 @@ public final class MenuActionListener implements View.OnClickListener {
          case 20 -> {
             b.getClass();
             PdfLibrary.getInstance().debugLogger = !PdfLibrary.getInstance().debugLogger;
-            AppHelper.getInstance().putBoolean("PREF_DEBUG_LOGGER", PdfLibrary.getInstance().debugLogger);
+            AppHelper.getInstance().saveBoolean("PREF_DEBUG_LOGGER", PdfLibrary.getInstance().debugLogger);
             if (b.presenter != null) {
                if (PdfLibrary.getInstance().debugLogger) {
                   Toast.makeText(b.presenter.activity.getApplicationContext(), "Debug log: ON", Toast.LENGTH_LONG).show();
-                  Injector.logger.get().enabled = true;
+                  Injector.instance.get().enabled = true;
                   b.presenter.activity.debugLogger.setVisibility(View.VISIBLE);
                } else {
                   Toast.makeText(b.presenter.activity.getApplicationContext(), "Debug log: OFF", Toast.LENGTH_LONG).show();
-                  Injector.logger.get().enabled = false;
+                  Injector.instance.get().enabled = false;
                   b.presenter.activity.debugLogger.setVisibility(View.GONE);
                }
             }

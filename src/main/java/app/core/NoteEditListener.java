@@ -43,12 +43,12 @@ public final class NoteEditListener implements View.OnClickListener {
                if (b.presenter != null) {
                   PdfViewer pdfView = b.presenter.activity.pdfViewer;
                   // Index -1 means no group is selected, and then nothing is stored or redrawn.
-                  if (pdfView.quoteGroupIndex != -1) {
-                     PdfLibrary.getInstance().quotes.get(pdfView.quoteGroupIndex).updateQuoteNote(this.itemId, note);
-                     QuoteAdapter QuoteAdapter = pdfView.pagerAdapter.quoteAdapter;
-                     for (Quote2.QuoteData quoteData : QuoteAdapter.quotes) {
+                  if (pdfView.quoteIndex != -1) {
+                     PdfLibrary.getInstance().quotes.get(pdfView.quoteIndex).updateQuoteNote(this.itemId, note);
+                     QuoteAdapter QuoteAdapter = pdfView.pagerAdapter.searchAdapter;
+                     for (Quote2.QuoteData quoteData : QuoteAdapter.items) {
                         if (quoteData.getId() == this.itemId) {
-                           int idx = QuoteAdapter.quotes.indexOf(quoteData);
+                           int idx = QuoteAdapter.items.indexOf(quoteData);
                            quoteData.setNote(note);
                            // The "UPDATE_NOTE" payload lets the adapter refresh just the note
                            // instead of rebinding the whole row.
@@ -74,9 +74,9 @@ public final class NoteEditListener implements View.OnClickListener {
                }
                if (b.presenter != null) {
                   PdfViewer pdfView2 = b.presenter.activity.pdfViewer;
-                  if (pdfView2.bookmarkGroupIndex != -1) {
-                     PdfLibrary.getInstance().bookmarks.get(pdfView2.bookmarkGroupIndex).updateBookmarkName(this.itemId, name);
-                     BookmarkAdapter bookmarkAdapter = pdfView2.pagerAdapter.bookmarkAdapter;
+                  if (pdfView2.bookmarkListIndex != -1) {
+                     PdfLibrary.getInstance().bookmarks.get(pdfView2.bookmarkListIndex).updateBookmarkName(this.itemId, name);
+                     BookmarkAdapter bookmarkAdapter = pdfView2.pagerAdapter.resultsAdapter;
                      for (Bookmark2.BookmarkData bookmarkData : bookmarkAdapter.items) {
                         if (bookmarkData.getId() == this.itemId) {
                            int idx2 = bookmarkAdapter.items.indexOf(bookmarkData);

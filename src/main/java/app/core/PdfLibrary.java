@@ -60,10 +60,10 @@ public final class PdfLibrary {
         quotes = new ArrayList();
         searchHistory = new ArrayList();
 
-        debugPro = ((SharedPreferences) AppHelper.getInstance().preferences).getBoolean("PREF_DEBUG_PRO", false);
-        debugLogger = ((SharedPreferences) AppHelper.getInstance().preferences).getBoolean("PREF_DEBUG_LOGGER", false);
+        debugPro = ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_DEBUG_PRO", false);
+        debugLogger = ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_DEBUG_LOGGER", false);
 
-        String fileScanFilterExcludeList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("PREF_FILE_SCAN_EXCLUDE_LIST", "");
+        String fileScanFilterExcludeList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_FILE_SCAN_EXCLUDE_LIST", "");
         String[] filterExcludeStringList = fileScanFilterExcludeList.split(";");
         // An empty string would split into one empty element, so the empty case is mapped to an
         // empty list instead.
@@ -78,8 +78,8 @@ public final class PdfLibrary {
 
         // Old search history is keyed by book hash only. Entries whose hash matches no file in
         // allFiles are dropped, because the new form also needs a path.
-        if (((SharedPreferences) AppHelper.getInstance().preferences).contains("PREF_SEARCH_HISTORY_LIST")) {
-            String jsonPdfInfoList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("PREF_SEARCH_HISTORY_LIST", null);
+        if (((SharedPreferences) AppHelper.getInstance().wrapped).contains("PREF_SEARCH_HISTORY_LIST")) {
+            String jsonPdfInfoList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_SEARCH_HISTORY_LIST", null);
             ArrayList<PdfSearchHistory> temp;
             if (!TextUtils.isEmpty(jsonPdfInfoList)) {
                 temp = (ArrayList<PdfSearchHistory>) PdfJson.fromJson(jsonPdfInfoList);
@@ -101,11 +101,11 @@ public final class PdfLibrary {
             // The old key is removed even when serialization returns null, so unmatched or
             // unserialized history is lost rather than retried.
             if (jsonstr != null) {
-                AppHelper.getInstance().putString2("PREF_PDF_SEARCH_HISTORY_LIST_V2", jsonstr);
+                AppHelper.getInstance().putString("PREF_PDF_SEARCH_HISTORY_LIST_V2", jsonstr);
             }
             AppHelper.getInstance().removePreference("PREF_SEARCH_HISTORY_LIST");
         } else {
-            String jsonPdfInfoList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("PREF_PDF_SEARCH_HISTORY_LIST_V2", null);
+            String jsonPdfInfoList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_PDF_SEARCH_HISTORY_LIST_V2", null);
             ArrayList<PdfSearchHistory2> temp;
             if (!TextUtils.isEmpty(jsonPdfInfoList)) {
                 temp = (ArrayList<PdfSearchHistory2>) PdfJson.fromJson(jsonPdfInfoList);
@@ -117,10 +117,10 @@ public final class PdfLibrary {
 
         // Oldest format, a string set. It is checked first, so when both it and PREF_INFO_PDF
         // exist, only this one is migrated on this run.
-        if (((SharedPreferences) AppHelper.getInstance().preferences).contains("SAVED_FILE_LIST")) {
+        if (((SharedPreferences) AppHelper.getInstance().wrapped).contains("SAVED_FILE_LIST")) {
             ArrayList<SavedPage> al = new ArrayList<>();
             // each entry is "page###filename", optionally followed by "###" and a third number
-            for (String entry : ((SharedPreferences) AppHelper.getInstance().preferences).getStringSet("SAVED_FILE_LIST", new HashSet<String>())) {
+            for (String entry : ((SharedPreferences) AppHelper.getInstance().wrapped).getStringSet("SAVED_FILE_LIST", new HashSet<String>())) {
                 // For example "12###book.pdf###3" gives page 12, name "book.pdf" and a third value
                 // of 3. Without the third part, 0 is used.
                 String[] parts = entry.split("###");
@@ -150,11 +150,11 @@ public final class PdfLibrary {
             }
             String jsonstr = new PdfJson().toJson(infoFiles);
             if (jsonstr != null) {
-                AppHelper.getInstance().putString2("PREF_INFO_PDF_V2", jsonstr);
+                AppHelper.getInstance().putString("PREF_INFO_PDF_V2", jsonstr);
             }
             AppHelper.getInstance().removePreference("SAVED_FILE_LIST");
-        } else if (((SharedPreferences) AppHelper.getInstance().preferences).contains("PREF_INFO_PDF")) {
-            String jsonPdfInfoList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("PREF_INFO_PDF", "");
+        } else if (((SharedPreferences) AppHelper.getInstance().wrapped).contains("PREF_INFO_PDF")) {
+            String jsonPdfInfoList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_INFO_PDF", "");
             ArrayList<PdfInfo> temp;
             if (!TextUtils.isEmpty(jsonPdfInfoList)) {
                 temp = (ArrayList<PdfInfo>) PdfJson.fromJson(jsonPdfInfoList);
@@ -173,11 +173,11 @@ public final class PdfLibrary {
             }
             String jsonstr = new PdfJson().toJson(infoFiles);
             if (jsonstr != null) {
-                AppHelper.getInstance().putString2("PREF_INFO_PDF_V2", jsonstr);
+                AppHelper.getInstance().putString("PREF_INFO_PDF_V2", jsonstr);
             }
             AppHelper.getInstance().removePreference("PREF_INFO_PDF");
         } else {
-            String jsonPdfInfoList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("PREF_INFO_PDF_V2", null);
+            String jsonPdfInfoList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_INFO_PDF_V2", null);
             ArrayList<PdfInfo2> temp;
             if (!TextUtils.isEmpty(jsonPdfInfoList)) {
                 temp = (ArrayList<PdfInfo2>) PdfJson.fromJson(jsonPdfInfoList);
@@ -187,8 +187,8 @@ public final class PdfLibrary {
             infoFiles.addAll(temp);
         }
 
-        if (((SharedPreferences) AppHelper.getInstance().preferences).contains("PREF_BOOKMARKS_LIST")) {
-            String jsonBookmarksList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("PREF_BOOKMARKS_LIST", "");
+        if (((SharedPreferences) AppHelper.getInstance().wrapped).contains("PREF_BOOKMARKS_LIST")) {
+            String jsonBookmarksList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_BOOKMARKS_LIST", "");
             ArrayList<Bookmark> temp;
             if (!TextUtils.isEmpty(jsonBookmarksList)) {
                 temp = (ArrayList<Bookmark>) PdfJson.fromJson(jsonBookmarksList);
@@ -205,11 +205,11 @@ public final class PdfLibrary {
             }
             String jsonstr = new PdfJson().toJson(bookmarks);
             if (jsonstr != null) {
-                AppHelper.getInstance().putString2("PREF_BOOKMARKS_LIST_V2", jsonstr);
+                AppHelper.getInstance().putString("PREF_BOOKMARKS_LIST_V2", jsonstr);
             }
             AppHelper.getInstance().removePreference("PREF_BOOKMARKS_LIST");
         } else {
-            String jsonBookmarksList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("PREF_BOOKMARKS_LIST_V2", null);
+            String jsonBookmarksList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_BOOKMARKS_LIST_V2", null);
             ArrayList<Bookmark2> temp;
             if (!TextUtils.isEmpty(jsonBookmarksList)) {
                 temp = (ArrayList<Bookmark2>) PdfJson.fromJson(jsonBookmarksList);
@@ -219,8 +219,8 @@ public final class PdfLibrary {
             bookmarks.addAll(temp);
         }
 
-        if (((SharedPreferences) AppHelper.getInstance().preferences).contains("PREF_QUOTES_LIST")) {
-            String jsonQuotesList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("PREF_QUOTES_LIST", "");
+        if (((SharedPreferences) AppHelper.getInstance().wrapped).contains("PREF_QUOTES_LIST")) {
+            String jsonQuotesList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_QUOTES_LIST", "");
             ArrayList<Quote> temp;
             if (!TextUtils.isEmpty(jsonQuotesList)) {
                 temp = (ArrayList<Quote>) PdfJson.fromJson(jsonQuotesList);
@@ -237,11 +237,11 @@ public final class PdfLibrary {
             }
             String jsonstr = new PdfJson().toJson(quotes);
             if (jsonstr != null) {
-                AppHelper.getInstance().putString2("PREF_QUOTES_LIST_V2", jsonstr);
+                AppHelper.getInstance().putString("PREF_QUOTES_LIST_V2", jsonstr);
             }
             AppHelper.getInstance().removePreference("PREF_QUOTES_LIST");
         } else {
-            String jsonQuotesList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("PREF_QUOTES_LIST_V2", null);
+            String jsonQuotesList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_QUOTES_LIST_V2", null);
             ArrayList<Quote2> temp;
             if (!TextUtils.isEmpty(jsonQuotesList)) {
                 temp = (ArrayList<Quote2>) PdfJson.fromJson(jsonQuotesList);
@@ -253,14 +253,14 @@ public final class PdfLibrary {
 
         // The old directory filter key is re-saved through AppHelper and then removed. The else
         // branch reads PREF_FILE_SCAN_FILTER_LIST, which appears to be where that save writes.
-        if (((SharedPreferences) AppHelper.getInstance().preferences).contains("DIR_FILTER_LIST")) {
-            String fileScanFilterList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("DIR_FILTER_LIST", "");
+        if (((SharedPreferences) AppHelper.getInstance().wrapped).contains("DIR_FILTER_LIST")) {
+            String fileScanFilterList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("DIR_FILTER_LIST", "");
             String[] filterStringList = fileScanFilterList.split(";");
             dirFilterList.addAll(new ArrayList(TextUtils.isEmpty(fileScanFilterList) ? new ArrayList() : Arrays.asList(filterStringList)));
             AppHelper.getInstance().saveFileScanFilterList(dirFilterList);
             AppHelper.getInstance().removePreference("DIR_FILTER_LIST");
         } else {
-            String fileScanFilterList = ((SharedPreferences) AppHelper.getInstance().preferences).getString("PREF_FILE_SCAN_FILTER_LIST", "");
+            String fileScanFilterList = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_FILE_SCAN_FILTER_LIST", "");
             String[] filterStringList = fileScanFilterList.split(";");
             dirFilterList.addAll(new ArrayList(TextUtils.isEmpty(fileScanFilterList) ? new ArrayList() : Arrays.asList(filterStringList)));
         }

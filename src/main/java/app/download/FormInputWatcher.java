@@ -39,7 +39,7 @@ public final class FormInputWatcher implements TextWatcher, TextView.OnEditorAct
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            pdfView.formInputState = 0;
+            pdfView.formTouchState = 0;
             close();
         }
         return false;
@@ -76,7 +76,7 @@ public final class FormInputWatcher implements TextWatcher, TextView.OnEditorAct
         if (diff < 0) {
             for (int i = diff; i < 0; i++) {
                 PdfFormHandle mHandle = pdfView.formHandle;
-                PdfFormData formData = new PdfFormData(mHandle.document, mHandle.form, '\b');
+                PdfFormData formData = new PdfFormData(mHandle.document, mHandle.formPage, '\b');
                 requiresRepaint |= mHandle.core.onEnterChar(formData);
             }
             if (requiresRepaint) {
@@ -86,7 +86,7 @@ public final class FormInputWatcher implements TextWatcher, TextView.OnEditorAct
             for (int i = 0; i < diff; i++) {
                 char c = textAfter.charAt(selStart + i);
                 PdfFormHandle mHandle = pdfView.formHandle;
-                PdfFormData formData = new PdfFormData(mHandle.document, mHandle.form, c);
+                PdfFormData formData = new PdfFormData(mHandle.document, mHandle.formPage, c);
                 requiresRepaint |= mHandle.core.onEnterChar(formData);
             }
             if (requiresRepaint) {

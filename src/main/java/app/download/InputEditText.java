@@ -19,7 +19,7 @@ public final class InputEditText extends EditText {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes the form input
             FormInputWatcher watch = watcher;
-            watch.pdfView.formInputState = 0;
+            watch.pdfView.formTouchState = 0;
             watch.close();
             return true;
         }

@@ -3,12 +3,13 @@ package app.download;
 import ru.quavilio.pdfium.util.Size;
 
 /**
- * widthRatio and heightRatio are static, so every instance shares them.
+ * A page's size and position in the document at the current zoom. scrollX and scrollY, the view's
+ * scroll offsets, are static, so every instance shares them.
  */
 public final class PageInfo {
-    public static float widthRatio;
-    public static float heightRatio;
+    public static float scrollX;
+    public static float scrollY;
     public Size size;
-    public int pageIndex;
-    public int offset;
+    public int offsetX;
+    public int offsetY;
 }

@@ -13,12 +13,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 
-import app.common.Owner;
 import app.core.PdfLibrary;
 import app.events.ProgressEvent;
-import app.executor.TaskExecutor;
 import app.tasks.DownloadStepRunnable;
-import app.util.FileUtils;
+import app.util2.FileUtils;
+import executor.TaskExecutor;
+import host.TaskHost;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
 /**
@@ -35,7 +35,7 @@ public final class PdfDownloader {
     public WeakReference callbackRef;
     public Object state;
 
-    public PdfDownloader(Owner owner, TaskExecutor callbackDispatcher) {
+    public PdfDownloader(TaskHost owner, TaskExecutor callbackDispatcher) {
         super();
         this.dispatcher = callbackDispatcher;
     }
@@ -133,9 +133,9 @@ public final class PdfDownloader {
         BufferedInputStream bufferedInputStream = null;
         HttpURLConnection httpURLConnection = null;
         try {
-            // Only scheme, host and path are used, so any query string or fragment in uri is
+            // Only scheme, host, port and path are used, so any query string or fragment in uri is
             // dropped.
-            httpURLConnection = (HttpURLConnection) new URL(((Uri) uri).getScheme(), ((Uri) uri).getHost(), ((Uri) uri).getPath()).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(((Uri) uri).getScheme(), ((Uri) uri).getHost(), ((Uri) uri).getPort(), ((Uri) uri).getPath()).openConnection();
             try {
                 if (httpURLConnection.getResponseCode() == 200) {
                     bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
@@ -183,7 +183,7 @@ public final class PdfDownloader {
             fileout = inputstream;
             if (inputstream != null) {
                 // reuse a known file with the same SHA-1, otherwise copy the content
-                String sha1 = FileUtils.computeSha1(inputstream);
+                String sha1 = FileUtils.sha1OfStream(inputstream);
                 Iterator<PdfFile3> iterator = PdfLibrary.getInstance().allFiles.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
@@ -207,7 +207,7 @@ public final class PdfDownloader {
                         break;
                     } else {
                         PdfFile3 pdfFile = iterator.next();
-                        if (pdfFile.getSha1().equals(sha1)) {
+                        if (sha1.equals(pdfFile.getSha1())) {
                             // On a match no copy is made and path points at the existing file.
                             this.path = pdfFile.getPath();
                             this.success = true;

@@ -1,8 +1,10 @@
 package app.download;
 
+import ru.quavilio.simplepdfreader.R;
+
 public abstract class PdfViewAttrs {
     /**
-     * Index 0 is the only entry, so keep the order if ids are added.
+     * The PdfView styleable (values/attrs_viewcore.xml); PdfView reads its only attr, index 0.
      */
-    public static final int[] attributes = {2130969834};
+    public static final int[] PDF_VIEW = R.styleable.PdfView;
 }

@@ -44,7 +44,7 @@ public final class RenderHandler extends Handler {
     }
 
     public final PageBitmap renderPage(RenderRequest renderRequest) throws PageRenderException {
-        PdfFormHandle pdfFormHandle = this.view.k;
+        PdfFormHandle pdfFormHandle = this.view.formHandle;
         if (pdfFormHandle == null) {
             return null;
         }
@@ -86,7 +86,7 @@ public final class RenderHandler extends Handler {
                 int top = rect.top;
                 int width = rect.width();
                 int height = rect.height();
-                pdfFormHandle.pdfiumCore.renderPageBitmap(iDocument, createBitmap, renderPage, left, top, width, height, z, null);
+                pdfFormHandle.core.renderPageBitmap(iDocument, createBitmap, renderPage, left, top, width, height, z, null);
                 return new PageBitmap(renderRequest.page, createBitmap, renderRequest.bounds, renderRequest.thumbnail ? 1 : 2, renderRequest.cacheOrder);
             }
         }

@@ -18,8 +18,8 @@ import ru.quavilio.pdfviewer.PdfView;
 
 /**
  * Overlay drawn over a PdfView that highlights selected letters and moves selection handles. Keys
- * of letters are view page numbers, and each PageText holds that page's letters with their
- * selected flags.
+ * of letters are view page numbers, and each TextSelectionRange holds that page's letters with
+ * their selected flags.
  */
 public final class TextSelectView extends View {
     public final int quoteId;      // идентификатор цитаты
@@ -28,11 +28,11 @@ public final class TextSelectView extends View {
     public final Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint p3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final MeasurementClient handles = new MeasurementClient(this);
+    public final SelectionHandles handles = new SelectionHandles(this);
     public final PdfView pdfView;
-    public final SelectionPoint beginSelect = new SelectionPoint();
-    public final SelectionPoint endSelect = new SelectionPoint();
-    public final Map<Integer, PageText> letters;
+    public final PageTarget beginSelect = new PageTarget();
+    public final PageTarget endSelect = new PageTarget();
+    public final Map<Integer, TextSelectionRange> letters;
     public boolean quote = false;      // Режим цитаты
     public boolean selected = false;   // Выбрана ли цитата
 
@@ -52,7 +52,7 @@ public final class TextSelectView extends View {
      * Rebuilds a stored quote from its bounds. The letters map is kept as given rather than
      * copied, so the caller sees every change made later.
      */
-    public TextSelectView(int quoteId, PdfView pdfView, int beginPage, int beginIndex, int endPage, int endIndex, Map<Integer, PageText> letters) {
+    public TextSelectView(int quoteId, PdfView pdfView, int beginPage, int beginIndex, int endPage, int endIndex, Map<Integer, TextSelectionRange> letters) {
         super(pdfView.getContext());
         this.quoteId = quoteId;
         this.pdfView = pdfView;
@@ -69,29 +69,29 @@ public final class TextSelectView extends View {
      * must check for it.
      */
     public final PointF getBeginPoint() {
-        if (handles.active) {                // Text selectable
-            if (handles.beginVertical) {     // <<<    begin point is VERTICAL text
-                return new PointF(handles.beginHandle.x, handles.beginHandle.y);
+        if (handles.visible) {                // Text selectable
+            if (handles.startFlipped) {     // <<<    begin point is VERTICAL text
+                return new PointF(handles.startPoint.x, handles.startPoint.y);
             } else {                         // >>>    begin point is HORIZONTAL text
-                return new PointF(handles.beginHandle.x, handles.beginHandle.y);
+                return new PointF(handles.startPoint.x, handles.startPoint.y);
             }
         }
         return null;
     }
 
     public final PointF getEndPoint() {
-        if (handles.active) {                // Text selectable
-            if (handles.endVertical) {       // <<<    end point is VERTICAL text
-                return new PointF(handles.endHandle.x, handles.endHandle.y);
+        if (handles.visible) {                // Text selectable
+            if (handles.endFlipped) {       // <<<    end point is VERTICAL text
+                return new PointF(handles.endPoint.x, handles.endPoint.y);
             } else {                         // >>>    end point is HORIZONTAL text
-                return new PointF(handles.endHandle.x, handles.endHandle.y);
+                return new PointF(handles.endPoint.x, handles.endPoint.y);
             }
         }
         return null;
     }
 
     public final RectF letterRect(int page, DocLetter docLetter) {
-        return pdfView.mapPageRect(page, docLetter.getBounds());
+        return pdfView.toDeviceRect(page, docLetter.getBounds());
     }
 
     public final void initPaints() {
@@ -104,7 +104,7 @@ public final class TextSelectView extends View {
      * Returns null when no form handle is loaded or the page has no letters, and callers then
      * leave that page out of the map.
      */
-    public final PageText getPageText(int page) {
+    public final TextSelectionRange getPageText(int page) {
         PdfFormHandle formHandle = pdfView.formHandle;
         if (formHandle == null) return null;
         final int textPage = formHandle.documentPage(page);
@@ -114,7 +114,7 @@ public final class TextSelectView extends View {
         formHandle = pdfView.formHandle;
         int nPage = formHandle.documentPage(page);
         boolean pageVertical = formHandle.core.isPageVertical(formHandle.document, nPage);
-        return new PageText(page, letters, pageVertical);
+        return new TextSelectionRange(page, letters, pageVertical);
     }
 
     public int getQuoteId() {
@@ -126,9 +126,9 @@ public final class TextSelectView extends View {
         // Pages come out in HashMap order, so a selection spanning pages relies on that order
         // matching page order.
         selectedText = "";
-        for (Map.Entry<Integer, PageText> entry : letters.entrySet()) {
+        for (Map.Entry<Integer, TextSelectionRange> entry : letters.entrySet()) {
             Integer page = entry.getKey();
-            PageText pageText = entry.getValue();
+            TextSelectionRange pageText = entry.getValue();
             for (DocLetter letter : pageText.letters) {
                 if (letter.isSelected()) {
                     if (letter.isWord()) {
@@ -148,47 +148,47 @@ public final class TextSelectView extends View {
 
     // Places the selection handles at the first and last selected letters
     public final void updateHandles() {
-        handles.active = false;
+        handles.visible = false;
         if (beginSelect.index >= 0 && endSelect.index >= 0) {
-            handles.active = true;
-            PageText beginText = letters.get(beginSelect.page);
-            PageText endText = letters.get(endSelect.page);
+            handles.visible = true;
+            TextSelectionRange beginText = letters.get(beginSelect.page);
+            TextSelectionRange endText = letters.get(endSelect.page);
             RectF beginRect = letterRect(beginSelect.page, beginText.letters.get(beginSelect.index));
             RectF endRect = letterRect(endSelect.page, endText.letters.get(endSelect.index));
-            boolean beginVertical = handles.beginVertical = beginText.vertical;
-            boolean endVertical = handles.endVertical = endText.vertical;
-            handles.beginCenter.set(beginRect.centerX(), beginRect.centerY());
-            handles.endCenter.set(endRect.centerX(), endRect.centerY());
-            handles.beginSize.set(beginRect.width(), beginRect.height());
-            handles.endSize.set(endRect.width(), endRect.height());
+            boolean beginVertical = handles.startFlipped = beginText.reversed;
+            boolean endVertical = handles.endFlipped = endText.reversed;
+            handles.startAnchor.set(beginRect.centerX(), beginRect.centerY());
+            handles.endAnchor.set(endRect.centerX(), endRect.centerY());
+            handles.startOffset.set(beginRect.width(), beginRect.height());
+            handles.endOffset.set(endRect.width(), endRect.height());
             // Vertical text puts the begin handle at the top-right of the letter, horizontal text
             // at the bottom-left. Offset is the letter height only for horizontal text.
             if (beginVertical) {
-                handles.beginHandle.set(beginRect.right, beginRect.top);
-                handles.beginOffset = 0.0F;
+                handles.startPoint.set(beginRect.right, beginRect.top);
+                handles.dragX = 0.0F;
             } else {
-                handles.beginHandle.set(beginRect.left, beginRect.bottom);
-                handles.beginOffset = beginRect.height();
+                handles.startPoint.set(beginRect.left, beginRect.bottom);
+                handles.dragX = beginRect.height();
             }
             if (endVertical) {
-                handles.endHandle.set(endRect.left, endRect.bottom);
-                handles.endOffset = 0.0F;
+                handles.endPoint.set(endRect.left, endRect.bottom);
+                handles.dragY = 0.0F;
             } else {
-                handles.endHandle.set(endRect.right, endRect.bottom);
-                handles.endOffset = endRect.height();
+                handles.endPoint.set(endRect.right, endRect.bottom);
+                handles.dragY = endRect.height();
             }
         }
     }
 
-    public SelectionPoint getBeginSelect() {
+    public PageTarget getBeginSelect() {
         return beginSelect;
     }
 
-    public SelectionPoint getEndSelect() {
+    public PageTarget getEndSelect() {
         return endSelect;
     }
 
-    public Map<Integer, PageText> getLetters() {
+    public Map<Integer, TextSelectionRange> getLetters() {
         return letters;
     }
 
@@ -201,12 +201,12 @@ public final class TextSelectView extends View {
         if (isInEditMode()) {
             return;
         }
-        for (Map.Entry<Integer, PageText> entry : letters.entrySet()) {
+        for (Map.Entry<Integer, TextSelectionRange> entry : letters.entrySet()) {
             Integer page = entry.getKey();
-            PageText pageText = entry.getValue();
+            TextSelectionRange pageText = entry.getValue();
             for (DocLetter letter : pageText.letters) {
                 if (letter.isSelected()) {
-                    RectF rect = pdfView.mapPageRect(page, letter.getBounds());
+                    RectF rect = pdfView.toDeviceRect(page, letter.getBounds());
                     // Whose selection
                     canvas.drawRect(rect, quote ? (selected ? p3 : p2) : p1);
                 }
@@ -232,51 +232,51 @@ public final class TextSelectView extends View {
         // Quotes ignore drags, so only the live selection can be edited.
         if (quote) return super.onTouchEvent(motionEvent);
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            if (handles.active) {                // Text is selectable
+            if (handles.visible) {                // Text is selectable
                 int x = (int)motionEvent.getX();
                 int y = (int)motionEvent.getY();
                 // Each handle's distance is measured from a point one radius off its corner,
                 // toward where the knob is drawn. A touch counts only within two radii, since the
                 // compared value is 4·r² against a squared distance.
-                PointF fp = handles.beginVertical       // <<<    begin point is VERTICAL text
-                        ? new PointF(handles.beginHandle.x - x + handles.radius, handles.beginHandle.y - y - handles.radius)
-                        : new PointF(handles.beginHandle.x - x - handles.radius, handles.beginHandle.y - y + handles.radius);
+                PointF fp = handles.startFlipped       // <<<    begin point is VERTICAL text
+                        ? new PointF(handles.startPoint.x - x + handles.handleSize, handles.startPoint.y - y - handles.handleSize)
+                        : new PointF(handles.startPoint.x - x - handles.handleSize, handles.startPoint.y - y + handles.handleSize);
                 float d1 = (float) (Math.pow(fp.x, 2) + Math.pow(fp.y, 2));
-                fp = handles.endVertical              // <<<    end point is VERTICAL text
-                        ? new PointF(handles.endHandle.x - x - handles.radius, handles.endHandle.y - y + handles.radius)
-                        : new PointF(handles.endHandle.x - x + handles.radius, handles.endHandle.y - y + handles.radius);
+                fp = handles.endFlipped              // <<<    end point is VERTICAL text
+                        ? new PointF(handles.endPoint.x - x - handles.handleSize, handles.endPoint.y - y + handles.handleSize)
+                        : new PointF(handles.endPoint.x - x + handles.handleSize, handles.endPoint.y - y + handles.handleSize);
                 float d2 = (float) (Math.pow(fp.x, 2) + Math.pow(fp.y, 2));
-                float mid = 4 * (handles.radius * handles.radius);
+                float mid = 4 * (handles.handleSize * handles.handleSize);
                 // The nearer handle wins. dragMode 2 drags the begin handle and 3 the end handle,
                 // while the other handle's center stays as the fixed anchor.
                 if (d1 < d2) {
                     if (d1 < mid) {
-                        handles.touchStart.set(x, y);
-                        handles.dragOrigin.set(handles.beginCenter.x, handles.beginCenter.y);
-                        handles.dragMode = 2;
-                        handles.anchorPoint.set(handles.endCenter.x, handles.endCenter.y);
-                        pdfView.showSelectionMenu(false);
+                        handles.touchPosition.set(x, y);
+                        handles.downPoint.set(handles.startAnchor.x, handles.startAnchor.y);
+                        handles.state = 2;
+                        handles.lastPoint.set(handles.endAnchor.x, handles.endAnchor.y);
+                        pdfView.notifyTextSelection(false);
                         return true;
                     }
                 } else {
                     if (d2 < mid) {
-                        handles.touchStart.set(x, y);
-                        handles.dragOrigin.set(handles.endCenter.x, handles.endCenter.y);
-                        handles.dragMode = 3;
-                        handles.anchorPoint.set(handles.beginCenter.x, handles.beginCenter.y);
-                        pdfView.showSelectionMenu(false);
+                        handles.touchPosition.set(x, y);
+                        handles.downPoint.set(handles.endAnchor.x, handles.endAnchor.y);
+                        handles.state = 3;
+                        handles.lastPoint.set(handles.startAnchor.x, handles.startAnchor.y);
+                        pdfView.notifyTextSelection(false);
                         return true;
                     }
                 }
             }
         } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-            if (handles.active) {
+            if (handles.visible) {
                 // The drag point is the grabbed handle's center plus the finger delta, so the
                 // letter under it is hit even though the touch was on the knob.
-                handles.dragPoint.set(handles.dragOrigin.x + (int)motionEvent.getX() - handles.touchStart.x,
-                        handles.dragOrigin.y + (int)motionEvent.getY() - handles.touchStart.y);
-                int beg = pdfView.getPageAtPoint(handles.anchorPoint.x, handles.anchorPoint.y),
-                    end = pdfView.getPageAtPoint(handles.dragPoint.x, handles.dragPoint.y);
+                handles.dragPoint.set(handles.downPoint.x + (int)motionEvent.getX() - handles.touchPosition.x,
+                        handles.downPoint.y + (int)motionEvent.getY() - handles.touchPosition.y);
+                int beg = pdfView.indexAtTouch(handles.lastPoint.x, handles.lastPoint.y),
+                    end = pdfView.indexAtTouch(handles.dragPoint.x, handles.dragPoint.y);
                 // Nothing changes while either point is off any page.
                 if (beg != -1 && end != -1) {
                     int b1 = beg < end ? beg : end,
@@ -292,16 +292,16 @@ public final class TextSelectView extends View {
                     // Load unloaded pages
                     for (int k = b1; k <= e1; k++) {
                         if (mapRef.get(k) == null) {
-                            PageText tmp = getPageText(k);
+                            TextSelectionRange tmp = getPageText(k);
                             if (tmp != null) {
                                 mapRef.put(k, tmp);
                             }
                         }
                     }
                     // Iterate letters
-                    for (Map.Entry<Integer, PageText> entry : mapRef.entrySet()) {
+                    for (Map.Entry<Integer, TextSelectionRange> entry : mapRef.entrySet()) {
                         mapPage = entry.getKey();
-                        PageText textPage = entry.getValue();
+                        TextSelectionRange textPage = entry.getValue();
                         // Pages strictly between the anchor and drag pages are selected whole. The
                         // begin index stays at the first such page, and the end index moves to the
                         // last.
@@ -324,16 +324,16 @@ public final class TextSelectView extends View {
                         // On pages before the point's own page the bound is the page end, on later
                         // pages the page start. This makes each edge page select up to its border.
                         if (mapPage < beg) {
-                            b = textPage.endPoint(pdfView);
+                            b = textPage.endHandlePosition(pdfView);
                         } else if (mapPage > beg) {
-                            b = textPage.startPoint(pdfView);
+                            b = textPage.startHandlePosition(pdfView);
                         } else {
-                            b = handles.anchorPoint;
+                            b = handles.lastPoint;
                         }
                         if (mapPage < end) {
-                            e = textPage.endPoint(pdfView);
+                            e = textPage.endHandlePosition(pdfView);
                         } else if (mapPage > end) {
-                            e = textPage.startPoint(pdfView);
+                            e = textPage.startHandlePosition(pdfView);
                         } else {
                             e = handles.dragPoint;
                         }
@@ -378,13 +378,13 @@ public final class TextSelectView extends View {
                             if (mapPage <= b1) {    // Проверка с конца
                                 DocLetter dl = l.get(l.size() - 1);
                                 r2 = letterRect(mapRef.get(mapPage).page, dl);
-                                if (mapPage == beg && textPage.isPointBefore(r2, b)) {
+                                if (mapPage == beg && textPage.isBeyondEnd(r2, b)) {
                                     sel1 = new PointF(r2.centerX(), r2.centerY());
                                     sel2 = b;
                                     selIndex1 = l.size() - 1;
                                     selGroup = dl.getGroup();
                                     r1 = r2;
-                                } else if (mapPage == end && textPage.isPointBefore(r2, e)) {
+                                } else if (mapPage == end && textPage.isBeyondEnd(r2, e)) {
                                     sel1 = new PointF(r2.centerX(), r2.centerY());
                                     sel2 = e;
                                     selIndex1 = l.size() - 1;
@@ -394,13 +394,13 @@ public final class TextSelectView extends View {
                             } else {    // Проверка с начала
                                 DocLetter dl = l.get(0);
                                 r2 = letterRect(mapRef.get(mapPage).page, dl);
-                                if (mapPage == beg && textPage.isPointAfter(r2, b)) {
+                                if (mapPage == beg && textPage.isBeyondStart(r2, b)) {
                                     sel1 = new PointF(r2.centerX(), r2.centerY());
                                     sel2 = b;
                                     selIndex1 = 0;
                                     selGroup = dl.getGroup();
                                     r1 = r2;
-                                } else if (mapPage == end && textPage.isPointAfter(r2, e)) {
+                                } else if (mapPage == end && textPage.isBeyondStart(r2, e)) {
                                     sel1 = new PointF(r2.centerX(), r2.centerY());
                                     sel2 = e;
                                     selIndex1 = 0;
@@ -421,18 +421,18 @@ public final class TextSelectView extends View {
                             }
 
                             // Проверка нормалей на начальном знаке
-                            if (textPage.isPointBefore(r1, sel2)) {
+                            if (textPage.isBeyondEnd(r1, sel2)) {
                                 int i = selIndex1;
                                 selIndex2 = selIndex1;
-                                while (i >= 0 && textPage.isPointBefore(letterRect(mapPage, l.get(i)), sel2)) {
+                                while (i >= 0 && textPage.isBeyondEnd(letterRect(mapPage, l.get(i)), sel2)) {
                                     selIndex1 = i--;
                                 }
-                            } else if (textPage.isPointAfter(r1, sel2)) {
+                            } else if (textPage.isBeyondStart(r1, sel2)) {
                                 int i = selIndex1;
-                                while (i < l.size() && textPage.isPointAfter(letterRect(mapPage, l.get(i)), sel2)) {
+                                while (i < l.size() && textPage.isBeyondStart(letterRect(mapPage, l.get(i)), sel2)) {
                                     selIndex2 = i++;
                                 }
-                            } else if (textPage.vertical ? (r1.centerY() < sel2.y) : (r1.centerX() > sel2.x)) {
+                            } else if (textPage.reversed ? (r1.centerY() < sel2.y) : (r1.centerX() > sel2.x)) {
                                 int i = selIndex1;
                                 selIndex2 = selIndex1;
                                 while (i >= 0 && selGroup == l.get(i).getGroup()) {
@@ -472,9 +472,9 @@ public final class TextSelectView extends View {
                 return true;
             }
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP &&
-            handles.active && handles.dragMode != 1) {
-            handles.dragMode = 1;
-            pdfView.showSelectionMenu(true);
+            handles.visible && handles.state != 1) {
+            handles.state = 1;
+            pdfView.notifyTextSelection(true);
             return true;
         }
         return super.onTouchEvent(motionEvent);
@@ -482,6 +482,6 @@ public final class TextSelectView extends View {
 
     public void setQuote(boolean quote) {
         this.quote = quote;
-        handles.quoteMode = quote;
+        handles.pressed = quote;
     }
 }

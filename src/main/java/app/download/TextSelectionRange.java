@@ -13,7 +13,7 @@ import ru.quavilio.pdfviewer.PdfView;
  */
 public final class TextSelectionRange {
     public final int page;
-    public final List letters;
+    public final List<DocLetter> letters;
     public final boolean reversed;
 
     public TextSelectionRange(int page, List letters, boolean reversed) {
@@ -23,7 +23,7 @@ public final class TextSelectionRange {
     }
 
     public final PointF startHandlePosition(PdfView pdfView) {
-        RectF m = pdfView.m(this.page, ((DocLetter) this.letters.get(0)).getBounds());
+        RectF m = pdfView.toDeviceRect(this.page, ((DocLetter) this.letters.get(0)).getBounds());
         if (this.reversed) {
             // Handles sit 1 px outside the letter box so they do not cover it.
             return new PointF(m.right + 1.0f, m.top - 1.0f);
@@ -33,7 +33,7 @@ public final class TextSelectionRange {
 
     public final PointF endHandlePosition(PdfView pdfView) {
         List list = this.letters;
-        RectF m = pdfView.m(this.page, ((DocLetter) list.get(list.size() - 1)).getBounds());
+        RectF m = pdfView.toDeviceRect(this.page, ((DocLetter) list.get(list.size() - 1)).getBounds());
         if (this.reversed) {
             return new PointF(m.left - 1.0f, m.bottom + 1.0f);
         }

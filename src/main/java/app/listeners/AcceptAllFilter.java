@@ -1,11 +1,13 @@
 package app.listeners;
 
-import r0.W_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Filter whose check returns true for every view holder in every mode.
+ * Item animator whose check returns true for every view holder in every mode, so a changed row
+ * keeps its view holder.
  */
-public final class AcceptAllFilter extends r0.i_2 {
+public final class AcceptAllFilter extends DefaultItemAnimator {
     public final int mode;
 
     public AcceptAllFilter(int i3) {
@@ -13,7 +15,7 @@ public final class AcceptAllFilter extends r0.i_2 {
     }
 
     @Override
-    public final boolean h(W_2 viewHolder) {
+    public final boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder) {
         switch (this.mode) {
             case 0:
                 return true;

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.common.PrefKeys;
+import app.listeners2.DocumentSaveTask;
 import app.tasks.ProgressDialogController;
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
+import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**
  * Activity-level callbacks for dialogs, sharing and messages.
@@ -34,12 +36,12 @@ public final class ActivityActions {
         MainActivity mainActivity = this.activity;
         // Menus are enabled again before the result is checked, so they come back even when
         // sharing fails.
-        mainActivity.shareProgress.setVisibility(8);
-        mainActivity.sortMenu.setEnabled(true);
-        mainActivity.editMenu.setEnabled(true);
-        mainActivity.deleteMenu.setEnabled(true);
-        mainActivity.exportMenu.setEnabled(true);
-        mainActivity.filterMenu.setEnabled(true);
+        mainActivity.progressBar.setVisibility(8);
+        mainActivity.shareButton.setEnabled(true);
+        mainActivity.printButton.setEnabled(true);
+        mainActivity.deleteButton.setEnabled(true);
+        mainActivity.openWithButton.setEnabled(true);
+        mainActivity.infoButton.setEnabled(true);
         if (uri == null || str == null) {
             PrefKeys.showToast(mainActivity, R.string.share_failed, 1);
             return;
@@ -60,5 +62,18 @@ public final class ActivityActions {
 
     public void showMessage(int i3) {
         PrefKeys.showToast(this.activity, i3, 1);
+    }
+
+    /**
+     * Answer to the unsaved-changes dialog: save the document and close it afterwards, or close it
+     * without saving.
+     */
+    public void onConfirm(boolean save) {
+        PdfViewer viewer = this.activity.pdfViewer;
+        if (save) {
+            new DocumentSaveTask(viewer, viewer.pdfView, viewer.pdfFile.getPath(), viewer.pdfFile.getFilename(), viewer.pdfFile.getSha1(), false, true).start();
+        } else {
+            this.activity.closeViewer(false);
+        }
     }
 }

@@ -29,11 +29,11 @@ public final class ColumnCountSelectedListener implements AdapterView.OnItemSele
         appHelper.saveInt(parseInt, "PREF_COLUMN_COUNT");
         MainActivity mainActivity = this.activity;
         mainActivity.pagerAdapter.documentAdapter.removeRating();
-        mainActivity.pagerAdapter.d();
-        // The recent list may have no adapter yet, so it is skipped then.
-        if (mainActivity.recentList.getAdapter() != null) {
-            ((PdfListAdapter) mainActivity.recentList.getAdapter()).removeRating();
-            mainActivity.recentList.getAdapter().d();
+        mainActivity.pagerAdapter.notifyDataSetChanged();
+        // The folder list may have no adapter yet, so it is skipped then.
+        if (mainActivity.fileList.getAdapter() != null) {
+            ((PdfListAdapter) mainActivity.fileList.getAdapter()).removeRating();
+            mainActivity.fileList.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -5,12 +5,11 @@ import android.content.SharedPreferences;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.material.tabs.TabLayout;
 
-import app.ads.AdMobHelper;
+import app.ads.callbacks.AdController;
+import app.common.PrefKeys;
 import app.core.AppHelper;
-import app.notify.ToastHelper;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.ads.AdsManager;
-import tabs.TabItem;
 
 /**
  * Work posted for later; kind picks the action, and the activity may already be finishing when it
@@ -39,8 +38,8 @@ public final class DelayedAction implements Runnable {
                 mainActivity.refreshMenu();
                 AdsManager adsManager = mainActivity.adsManager;
                 // Clears the pause flag on both the manager and its AdMob helper, undoing case 3.
-                adsManager.paused = false;
-                adsManager.adMobHelper.paused = false;
+                adsManager.adBlocked = false;
+                adsManager.adMobHelper.adsPaused = false;
                 return;
             }
             case 3: {
@@ -50,14 +49,14 @@ public final class DelayedAction implements Runnable {
                 mainActivity.refreshMenu();
                 // On screen 4 the activity first steps back with goBack(false) before the ads are
                 // torn down.
-                if (mainActivity.currentScreen == 4) {
+                if (mainActivity.currentView == 4) {
                     mainActivity.goBack(false);
                 }
                 // The banner views are cleared and the AdMob view paused only when ads have not
                 // been removed; the paused flags below are set either way.
                 if (!mainActivity.adsRemoved) {
                     AdsManager adsManager = mainActivity.adsManager;
-                    BannerContainer bannerContainer = adsManager.bannerContainer;
+                    MainUiActions bannerContainer = adsManager.activityHolder;
                     MainActivity containerActivity = bannerContainer.activity;
                     // The container's own activity is checked separately, and the ad container is
                     // only emptied while it is not finishing.
@@ -65,33 +64,33 @@ public final class DelayedAction implements Runnable {
                         containerActivity.adContainer.removeAllViews();
                     }
                     bannerContainer.activity.adLayout.removeAllViews();
-                    AdMobHelper adMobHelper = adsManager.adMobHelper;
+                    AdController adMobHelper = adsManager.adMobHelper;
                     if (adMobHelper.listener != null) {
-                        AdMobHelper.log("AdMob Helper listener detached");
+                        AdController.logEvent("AdMob Helper listener detached");
                         adMobHelper.listener = null;
                     }
-                    AdMobHelper.log("AdMob onPause");
-                    BaseAdView adView = adMobHelper.adView;
+                    AdController.logEvent("AdMob onPause");
+                    BaseAdView adView = adMobHelper.bannerAd;
                     if (adView != null) {
                         adView.pause();
                     }
-                    adMobHelper.pauseLoading();
+                    adMobHelper.onDestroy();
                 }
                 AdsManager adsManager = mainActivity.adsManager;
-                adsManager.paused = true;
-                adsManager.adMobHelper.paused = true;
+                adsManager.adBlocked = true;
+                adsManager.adMobHelper.adsPaused = true;
                 return;
             }
             case 2: {
                 n = MainActivity.DEFAULT_CONST;
                 if (mainActivity.isFinishing()) return;
-                ToastHelper.showToast(mainActivity, 2131886469, 1);
+                PrefKeys.showToast(mainActivity, 2131886469, 1);
                 return;
             }
             case 1: {
                 // Restores the saved tab, 1 when no value is stored, then deletes the preference
                 // so the restore happens just once.
-                TabItem tab = mainActivity.tabLayout.f(((SharedPreferences) AppHelper.getInstance().preferences).getInt("PREF_CURRENT_LIST", 1));
+                TabLayout.Tab tab = mainActivity.tabLayout.getTabAt(((SharedPreferences) AppHelper.getInstance().wrapped).getInt("PREF_CURRENT_LIST", 1));
                 if (tab != null) {
                     TabLayout parent = tab.parent;
                     if (parent == null) {
@@ -99,7 +98,7 @@ public final class DelayedAction implements Runnable {
                         // of failing silently.
                         throw new IllegalArgumentException("Tab not attached to a TabLayout");
                     }
-                    parent.i(tab, true);
+                    parent.selectTab(tab, true);
                 }
                 AppHelper.getInstance().removePreference("PREF_CURRENT_LIST");
                 return;
@@ -109,6 +108,6 @@ public final class DelayedAction implements Runnable {
             case 0: 
         }
         n = MainActivity.DEFAULT_CONST;
-        ToastHelper.showToast(mainActivity, 2131886229, 1);
+        PrefKeys.showToast(mainActivity, 2131886229, 1);
     }
 }

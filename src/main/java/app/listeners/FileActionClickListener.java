@@ -1,7 +1,5 @@
 package app.listeners;
 
-import C1.G_2;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +9,10 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.play_billing.C_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.util.List;
@@ -24,7 +25,7 @@ import app.core.PdfLibrary;
 import app.core.RadioVisibilityListener;
 import app.listeners2.ProgressSeekListener;
 import app.pdf.list.MixedItemAdapter;
-import app.util.FileUtils;
+import app.util2.FileUtils;
 import ru.quavilio.pdfium.common.IDocument;
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
@@ -65,13 +66,13 @@ public final class FileActionClickListener implements View.OnClickListener {
                 if (mainActivity.tabLayout.getSelectedTabPosition() == 2) {
                     PdfLibrary.getInstance().removeFile(pdfFile, "PREF_PDF_BOOKMARKS_V3");
                     mainActivity.pagerAdapter.setSectionList(PdfLibrary.getInstance().bookmarkFiles, 2);
-                    z2.i_2.f(mainActivity.snackbarParent, R.string.tab_favorites_empty, -1).g();
+                    Snackbar.make(mainActivity.snackbarParent, R.string.tab_favorites_empty, -1).show();
                     mainActivity.pagerAdapter.refreshSection(2);
                     return;
                 }
                 PdfLibrary.getInstance().addFile(pdfFile, "PREF_PDF_BOOKMARKS_V3");
                 mainActivity.pagerAdapter.setSectionList(PdfLibrary.getInstance().bookmarkFiles, 2);
-                z2.i_2.f(mainActivity.snackbarParent, R.string.bookmark, -1).g();
+                Snackbar.make(mainActivity.snackbarParent, R.string.bookmark, -1).show();
                 mainActivity.pagerAdapter.refreshSection(2);
                 return;
             case 1:
@@ -80,9 +81,9 @@ public final class FileActionClickListener implements View.OnClickListener {
                 popupWindow.dismiss();
                 DialogManager instance = DialogManager.getInstance();
                 instance.dismiss();
-                G_2 sort_recyclable2 = new G_2(mainActivity);
+                MaterialAlertDialogBuilder sort_recyclable2 = new MaterialAlertDialogBuilder(mainActivity);
                 View inflate = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_rename_layout, null, false);
-                ((f.c_2) sort_recyclable2.b).n = inflate;
+                sort_recyclable2.setView(inflate);
                 TextView textView = (TextView) inflate.findViewById(R.id.btn_alphabetical_mode);
                 TextView textView2 = (TextView) inflate.findViewById(R.id.btn_date_mode);
                 TextView textView3 = (EditText) inflate.findViewById(R.id.et_filename);
@@ -104,7 +105,7 @@ public final class FileActionClickListener implements View.OnClickListener {
                 // is told to recheck whether its placeholder is needed.
                 PdfLibrary.getInstance().removeFile(pdfFile, "PREF_PDF_RECENT_V3");
                 mainActivity.pagerAdapter.recentAdapter.removeFile(pdfFile);
-                mainActivity.pagerAdapter.f(1, "CHECK_PLACEHOLDER");
+                mainActivity.pagerAdapter.notifyItemChanged(1, "CHECK_PLACEHOLDER");
                 return;
             case 3:
                 int i10 = MainActivity.DEFAULT_CONST;
@@ -112,9 +113,9 @@ public final class FileActionClickListener implements View.OnClickListener {
                 popupWindow.dismiss();
                 DialogManager instance2 = DialogManager.getInstance();
                 instance2.dismiss();
-                G_2 sort_recyclable22 = new G_2(mainActivity);
+                MaterialAlertDialogBuilder sort_recyclable22 = new MaterialAlertDialogBuilder(mainActivity);
                 View inflate2 = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_encrypt3_layout, null, false);
-                ((f.c_2) sort_recyclable22.b).n = inflate2;
+                sort_recyclable22.setView(inflate2);
                 RadioGroup radioGroup = (RadioGroup) inflate2.findViewById(R.id.rg_encryption_mode);
                 LinearLayout linearLayout = (LinearLayout) inflate2.findViewById(R.id.layout_password);
                 SeekBar seekBar = (SeekBar) inflate2.findViewById(R.id.compress_level);
@@ -143,7 +144,7 @@ public final class FileActionClickListener implements View.OnClickListener {
                 // The same path is handed to onFileDeleted so the activity can drop it from its
                 // lists only after the file is really gone.
                 File file = new File(pdfFile.getPath());
-                FileUtils.prepareForDelete(file);
+                FileUtils.deleteDirectory(file);
                 // A failed delete is tried once more before reporting the error.
                 if (file.delete()) {
                     mainActivity.onFileDeleted(file, pdfFile);
@@ -161,9 +162,9 @@ public final class FileActionClickListener implements View.OnClickListener {
                 popupWindow.dismiss();
                 DialogManager instance3 = DialogManager.getInstance();
                 instance3.dismiss();
-                G_2 sort_recyclable23 = new G_2(mainActivity);
+                MaterialAlertDialogBuilder sort_recyclable23 = new MaterialAlertDialogBuilder(mainActivity);
                 View inflate3 = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_metadat3_layout, null, false);
-                ((f.c_2) sort_recyclable23.b).n = inflate3;
+                sort_recyclable23.setView(inflate3);
                 ((TextView) inflate3.findViewById(R.id.btn_date_mode)).setOnClickListener(new MenuActionListener(instance3, 15));
                 LinearLayout linearLayout2 = (LinearLayout) inflate3.findViewById(R.id.root_layout);
                 TextView textView6 = (TextView) inflate3.findViewById(R.id.txt_path);
@@ -172,7 +173,7 @@ public final class FileActionClickListener implements View.OnClickListener {
                 TextView textView9 = (TextView) inflate3.findViewById(R.id.txt_last_modified);
                 textView7.setText(pdfFile.getFilename());
                 textView6.setText(pdfFile.getPath());
-                textView8.setText(FileUtils.formatSize(pdfFile.getSize()));
+                textView8.setText(FileUtils.formatFileSize(pdfFile.getSize()));
                 textView9.setText(pdfFile.getModifiedDateString());
                 List<PdfMetaData> metaData = pdfFile.getMetaData();
                 // Files without metadata show only the fixed fields; otherwise each entry adds a
@@ -185,7 +186,7 @@ public final class FileActionClickListener implements View.OnClickListener {
                         // Unit 2 is scaled pixels, so 16 and 14 follow the user's font-size
                         // setting.
                         textView10.setTextSize(2, 16.0f);
-                        textView10.setTextColor(C_2.p(mainActivity, R.color.black));
+                        textView10.setTextColor(ContextCompat.getColor(mainActivity, R.color.black));
                         textView10.setTypeface(textView10.getTypeface(), 1);
                         textView10.setTextDirection(5);
                         textView10.setTextAlignment(1);
@@ -199,7 +200,7 @@ public final class FileActionClickListener implements View.OnClickListener {
                         textView11.setId(View.generateViewId());
                         textView11.setText(next.getValue());
                         textView11.setTextSize(2, 14.0f);
-                        textView11.setTextColor(C_2.p(mainActivity, R.color.grey800));
+                        textView11.setTextColor(ContextCompat.getColor(mainActivity, R.color.grey800));
                         textView11.setTextDirection(5);
                         textView11.setTextAlignment(1);
                         textView11.setTextIsSelectable(true);
@@ -215,10 +216,10 @@ public final class FileActionClickListener implements View.OnClickListener {
                 int i14 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
-                mainActivity.clearSearch();
+                mainActivity.closeSearch();
                 mainActivity.currentView = 12;
-                mainActivity.refreshList();
-                mainActivity.showFile(null);
+                mainActivity.updateViews();
+                mainActivity.setToolbarTitle(null);
                 PdfMetaEditor pdfMetaEditor = mainActivity.metaEditor;
                 // The editor works on a copy, so its changes do not reach the list's object.
                 PdfFile3 copy = PdfFile3.copy(pdfFile);
@@ -226,7 +227,7 @@ public final class FileActionClickListener implements View.OnClickListener {
                 // The editor list is emptied and redrawn before the new file loads so no entries
                 // from the previous file stay visible.
                 mixedItemAdapter.items.clear();
-                mixedItemAdapter.d();
+                mixedItemAdapter.notifyDataSetChanged();
                 IDocument iDocument = pdfMetaEditor.document;
                 // Any open document is closed only when both it and its core exist, and all three
                 // references are cleared before the copy is loaded.

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.pdf.list.FolderAdapter;
+import app.pdf.list.FolderListAdapter;
 import app.pdf.list.PdfItemListener;
 import app.pdf.list.PdfListAdapter;
 import app.pdf.list.PdfSectionAdapter;
@@ -38,8 +38,8 @@ public final class LibraryEventListener implements PdfItemListener {
     @Override
     public void onItemClick(PdfFile3 pdfFile, int i3) {
         MainActivity mainActivity = this.activity;
-        // Files needing a password stop here and nothing else runs.
-        if (!MainActivity.requiresPassword(mainActivity, pdfFile)) {
+        // A file that cannot be opened stops here and nothing else runs.
+        if (!MainActivity.tryOpenInViewer(mainActivity, pdfFile)) {
             if (mainActivity.searchBarView.getVisibility() == 0) {
                 mainActivity.searchEdit.setText("");
                 mainActivity.searchBarView.setVisibility(8);
@@ -70,10 +70,10 @@ public final class LibraryEventListener implements PdfItemListener {
         appHelper.saveBoolean("SHOW_RATING_APP", bool);
         MainActivity mainActivity = this.activity;
         mainActivity.pagerAdapter.documentAdapter.removeRating();
-        mainActivity.pagerAdapter.d();
-        if (mainActivity.recentList.getAdapter() != null) {
-            ((PdfListAdapter) mainActivity.recentList.getAdapter()).removeRating();
-            mainActivity.recentList.getAdapter().d();
+        mainActivity.pagerAdapter.notifyDataSetChanged();
+        if (mainActivity.fileList.getAdapter() != null) {
+            ((PdfListAdapter) mainActivity.fileList.getAdapter()).removeRating();
+            mainActivity.fileList.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -101,15 +101,15 @@ public final class LibraryEventListener implements PdfItemListener {
             // are notified.
             if (PdfLibrary.getInstance().allFiles.isEmpty()) {
                 mainActivity.editMenu.setEnabled(false);
-                mainActivity.sortMenu.setEnabled(false);
+                mainActivity.sortButton.setEnabled(false);
                 mainActivity.filterMenu.setEnabled(false);
                 PdfSectionAdapter pdfSectionAdapter = mainActivity.pagerAdapter;
-                pdfSectionAdapter.f(3, "SEARCH_STARTED");
-                pdfSectionAdapter.f(0, "SEARCH_STARTED");
+                pdfSectionAdapter.notifyItemChanged(3, "SEARCH_STARTED");
+                pdfSectionAdapter.notifyItemChanged(0, "SEARCH_STARTED");
                 return;
             }
             mainActivity.editMenu.setEnabled(true);
-            mainActivity.sortMenu.setEnabled(true);
+            mainActivity.sortButton.setEnabled(true);
             mainActivity.filterMenu.setEnabled(true);
         }
     }
@@ -118,20 +118,22 @@ public final class LibraryEventListener implements PdfItemListener {
         MainActivity mainActivity = this.activity;
         if (!mainActivity.isFinishing()) {
             mainActivity.editMenu.setEnabled(true);
-            mainActivity.sortMenu.setEnabled(true);
+            mainActivity.sortButton.setEnabled(true);
             mainActivity.filterMenu.setEnabled(true);
             PdfSectionAdapter pdfSectionAdapter = mainActivity.pagerAdapter;
-            FolderAdapter folderAdapter = pdfSectionAdapter.folderAdapter;
+            FolderListAdapter folderAdapter = pdfSectionAdapter.folderAdapter;
             folderAdapter.addFile(pdfFile);
             // The folder list is rebuilt from all folders and re-sorted after each file so a new
             // folder lands in order.
             ArrayList arrayList = new ArrayList(folderAdapter.allFolders);
             folderAdapter.folders = arrayList;
             Collections.sort(arrayList, new SortComparator(1, folderAdapter));
-            folderAdapter.d();
-            pdfSectionAdapter.f(3, "CHECK_PLACEHOLDER");
+            folderAdapter.notifyDataSetChanged();
+            pdfSectionAdapter.notifyItemChanged(3, "CHECK_PLACEHOLDER");
             PdfSectionAdapter pdfSectionAdapter2 = mainActivity.pagerAdapter;
             pdfSectionAdapter2.addFile(pdfFile);
+            // The library keeps the file too; the counters below read it.
+            PdfLibrary.getInstance().addFile(pdfFile, "PREF_PDF_ALL_V3");
             mainActivity.recentCountText.setText(PdfLibrary.getInstance().getAllCount());
             mainActivity.bookmarkCountText.setText(PdfLibrary.getInstance().getAuthorCount());
         }

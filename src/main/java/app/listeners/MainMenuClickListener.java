@@ -11,30 +11,30 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.FileProvider;
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.GravityCompat;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import alert.AlertParams;
+import app.common.PrefKeys;
 import app.core.AppHelper;
-import app.core.DebugSettings;
-import app.listeners.DialogClickListener;
+import app.core.PdfLibrary;
+import app.core.MenuActionListener;
 import app.core.DialogManager;
 import app.tasks.ImageExportRunnable;
 import app.tasks.ImageExporter;
-import app.notify.ToastHelper;
 import app.pdf.list.DialogActionListener;
 import app.pdf.list.PageImageAdapter;
-import app.util.UiUtils;
-import binding.ViewFinder;
+import app.util2.FileUtils;
+import app.views.ViewBinder;
 import databinding.ListOptionsBinding;
-import dialog.AlertDialogBuilder;
-import messages.BottomMessage;
-import resources.DrawableUtils;
-import widget.ToggleSwitch;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
@@ -65,21 +65,13 @@ implements View.OnClickListener {
                 return;
             }
             case 1: {
-                // 8388611 is Gravity.START; a drawer that is open is closed, and a closed one is
-                // opened.
-                View drawer = mainActivity.drawerLayout.e(8388611);
-                if (drawer != null ? DrawerLayout.o(drawer) : false) {
-                    mainActivity.drawerLayout.c();
+                // A START drawer that is open is closed, and a closed one is opened.
+                if (mainActivity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    mainActivity.drawerLayout.closeDrawers();
                 } else {
-                    DrawerLayout layout = mainActivity.drawerLayout;
-                    View drawerView = layout.e(8388611);
-                    // Opening needs a START drawer in the layout, so a missing one throws instead
-                    // of doing nothing.
-                    if (drawerView == null) {
-                        throw new IllegalArgumentException("No drawer view found with gravity "
-                                + DrawerLayout.j(8388611));
-                    }
-                    layout.p(drawerView);
+                    // Opening needs a START drawer in the layout, so a missing one throws
+                    // (IllegalArgumentException) instead of doing nothing.
+                    mainActivity.drawerLayout.openDrawer(GravityCompat.START);
                 }
                 return;
             }
@@ -98,34 +90,34 @@ implements View.OnClickListener {
                 // id always holds the view being looked up, so the exception below can name the
                 // first one that is missing.
                 int id = 2131296409;
-                LinearLayout firstItem = (LinearLayout) ViewFinder.findChildView(root, 2131296409);
+                LinearLayout firstItem = (LinearLayout) ViewBinder.findChildViewById(root, 2131296409);
                 if (firstItem != null) {
                     id = 2131296432;
-                    LinearLayout sortItem = (LinearLayout) ViewFinder.findChildView(root, 2131296432);
+                    LinearLayout sortItem = (LinearLayout) ViewBinder.findChildViewById(root, 2131296432);
                     if (sortItem != null) {
                         id = 2131296433;
-                        LinearLayout fourthItem = (LinearLayout) ViewFinder.findChildView(root, 2131296433);
+                        LinearLayout fourthItem = (LinearLayout) ViewBinder.findChildViewById(root, 2131296433);
                         if (fourthItem != null) {
                             id = 2131296434;
-                            LinearLayout secondItem = (LinearLayout) ViewFinder.findChildView(root, 2131296434);
+                            LinearLayout secondItem = (LinearLayout) ViewBinder.findChildViewById(root, 2131296434);
                             if (secondItem != null) {
                                 id = 2131296435;
-                                LinearLayout thirdItem = (LinearLayout) ViewFinder.findChildView(root, 2131296435);
+                                LinearLayout thirdItem = (LinearLayout) ViewBinder.findChildViewById(root, 2131296435);
                                 if (thirdItem != null) {
                                     id = 2131296649;
-                                    AppCompatImageView headerIcon = (AppCompatImageView) ViewFinder.findChildView(root, 2131296649);
+                                    AppCompatImageView headerIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, 2131296649);
                                     if (headerIcon != null) {
                                         id = 2131296650;
-                                        AppCompatImageView thirdModeIcon = (AppCompatImageView) ViewFinder.findChildView(root, 2131296650);
+                                        AppCompatImageView thirdModeIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, 2131296650);
                                         if (thirdModeIcon != null) {
                                             id = 2131296651;
-                                            AppCompatImageView firstModeIcon = (AppCompatImageView) ViewFinder.findChildView(root, 2131296651);
+                                            AppCompatImageView firstModeIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, 2131296651);
                                             if (firstModeIcon != null) {
                                                 id = 2131296652;
-                                                AppCompatImageView secondModeIcon = (AppCompatImageView) ViewFinder.findChildView(root, 2131296652);
+                                                AppCompatImageView secondModeIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, 2131296652);
                                                 if (secondModeIcon != null) {
                                                     id = 2131296853;
-                                                    LinearLayout modesLayout = (LinearLayout) ViewFinder.findChildView(root, 2131296853);
+                                                    LinearLayout modesLayout = (LinearLayout) ViewBinder.findChildViewById(root, 2131296853);
                                                     if (modesLayout != null) {
                                                         ScrollView scrollView = (ScrollView) root;
                                                         ListOptionsBinding binding = new ListOptionsBinding(scrollView, firstItem,
@@ -140,17 +132,17 @@ implements View.OnClickListener {
                                                             // Each tab keeps its own sort mode
                                                             int tabPosition = mainActivity.tabLayout.getSelectedTabPosition();
                                                             int mode;
-                                                            // Tab 2 uses the recent sort mode, tab 3 the
-                                                            // favourites mode, and every other tab the all-files
+                                                            // Tab 2 uses the favourites sort mode, tab 3 the
+                                                            // folders mode, and every other tab the all-files
                                                             // mode.
                                                             if (tabPosition != 2) {
                                                                 if (tabPosition != 3) {
                                                                     mode = mainActivity.allFilesSortMode;
                                                                 } else {
-                                                                    mode = mainActivity.favoritesSortMode;
+                                                                    mode = mainActivity.foldersSortMode;
                                                                 }
                                                             } else {
-                                                                mode = mainActivity.recentSortMode;
+                                                                mode = mainActivity.favoritesSortMode;
                                                             }
                                                             // Modes 0, 1 and 2 select the first, second and
                                                             // third icon; any other mode leaves every icon
@@ -173,7 +165,7 @@ implements View.OnClickListener {
                                                                 thirdModeIcon.setSelected(false);
                                                             }
                                                         }
-                                                        PopupWindow window = UiUtils.showPopup(mainActivity, mainActivity.sortButton, scrollView);
+                                                        PopupWindow window = FileUtils.showPopupMenu(mainActivity, mainActivity.sortButton, scrollView);
                                                         // With no window there is nothing for the listeners
                                                         // to close, so none are attached.
                                                         if (window == null) {
@@ -182,10 +174,10 @@ implements View.OnClickListener {
                                                         // Every item listener gets the window so it can
                                                         // dismiss the popup once its action is done.
                                                         sortItem.setOnClickListener(new OptionsPopupClickListener(mainActivity, binding, window, 0));
-                                                        firstItem.setOnClickListener(new PopupActionClickListener(mainActivity, window, 0));
-                                                        secondItem.setOnClickListener(new PopupActionClickListener(mainActivity, window, 1));
-                                                        thirdItem.setOnClickListener(new PopupActionClickListener(mainActivity, window, 2));
-                                                        fourthItem.setOnClickListener(new PopupActionClickListener(mainActivity, window, 3));
+                                                        firstItem.setOnClickListener(new PopupMenuClickListener(mainActivity, window, 0));
+                                                        secondItem.setOnClickListener(new PopupMenuClickListener(mainActivity, window, 1));
+                                                        thirdItem.setOnClickListener(new PopupMenuClickListener(mainActivity, window, 2));
+                                                        fourthItem.setOnClickListener(new PopupMenuClickListener(mainActivity, window, 3));
                                                         return;
                                                     }
                                                 }
@@ -218,19 +210,19 @@ implements View.OnClickListener {
                 ArrayList list = new ArrayList<>();
                 // The progress message is shown before the URIs are built and dismissed on every
                 // path, the empty-selection path included.
-                BottomMessage message = BottomMessage.make(mainActivity.rootLayout, 2131886445, -2);
+                Snackbar message = Snackbar.make(mainActivity.snackbarParent, 2131886445, -2);
                 message.show();
                 // Images are only collected on screen 6 when the list has an adapter; otherwise
                 // the list stays empty and no intent is sent.
-                if (mainActivity.currentScreen == 6 && mainActivity.imagesList.getAdapter() != null) {
-                    ArrayList checked = ((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedImages();
+                if (mainActivity.currentView == 6 && mainActivity.imagesList.getAdapter() != null) {
+                    ArrayList checked = ((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedPages();
                     if (checked.isEmpty()) {
-                        message.dismiss(3);
+                        message.dismiss();
                         Toast.makeText(mainActivity.getApplicationContext(), 2131886241, 1).show();
                         return;
                     }
                     for (PageImage image : (ArrayList<PageImage>) checked) {
-                        String path = ((PageImageAdapter) mainActivity.imagesList.getAdapter()).directory + File.separator + image.getFilename();
+                        String path = ((PageImageAdapter) mainActivity.imagesList.getAdapter()).folderPath + File.separator + image.getFilename();
                         File file = new File(path);
                         // Files are exposed through the FileProvider authority so the receiving
                         // app gets content URIs rather than raw file paths.
@@ -238,7 +230,7 @@ implements View.OnClickListener {
                                 "ru.quavilio.simplepdfreader.provider", file));
                     }
                 }
-                message.dismiss(3);
+                message.dismiss();
                 if (!list.isEmpty()) {
                     Intent intent = new Intent();
                     // One image is sent with ACTION_SEND and a single stream; several use
@@ -262,25 +254,24 @@ implements View.OnClickListener {
                 if (mainActivity.imagesList.getAdapter() != null) {
                     // The checked images are copied, so later selection changes do not alter what
                     // gets exported.
-                    ArrayList list = new ArrayList<>(((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedImages());
+                    ArrayList list = new ArrayList<>(((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedPages());
                     if (list.isEmpty()) {
-                        ToastHelper.showToast(mainActivity, 2131886242, 1);
+                        PrefKeys.showToast(mainActivity, 2131886242, 1);
                     } else {
                         ImageExporter oldExporter = mainActivity.imageExporter;
-                        // A previous exporter loses its listener and its queued tasks, so it can
-                        // no longer report into the new run.
+                        // A previous exporter loses its listener, so it can no longer report into
+                        // the new run.
                         if (oldExporter != null) {
                             oldExporter.listener = null;
-                            oldExporter.tasks.clear();
                         }
-                        (mainActivity.imageExporter = new ImageExporter(mainActivity, App.backgroundExecutor, App.uiHandler)).setListener(mainActivity.exportListener);
+                        (mainActivity.imageExporter = new ImageExporter(mainActivity, App.workerPool, App.fileStore)).attach(mainActivity.uiActions);
                         ImageExporter exporter = mainActivity.imageExporter;
-                        exporter.directory = ((PageImageAdapter) mainActivity.imagesList.getAdapter()).directory;
+                        exporter.sourceDir = ((PageImageAdapter) mainActivity.imagesList.getAdapter()).folderPath;
                         exporter.images = new ArrayList<>(list);
                         ImageExportRunnable runnable = new ImageExportRunnable(exporter, 0);
                         // The export runs on the background executor; results come back through
-                        // exportListener.
-                        exporter.executor.execute(runnable);
+                        // uiActions.
+                        exporter.host.execute(runnable);
                     }
                 }
                 return;
@@ -292,32 +283,32 @@ implements View.OnClickListener {
                     if (mainActivity.allSelected) {
                         mainActivity.allSelected = false;
                         PageImageAdapter adapter = (PageImageAdapter) mainActivity.imagesList.getAdapter();
-                        ArrayList items = adapter.items;
+                        ArrayList items = adapter.pages;
                         for (PageImage image : (ArrayList<PageImage>) items) {
                             if (image.isChecked()) {
                                 image.setChecked(false);
                                 // indexOf finds the first equal item, so items that compare as
                                 // equal would all report the same position.
-                                adapter.updateItem(items.indexOf(image), "UPDATE_ITEM");
+                                adapter.notifyItemChanged(items.indexOf(image), "UPDATE_ITEM");
                             }
                         }
-                        mainActivity.selectAllButton.setImageDrawable(DrawableUtils.getDrawable(mainActivity.getResources(), 2131230943, mainActivity.getTheme()));
+                        mainActivity.selectAllButton.setImageDrawable(ResourcesCompat.getDrawable(mainActivity.getResources(), 2131230943, mainActivity.getTheme()));
                         // Deselecting sets the title count to 0; selecting sets it to the size of
                         // the checked list.
                         mainActivity.setToolbarTitle(mainActivity.getString(2131886281, Integer.valueOf(0)));
                     } else {
                         mainActivity.allSelected = true;
                         PageImageAdapter adapter = (PageImageAdapter) mainActivity.imagesList.getAdapter();
-                        ArrayList items = adapter.items;
+                        ArrayList items = adapter.pages;
                         for (PageImage image : (ArrayList<PageImage>) items) {
                             if (!image.isChecked()) {
                                 image.setChecked(true);
-                                adapter.updateItem(items.indexOf(image), "UPDATE_ITEM");
+                                adapter.notifyItemChanged(items.indexOf(image), "UPDATE_ITEM");
                             }
                         }
-                        mainActivity.selectAllButton.setImageDrawable(DrawableUtils.getDrawable(mainActivity.getResources(), 2131230942, mainActivity.getTheme()));
+                        mainActivity.selectAllButton.setImageDrawable(ResourcesCompat.getDrawable(mainActivity.getResources(), 2131230942, mainActivity.getTheme()));
                         mainActivity.setToolbarTitle(mainActivity.getString(2131886281,
-                                Integer.valueOf(((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedImages().size())));
+                                Integer.valueOf(((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedPages().size())));
                     }
                 }
                 return;
@@ -334,12 +325,12 @@ implements View.OnClickListener {
             }
             case 10: {
                 n = MainActivity.DEFAULT_CONST;
-                UiUtils.openAppPage(mainActivity);
+                FileUtils.openExternalLink(mainActivity);
                 return;
             }
             case 11: {
                 n = MainActivity.DEFAULT_CONST;
-                UiUtils.shareApplication(mainActivity);
+                FileUtils.shareApplication(mainActivity);
                 return;
             }
             case 12: {
@@ -355,17 +346,17 @@ implements View.OnClickListener {
             }
             case 14: {
                 n = MainActivity.DEFAULT_CONST;
-                UiUtils.sendFeedback(mainActivity);
+                FileUtils.sendFeedbackEmail(mainActivity);
                 return;
             }
             case 15: {
                 n = MainActivity.DEFAULT_CONST;
-                UiUtils.openLink(mainActivity, mainActivity.getString(2131886449));
+                FileUtils.openUrl(mainActivity, mainActivity.getString(2131886449));
                 return;
             }
             case 16: {
                 n = MainActivity.DEFAULT_CONST;
-                UiUtils.openLink(mainActivity, mainActivity.getString(2131886146));
+                FileUtils.openUrl(mainActivity, mainActivity.getString(2131886146));
                 return;
             }
             case 17: {
@@ -374,17 +365,17 @@ implements View.OnClickListener {
                     DialogManager dialogManager = DialogManager.getInstance();
                     // Any dialog already open is dismissed before this one is shown.
                     dialogManager.dismiss();
-                    AlertDialogBuilder builder = new AlertDialogBuilder(mainActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                     View dialogView = LayoutInflater.from(mainActivity).inflate(2131492922, null, false);
-                    ((AlertParams) builder.params).view = dialogView;
+                    builder.setView(dialogView);
                     TextView textView = dialogView.findViewById(2131297133);
-                    ToggleSwitch firstSwitch = dialogView.findViewById(2131296999);
-                    ToggleSwitch secondSwitch = dialogView.findViewById(2131296998);
-                    firstSwitch.setChecked(DebugSettings.getInstance().firstDebugFlag);
-                    secondSwitch.setChecked(DebugSettings.getInstance().secondDebugFlag);
-                    secondSwitch.setOnClickListener(new DialogClickListener(dialogManager, 20));
+                    SwitchCompat firstSwitch = dialogView.findViewById(2131296999);
+                    SwitchCompat secondSwitch = dialogView.findViewById(2131296998);
+                    firstSwitch.setChecked(PdfLibrary.getInstance().debugPro);
+                    secondSwitch.setChecked(PdfLibrary.getInstance().debugLogger);
+                    secondSwitch.setOnClickListener(new MenuActionListener(dialogManager, 20));
                     firstSwitch.setOnClickListener(new DialogActionListener(dialogManager, 9, firstSwitch));
-                    textView.setOnClickListener(new DialogClickListener(dialogManager, 21));
+                    textView.setOnClickListener(new MenuActionListener(dialogManager, 21));
                     dialogManager.show(builder);
                     mainActivity.debugTapCount = 0;
                 }
@@ -394,8 +385,8 @@ implements View.OnClickListener {
                 n = MainActivity.DEFAULT_CONST;
                 // Screens 9 and 10 both open the document with null, after the layout has been
                 // updated for the new screen.
-                mainActivity.currentScreen = 9;
-                mainActivity.updateLayout();
+                mainActivity.currentView = 9;
+                mainActivity.updateViews();
                 mainActivity.openDocument(null);
                 return;
             }
@@ -407,32 +398,32 @@ implements View.OnClickListener {
             case 20: {
                 n = MainActivity.DEFAULT_CONST;
                 // Each info case passes an icon, a title and a text resource to the same dialog.
-                DialogManager.getInstance().showInfo(mainActivity, 2131231090, 2131886457, 2131886456);
+                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231090, 2131886457, 2131886456);
                 return;
             }
             case 21: {
                 n = MainActivity.DEFAULT_CONST;
-                DialogManager.getInstance().showInfo(mainActivity, 2131231094, 2131886455, 2131886454);
+                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231094, 2131886455, 2131886454);
                 return;
             }
             case 22: {
                 n = MainActivity.DEFAULT_CONST;
-                DialogManager.getInstance().showInfo(mainActivity, 2131231093, 2131886463, 2131886462);
+                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231093, 2131886463, 2131886462);
                 return;
             }
             case 23: {
                 n = MainActivity.DEFAULT_CONST;
-                DialogManager.getInstance().showInfo(mainActivity, 2131231091, 2131886459, 2131886458);
+                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231091, 2131886459, 2131886458);
                 return;
             }
             case 24: {
                 n = MainActivity.DEFAULT_CONST;
-                DialogManager.getInstance().showInfo(mainActivity, 2131231095, 2131886465, 2131886464);
+                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231095, 2131886465, 2131886464);
                 return;
             }
             case 25: {
                 n = MainActivity.DEFAULT_CONST;
-                DialogManager.getInstance().showInfo(mainActivity, 2131231092, 2131886461, 2131886460);
+                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231092, 2131886461, 2131886460);
                 return;
             }
             case 26: {
@@ -442,8 +433,8 @@ implements View.OnClickListener {
             }
             case 27: {
                 n = MainActivity.DEFAULT_CONST;
-                mainActivity.currentScreen = 10;
-                mainActivity.updateLayout();
+                mainActivity.currentView = 10;
+                mainActivity.updateViews();
                 mainActivity.openDocument(null);
                 return;
             }

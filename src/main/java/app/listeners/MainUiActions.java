@@ -27,7 +27,7 @@ public final class MainUiActions {
 
     public void showErrorToast() {
         MainActivity mainActivity = this.activity;
-        mainActivity.progressOverlay.setVisibility(8);
+        mainActivity.loadingView.setVisibility(8);
         // Mode 0 unlocks the drawer again; both toasts first clear the progress overlay.
         mainActivity.drawerLayout.setDrawerLockMode(0);
         Toast.makeText(mainActivity.getApplicationContext(), R.string.error_message, 1).show();
@@ -35,7 +35,7 @@ public final class MainUiActions {
 
     public void showToast(String str) {
         MainActivity mainActivity = this.activity;
-        mainActivity.progressOverlay.setVisibility(8);
+        mainActivity.loadingView.setVisibility(8);
         mainActivity.drawerLayout.setDrawerLockMode(0);
         Toast.makeText(mainActivity.getApplicationContext(), mainActivity.getString(R.string.delete_success, str), 1).show();
     }
@@ -48,12 +48,12 @@ public final class MainUiActions {
         MainActivity mainActivity = this.activity;
         PdfSectionAdapter pdfSectionAdapter = mainActivity.pagerAdapter;
         String path = mainActivity.currentFile.getPath();
-        pdfSectionAdapter.documentAdapter.setCover(path, bitmap);
-        pdfSectionAdapter.recentAdapter.setCover(path, bitmap);
-        pdfSectionAdapter.favoriteAdapter.setCover(path, bitmap);
-        // The recent list's adapter is updated only when one is attached.
-        if (mainActivity.recentList.getAdapter() != null) {
-            ((PdfListAdapter) mainActivity.recentList.getAdapter()).setCover(mainActivity.currentFile.getPath(), bitmap);
+        pdfSectionAdapter.documentAdapter.setFileCover(path, bitmap);
+        pdfSectionAdapter.recentAdapter.setFileCover(path, bitmap);
+        pdfSectionAdapter.favoriteAdapter.setFileCover(path, bitmap);
+        // The folder list's adapter is updated only when one is attached.
+        if (mainActivity.fileList.getAdapter() != null) {
+            ((PdfListAdapter) mainActivity.fileList.getAdapter()).setFileCover(mainActivity.currentFile.getPath(), bitmap);
         }
     }
 }

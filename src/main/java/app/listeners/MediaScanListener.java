@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.io.File;
 
-import app.actions.ExportDoneMessage;
+import messages.ExportDoneMessage;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 

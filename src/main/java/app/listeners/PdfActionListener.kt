@@ -3,15 +3,12 @@ package app.listeners
 import android.app.Activity
 import android.net.Uri
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.IntentSenderRequest
-import app.listeners2.ActionListener
+import androidx.activity.result.ActivityResultCallback
+import app.common.PrefKeys
 import app.pdf.list.PageImageAdapter
-import app.result.ResultCallback
-import app.tasks.SuccessCallbackEntry
-import app.tasks.SuccessListener
-import app.tasks.TaskRunners
-import app.update.UpdateInfo
-import app.util.PrefKeys
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateOptions
 import ru.quavilio.simplepdfreader.R
 import ru.quavilio.simplepdfreader.activity.MainActivity
 import ru.quavilio.simplepdfreader.model.PageImage
@@ -21,14 +18,13 @@ import ru.quavilio.simplepdfreader.model.PageImage
  * update info, and other values fall to the else branches.
  */
 class PdfActionListener(
-    private val activity: MainActivity,
-    private val action: Int,
+    @JvmField val activity: MainActivity,
+    @JvmField val action: Int,
 ) :
-	ResultCallback,
-	SuccessListener,
-	ActionListener {
+	ActivityResultCallback<Any?>,
+	OnSuccessListener<Any?> {
 
-	public override fun onResult(o: Any?) {
+	public override fun onActivityResult(o: Any?) {
         when (action)
         {
             0 ->
@@ -86,39 +82,36 @@ class PdfActionListener(
     }
 
 	override fun onSuccess(info: Any?) {
-        val info = info as UpdateInfo
+        val info = info as AppUpdateInfo
         when (action)
         {
             4 ->
             {
                 val p = MainActivity.DEFAULT_CONST
-                if (info.availability == 2)
+                if (info.updateAvailability() == 2)
                 {
 
-                    val c = info.updateIntent
-                    if (c != null)
+                    // 0 is the flexible update type
+                    if (info.isUpdateTypeAllowed(0))
                     {
                         val launcher = activity.updateLauncher
-                        // flowStarted is set before launching, so a repeated callback with the
-                        // same info never starts the flow twice.
-                        if (launcher != null && !info.flowStarted)
+                        // The manager starts the flow once per info, so a repeated callback with
+                        // the same info never starts it twice.
+                        if (launcher != null)
                         {
-                            info.flowStarted = true
-                            val intentSenderRequest = IntentSenderRequest(c.intentSender, null, 0, 0)
-                            launcher.launch(intentSenderRequest)
+                            activity.updateManager.startUpdateFlowForResult(info, launcher, AppUpdateOptions.defaultOptions(0))
                         }
                         // re-check the update state once the info task completes
-                        val task = activity.updateManager.requestUpdateInfo()
+                        val task = activity.updateManager.appUpdateInfo
                         // Action 9 falls to the else branch of onSuccess, which only checks
                         // installStatus 11.
                         val listener = PdfActionListener(activity, 9)
-                        task.listenerQueue.enqueue(SuccessCallbackEntry(TaskRunners.main, listener))
-                        task.notifyListeners()
+                        task.addOnSuccessListener(listener)
                         // Returning here skips the availability 3 check below.
                         return
                     }
                 }
-                if (info.availability == 3)
+                if (info.updateAvailability() == 3)
                 {
                     activity.onUpdateReady()
                 }
@@ -126,7 +119,7 @@ class PdfActionListener(
             else ->
             {
                 val p = MainActivity.DEFAULT_CONST
-                if (info.installStatus == 11)
+                if (info.installStatus() == 11)
                 {
                     activity.onUpdateReady()
                 }
@@ -134,17 +127,17 @@ class PdfActionListener(
         }
     }
 
-    public fun setPageChecked(position: Int, isChecked: Boolean) {
+    public fun onItemChecked(position: Int, isChecked: Boolean) {
         // Does nothing while the list has no adapter; position must be within pages.
-        if (activity.converterList.adapter != null) {
-            val pageAdapter = activity.converterList.adapter as PageImageAdapter
+        if (activity.imagesList.adapter != null) {
+            val pageAdapter = activity.imagesList.adapter as PageImageAdapter
             val page = pageAdapter.pages[position] as PageImage
             page.setChecked(isChecked)
             // Refreshes just this row with a payload, then the title shows the new checked count.
-            pageAdapter.updateItem(position, "UPDATE_ITEM")
-            activity.setTitleText(activity.getString(
+            pageAdapter.notifyItemChanged(position, "UPDATE_ITEM")
+            activity.setToolbarTitle(activity.getString(
                 R.string.selected,
-                (activity.converterList.adapter as PageImageAdapter).getCheckedPages().size
+                (activity.imagesList.adapter as PageImageAdapter).getCheckedPages().size
             ))
         }
 	}

@@ -1,7 +1,5 @@
 package app.listeners;
 
-import C1.G_2;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,8 +7,11 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.core.DialogManager;
 import app.core.MenuActionListener;
+import app.views.ViewBinder;
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 
@@ -47,16 +48,16 @@ public final class PopupMenuClickListener implements View.OnClickListener {
                 instance.dismiss();
                 View inflate = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_menu3_layout, null, false);
                 int i8 = R.id.btn_alphabetical_mode;
-                AppCompatTextView appCompatTextView = (AppCompatTextView) L1.h_2.q(inflate, R.id.btn_alphabetical_mode);
+                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBinder.findChildViewById(inflate, R.id.btn_alphabetical_mode);
                 // Both buttons must exist in the inflated layout; if either is absent the branch
                 // falls through to the exception naming the missing ID.
                 if (appCompatTextView != null) {
                     i8 = R.id.btn_date_mode;
-                    AppCompatTextView appCompatTextView2 = (AppCompatTextView) L1.h_2.q(inflate, R.id.btn_date_mode);
+                    AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBinder.findChildViewById(inflate, R.id.btn_date_mode);
                     if (appCompatTextView2 != null) {
                         LinearLayout linearLayout = (LinearLayout) inflate;
-                        G_2 sort_recyclable2 = new G_2(mainActivity);
-                        ((f.c_2) sort_recyclable2.b).n = linearLayout;
+                        MaterialAlertDialogBuilder sort_recyclable2 = new MaterialAlertDialogBuilder(mainActivity);
+                        sort_recyclable2.setView(linearLayout);
                         appCompatTextView.setOnClickListener(new MenuActionListener(instance, 9));
                         appCompatTextView2.setOnClickListener(new MenuActionListener(instance, 10));
                         instance.show(sort_recyclable2);

@@ -61,8 +61,8 @@ implements View.OnClickListener {
         AppHelper.getInstance().saveBoolean("PREF_SHOW_PREVIEW", bl);
         // All three lists are refreshed so each of them redraws with the new preview setting.
         PdfSectionAdapter pagerAdapter = mainActivity.pagerAdapter;
-        pagerAdapter.filesAdapter.refresh();
-        pagerAdapter.recentAdapter.refresh();
-        pagerAdapter.favoritesAdapter.refresh();
+        pagerAdapter.documentAdapter.notifyDataSetChanged();
+        pagerAdapter.recentAdapter.notifyDataSetChanged();
+        pagerAdapter.favoriteAdapter.notifyDataSetChanged();
     }
 }

@@ -112,7 +112,7 @@ public final class ViewAnimationListener implements Animator.AnimatorListener {
      * space.
      */
     private void onEndCleanup(Animator animator) {
-        ((MainActivity)this.target).overlayView.setVisibility(8);
+        ((MainActivity)this.target).loadingView.setVisibility(8);
     }
 
     private void onRepeatCleanup(Animator animator) {

@@ -42,7 +42,7 @@ public final class BookmarkActionListener implements View.OnClickListener {
                 int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
-                pdfViewer.removeBookmark2(bookmarkData.getId());
+                pdfViewer.removeBookmark(bookmarkData.getId());
                 return;
             }
         }

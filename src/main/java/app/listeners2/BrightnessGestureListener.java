@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 
 import app.core.AppHelper;
 
-import app.files.FileUtils;
+import app.util2.FileUtils;
 
-import B0.s_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
@@ -42,26 +42,26 @@ public final class BrightnessGestureListener implements GestureDetector.OnGestur
     @Override
     public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
         PdfViewer pdfViewer = viewer;
-        if (pdfViewer.toolbarView.getVisibility() == 0) {
-            pdfViewer.setControlsVisible(true);
+        if (pdfViewer.toolbar.getVisibility() == 0) {
+            pdfViewer.setFullscreen(true);
         }
         // Delta is relative to the gesture start point, not the last event, so the change
         // accelerates over a long swipe. Dividing by four overlay heights damps it: with an
         // overlay of 500 px, a 200 px upward drag adds 0.1 per event.
-        float delta = (motionEvent.getY() - motionEvent2.getY()) / (pdfViewer.brightnessOverlay.getHeight() * 4);
+        float delta = (motionEvent.getY() - motionEvent2.getY()) / (pdfViewer.brightnessSwipeArea.getHeight() * 4);
         pdfViewer.brightness += delta;
         // Brightness is kept within 0.05 to 1.0, so the screen never goes fully dark.
         pdfViewer.brightness = Math.min(Math.max(pdfViewer.brightness, 0.05f), 1.0f);
-        if (((SharedPreferences) AppHelper.getInstance().prefs).getBoolean("PREF_BRIGHTNESS_AUTO", true)) {
+        if (((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_BRIGHTNESS_AUTO", true)) {
             AppHelper.getInstance().saveBoolean("PREF_BRIGHTNESS_AUTO", Boolean.FALSE);
-            pdfViewer.brightnessIcon.setImageDrawable(s_2.a(pdfViewer.getResources(), R.drawable.ic_brightness_adjust, pdfViewer.getContext().getTheme()));
+            pdfViewer.brightnessAutoButton.setImageDrawable(ResourcesCompat.getDrawable(pdfViewer.getResources(), R.drawable.ic_brightness_adjust, pdfViewer.getContext().getTheme()));
         }
         FileUtils.setScreenBrightness((Activity) pdfViewer.getContext(), pdfViewer.brightness);
         // Setting progress here passes fromUser=false, so the seek listener does not apply
         // brightness again.
         pdfViewer.brightnessSeekBar.setProgress((int) (pdfViewer.brightness * 255.0f));
-        ((SharedPreferences) AppHelper.getInstance().prefs).edit().putFloat("PREF_CURRENT_BRIGHTNESS", pdfViewer.brightness).apply();
-        pdfViewer.brightnessText.setText(String.valueOf((int) (pdfViewer.brightness * 100.0f)));
+        ((SharedPreferences) AppHelper.getInstance().wrapped).edit().putFloat("PREF_CURRENT_BRIGHTNESS", pdfViewer.brightness).apply();
+        pdfViewer.infoText.setText(String.valueOf((int) (pdfViewer.brightness * 100.0f)));
         return true;
     }
 
@@ -72,8 +72,8 @@ public final class BrightnessGestureListener implements GestureDetector.OnGestur
     @Override
     public final boolean onSingleTapUp(MotionEvent motionEvent) {
         PdfViewer pdfViewer = viewer;
-        if (pdfViewer.toolbarView.getVisibility() == 0) {
-            pdfViewer.setControlsVisible(true);
+        if (pdfViewer.toolbar.getVisibility() == 0) {
+            pdfViewer.setFullscreen(true);
         }
         return true;
     }

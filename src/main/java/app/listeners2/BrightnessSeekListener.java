@@ -6,9 +6,9 @@ import android.widget.SeekBar;
 
 import app.core.AppHelper;
 
-import app.files.FileUtils;
+import app.util2.FileUtils;
 
-import B0.s_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
@@ -39,9 +39,9 @@ public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeList
             FileUtils.setScreenBrightness((Activity) pdfViewer.getContext(), pdfViewer.brightness);
             // Any manual change turns automatic brightness off, and the icon switches to the
             // manual one.
-            if (((SharedPreferences) AppHelper.getInstance().prefs).getBoolean("PREF_BRIGHTNESS_AUTO", true)) {
+            if (((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_BRIGHTNESS_AUTO", true)) {
                 AppHelper.getInstance().saveBoolean("PREF_BRIGHTNESS_AUTO", Boolean.FALSE);
-                pdfViewer.brightnessIcon.setImageDrawable(s_2.a(pdfViewer.getResources(), R.drawable.ic_brightness_adjust, pdfViewer.getContext().getTheme()));
+                pdfViewer.brightnessAutoButton.setImageDrawable(ResourcesCompat.getDrawable(pdfViewer.getResources(), R.drawable.ic_brightness_adjust, pdfViewer.getContext().getTheme()));
             }
         }
     }
@@ -49,25 +49,25 @@ public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeList
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         PdfViewer pdfViewer = viewer;
-        pdfViewer.toolbarView.setVisibility(4);
+        pdfViewer.toolbar.setVisibility(4);
         pdfViewer.bottomBar.setVisibility(4);
         // Remembers whether the brightness control was showing, so it is restored only if this
         // drag hid it.
-        if (pdfViewer.brightnessControl.getVisibility() == 0) {
+        if (pdfViewer.nightModeButton.getVisibility() == 0) {
             this.controlsHidden = true;
-            pdfViewer.brightnessControl.setVisibility(4);
+            pdfViewer.nightModeButton.setVisibility(4);
         }
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         PdfViewer pdfViewer = viewer;
-        pdfViewer.toolbarView.setVisibility(0);
+        pdfViewer.toolbar.setVisibility(0);
         pdfViewer.bottomBar.setVisibility(0);
         if (this.controlsHidden) {
             this.controlsHidden = false;
-            pdfViewer.brightnessControl.setVisibility(0);
+            pdfViewer.nightModeButton.setVisibility(0);
         }
-        ((SharedPreferences) AppHelper.getInstance().prefs).edit().putFloat("PREF_CURRENT_BRIGHTNESS", pdfViewer.brightness).apply();
+        ((SharedPreferences) AppHelper.getInstance().wrapped).edit().putFloat("PREF_CURRENT_BRIGHTNESS", pdfViewer.brightness).apply();
     }
 }

@@ -1,14 +1,16 @@
 package app.listeners2;
 
-import app.tabs.TabItem;
-import app.tabs.TabItemListener;
-import app.util.FileUtils;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+import app.util2.FileUtils;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**
- * Maps a tab item action to a message resource and shows it for that item.
+ * Sets up the viewer's tabs for TabLayoutMediator: each position gets its title text as the tab's
+ * view.
  */
-public final class DialogActionListener implements TabItemListener {
+public final class DialogActionListener implements TabLayoutMediator.TabConfigurationStrategy {
     public final PdfViewer viewer;
 
     public DialogActionListener(PdfViewer viewer) {
@@ -17,16 +19,16 @@ public final class DialogActionListener implements TabItemListener {
     
 
     @Override
-    public void onTabItemAction(TabItem tab, int actionId) {
+    public void onConfigureTab(TabLayout.Tab tab, int actionId) {
         int s;
         final PdfViewer viewer = this.viewer;
         switch (actionId) {
             case 0: s = 2131886206; break;
             case 1: s = 2131886150; break;
             case 2: s = 2131886486; break;
-            // Any other action id shows no message.
+            // Any other position gets no title.
             default: return;
         }
-        FileUtils.showItemMessage(viewer.getContext(), tab, s);
+        FileUtils.setDialogMessage(viewer.getContext(), tab, s);
     }
 }

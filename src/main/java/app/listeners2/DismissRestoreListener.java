@@ -35,7 +35,7 @@ public final class DismissRestoreListener implements PopupWindow.OnDismissListen
                 pdfViewer.getClass();
                 first.setVisibility(8);
                 second.setVisibility(0);
-                pdfViewer.brightnessOverlay.setVisibility(pdfViewer.brightnessBySwipe ? 0 : 8);
+                pdfViewer.brightnessSwipeArea.setVisibility(pdfViewer.brightnessBySwipe ? 0 : 8);
                 return;
             }
             default: {
@@ -43,7 +43,7 @@ public final class DismissRestoreListener implements PopupWindow.OnDismissListen
                 pdfViewer.getClass();
                 first.setVisibility(8);
                 second.setVisibility(0);
-                pdfViewer.brightnessOverlay.setVisibility(pdfViewer.brightnessBySwipe ? 0 : 8);
+                pdfViewer.brightnessSwipeArea.setVisibility(pdfViewer.brightnessBySwipe ? 0 : 8);
                 return;
             }
         }

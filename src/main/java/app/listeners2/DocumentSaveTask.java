@@ -5,12 +5,12 @@ import android.app.Activity;
 import app.dispatch.TaskRunnable2;
 import app.download.PdfFormHandle;
 
-import app.messages.ExportDoneMessage;
-
-import app.files.FileUtils;
+import app.util2.FileUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+
+import messages.ExportDoneMessage;
 
 import ru.quavilio.pdfium.common.ICore;
 import ru.quavilio.pdfviewer.PdfView;
@@ -66,13 +66,13 @@ public final class DocumentSaveTask extends Thread {
                     if (saveResult == ICore.SaveResult.OK) {
                         // The modified flag is cleared only on OK, so a failed save still counts
                         // as unsaved.
-                        documentView.modified = false;
+                        documentView.hasChanges = false;
                     }
                 }
                 if (saveResult.equals(ICore.SaveResult.OK)) {
                     // The hash and size are read from path after the write, so they describe the
                     // saved file.
-                    String sha1 = FileUtils.computeSha1(new File(this.path));
+                    String sha1 = FileUtils.sha1OfFile(new File(this.path));
                     // Checked again because pdfFile may have been cleared while the save ran.
                     if (this.viewer.pdfFile != null) {
                         this.viewer.pdfFile.setSha1(sha1);

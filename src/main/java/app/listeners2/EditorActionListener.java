@@ -21,12 +21,12 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         final PdfViewer viewer = this.viewer;
         // 3 is EditorInfo.IME_ACTION_SEARCH.
         if (actionId == 3) {
-            if (viewer.searchEditText.getText() != null) {
+            if (viewer.searchEdit.getText() != null) {
                 // Whitespace-only input is ignored, but the untrimmed text is what gets searched.
-                if (!TextUtils.isEmpty(viewer.searchEditText.getText().toString().trim())) {
-                    viewer.searchEditText.clearFocus();
-                    final String toString = viewer.searchEditText.getText().toString();
-                    viewer.startSearch(toString, true);
+                if (!TextUtils.isEmpty(viewer.searchEdit.getText().toString().trim())) {
+                    viewer.searchEdit.clearFocus();
+                    final String toString = viewer.searchEdit.getText().toString();
+                    viewer.search(toString, true);
                     return true;
                 }
             }

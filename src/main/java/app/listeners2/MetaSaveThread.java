@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import java.io.File;
 
-import app.callbacks.ExportDoneMessage;
 import app.dispatch.TaskRunnable2;
-import app.util.FileUtils;
+import app.util2.FileUtils;
+import messages.ExportDoneMessage;
 import ru.quavilio.simplepdfreader.customview.PdfMetaEditor;
 import ru.quavilio.simplepdfreader.model.PdfMetaData;
 
@@ -41,7 +41,7 @@ public final class MetaSaveThread extends Thread {
         // Saves to the path the document was opened from, replacing the file in place.
         editor.pdfiumCore.save(editor.document, oldPath);
         // The contents changed, so hash and size must be recomputed from the saved file.
-        final String newSha1 = FileUtils.computeSha1(new File(oldPath));
+        final String newSha1 = FileUtils.sha1OfFile(new File(oldPath));
         editor.pdfFile.setSha1(newSha1);
         editor.pdfFile.setSize(new File(oldPath).length());
         editor.pdfFile.updateMetaData(metadata);

@@ -19,6 +19,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.snackbar.Snackbar;
+
 import app.download.TextSelectView;
 import app.pdf.list.QuoteAdapter;
 import app.core.AppHelper;
@@ -38,10 +42,8 @@ import ru.quavilio.simplepdfreader.model.PdfFile3;
 import ru.quavilio.simplepdfreader.model.PdfSearchHistory2;
 import ru.quavilio.simplepdfreader.model.Quote2;
 
-import app.ui.ViewBinder;
-import app.util.FileUtils;
-import B0.s_2;
-import z2.i_2;
+import app.views.ViewBinder;
+import app.util2.FileUtils;
 
 /**
  * One listener class serves many buttons; actionId picks the behaviour in onClick.
@@ -62,14 +64,14 @@ public final class PdfViewerClickListener implements View.OnClickListener {
     private void selectPreviousMatch(View view) {
         final PdfViewer viewer = this.viewer;
         // Locks the result list because another thread may fill it while a search runs.
-        synchronized (viewer.searchResults) {
-            if (!viewer.searchResults.isEmpty()) {
+        synchronized (viewer.searchPages) {
+            if (!viewer.searchPages.isEmpty()) {
                 if (viewer.searchIndex == -1) {
-                    viewer.navigateToSearchResult(0);
+                    viewer.selectSearchResult(0);
                 } else if (viewer.searchIndex - 1 >= 0) {
-                    viewer.navigateToSearchResult(viewer.searchIndex - 1);
+                    viewer.selectSearchResult(viewer.searchIndex - 1);
                 } else {
-                    viewer.navigateToSearchResult(viewer.searchResults.size() - 1);
+                    viewer.selectSearchResult(viewer.searchPages.size() - 1);
                 }
             }
         }
@@ -83,39 +85,39 @@ public final class PdfViewerClickListener implements View.OnClickListener {
             case 0: {
                 // Previous bookmark, the mirror of the default case: with 5 entries and index 0 it
                 // wraps to 4.
-                ArrayList bookmarkList = viewer.bookmarkList;
+                ArrayList bookmarkList = viewer.docBookmarks;
                 if (!bookmarkList.isEmpty()) {
-                    if (viewer.resultIndex == -1)
-                        viewer.navigateToBookmark(0);
-                    else if (viewer.resultIndex - 1 >= 0)
-                        viewer.navigateToBookmark(viewer.resultIndex - 1);
+                    if (viewer.bookmarkIndex == -1)
+                        viewer.selectDocBookmark(0);
+                    else if (viewer.bookmarkIndex - 1 >= 0)
+                        viewer.selectDocBookmark(viewer.bookmarkIndex - 1);
                     else
-                        viewer.navigateToBookmark(bookmarkList.size() - 1);
+                        viewer.selectDocBookmark(bookmarkList.size() - 1);
                 }
                 break;
             }
             case 1:
-                viewer.bookmarkActive = false;
+                viewer.bookmarkNavigation = false;
                 // 8 is View.GONE and 0 is View.VISIBLE throughout this class.
-                viewer.bookmarkPanel.setVisibility(8);
+                viewer.bookmarkNavPanel.setVisibility(8);
                 break;
             case 2:
-                viewer.bookmarkActive = false;
-                viewer.bookmarkPanel.setVisibility(8);
-                viewer.setMode(3);
-                viewer.pagerView.setCurrentItem(0);
+                viewer.bookmarkNavigation = false;
+                viewer.bookmarkNavPanel.setVisibility(8);
+                viewer.setScreen(3);
+                viewer.viewPager.setCurrentItem(0);
                 break;
             case 3:
                 // Next search match: wraps from the last match to 0, and starts at 0 when none is
                 // selected.
-                synchronized (viewer.searchResults) {
-                    if (!viewer.searchResults.isEmpty()) {
+                synchronized (viewer.searchPages) {
+                    if (!viewer.searchPages.isEmpty()) {
                         if (viewer.searchIndex == -1)
-                            viewer.navigateToSearchResult(0);
-                        else if (viewer.searchIndex + 1 < viewer.searchResults.size()) {
-                            viewer.navigateToSearchResult(viewer.searchIndex + 1);
+                            viewer.selectSearchResult(0);
+                        else if (viewer.searchIndex + 1 < viewer.searchPages.size()) {
+                            viewer.selectSearchResult(viewer.searchIndex + 1);
                         } else
-                            viewer.navigateToSearchResult(0);
+                            viewer.selectSearchResult(0);
                     }
                 }
                 break;
@@ -123,7 +125,7 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                 selectPreviousMatch(view);
                 break;
             case 5:
-                viewer.closeSearch();
+                viewer.stopSearch();
                 break;
             case 6: {
                 // A popup cannot be shown over a finishing Activity.
@@ -138,7 +140,7 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                     LinearLayout linearLayout2 = (LinearLayout) ViewBinder.findChildViewById(inflate, R.id.btn_search_settings);
                     if (linearLayout2 != null) {
                         ScrollView scrollView = (ScrollView) inflate;
-                        final PopupWindow popupWindow = FileUtils.showPopup((Activity) viewer.getContext(), viewer.editButton, scrollView);
+                        final PopupWindow popupWindow = FileUtils.showPopupMenu((Activity) viewer.getContext(), viewer.saveButton, scrollView);
                         // showPopup may return null, and then no handlers are wired.
                         if (popupWindow != null) {
                             linearLayout.setOnClickListener(new PopupActionListener(viewer, popupWindow, 7));
@@ -154,7 +156,7 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                 // The overflow menu depends on mode and tab: in mode 3, tab 0 gets the sections
                 // popup, tabs 1 and 2 get the add-bookmark popup, other tabs get nothing. Outside
                 // mode 3 the general settings popup is shown.
-                if (viewer.viewMode == 3) {
+                if (viewer.screen == 3) {
                     int select = viewer.tabLayout.getSelectedTabPosition();
                     if (select != 0) {
                         if (select == 1 || select == 2) {
@@ -167,7 +169,7 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
                             }
                             ScrollView scrollView2 = (ScrollView) view2;
-                            final PopupWindow popupWindow2 = FileUtils.showPopup((Activity) viewer.getContext(), viewer.moreButton, scrollView2);
+                            final PopupWindow popupWindow2 = FileUtils.showPopupMenu((Activity) viewer.getContext(), viewer.contentsButton, scrollView2);
                             if (popupWindow2 != null) {
                                 linearLayout3.setOnClickListener(new PopupActionListener(viewer, popupWindow2, 0));
                             }
@@ -184,7 +186,7 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                             LinearLayout linearLayout5 = (LinearLayout) ViewBinder.findChildViewById(view2, R.id.btn_add_section_to_selected_page);
                             if (linearLayout5 != null) {
                                 ScrollView scrollView3 = (ScrollView) view2;
-                                final PopupWindow popupWindow3 = FileUtils.showPopup((Activity) viewer.getContext(), viewer.moreButton, scrollView3);
+                                final PopupWindow popupWindow3 = FileUtils.showPopupMenu((Activity) viewer.getContext(), viewer.contentsButton, scrollView3);
                                 if (popupWindow3 == null)
                                     break;
                                 linearLayout5.setOnClickListener(new PopupActionListener(viewer, popupWindow3, 1));
@@ -227,14 +229,14 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                                         if (((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_NIGHT_MODE", false)) {
                                             int iconId = 2131230923;
                                             Context context = viewer.getContext();
-                                            icon = s_2.a(resources, iconId, context.getTheme());
+                                            icon = ResourcesCompat.getDrawable(resources, iconId, context.getTheme());
                                         } else {
                                             int iconId = 2131230963;
                                             Context context = viewer.getContext();
-                                            icon = s_2.a(resources, iconId, context.getTheme());
+                                            icon = ResourcesCompat.getDrawable(resources, iconId, context.getTheme());
                                         }
                                         appCompatImageView.setImageDrawable(icon);
-                                        final PopupWindow popupWindow4 = FileUtils.showPopup((Activity) viewer.getContext(), viewer.moreButton, scrollView4);
+                                        final PopupWindow popupWindow4 = FileUtils.showPopupMenu((Activity) viewer.getContext(), viewer.contentsButton, scrollView4);
                                         if (popupWindow4 == null)
                                             break;
                                         linearLayout8.setOnClickListener(new PopupActionListener(viewer, popupWindow4, 3));
@@ -261,25 +263,26 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                     throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
                 }
                 ScrollView scrollView5 = (ScrollView) view2;
-                final PopupWindow popupWindow5 = FileUtils.showPopup((Activity) viewer.getContext(), viewer.closeSearchButton, scrollView5);
+                final PopupWindow popupWindow5 = FileUtils.showPopupMenu((Activity) viewer.getContext(), viewer.closeSearchButton, scrollView5);
                 if (popupWindow5 != null) {
                     linearLayout8.setOnClickListener(new PopupActionListener(viewer, popupWindow5, 6));
                 }
                 break;
             }
             case 9: {
-                // Flips a static flag, so the change applies to every PdfView, not just this
-                // viewer.
-                final boolean textSelectEnabled = PdfView.textSelectEnabled;
-                final boolean toggled = !textSelectEnabled;
-                if (toggled != textSelectEnabled) {
-                    PdfView.textSelectEnabled = toggled;
+                // Night mode of the pages (colour inversion). Flips a static flag, so the change
+                // applies to every PdfView, not just this viewer.
+                final boolean nightMode = PdfView.nightMode;
+                final boolean toggled = !nightMode;
+                if (toggled != nightMode) {
+                    viewer.pdfView.setNightMode(toggled);
+                    viewer.pdfView.invalidate();
                 }
-                viewer.textSelectToggle.setSelected(PdfView.textSelectEnabled);
+                viewer.nightModeButton.setSelected(PdfView.nightMode);
                 break;
             }
             case 10:
-                DialogManager.getInstance().showDialog(viewer.getContext());
+                DialogManager.getInstance().showNewNoteDialog(viewer.getContext());
                 break;
             case 11: {
                 // Toggles between reader types 0 and 1 and saves the choice; 0 means vertical
@@ -290,20 +293,20 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                 } else {
                     viewer.readerType = 0;
                 }
-                AppHelper.getInstance().putInt(viewer.readerType, "PREF_READER_TYPE");
+                AppHelper.getInstance().saveInt(viewer.readerType, "PREF_READER_TYPE");
 
                 Drawable icon;
-                ImageView readerTypeButton = viewer.brightnessButton;
+                ImageView readerTypeButton = viewer.orientationButton;
                 Resources resources = viewer.getResources();
                 boolean readerType2 = viewer.readerType == 0;
                 if (readerType2) {
                     int id = 2131231000;
                     Context context = viewer.getContext();
-                    icon = s_2.a(resources, id, context.getTheme());
+                    icon = ResourcesCompat.getDrawable(resources, id, context.getTheme());
                 } else {
                     int id = 2131230999;
                     Context context = viewer.getContext();
-                    icon = s_2.a(resources, id, context.getTheme());
+                    icon = ResourcesCompat.getDrawable(resources, id, context.getTheme());
                 }
                 readerTypeButton.setImageDrawable(icon);
 
@@ -316,14 +319,14 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                 break;
             }
             case 12:
-                viewer.setMode(3);
-                viewer.tabLayout.i(viewer.tabLayout.f(0), true);
+                viewer.setScreen(3);
+                viewer.tabLayout.selectTab(viewer.tabLayout.getTabAt(0), true);
                 break;
             case 13: {
-                viewer.mainToolbar.setVisibility(8);
-                viewer.searchBarView.setVisibility(0);
-                viewer.searchEditText.requestFocus();
-                viewer.setMode(1);
+                viewer.toolbarMain.setVisibility(8);
+                viewer.searchBar.setVisibility(0);
+                viewer.searchEdit.requestFocus();
+                viewer.setScreen(1);
                 // Opens search and finds or creates this file's history entry. The entry matches
                 // by path or by hash, so it is still found after a move or rename.
                 final PdfLibrary instance = PdfLibrary.getInstance();
@@ -356,12 +359,11 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                 } else {
                     historyIndex = -1;
                 }
-                // The found index is kept in bookmarkGroupIndex and used below as the search
-                // history index.
-                viewer.bookmarkGroupIndex = historyIndex;
+                // The found index is kept in searchHistoryIndex and used below.
+                viewer.searchHistoryIndex = historyIndex;
                 if (historyIndex != -1) {
                     final PdfSearchHistoryView searchHistoryView = viewer.searchHistoryView;
-                    final List<String> searchList = ((PdfSearchHistory2) PdfLibrary.getInstance().searchHistory.get(viewer.bookmarkGroupIndex)).getSearchList();
+                    final List<String> searchList = ((PdfSearchHistory2) PdfLibrary.getInstance().searchHistory.get(viewer.searchHistoryIndex)).getSearchList();
                     final MixedItemAdapter adapter = new MixedItemAdapter(searchList, new ActionListener(5, searchHistoryView));
                     searchHistoryView.historyList.setAdapter(adapter);
                     searchHistoryView.updateVisibility();
@@ -371,22 +373,22 @@ public final class PdfViewerClickListener implements View.OnClickListener {
             case 14:
                 // Close acts in two steps: with text present it only clears the field; when empty
                 // it leaves search.
-                if (!TextUtils.isEmpty(viewer.searchEditText.getText().toString())) {
-                    viewer.searchEditText.setText("");
+                if (!TextUtils.isEmpty(viewer.searchEdit.getText().toString())) {
+                    viewer.searchEdit.setText("");
                     break;
                 } else {
-                    viewer.hideSearchInput();
-                    viewer.closeSearch();
+                    viewer.closeSearchBar();
+                    viewer.stopSearch();
                     // Dropping the index and adapter detaches the history list from this file.
-                    viewer.bookmarkGroupIndex = -1;
+                    viewer.searchHistoryIndex = -1;
                     final PdfSearchHistoryView historyView = viewer.searchHistoryView;
                     historyView.historyList.setAdapter(null);
                     historyView.updateVisibility();
-                    viewer.setMode(0);
+                    viewer.setScreen(0);
                     break;
                 }
             case 15:
-                viewer.handleBackAction();
+                viewer.handleBack();
                 break;
             case 16: {
                 final Context context = viewer.getContext();
@@ -402,7 +404,7 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                 TextSelectView textSelectView2 = viewer.pdfView.selector;
                 String selectedText = textSelectView2 != null ? textSelectView2.getSelectedText() : "";
                 // The selected text is passed apart from the base URL, so ViewBinder adds it.
-                ViewBinder.openWebSearch(context2, "https://www.google.com/search?q=", selectedText);
+                ViewBinder.openWebQuery(context2, "https://www.google.com/search?q=", selectedText);
                 viewer.pdfView.clearSelection();
                 break;
             }
@@ -410,7 +412,7 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                 final Context context3 = viewer.getContext();
                 TextSelectView textSelectView3 = viewer.pdfView.selector;
                 String selectedText = textSelectView3 != null ? textSelectView3.getSelectedText() : "";
-                ViewBinder.openWebSearch(context3, "https://translate.google.com/?text=", selectedText);
+                ViewBinder.openWebQuery(context3, "https://translate.google.com/?text=", selectedText);
                 viewer.pdfView.clearSelection();
                 break;
             }
@@ -426,21 +428,21 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                 TextSelectView textSelectView5 = viewer.pdfView.selector;
                 String selectedText = textSelectView5 != null ? textSelectView5.getSelectedText() : "";
                 // A quote is only added when there is selected text and a quote group is open.
-                if (!TextUtils.isEmpty(selectedText) && viewer.quoteGroupIndex != -1) {
+                if (!TextUtils.isEmpty(selectedText) && viewer.quoteIndex != -1) {
                     final PdfLibrary library = PdfLibrary.getInstance();
                     // A null result means nothing was added, so no message or list update follows.
-                    final Quote2.QuoteData added = ((Quote2) library.quotes.get(viewer.quoteGroupIndex)).addQuote(viewer.pdfView.getSelector(), selectedText, viewer.currentPage);
+                    final Quote2.QuoteData added = ((Quote2) library.quotes.get(viewer.quoteIndex)).addQuote(viewer.pdfView.getSelector(), selectedText, viewer.currentPage);
                     if (added != null) {
-                        i_2.f(viewer, 2131886485, 0).g();
+                        Snackbar.make(viewer, 2131886485, 0).show();
                         final SectionsAdapter pagerAdapter = viewer.pagerAdapter;
                         final QuoteAdapter quoteAdapter = pagerAdapter.searchAdapter;
-                        quoteAdapter.quotes.add(added);
+                        quoteAdapter.items.add(added);
                         // The position is looked up after adding so the adapter gets the insert
                         // notice at the right place.
-                        final int index = quoteAdapter.quotes.indexOf(added);
-                        quoteAdapter.g(index);
+                        final int index = quoteAdapter.items.indexOf(added);
+                        quoteAdapter.notifyItemInserted(index);
                         // Refreshes page 2 of the pager so its empty placeholder updates.
-                        pagerAdapter.f(2, "CHECK_PLACEHOLDER");
+                        pagerAdapter.notifyItemChanged(2, "CHECK_PLACEHOLDER");
                         viewer.addQuoteView(added);
                     }
                 }
@@ -448,44 +450,45 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                 break;
             }
             case 21:
-                if (viewer.sidePanel.getVisibility() == 0) {
-                    viewer.sidePanel.setVisibility(8);
-                    viewer.toggleIcon.setImageDrawable(s_2.a(viewer.getResources(), 2131230931, viewer.getContext().getTheme()));
+                if (viewer.brightnessPanel.getVisibility() == 0) {
+                    viewer.brightnessPanel.setVisibility(8);
+                    viewer.brightnessToggleButton.setImageDrawable(ResourcesCompat.getDrawable(viewer.getResources(), 2131230931, viewer.getContext().getTheme()));
                     break;
                 } else {
-                    viewer.sidePanel.setVisibility(0);
-                    viewer.toggleIcon.setImageDrawable(s_2.a(viewer.getResources(), 2131230930, viewer.getContext().getTheme()));
+                    viewer.brightnessPanel.setVisibility(0);
+                    viewer.brightnessToggleButton.setImageDrawable(ResourcesCompat.getDrawable(viewer.getResources(), 2131230930, viewer.getContext().getTheme()));
                     break;
                 }
             case 22:
-                viewer.brightnessBySwipe = viewer.brightnessSwipeCheck.isChecked();
-                AppHelper.getInstance().putValue("PREF_BRIGHTNESS_BY_SWIPE", viewer.brightnessBySwipe);
-                viewer.brightnessSeekBar.setVisibility((viewer.brightnessBySwipe) ? 0 : 8);
+                viewer.brightnessBySwipe = viewer.brightnessSwipeSwitch.isChecked();
+                AppHelper.getInstance().saveBoolean("PREF_BRIGHTNESS_BY_SWIPE", viewer.brightnessBySwipe);
+                // The switch shows or hides the swipe area, as the constructor and setScreen do.
+                viewer.brightnessSwipeArea.setVisibility((viewer.brightnessBySwipe) ? 0 : 8);
                 break;
             case 23:
                 // Auto brightness defaults to on. Turning it off applies the viewer's stored
                 // level; turning it on passes -1, which hands control back to the system.
                 if (((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_BRIGHTNESS_AUTO", true)) {
-                    AppHelper.getInstance().putValue("PREF_BRIGHTNESS_AUTO", false);
-                    viewer.autoBrightnessButton.setImageDrawable(s_2.a(viewer.getResources(), 2131230910, viewer.getContext().getTheme()));
+                    AppHelper.getInstance().saveBoolean("PREF_BRIGHTNESS_AUTO", false);
+                    viewer.brightnessAutoButton.setImageDrawable(ResourcesCompat.getDrawable(viewer.getResources(), 2131230910, viewer.getContext().getTheme()));
                     FileUtils.setScreenBrightness((Activity) viewer.getContext(), viewer.brightness);
                 } else {
-                    AppHelper.getInstance().putValue("PREF_BRIGHTNESS_AUTO", true);
-                    viewer.autoBrightnessButton.setImageDrawable(s_2.a(viewer.getResources(), 2131230911, viewer.getContext().getTheme()));
+                    AppHelper.getInstance().saveBoolean("PREF_BRIGHTNESS_AUTO", true);
+                    viewer.brightnessAutoButton.setImageDrawable(ResourcesCompat.getDrawable(viewer.getResources(), 2131230911, viewer.getContext().getTheme()));
                     FileUtils.setScreenBrightness((Activity) viewer.getContext(), -1.0f);
                 }
                 break;
             case 24:
-                DialogManager.getInstance().showDialog(viewer.getContext());
+                DialogManager.getInstance().showNewNoteDialog(viewer.getContext());
                 break;
             case 25:
                 // Bookmarks the current page unless a bookmark already exists there; in that case
                 // the bookmark's dialog opens instead.
-                if (viewer.bookmarkIndex != -1) {
+                if (viewer.bookmarkListIndex != -1) {
                     final PdfLibrary instance2 = PdfLibrary.getInstance();
                     final Context context5 = viewer.getContext();
                     final int page = viewer.currentPage;
-                    final int index = viewer.bookmarkIndex;
+                    final int index = viewer.bookmarkListIndex;
 
                     final Bookmark2 bookmark = (Bookmark2) instance2.bookmarks.get(index);
                     // Look for an existing bookmark on the current page
@@ -498,31 +501,31 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                     }
                     // Never adds a second bookmark for the same page.
                     final Bookmark2.BookmarkData bookmarkData = existing != null ? null : bookmark.addBookmark(context5, page);
-                    if (existing != null) DialogManager.getInstance().showBookmarkDialog(context5, existing);
+                    if (existing != null) DialogManager.getInstance().showEditBookmark(context5, existing);
                     if (bookmarkData != null) {
-                        i_2.f(viewer, 2131886149, 0).g();
-                        viewer.bookmarkIndicator.setVisibility(View.VISIBLE);
+                        Snackbar.make(viewer, 2131886149, 0).show();
+                        viewer.bookmarkIcon.setVisibility(View.VISIBLE);
                         final SectionsAdapter pagerAdapter = viewer.pagerAdapter;
                         final BookmarkAdapter resultsAdapter = pagerAdapter.resultsAdapter;
                         resultsAdapter.items.add(bookmarkData);
                         final int position = resultsAdapter.items.indexOf(bookmarkData);
-                        resultsAdapter.g(position);
+                        resultsAdapter.notifyItemInserted(position);
                         // Refreshes page 1 of the pager so its placeholder matches the new list.
-                        pagerAdapter.f(1, "CHECK_PLACEHOLDER");
+                        pagerAdapter.notifyItemChanged(1, "CHECK_PLACEHOLDER");
                     }
                 }
                 break;
             // Next bookmark, wrapping from the last back to 0; this covers every actionId not
             // listed above.
             default: {
-                ArrayList bookmarkList = viewer.bookmarkList;
+                ArrayList bookmarkList = viewer.docBookmarks;
                 if (!bookmarkList.isEmpty()) {
-                    if (viewer.resultIndex == -1)
-                        viewer.navigateToBookmark(0);
-                    else if (viewer.resultIndex + 1 < bookmarkList.size()) {
-                        viewer.navigateToBookmark(viewer.resultIndex + 1);
+                    if (viewer.bookmarkIndex == -1)
+                        viewer.selectDocBookmark(0);
+                    else if (viewer.bookmarkIndex + 1 < bookmarkList.size()) {
+                        viewer.selectDocBookmark(viewer.bookmarkIndex + 1);
                     } else
-                        viewer.navigateToBookmark(0);
+                        viewer.selectDocBookmark(0);
                 }
                 break;
             }

@@ -1,7 +1,5 @@
 package app.listeners2;
 
-import C1.G_2;
-
 import app.core.DialogManager;
 import app.core.MenuActionListener;
 import app.core.PdfLibrary;
@@ -10,7 +8,7 @@ import app.dispatch.ActionListener;
 
 import app.download.TextSelectView;
 
-import app.files.FileUtils;
+import app.util2.FileUtils;
 
 import app.listeners.DialogClickListener;
 import app.listeners.MainUiActions;
@@ -27,14 +25,14 @@ import android.print.PrintManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import f.c_2;
 
 import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.R;
@@ -70,32 +68,32 @@ public final class PopupActionListener implements View.OnClickListener {
                 // Tab 1 holds bookmarks and tab 2 holds quotes; on any other tab, clearing does
                 // nothing. A group index of -1 means no group is loaded for this document.
                 if (pdfViewer.tabLayout.getSelectedTabPosition() == 1) {
-                    if (pdfViewer.bookmarkGroupIndex != -1) {
-                        PdfLibrary.getInstance().bookmarks.get(pdfViewer.bookmarkGroupIndex).removeAll();
-                        pdfViewer.bookmarkEmptyView.setVisibility(8);
+                    if (pdfViewer.bookmarkListIndex != -1) {
+                        PdfLibrary.getInstance().bookmarks.get(pdfViewer.bookmarkListIndex).removeAll();
+                        pdfViewer.bookmarkIcon.setVisibility(8);
                         SectionsAdapter sectionsAdapter = pdfViewer.pagerAdapter;
                         BookmarkAdapter bookmarkAdapter = sectionsAdapter.resultsAdapter;
                         // The adapter's list is cleared and refreshed separately from the library,
                         // so both must be emptied or the list would show stale rows.
                         bookmarkAdapter.items.clear();
-                        bookmarkAdapter.d();
+                        bookmarkAdapter.notifyDataSetChanged();
                         // Asks the pager to re-check page 1 for its empty placeholder.
-                        sectionsAdapter.f(1, "CHECK_PLACEHOLDER");
+                        sectionsAdapter.notifyItemChanged(1, "CHECK_PLACEHOLDER");
                         return;
                     }
                     return;
                 }
-                if (pdfViewer.tabLayout.getSelectedTabPosition() != 2 || pdfViewer.quoteGroupIndex == -1) {
+                if (pdfViewer.tabLayout.getSelectedTabPosition() != 2 || pdfViewer.quoteIndex == -1) {
                     return;
                 }
-                PdfLibrary.getInstance().quotes.get(pdfViewer.quoteGroupIndex).removeAll();
+                PdfLibrary.getInstance().quotes.get(pdfViewer.quoteIndex).removeAll();
                 SectionsAdapter sectionsAdapter2 = pdfViewer.pagerAdapter;
                 QuoteAdapter quoteAdapter = sectionsAdapter2.searchAdapter;
-                quoteAdapter.quotes.clear();
-                quoteAdapter.d();
-                sectionsAdapter2.f(2, "CHECK_PLACEHOLDER");
+                quoteAdapter.items.clear();
+                quoteAdapter.notifyDataSetChanged();
+                sectionsAdapter2.notifyItemChanged(2, "CHECK_PLACEHOLDER");
                 PdfView pdfView = pdfViewer.pdfView;
-                ArrayList arrayList = pdfView.quoteViews;
+                ArrayList arrayList = pdfView.quotes;
                 // Quote overlays live as child views of the page view; each is removed, then the
                 // list cleared and the active quote reset so nothing points at a removed view.
                 Iterator it = arrayList.iterator();
@@ -103,8 +101,8 @@ public final class PopupActionListener implements View.OnClickListener {
                     pdfView.removeView((TextSelectView) it.next());
                 }
                 arrayList.clear();
-                pdfView.activeQuoteView = null;
-                pdfView.redraw(false);
+                pdfView.secondarySelector = null;
+                pdfView.notifyQuoteSelection(false);
                 return;
             }
             case 1: {
@@ -132,7 +130,7 @@ public final class PopupActionListener implements View.OnClickListener {
                 MainUiActions mainUiActions = pdfViewer.host;
                 if (mainUiActions != null) {
                     int activityConst = MainActivity.DEFAULT_CONST;
-                    mainUiActions.activity.handleFile(pdfFile3);
+                    mainUiActions.activity.openFileInfo(pdfFile3);
                     return;
                 }
                 return;
@@ -182,10 +180,10 @@ public final class PopupActionListener implements View.OnClickListener {
                 int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
-                if (pdfViewer.bookmarkIndex == -1) {
+                if (pdfViewer.searchHistoryIndex == -1) {
                     return;
                 }
-                PdfLibrary.getInstance().searchHistory.get(pdfViewer.bookmarkIndex).clear();
+                PdfLibrary.getInstance().searchHistory.get(pdfViewer.searchHistoryIndex).clear();
                 PdfSearchHistoryView pdfSearchHistoryView = pdfViewer.searchHistoryView;
                 ArrayList arrayList2 = new ArrayList();
                 pdfSearchHistoryView.historyList.setAdapter(new MixedItemAdapter(arrayList2, new ActionListener(5, pdfSearchHistoryView)));
@@ -203,7 +201,7 @@ public final class PopupActionListener implements View.OnClickListener {
                 // than their current path; if that location cannot be resolved, nothing is saved.
                 if (pdfViewer.isTempFile()) {
                     String filename2 = pdfViewer.pdfFile.getFilename();
-                    File file = FileUtils.getFile(pdfViewer.getContext(), filename2);
+                    File file = FileUtils.getUniqueDownloadFile(pdfViewer.getContext(), filename2);
                     if (file != null) {
                         new DocumentSaveTask(pdfViewer, pdfViewer.pdfView, file.getAbsolutePath(), file.getName(), pdfViewer.pdfFile.getSha1(), false, false).start();
                         return;
@@ -225,9 +223,9 @@ public final class PopupActionListener implements View.OnClickListener {
                 String path2 = pdfViewer.pdfFile.getPath();
                 String filename3 = pdfViewer.pdfFile.getFilename();
                 dialogManager.dismiss();
-                G_2 materialAlertDialogBuilder = new G_2(context2);
+                MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(context2);
                 View inflate = LayoutInflater.from(context2).inflate(R.layout.dialog_rename, null, false);
-                ((c_2) materialAlertDialogBuilder.b).n = inflate;
+                materialAlertDialogBuilder.setView(inflate);
                 TextView textView = (TextView) inflate.findViewById(R.id.rename_cancel);
                 TextView textView2 = (TextView) inflate.findViewById(R.id.rename_rename);
                 // The folder is the path up to the last slash. A path with no slash would make

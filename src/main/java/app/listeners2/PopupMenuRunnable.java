@@ -1,7 +1,5 @@
 package app.listeners2;
 
-import A0.D_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -74,7 +72,7 @@ public final class PopupMenuRunnable implements Runnable {
         textView5.setOnClickListener(new PdfViewerClickListener(pdfViewer, 19));
         textView2.setOnClickListener(new PdfViewerClickListener(pdfViewer, 20));
         // The stored pro flag is read, but the item is always shown.
-        ((SharedPreferences) AppHelper.getInstance().prefs).getBoolean("PREF_PRO_ACTIVATED", false);
+        ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_PRO_ACTIVATED", false);
         textView2.setVisibility(0);
         // On dismiss, the second page is hidden again and the first restored, so the next open
         // starts on the main page.
@@ -82,13 +80,13 @@ public final class PopupMenuRunnable implements Runnable {
         // From API 29 the helper configures the window; older versions get non-focusable,
         // non-outside-touchable behaviour instead.
         if (Build.VERSION.SDK_INT >= 29) {
-            D_2.o(pdfViewer.popupWindow);
+            pdfViewer.popupWindow.setTouchModal(false);
         } else {
             pdfViewer.popupWindow.setOutsideTouchable(false);
             pdfViewer.popupWindow.setFocusable(false);
         }
         float offsetX = this.offsetX;
         float offsetY = this.offsetY;
-        pdfViewer.showPopupAt(inflate, this.startPoint, this.endPoint, offsetX, offsetY);
+        pdfViewer.showPopup(inflate, this.startPoint, this.endPoint, offsetX, offsetY);
     }
 }

@@ -8,8 +8,8 @@ import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**
- * Mode 0 drives page navigation on a PdfViewer; any other mode updates a brightness percentage
- * label. The target must be the matching type or the cast throws.
+ * Mode 0 drives page navigation on a PdfViewer; any other mode updates a percentage label (the
+ * compression level of the convert-to-images dialog). The target must be the matching type or the cast throws.
  */
 public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final View target;
@@ -27,11 +27,11 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
             case 0:
                 PdfViewer pdfViewer = (PdfViewer) view;
                 // Pages are 0-based internally, so page index 0 of 10 shows "1 / 10".
-                pdfViewer.pageIndicator.setText((pdfViewer.currentPage + 1) + " / " + pdfViewer.totalPages);
+                pdfViewer.pageText.setText((pdfViewer.currentPage + 1) + " / " + pdfViewer.pageCount);
                 return;
             default:
                 TextView textView = (TextView) view;
-                textView.setText(textView.getContext().getString(R.string.brightness_progress, progress + "%"));
+                textView.setText(textView.getContext().getString(R.string.compression_level, progress + "%"));
                 return;
         }
     }
@@ -46,11 +46,11 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
         View view = target;
         switch (this.mode) {
             case 0:
-                ((PdfViewer) view).pdfView.jumpTo(seekBar.getProgress(), false);
+                ((PdfViewer) view).pdfView.moveToPage(seekBar.getProgress(), false);
                 return;
             default:
                 TextView textView = (TextView) view;
-                textView.setText(textView.getContext().getString(R.string.brightness_progress, seekBar.getProgress() + "%"));
+                textView.setText(textView.getContext().getString(R.string.compression_level, seekBar.getProgress() + "%"));
                 return;
         }
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.core.DialogManager;
 
-import app.utils.ViewBinder;
+import app.views.ViewBinder;
 
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
@@ -114,7 +114,7 @@ public final class QuoteMenuListener implements View.OnClickListener {
                 int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
-                pdfViewer.removeQuote2(quoteData.getId());
+                pdfViewer.removeQuote(quoteData.getId());
                 return;
             }
             default: {

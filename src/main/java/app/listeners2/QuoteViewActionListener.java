@@ -6,7 +6,7 @@ import app.core.DialogManager;
 import app.core.PdfLibrary;
 import app.download.TextSelectView;
 
-import app.utils.ViewBinder;
+import app.views.ViewBinder;
 
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 import ru.quavilio.simplepdfreader.model.Quote2;
@@ -36,8 +36,8 @@ public final class QuoteViewActionListener implements View.OnClickListener {
                 // Editing opens only if the quote is found in the current group. Otherwise the
                 // selection is just cleared; on success the break also clears it, below the
                 // switch.
-                if (pdfViewer.quoteGroupIndex != -1) {
-                    Quote2.QuoteData findQuoteData = PdfLibrary.getInstance().quotes.get(pdfViewer.quoteGroupIndex).findQuoteData(textSelectView.getQuoteId());
+                if (pdfViewer.quoteIndex != -1) {
+                    Quote2.QuoteData findQuoteData = PdfLibrary.getInstance().quotes.get(pdfViewer.quoteIndex).findQuoteData(textSelectView.getQuoteId());
                     if (findQuoteData != null) {
                         DialogManager.getInstance().showEditQuote(pdfViewer.getContext(), findQuoteData);
                         break;
@@ -68,7 +68,7 @@ public final class QuoteViewActionListener implements View.OnClickListener {
             default: {
                 int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
-                pdfViewer.removeQuote2(textSelectView.getQuoteId());
+                pdfViewer.removeQuote(textSelectView.getQuoteId());
                 return;
             }
         }

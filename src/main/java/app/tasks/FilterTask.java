@@ -1,9 +1,9 @@
 package app.tasks;
 
-import L.FolderSearchState;
-import Q3.PdfListAdapter;
-import Q3.SearchComparator;
-import T3.TaskExecutor;
+import app.pdf.list.PdfListAdapter;
+import app.pdf.list.SearchComparator;
+import executor.TaskExecutor;
+import search.FolderSearchState;
 
 import android.text.TextUtils;
 
@@ -14,7 +14,7 @@ import ru.quavilio.simplepdfreader.model.PdfFile3;
 
 /**
  * Runnable whose taskType picks one step of filtering; all steps share the same FolderSearchState,
- * so the filtered list travels between them through state.displayItems.
+ * so the filtered list travels between them through state.results.
  */
 public final class FilterTask implements Runnable {
     public final int taskType;
@@ -45,7 +45,7 @@ public final class FilterTask implements Runnable {
     private void updateUIStateToEmpty(FolderSearchState state) {
         PdfListAdapter pdfListAdapter = (PdfListAdapter) state.adapter;
         if (pdfListAdapter != null) {
-            pdfListAdapter.listener.updateViewModeVisibility(pdfListAdapter.viewMode);
+            pdfListAdapter.listener.onSectionChanged(pdfListAdapter.viewMode);
         }
     }
 
@@ -59,12 +59,12 @@ public final class FilterTask implements Runnable {
         executor.post(startTask);
         // A fresh list is assigned rather than clearing the old one, so the adapter step never
         // reads a list that is still being filled.
-        state.displayItems = new ArrayList<>();
+        state.results = new ArrayList<>();
         // An empty or null query shows every file unfiltered.
         if (TextUtils.isEmpty((String) state.query)) {
-            ((ArrayList) state.displayItems).addAll((ArrayList) state.allItems);
+            ((ArrayList) state.results).addAll((ArrayList) state.items);
         } else {
-            for (PdfFile3 file : (ArrayList<PdfFile3>) state.allItems) {
+            for (PdfFile3 file : (ArrayList<PdfFile3>) state.items) {
                 // Matching is case-insensitive substring search; a null author or name counts as
                 // no match, while the filename is read without a null check.
                 if (file.getAuthor() == null || !file.getAuthor().toLowerCase().contains(((String) state.query).toLowerCase())) {
@@ -78,11 +78,11 @@ public final class FilterTask implements Runnable {
                     hasNameMatch = true;
                 }
                 if (file.getFilename().toLowerCase().contains(((String) state.query).toLowerCase()) || hasAuthorMatch || hasNameMatch) {
-                    ((ArrayList) state.displayItems).add(file);
+                    ((ArrayList) state.results).add(file);
                 }
             }
         }
-        // Type 2 is posted only after displayItems is complete, so the adapter sees the final
+        // Type 2 is posted only after results is complete, so the adapter sees the final
         // result.
         executor.post(new FilterTask(state, 2));
     }
@@ -91,16 +91,16 @@ public final class FilterTask implements Runnable {
         PdfListAdapter pdfListAdapter = (PdfListAdapter) state.adapter;
         if (pdfListAdapter != null) {
             String query = (String) state.query;
-            ArrayList displayItems = (ArrayList) state.displayItems;
-            ArrayList items = pdfListAdapter.items;
+            ArrayList displayItems = (ArrayList) state.results;
+            ArrayList items = pdfListAdapter.displayItems;
             // Items are copied into the adapter's own list, then sorted there against the query;
             // displayItems keeps its filter order.
             items.clear();
             items.addAll(displayItems);
-            pdfListAdapter.onItemsReplaced();
+            pdfListAdapter.sortItems();
             Collections.sort(items, new SearchComparator(query, 0));
-            pdfListAdapter.refreshList();
-            pdfListAdapter.listener.onFilterApplied(pdfListAdapter.viewMode);
+            pdfListAdapter.notifyDataSetChanged();
+            pdfListAdapter.listener.onItemRemoved(pdfListAdapter.viewMode);
         }
     }
 }

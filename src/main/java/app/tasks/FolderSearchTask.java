@@ -44,9 +44,9 @@ public final class FolderSearchTask implements Runnable {
 
                 // An empty or null query keeps every folder.
                 if (TextUtils.isEmpty((String) data.query)) {
-                    ((ArrayList) data.results).addAll((ArrayList) data.folders);
+                    ((ArrayList) data.results).addAll((ArrayList) data.items);
                 } else {
-                    for (PdfFolder item : (ArrayList<PdfFolder>) data.folders) {
+                    for (PdfFolder item : (ArrayList<PdfFolder>) data.items) {
                         // Case-insensitive substring match on the folder name.
                         if (item.getDirName().toLowerCase().contains(((String) data.query).toLowerCase())) {
                             ((ArrayList) data.results).add(item);
@@ -66,7 +66,7 @@ public final class FolderSearchTask implements Runnable {
 
                 if (adapter != null)
                 {
-                    ((PdfSectionAdapter) adapter.parent.sectionAdapter).search(0, "SEARCH_STARTED");
+                    ((PdfSectionAdapter) adapter.dataStore.wrapped).notifyItemChanged(3, "SEARCH_STARTED");
                 }
             return;
 
@@ -84,8 +84,8 @@ public final class FolderSearchTask implements Runnable {
                     ArrayList results = (ArrayList) data.results;
                     (adapter2.folders = new ArrayList<>()).addAll(results);
                     Collections.sort(adapter2.folders, new SearchComparator(query, 1));
-                    adapter2.refresh();
-                    ((PdfSectionAdapter) adapter2.parent.sectionAdapter).search(0, "SEARCH_COMPLETED");
+                    adapter2.notifyDataSetChanged();
+                    ((PdfSectionAdapter) adapter2.dataStore.wrapped).notifyItemChanged(3, "SEARCH_COMPLETED");
                 }
         }
     }

@@ -3,7 +3,7 @@ package app.tasks;
 import app.listeners.ActivityActions;
 import app.dispatch.TaskRunnable2;
 import messages.ExportDoneMessage;
-import files.FileUtils;
+import app.util2.FileUtils;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -103,8 +103,8 @@ public final class PageRenderTask implements Runnable
                     MainActivity activity = listener.activity;
                     // Stores the converter request on the activity, then runs a follow-up after
                     // 500 ms.
-                    activity.pendingRequest = 1;
-                    activity.pendingConverterSettings = settings;
+                    activity.pendingAction = 1;
+                    activity.pendingConvertSettings = settings;
                     new Handler(activity.getMainLooper()).postDelayed(new TaskRunnable2(9, listener), 500L);
                     task1.listener.dismissDialog();
                 }
@@ -143,7 +143,7 @@ public final class PageRenderTask implements Runnable
 
                 File filesDir = ((Context) ref.get()).getFilesDir();
 
-                FileUtils.prepareDirectory(filesDir.getAbsolutePath() + File.separator + "images");
+                FileUtils.deleteRecursively(filesDir.getAbsolutePath() + File.separator + "images");
 
                 String filename =  task1.settings.pdfFile().getFilename();
 

@@ -13,8 +13,8 @@ import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 import ru.quavilio.simplepdfreader.model.PdfSearchPage;
 
+import app.listeners2.ViewerHolder;
 import executor.TaskExecutor;
-import host.TaskHost;
 
 public final class PageSearchRunnable implements Runnable {
     public final int step;
@@ -34,7 +34,7 @@ public final class PageSearchRunnable implements Runnable {
                 int pageCount = 0;
                 // A recycled view reports no pages, so the search posts nothing, not even the
                 // finish step.
-                if (((WeakReference) self.viewRef).get() != null && !((PdfView) ((WeakReference) self.viewRef).get()).recycled) {
+                if (((WeakReference) self.viewRef).get() != null && !((PdfView) ((WeakReference) self.viewRef).get()).closed) {
                     pageCount = ((PdfView) ((WeakReference) self.viewRef).get()).getPageCount();
                 }
                 if (pageCount > 0) {
@@ -44,7 +44,7 @@ public final class PageSearchRunnable implements Runnable {
                             try {
                                 // A page that throws while being searched is skipped; the search
                                 // moves on to the next page.
-                                find = ((PdfView) ((WeakReference) self.viewRef).get()).findWordsOnPage(i, (String) self.query);
+                                find = ((PdfView) ((WeakReference) self.viewRef).get()).findText(i, (String) self.query);
                             } catch (IllegalStateException | NullPointerException e) {
                                 e.printStackTrace();
                             }
@@ -52,11 +52,11 @@ public final class PageSearchRunnable implements Runnable {
                                 for (DocFindWord word : (List<DocFindWord>) find) {
                                     PdfSearchPage result = new PdfSearchPage(i, (String) self.query, word);
                                     // Hand the match to the viewer on its UI thread.
-                                    TaskHost halfTask = (TaskHost) self.host;
+                                    ViewerHolder halfTask = (ViewerHolder) self.host;
                                     if (halfTask != null) {
-                                        ArrayList searchResults = ((PdfViewer) halfTask.viewer).searchResults;
+                                        ArrayList searchResults = ((PdfViewer) halfTask.viewer).searchPages;
                                         // Matches are posted while holding the viewer's
-                                        // searchResults lock.
+                                        // searchPages lock.
                                         synchronized (searchResults) {
                                             // Matches are not posted once the activity is
                                             // finishing.
@@ -80,7 +80,7 @@ public final class PageSearchRunnable implements Runnable {
             default: {
                 // Search finished: release the viewer's search task.
                 PdfSearcher self = this.searcher;
-                TaskHost halfTask = (TaskHost) self.host;
+                ViewerHolder halfTask = (ViewerHolder) self.host;
                 if (halfTask != null) {
                     PdfViewer viewer = (PdfViewer) halfTask.viewer;
                     // Clears whichever search task the viewer holds now, which may be a newer one

@@ -1,9 +1,9 @@
 package app.tasks;
 
-import E.StringFormatter;
-import G3.FileUtils;
-import P3.ActivityActions;
-import T3.TaskExecutor;
+import app.common.PrefKeys;
+import app.listeners.ActivityActions;
+import app.util2.FileUtils;
+import executor.TaskExecutor;
 
 import android.content.Context;
 import android.net.Uri;
@@ -53,7 +53,7 @@ public final class ShareFileTask implements Runnable {
                     // A name without ".pdf" anywhere gets it appended, so "report" becomes
                     // "report.pdf", while "a.pdf.txt" is left unchanged.
                     if (!((String) state.targetFileName).contains(".pdf")) {
-                        state.targetFileName = StringFormatter.concat(new StringBuilder(), (String) state.targetFileName, ".pdf");
+                        state.targetFileName = PrefKeys.concat((String) state.targetFileName, ".pdf");
                     }
                     // The copy goes into the app cache directory under the target name,
                     // overwriting any earlier file of that name.
@@ -79,7 +79,7 @@ public final class ShareFileTask implements Runnable {
                         String targetFileName = (String) state.targetFileName;
                         // The MIME type is looked up from the text after the last dot, for example
                         // "pdf" from "report.pdf".
-                        state.fileExtension = FileUtils.getMimeType(targetFileName.substring(targetFileName.lastIndexOf(".") + 1));
+                        state.fileExtension = FileUtils.mimeTypeForExtension(targetFileName.substring(targetFileName.lastIndexOf(".") + 1));
                         // The authority must equal the package name plus ".provider"; if the file
                         // is not under a path the provider serves, this throws
                         // IllegalArgumentException, which is caught below and leads to stage 3.

@@ -25,10 +25,10 @@ public final class AdActionRunnable implements Runnable {
 				// The activity is held weakly; if it has been collected or the controller
 				// destroyed, the step is dropped silently.
 				currentActivity = (Activity) ctrl.activityRef.get();
-				if (ctrl.bannerView != null && currentActivity != null && !ctrl.destroyed) {
+				if (ctrl.bannerAd != null && currentActivity != null && !ctrl.destroyed) {
 					ctrl.bannerPending = false;
-					AdController.log("AdMob Banner loading");
-					ctrl.bannerView.loadAd(ctrl.adRequest);
+					AdController.logEvent("AdMob Banner loading");
+					ctrl.bannerAd.loadAd(ctrl.adRequest);
 					// Marked loading after loadAd is issued; the banner listener clears it on
 					// success or failure.
 					ctrl.bannerLoading = true;
@@ -52,11 +52,11 @@ public final class AdActionRunnable implements Runnable {
 				// initialize the SDK if it has not been done yet
 				ctrl = this.owner;
 				// Guarding on initialized keeps repeated runs from initializing the SDK twice.
-				if (!ctrl.initialized) {
+				if (!ctrl.sdkInitialized) {
 					currentActivity = (Activity) ctrl.activityRef.get();
 					if (currentActivity != null) {
-						AdController.configure(currentActivity);
-						ctrl.initialize(currentActivity);
+						AdController.setWebViewDataDirectorySuffix(currentActivity);
+						ctrl.initializeMobileAds(currentActivity);
 					}
 				}
 		}

@@ -11,8 +11,6 @@ import android.os.Process
 import android.view.Gravity
 import android.webkit.WebView
 import android.widget.LinearLayout
-import app.consent.TaskExecutor
-import app.eventlog.Injector
 import app.eventlog.model.LogEntry
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -25,6 +23,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.rewarded.RewardedAd
+import injection.Injector
 import java.lang.ref.WeakReference
 import ru.quavilio.simplepdfreader.activity.MainActivity
 
@@ -42,6 +41,7 @@ class AdController(activity: MainActivity) {
          * than the main one gets its own suffix. This must run before the first WebView is
          * created.
          */
+        @JvmStatic
         fun setWebViewDataDirectorySuffix(activity: Activity) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
@@ -66,27 +66,37 @@ class AdController(activity: MainActivity) {
          * Events are dropped while the injector is disabled; adds lock the list so concurrent
          * writers don't interleave.
          */
+        @JvmStatic
         fun logEvent(event: String) {
-            val injector: Injector = Injector.provider.get()
+            val injector: Injector.LogStore = Injector.instance.get()
             if (injector.enabled) {
-                synchronized(injector.events) {
+                synchronized(injector.logs) {
                     val entry = LogEntry(event)
-                    injector.events.add(entry)
+                    injector.logs.add(entry)
                 }
             }
         }
     }
 
+    @JvmField
     val activityRef: WeakReference<MainActivity>
 
+    @JvmField
     var bannerAd: AdView? = null
+    @JvmField
     var interstitialAd: InterstitialAd? = null
+    @JvmField
     var rewardedAd: RewardedAd? = null
+    @JvmField
     var nativeAd: com.google.android.gms.ads.nativead.NativeAd? = null
 
+    @JvmField
     var bannerLoading = false
+    @JvmField
     var interstitialLoading = false
+    @JvmField
     var rewardedLoading = false
+    @JvmField
     var nativeLoading = false
 
     var bannerEnabled = false
@@ -97,32 +107,70 @@ class AdController(activity: MainActivity) {
     var bannerHidden = false
     var nativeHidden = false
 
+    @JvmField
     var pendingBannerLoad = false
+    @JvmField
     var pendingInterstitialLoad = false
+    @JvmField
     var pendingRewardedLoad = false
+    @JvmField
     var pendingNativeLoad = false
 
+    @JvmField
     var sdkInitialized = false
+    @JvmField
     var adsPaused = false
+    @JvmField
     var destroyed = false
     var consentPending = false
+    @JvmField
     var rewardEarned = false
 
-    var consentInfo: TaskExecutor? = null
+    /**
+     * The manager's listener; null while the activity is paused, when the events below are parked
+     * in their flags and replayed on resume.
+     */
+    @JvmField
+    var listener: AdsManagerListener? = null
+
+    /** A banner loaded while no listener was attached; it is put in its container on resume. */
+    @JvmField
+    var bannerPending = false
+    @JvmField
+    var interstitialLoadedPending = false
+    @JvmField
+    var interstitialFailedPending = false
+    @JvmField
+    var interstitialClosedPending = false
+    @JvmField
+    var rewardedLoadedPending = false
+    @JvmField
+    var rewardedFailedPending = false
+    @JvmField
+    var rewardEarnedPending = false
+    @JvmField
+    var nativeLoadedPending = false
+
     /**
      * Retry tasks are posted and cancelled on this main-thread handler.
      */
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
+    @JvmField
     val adRequest: AdRequest = AdRequest.Builder().build()
 
     val rewardedLoadListener = RewardedLoadCallback(this)
     val interstitialLoadListener = InterstitialLoadCallback(this)
+    @JvmField
     val bannerListener = AdEventListener(this, 1)
 
+    @JvmField
     val retryBannerTask = AdActionRunnable(this, 0)
+    @JvmField
     val retryInterstitialTask = AdActionRunnable(this, 1)
-    val retryRewardedTask = AdActionRunnable(this, 2)
+    @JvmField
+    val retryNativeTask = AdActionRunnable(this, 2)
     val retryInitTask = AdActionRunnable(this, 3)
 
 
@@ -151,7 +199,7 @@ class AdController(activity: MainActivity) {
 
         mainHandler.removeCallbacks(retryBannerTask)
         mainHandler.removeCallbacks(retryInterstitialTask)
-        mainHandler.removeCallbacks(retryRewardedTask)
+        mainHandler.removeCallbacks(retryNativeTask)
     }
 
     /**
@@ -171,6 +219,18 @@ class AdController(activity: MainActivity) {
             logEvent("AdMob MobileAds not initialized | error: " + e.message)
             mainHandler.postDelayed(retryInitTask, 3000L)
         }
+    }
+
+    /**
+     * Starts the SDK and asks for every ad kind; loads asked for before the SDK is ready run once
+     * it reports ready.
+     */
+    public fun prepareAds(activity: Activity) {
+        initializeMobileAds(activity)
+        loadBanner()
+        loadInterstitial()
+        loadRewarded(false)
+        loadNative()
     }
 
     public fun loadBanner() {

@@ -27,11 +27,11 @@ public final class AdEventListener extends AdListener {
 		switch (this.type) {
 			case 0:
 				super.onAdClicked();
-				AdController.log("AdMob Native clicked");
+				AdController.logEvent("AdMob Native clicked");
 				break;
 			default:
 				super.onAdClicked();
-				AdController.log("AdMob AdMob Banner clicked");
+				AdController.logEvent("AdMob AdMob Banner clicked");
 		}
 
 	}
@@ -44,23 +44,23 @@ public final class AdEventListener extends AdListener {
 				super.onAdFailedToLoad(error);
 				ctrl = this.adState;
 				ctrl.nativeLoading = false;
-				AdController.log("AdMob Native failed to load, error - " + error.getMessage());
+				AdController.logEvent("AdMob Native failed to load, error - " + error.getMessage());
 				ctrl.nativeAd = null;
 				// network error: retry in 30 seconds
 				if (error.getCode() == 2) {
 					// Retry goes through the controller's handler, so it runs on that handler's
 					// thread after 30000 ms.
-					ctrl.handler.postDelayed(ctrl.nativeRetryTask, 30000L);
+					ctrl.mainHandler.postDelayed(ctrl.retryNativeTask, 30000L);
 				}
 				break;
 			default:
 				super.onAdFailedToLoad(error);
 				ctrl = this.adState;
 				ctrl.bannerLoading = false;
-				AdController.log("AdMob Banner failed to load, error - " + error.getMessage());
+				AdController.logEvent("AdMob Banner failed to load, error - " + error.getMessage());
 				// network error: retry in 30 seconds
 				if (error.getCode() == 2) {
-					ctrl.handler.postDelayed(ctrl.bannerRetryTask, 30000L);
+					ctrl.mainHandler.postDelayed(ctrl.retryBannerTask, 30000L);
 				}
 		}
 
@@ -73,22 +73,22 @@ public final class AdEventListener extends AdListener {
 				super.onAdLoaded();
 				AdController ctrl = this.adState;
 				ctrl.bannerLoading = false;
-				if (ctrl.bannerView != null) {
-					AdController.log("AdMob Banner loaded");
+				if (ctrl.bannerAd != null) {
+					AdController.logEvent("AdMob Banner loaded");
 					if (ctrl.listener != null) {
-						AdView banner = ctrl.bannerView;
+						AdView banner = ctrl.bannerAd;
 						AdsManager manager = (AdsManager) ctrl.listener.target;
 						MainActivity activity = manager.activityHolder.activity;
 						// Views are touched only while the activity is not finishing; the activity
 						// is read twice, so each step checks it separately.
 						if (!activity.isFinishing()) {
-							activity.bannerContainer.removeAllViews();
+							activity.adContainer.removeAllViews();
 						}
 						MainActivity targetActivity = manager.activityHolder.activity;
 						if (!targetActivity.isFinishing()) {
-							targetActivity.bannerContainer.addView(banner);
+							targetActivity.adContainer.addView(banner);
 						}
-						AdController.log("AdMob AdMob Banner showed");
+						AdController.logEvent("AdMob AdMob Banner showed");
 					} else {
 						// Without a listener the banner is kept and flagged so it can be shown
 						// once a listener attaches.

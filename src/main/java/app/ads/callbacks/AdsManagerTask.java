@@ -19,14 +19,14 @@ public final class AdsManagerTask implements Runnable {
 	public final void run() {
 		switch (this.type) {
 			case 0:
-				this.manager.activityHolder.release();
+				this.manager.activityHolder.hideLoading();
 				AdsManager mgr = this.manager;
 				// Removing its own posting keeps the handler from running this timeout again.
 				mgr.handler.removeCallbacks(mgr.interstitialTimeout);
 				this.manager.onInterstitialFinished();
 				break;
 			default:
-				this.manager.activityHolder.release();
+				this.manager.activityHolder.hideLoading();
 				mgr = this.manager;
 				mgr.handler.removeCallbacks(mgr.rewardedTimeout);
 				// A rewarded timeout counts as no reward earned.

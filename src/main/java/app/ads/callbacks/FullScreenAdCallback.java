@@ -26,11 +26,11 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
 		switch (this.type) {
 			case 0:
 				super.onAdClicked();
-				AdController.log("AdMob Rewarded clicked");
+				AdController.logEvent("AdMob Rewarded clicked");
 				break;
 			default:
 				super.onAdClicked();
-				AdController.log("AdMob Interstitial clicked");
+				AdController.logEvent("AdMob Interstitial clicked");
 		}
 
 	}
@@ -44,14 +44,14 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
 				// A rewarded ad is single-use, so the reference is dropped on close, failure and
 				// show alike.
 				adState = ((RewardedLoadCallback) this.callback).adState;
-				AdController.log("AdMob Rewarded ad closed");
+				AdController.logEvent("AdMob Rewarded ad closed");
 				adState.rewardedAd = null;
 				break;
 			default:
 				super.onAdDismissedFullScreenContent();
 				adState = ((InterstitialLoadCallback) this.callback).adState;
 				adState.interstitialAd = null;
-				AdController.log("AdMob Interstitial ad closed");
+				AdController.logEvent("AdMob Interstitial ad closed");
 				if (adState.listener != null) {
 					((AdsManager) adState.listener.target).onInterstitialFinished();
 				} else {
@@ -68,13 +68,13 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
 			case 0:
 				super.onAdFailedToShowFullScreenContent(e);
 				adState = ((RewardedLoadCallback) this.callback).adState;
-				AdController.log("AdMob Rewarded ad failed to show content");
+				AdController.logEvent("AdMob Rewarded ad failed to show content");
 				adState.rewardedAd = null;
 				break;
 			default:
 				super.onAdFailedToShowFullScreenContent(e);
 				adState = ((InterstitialLoadCallback) this.callback).adState;
-				AdController.log("AdMob Interstitial ad failed to show content");
+				AdController.logEvent("AdMob Interstitial ad failed to show content");
 				adState.interstitialAd = null;
 		}
 
@@ -87,14 +87,14 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
 			case 0:
 				super.onAdShowedFullScreenContent();
 				adState = ((RewardedLoadCallback) this.callback).adState;
-				AdController.log("AdMob Rewarded ad showed content");
+				AdController.logEvent("AdMob Rewarded ad showed content");
 				// Cleared as soon as content shows, so the same ad is never shown twice.
 				adState.rewardedAd = null;
 				break;
 			default:
 				super.onAdShowedFullScreenContent();
 				adState = ((InterstitialLoadCallback) this.callback).adState;
-				AdController.log("AdMob Interstitial ad showed content");
+				AdController.logEvent("AdMob Interstitial ad showed content");
 				adState.interstitialAd = null;
 		}
 

@@ -23,14 +23,14 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 		super.onAdFailedToLoad(error);
 		AdController ctrl = this.adState;
 		ctrl.interstitialLoading = false;
-		AdController.log("AdMob Interstitial failed to load, error - " + error.getMessage());
+		AdController.logEvent("AdMob Interstitial failed to load, error - " + error.getMessage());
 		ctrl.interstitialAd = null;
 		if (ctrl.listener != null) {
 			AdsManager manager = (AdsManager) ctrl.listener.target;
 			// The timeout is cancelled before finishing so onInterstitialFinished runs once for
 			// this failure.
 			manager.handler.removeCallbacks(manager.interstitialTimeout);
-			manager.activityHolder.release();
+			manager.activityHolder.hideLoading();
 			manager.onInterstitialFinished();
 		} else {
 			ctrl.interstitialFailedPending = true;
@@ -38,17 +38,16 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
 		// network error: retry in 30 seconds
 		if (error.getCode() == 2) {
-			ctrl.handler.postDelayed(ctrl.interstitialRetryTask, 30000L);
+			ctrl.mainHandler.postDelayed(ctrl.retryInterstitialTask, 30000L);
 		}
 
 	}
 
 	@Override
-	public final void onAdLoaded(Object param) {
-		InterstitialAd ad = (InterstitialAd) param;
+	public final void onAdLoaded(InterstitialAd ad) {
 		AdController ctrl = this.adState;
 		ctrl.interstitialLoading = false;
-		AdController.log("AdMob Interstitial loaded");
+		AdController.logEvent("AdMob Interstitial loaded");
 		ctrl.interstitialAd = ad;
 		// Type 1 selects the interstitial branch in FullScreenAdCallback.
 		ad.setFullScreenContentCallback(new FullScreenAdCallback(this, 1));

@@ -16,8 +16,8 @@ public final class MobileAdsInitListener implements OnInitializationCompleteList
 	@Override
 	public final void onInitializationComplete(InitializationStatus status) {
 		AdController ctrl = this.adState;
-		ctrl.initialized = true;
-		AdController.log("AdMob MobileAds initialized");
+		ctrl.sdkInitialized = true;
+		AdController.logEvent("AdMob MobileAds initialized");
 		// run the loads that were requested before initialization finished
 		if (ctrl.pendingBannerLoad) {
 			// Each pending flag is cleared only after its load is started, so every deferred

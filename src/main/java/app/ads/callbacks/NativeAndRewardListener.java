@@ -20,7 +20,7 @@ public final class NativeAndRewardListener implements NativeAd.OnNativeAdLoadedL
 	@Override
 	public void onNativeAdLoaded(NativeAd ad) {
 		AdController state = this.adState;
-		AdController.log("AdMob Native loaded");
+		AdController.logEvent("AdMob Native loaded");
 		state.nativeLoading = false;
 		// Destroying the previous native ad before replacing it releases the old ad's resources.
 		if (state.nativeAd != null) {
@@ -38,7 +38,7 @@ public final class NativeAndRewardListener implements NativeAd.OnNativeAdLoadedL
 	@Override
 	public void onUserEarnedReward(RewardItem rewardItem) {
 		AdController state = this.adState;
-		AdController.log("AdMob Rewarded got reward");
+		AdController.logEvent("AdMob Rewarded got reward");
 		if (state.listener != null) {
 			((AdsManager) state.listener.target).onRewardedFinished(true);
 		} else {
@@ -46,6 +46,6 @@ public final class NativeAndRewardListener implements NativeAd.OnNativeAdLoadedL
 		}
 
 		// Cleared after either branch so a new rewarded request can be made.
-		state.rewardedRequested = false;
+		state.rewardEarned = false;
 	}
 }

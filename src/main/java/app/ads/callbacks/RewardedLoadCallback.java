@@ -23,16 +23,16 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
 		super.onAdFailedToLoad(error);
 		AdController ctrl = this.adState;
 		ctrl.rewardedLoading = false;
-		AdController.log("AdMob Rewarded failed to load, error - " + error.getMessage());
+		AdController.logEvent("AdMob Rewarded failed to load, error - " + error.getMessage());
 		// Clearing the request flag here lets a later request start a fresh load.
-		ctrl.rewardedRequested = false;
+		ctrl.rewardEarned = false;
 		ctrl.rewardedAd = null;
 		if (ctrl.listener != null) {
 			AdsManager manager = (AdsManager) ctrl.listener.target;
 			// Removing the timeout first stops AdsManagerTask from reporting the same failure a
 			// second time.
 			manager.handler.removeCallbacks(manager.rewardedTimeout);
-			manager.activityHolder.release();
+			manager.activityHolder.hideLoading();
 			manager.onRewardedFinished(false);
 		} else {
 			ctrl.rewardedFailedPending = true;
@@ -40,11 +40,10 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
 	}
 
 	@Override
-	public final void onAdLoaded(Object param) {
-		RewardedAd ad = (RewardedAd) param;
+	public final void onAdLoaded(RewardedAd ad) {
 		AdController ctrl = this.adState;
 		ctrl.rewardedLoading = false;
-		AdController.log("AdMob Rewarded loaded");
+		AdController.logEvent("AdMob Rewarded loaded");
 		ctrl.rewardedAd = ad;
 		// Type 0 selects the rewarded branch in FullScreenAdCallback.
 		ad.setFullScreenContentCallback(new FullScreenAdCallback(this, 0));

@@ -1,20 +1,16 @@
 package app.filepicker.ui;
 
-import app.dialog.AlertDialogBuilder;
-
 import app.views.ViewBinder;
 
 import app.core.AppHelper;
 
-import app.alert.AlertParams;
-
-import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import io.github.obriza.androidfilepicker.ui.FilePickerActivity;
@@ -34,13 +30,13 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FilePickerActivity activity = this.activity;
-        // 0 opens the new-folder dialog, 1 returns the current path, 2 cancels, 3 acts unless G is
-        // set, any other value sets G and refreshes.
+        // 0 opens the new-folder dialog, 1 returns the current path, 2 cancels, 3 goes back unless
+        // the storage roots are shown, any other value shows the storage roots.
         switch (action) {
             case 0:
-                int ignored = FilePickerActivity.K;
+                int ignored = FilePickerActivity.DEFAULT_CONST;
                 activity.getClass();
-                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View inflate = LayoutInflater.from(activity).inflate(2131492896, (ViewGroup) null, false);
                 AppCompatEditText appCompatEditText = (AppCompatEditText) ViewBinder.findChildViewById(inflate, 2131296556);
                 if (appCompatEditText == null) {
@@ -51,20 +47,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The edit text is wrapped so CreateFolderListener can read the entered name when
                 // the positive button is pressed.
                 appHelper.wrapped = appCompatEditText;
-                AlertParams params = (AlertParams) builder.params;
-                params.view = layout;
-                params.title = params.context.getText(2131886121);
+                builder.setView(layout);
+                builder.setTitle(2131886121);
                 DismissDialogListener dismissDialogListener = new DismissDialogListener();
-                Context context = params.context;
-                params.negativeText = context.getText(2131886119);
-                params.negativeListener = dismissDialogListener;
+                builder.setNegativeButton(2131886119, dismissDialogListener);
                 CreateFolderListener createFolderListener = new CreateFolderListener(activity, appHelper);
-                params.positiveText = context.getText(2131886120);
-                params.positiveListener = createFolderListener;
+                builder.setPositiveButton(2131886120, createFolderListener);
                 builder.create().show();
                 return;
             case 1:
-                String path = activity.C;
+                String path = activity.currentPath;
                 Intent intent = new Intent();
                 // Result code -1 is RESULT_OK; callers read the chosen directory from
                 // "result_file_path".
@@ -73,22 +65,22 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.finish();
                 return;
             case 2:
-                int ignoredAgain = FilePickerActivity.K;
+                int ignoredAgain = FilePickerActivity.DEFAULT_CONST;
                 // Result code 0 is RESULT_CANCELED, with no data.
                 activity.setResult(0);
                 activity.finish();
                 return;
             case 3:
-                if (!activity.G) {
-                    activity.i().d();
+                if (!activity.showingRoots) {
+                    activity.getOnBackPressedDispatcher().onBackPressed();
                     return;
                 }
                 return;
             default:
-                // G is set first so a later action 3 click does nothing.
-                activity.G = true;
-                activity.u();
-                activity.t();
+                // The flag is set first so a later action 3 click does nothing.
+                activity.showingRoots = true;
+                activity.updateTitle();
+                activity.loadFiles();
                 return;
         }
     }

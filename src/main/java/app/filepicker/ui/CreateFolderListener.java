@@ -14,7 +14,7 @@ import io.github.obriza.androidfilepicker.ui.FilePickerActivity;
 import java.io.File;
 
 /**
- * Creates a folder named by the dialog input inside the picker's current directory C.
+ * Creates a folder named by the dialog input inside the picker's current directory.
  */
 public final class CreateFolderListener implements DialogInterface.OnClickListener {
     public CreateFolderListener(FilePickerActivity filePickerActivity, AppHelper appHelper) {
@@ -26,19 +26,19 @@ public final class CreateFolderListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int ignored = FilePickerActivity.K;
+        int ignored = FilePickerActivity.DEFAULT_CONST;
         FilePickerActivity activity = this.activity;
         activity.getClass();
         Editable editableText = ((AppCompatEditText) input.wrapped).getText();
         // Empty input shows a message and creates nothing.
         if (!TextUtils.isEmpty(editableText)) {
             String folderName = editableText.toString();
-            File file = new File(activity.C, folderName);
+            File file = new File(activity.currentPath, folderName);
             // An existing file or folder of that name is reported instead of overwritten.
             if (!file.exists()) {
-                // Only a single level is created; on success the list is reloaded through t().
+                // Only a single level is created; on success the list is reloaded.
                 if (file.mkdir()) {
-                    activity.t();
+                    activity.loadFiles();
                     return;
                 } else {
                     Toast.makeText(activity.getApplicationContext(), activity.getString(2131886123), 1).show();

@@ -10,7 +10,7 @@ import io.github.obriza.androidfilepicker.ui.FilePickerActivity;
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int ignored = FilePickerActivity.K;
+        int ignored = FilePickerActivity.DEFAULT_CONST;
         dialogInterface.dismiss();
     }
 }

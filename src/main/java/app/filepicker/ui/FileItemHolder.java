@@ -1,19 +1,15 @@
 package app.filepicker.ui;
 
-import android.widget.LinearLayout;
-
-import com.google.android.gms.internal.ads.Pd;
-
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
- * View holder for one file-picker row, keeping the binding whose field b is the row's root layout.
+ * View holder for one file-picker row, keeping the binding of the row's views.
  */
 public final class FileItemHolder extends ViewHolder {
-    public final Pd binding;
+    public final FileItemBinding binding;
 
-    public FileItemHolder(Pd pd) {
-        super((LinearLayout) pd.b);
+    public FileItemHolder(FileItemBinding pd) {
+        super(pd.root);
         this.binding = pd;
     }
 }

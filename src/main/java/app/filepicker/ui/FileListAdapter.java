@@ -1,7 +1,5 @@
 package app.filepicker.ui;
 
-import app.graphics.DrawableUtils;
-
 import app.dispatch.ActionListener;
 import app.pdf.list.DialogActionListener;
 import app.util.pair.StringPair;
@@ -9,6 +7,7 @@ import app.util.pair.StringPair;
 import app.views.ViewBinder;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,20 +16,19 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-
-import com.google.android.gms.internal.ads.Pd;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.util.List;
 
-import app.recycler.RecyclerAdapter;
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Lists directory entries as name/path pairs; atRoot selects storage-root icons instead of the
  * folder and file icons.
  */
-public final class FileListAdapter extends RecyclerAdapter {
+public final class FileListAdapter extends Adapter {
     public final boolean atRoot;
     public final List items;
     public ActionListener listener;
@@ -78,16 +76,16 @@ public final class FileListAdapter extends RecyclerAdapter {
         } else {
             drawable = 2131230900;
         }
-        DrawableUtils icon = DrawableUtils.create(context.getResources(), drawable, context.getTheme());
-        Pd pd = fileItemHolder.binding;
-        ((AppCompatImageView) pd.c).setImageDrawable(icon);
+        Drawable icon = ResourcesCompat.getDrawable(context.getResources(), drawable, context.getTheme());
+        FileItemBinding pd = fileItemHolder.binding;
+        pd.icon.setImageDrawable(icon);
         // The label defaults to the directory text and switches only for files.
         int typeLabel = 2131886132;
         if ((type - 1) != 0) {
             typeLabel = 2131886133;
         }
-        ((androidx.appcompat.widget.AppCompatTextView) pd.d).setText(typeLabel);
-        ((androidx.appcompat.widget.AppCompatTextView) pd.e).setText(stringPair.first);
+        pd.typeText.setText(typeLabel);
+        pd.nameText.setText(stringPair.first);
         // The listener is read at bind time; setting it later affects only rows bound afterwards.
         view.setOnClickListener(new DialogActionListener(fileItemHolder, 7, actionListener));
     }
@@ -106,7 +104,7 @@ public final class FileListAdapter extends RecyclerAdapter {
                 missingId = 2131296626;
                 AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBinder.findChildViewById(inflate, 2131296626);
                 if (appCompatTextView2 != null) {
-                    return new FileItemHolder(new Pd((LinearLayout) inflate, appCompatImageView, appCompatTextView, appCompatTextView2, 2));
+                    return new FileItemHolder(new FileItemBinding((LinearLayout) inflate, appCompatImageView, appCompatTextView, appCompatTextView2));
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ru.quavilio.simplepdfreader.R;
 
@@ -12,7 +12,7 @@ import ru.quavilio.simplepdfreader.R;
  * Holder for the non-file row in the PDF list, the one with view type 1. It holds three
  * alternative layouts and the buttons that switch between them.
  */
-public final class ActionViewHolder extends ViewHolder {
+public final class ActionViewHolder extends RecyclerView.ViewHolder {
     public final LinearLayout contentLayout;
     public final Button deleteButton;
     public final Button openButton;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.util.Arrays;
 
-import app.base.PrefKeys;
+import app.common.PrefKeys;
 
 /**
  * Wraps a Bitmap so it can travel as a RecyclerView change payload and be told apart from the

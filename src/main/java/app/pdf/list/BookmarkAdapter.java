@@ -7,8 +7,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import r0.W_2;
-import r0.z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.DialogClickListener;
 
@@ -18,22 +17,22 @@ import ru.quavilio.simplepdfreader.model.Bookmark2;
 /**
  * Adapter over a raw list that must hold only Bookmark2.BookmarkData.
  */
-public final class BookmarkAdapter extends z_2 {
+public final class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final OwnerRefHolder presenter;
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<Bookmark2.BookmarkData> items = new ArrayList<>();
 
     public BookmarkAdapter(OwnerRefHolder presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void i(@NonNull W_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         BookmarkViewHolder viewHolder = (BookmarkViewHolder) holder;
         Bookmark2.BookmarkData data = (Bookmark2.BookmarkData) items.get(position);
 
@@ -48,7 +47,7 @@ public final class BookmarkAdapter extends z_2 {
 
     @NonNull
     @Override
-    public W_2 k(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new BookmarkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bookmark, parent, false));
     }
 }

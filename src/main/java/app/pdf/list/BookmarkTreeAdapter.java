@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r0.W_2;
-import r0.z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch.ActionListener;
 import app.listeners.ToolbarClickListener;
@@ -22,7 +22,7 @@ import ru.quavilio.simplepdfreader.R;
  * Tree adapter for the document outline; each level owns its own child adapters, one per entry
  * that has children.
  */
-public final class BookmarkTreeAdapter extends z_2 {
+public final class BookmarkTreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ArrayList bookmarks;
     public final ArrayList nodes;
@@ -51,12 +51,12 @@ public final class BookmarkTreeAdapter extends z_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return bookmarks.size();
     }
 
     @Override
-    public void i(@NonNull W_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ExpandableBookmarkViewHolder viewHolder = (ExpandableBookmarkViewHolder) holder;
 
         DocBookmark bookmark = (DocBookmark) bookmarks.get(position);
@@ -74,7 +74,7 @@ public final class BookmarkTreeAdapter extends z_2 {
         }
 
         viewHolder.arrowIcon.setVisibility(viewHolder.childList.getAdapter() != null ? View.VISIBLE : View.INVISIBLE);
-        viewHolder.arrowIcon.setImageDrawable(B0.s_2.a(viewHolder.itemLayout.getResources(), node.expanded ? R.drawable.ic_arrow_down_rounded : R.drawable.ic_arrow_right_rounded, viewHolder.itemLayout.getContext().getTheme()));
+        viewHolder.arrowIcon.setImageDrawable(ResourcesCompat.getDrawable(viewHolder.itemLayout.getResources(), node.expanded ? R.drawable.ic_arrow_down_rounded : R.drawable.ic_arrow_right_rounded, viewHolder.itemLayout.getContext().getTheme()));
 
         // Children are shown only when an adapter is attached and the node is expanded.
         viewHolder.childList.setVisibility(viewHolder.childList.getAdapter() != null && node.expanded ? View.VISIBLE : View.GONE);
@@ -83,7 +83,7 @@ public final class BookmarkTreeAdapter extends z_2 {
 
     @NonNull
     @Override
-    public W_2 k(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ExpandableBookmarkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_expandable_bookmark, parent, false));
     }
 
@@ -114,7 +114,7 @@ public final class BookmarkTreeAdapter extends z_2 {
                 node.childAdapter.collapseAll();
             }
         }
-        d();
+        notifyDataSetChanged();
     }
 
     public void expandAll() {
@@ -124,7 +124,7 @@ public final class BookmarkTreeAdapter extends z_2 {
                 node.childAdapter.expandAll();
             }
         }
-        d();
+        notifyDataSetChanged();
     }
 
 }

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import r0.W_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ru.quavilio.simplepdfreader.R;
 
 /**
  * Bookmark row: page and title text, an action button and a clickable container.
  */
-public final class BookmarkViewHolder extends W_2 {
+public final class BookmarkViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView pageText, titleText;
     public final ImageView actionButton;

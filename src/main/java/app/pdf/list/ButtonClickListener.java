@@ -3,7 +3,7 @@ package app.pdf.list;
 import android.view.View;
 import android.widget.Button;
 
-import app.util.FileUtils;
+import app.util2.FileUtils;
 
 /**
  * Shared click handler for the four action buttons; the variant says which button it serves.
@@ -41,7 +41,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 if (pdfItemListener2 != null) {
                     pdfItemListener2.onRefresh();
                 }
-                FileUtils.openRatingPage(button.getContext());
+                FileUtils.openExternalLink(button.getContext());
                 return;
             case 2:
                 this.holder.deleteButton.setEnabled(false);
@@ -59,7 +59,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 if (pdfItemListener4 != null) {
                     pdfItemListener4.onRefresh();
                 }
-                FileUtils.openFeedbackPage(button2.getContext());
+                FileUtils.sendFeedbackEmail(button2.getContext());
                 return;
         }
     }

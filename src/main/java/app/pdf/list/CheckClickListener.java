@@ -24,12 +24,12 @@ public final class CheckClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (mode) {
 			case 0:
-				int pos = holder.b();
+				int pos = holder.getAdapterPosition();
 				boolean checked = holder.checkBox.isChecked();
 				listener.onItemChecked(pos, checked);
 				break;
 			default:
-				pos = holder.b();
+				pos = holder.getAdapterPosition();
 				// A click on the thumbnail does not toggle the box, so the negated current state
 				// is reported and the listener must update the box.
 				checked = !holder.checkBox.isChecked();

@@ -12,14 +12,16 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import io.github.obriza.androidfilepicker.ui.FilePickerActivity;
 import io.github.obriza.colorpickerview.ColorPickerView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-
-import m.M0_2;
 
 import ru.quavilio.pdfium.common.DocBookmark;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
@@ -32,13 +34,13 @@ import ru.quavilio.simplepdfreader.model.PdfMetaData;
 import ru.quavilio.simplepdfreader.model.Quote2;
 
 import app.core.AppHelper;
-import app.core.DialogButtonListener;
 import app.core.DialogManager;
+import app.core.MenuActionListener;
 import app.core.PdfLibrary;
 import app.dispatch.ActionListener;
 import app.filepicker.ui.FileItemHolder;
 import app.filepicker.ui.FileListAdapter;
-import app.listeners.ActivityPresenter;
+import app.listeners.ActivityActions;
 import app.listeners.DelayedAction;
 import app.listeners.DialogClickListener;
 import app.listeners.LibraryEventListener;
@@ -71,18 +73,18 @@ public final class DialogActionListener implements View.OnClickListener {
             case 0: {
                 OwnerRefHolder ownerRefHolder = (OwnerRefHolder) owner;
                 PdfViewer viewer = ownerRefHolder.owner.viewerHolder.viewer;
-                viewer.switchMode(0);
-                viewer.closePanels(true);
+                viewer.setScreen(0);
+                viewer.setFullscreen(true);
                 viewer.goToPage(((Bookmark2.BookmarkData) payload).getPageNum());
                 break;
             }
             case 1: {
                 ViewerHolder viewerHolder = (ViewerHolder) ((ActionListener) owner).target;
                 PdfViewer viewer = viewerHolder.viewer;
-                viewer.switchMode(0);
-                viewer.closePanels(true);
-                viewer.bookmarkMode = true;
-                viewer.bookmarkLayout.setVisibility(View.VISIBLE);
+                viewer.setScreen(0);
+                viewer.setFullscreen(true);
+                viewer.bookmarkNavigation = true;
+                viewer.bookmarkNavPanel.setVisibility(View.VISIBLE);
                 // Locate the clicked bookmark in the document's bookmark list by page and title
                 int index = 0;
                 for (int j = 0; j < viewer.docBookmarks.size(); j++) {
@@ -95,7 +97,7 @@ public final class DialogActionListener implements View.OnClickListener {
                         break;
                     }
                 }
-                viewer.selectBookmark(index);
+                viewer.selectDocBookmark(index);
                 break;
             }
             case 2: {
@@ -104,18 +106,18 @@ public final class DialogActionListener implements View.OnClickListener {
 
                 // Kind 6 removes the path from the directory filter; any other kind removes it
                 // from the exclude list.
-                switch (pdfActionListener.kind) {
+                switch (pdfActionListener.action) {
                     case 6:
                         MainActivity activity = pdfActionListener.activity;
-                        PathListAdapter dirFilterAdapter = activity.dirFilterAdapter;
+                        MixedItemAdapter dirFilterAdapter = activity.dirFilterAdapter;
 
-                        ArrayList dirFilterList = dirFilterAdapter.paths;
+                        ArrayList dirFilterList = dirFilterAdapter.items;
                         int dirPos = dirFilterList.indexOf(path);
                         // The adapter's list and the library's list are kept apart, so both are
                         // updated; the adapter is told which row was removed.
                         if (dirPos != -1) {
                             dirFilterList.remove(dirPos);
-                            dirFilterAdapter.h(dirPos);
+                            dirFilterAdapter.notifyItemRemoved(dirPos);
                         }
 
                         PdfLibrary dirInstance = PdfLibrary.getInstance();
@@ -130,13 +132,13 @@ public final class DialogActionListener implements View.OnClickListener {
                         break;
                     default:
                         MainActivity activity2 = pdfActionListener.activity;
-                        PathListAdapter excludeAdapter = activity2.excludeAdapter;
+                        MixedItemAdapter excludeAdapter = activity2.excludeAdapter;
 
-                        ArrayList excludeFilterList = excludeAdapter.paths;
+                        ArrayList excludeFilterList = excludeAdapter.items;
                         int excludePos = excludeFilterList.indexOf(path);
                         if (excludePos != -1) {
                             excludeFilterList.remove(excludePos);
-                            excludeAdapter.h(excludePos);
+                            excludeAdapter.notifyItemRemoved(excludePos);
                         }
 
                         PdfLibrary excludeInstance = PdfLibrary.getInstance();
@@ -162,35 +164,35 @@ public final class DialogActionListener implements View.OnClickListener {
                         Context context = editor.getContext();
                         // Any dialog already open is dismissed before the new one is built.
                         dialogs.dismiss();
-                        C1.G_2 builder = new C1.G_2(context);
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                         View dialogView = LayoutInflater.from(context).inflate(2131492926, null, false);
-                        ((f.c_2) builder.b).n = dialogView;
+                        builder.setView(dialogView);
                         TextView keyText = dialogView.findViewById(2131297066);
                         TextView cancelButton = dialogView.findViewById(2131297116);
                         TextView applyButton = dialogView.findViewById(2131297133);
                         Spinner valueSpinner = dialogView.findViewById(2131296974);
                         keyText.setText(data.getKey());
-                        cancelButton.setOnClickListener(new DialogButtonListener(dialogs, 4));
+                        cancelButton.setOnClickListener(new MenuActionListener(dialogs, 4));
                         applyButton.setOnClickListener(new DialogClickListener(dialogs, valueSpinner, data, 5));
                         // Exactly "True" selects entry 0; any other value selects entry 1.
                         valueSpinner.setSelection(!data.getValue().equals("True") ? 1 : 0);
-                        dialogs.showDialog(builder);
+                        dialogs.show(builder);
                     } else {
                         DialogManager dialogs = DialogManager.getInstance();
                         Context context = editor.getContext();
                         dialogs.dismiss();
-                        C1.G_2 builder = new C1.G_2(context);
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                         View dialogView = LayoutInflater.from(context).inflate(2131492927, null, false);
-                        ((f.c_2) builder.b).n = dialogView;
+                        builder.setView(dialogView);
                         EditText valueEdit = dialogView.findViewById(2131296557);
                         TextView keyText = dialogView.findViewById(2131297066);
                         TextView cancelButton = dialogView.findViewById(2131297116);
                         TextView applyButton = dialogView.findViewById(2131297133);
                         keyText.setText(data.getKey());
-                        cancelButton.setOnClickListener(new DialogButtonListener(dialogs, 7));
+                        cancelButton.setOnClickListener(new MenuActionListener(dialogs, 7));
                         applyButton.setOnClickListener(new DialogClickListener(dialogs, valueEdit, data, 7));
                         valueEdit.setText(data.getValue());
-                        dialogs.showDialog(builder);
+                        dialogs.show(builder);
                     }
                 } else {
                     // The picker starts at the current date, and the current hour and minute are
@@ -213,18 +215,17 @@ public final class DialogActionListener implements View.OnClickListener {
                     MainActivity activity = libraryListener.activity;
                     String dirName = folder.getDirName();
 
-                    // currentFolder is set before the view switches, and showFolderPath reads it
-                    // back.
+                    // currentFolder is set before the view switches, and the title reads it back.
                     activity.currentFolder = dirName;
-                    activity.prepareFolderOpen();
+                    activity.closeSearch();
                     activity.currentView = 5;
-                    activity.applyCurrentView();
-                    activity.showFolderPath(activity.currentFolder);
+                    activity.updateViews();
+                    activity.setToolbarTitle(activity.currentFolder);
 
-                    PdfFileAdapter folderAdapter = activity.getFolderAdapter();
+                    PdfListAdapter folderAdapter = activity.getFolderAdapter();
                     folderAdapter.setItems(folder.getChildren());
 
-                    activity.recentList.setAdapter(folderAdapter);
+                    activity.fileList.setAdapter(folderAdapter);
                 }
                 break;
             }
@@ -233,21 +234,21 @@ public final class DialogActionListener implements View.OnClickListener {
                 PdfSearchHistoryView searchHistory = (PdfSearchHistoryView) actionListener.target;
                 String query = (String) payload;
 
-                H0.l_2 searchListener = searchHistory.viewerListener;
+                ViewerHolder searchListener = searchHistory.viewerListener;
                 // Only runs the search when the history view has a viewer listener; focus is
                 // cleared from the search field first.
                 if (searchListener != null) {
-                    PdfViewer viewerV2 = (PdfViewer) searchListener.a;
-                    viewerV2.searchEditText.clearFocus();
-                    viewerV2.startSearch(query, false);
+                    PdfViewer viewerV2 = searchListener.viewer;
+                    viewerV2.searchEdit.clearFocus();
+                    viewerV2.search(query, false);
                 }
                 break;
             }
             case 6: {
                 OwnerHolder ownerHolder = (OwnerHolder) owner;
                 PdfViewer viewer = ownerHolder.owner.viewerHolder.viewer;
-                viewer.switchMode(0);
-                viewer.closePanels(true);
+                viewer.setScreen(0);
+                viewer.setFullscreen(true);
                 viewer.goToPage(((Quote2.QuoteData) payload).getPageNum());
                 break;
             }
@@ -256,10 +257,10 @@ public final class DialogActionListener implements View.OnClickListener {
                 ActionListener listener = (ActionListener) payload;
 
                 // Adapter position of the clicked row, used to look up its path string.
-                int position = itemHolder.b();
+                int position = itemHolder.getAdapterPosition();
 
                 FilePickerActivity activity3 = (FilePickerActivity) listener.target;
-                FileListAdapter adapter = activity3.A;
+                FileListAdapter adapter = activity3.adapter;
 
                 StringPair item = (StringPair) adapter.items.get(position);
                 String s = item.second;
@@ -267,15 +268,13 @@ public final class DialogActionListener implements View.OnClickListener {
 
                 // Hands the file to the activity 150 ms later on the main thread instead of during
                 // the click.
-                new Handler(Looper.getMainLooper()).postDelayed(new F.n_2(activity3, 8, file), 150);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> activity3.openEntry(file), 150);
                 break;
             }
             case 8: {
                 DialogManager dialogs = (DialogManager) owner;
-                T3.b_2 pickerMessenger = (T3.b_2) payload;
-
-                int selectedColor = ((ColorPickerView) pickerMessenger.b).getColor();
-                ActivityPresenter presenter = dialogs.presenter;
+                int selectedColor = ((ColorPickerView) payload).getColor();
+                ActivityActions presenter = dialogs.presenter;
                 if (presenter != null) {
                     MainActivity activity = presenter.activity;
                     // A 100x100 swatch filled with the chosen color is shown as the author color
@@ -284,11 +283,11 @@ public final class DialogActionListener implements View.OnClickListener {
                     new Canvas(bitmap).drawColor(selectedColor);
                     activity.authorColorView.setImageBitmap(bitmap);
                     AppHelper.getInstance().saveInt(selectedColor, "PREF_AUTHOR_COLOR");
-                    PdfSectionAdapter sections = activity.sectionAdapter;
+                    PdfSectionAdapter sections = activity.pagerAdapter;
                     // All three section adapters are refreshed so every list shows the new color.
-                    sections.firstAdapter.refresh();
-                    sections.secondAdapter.refresh();
-                    sections.thirdAdapter.refresh();
+                    sections.documentAdapter.updateAuthorColors();
+                    sections.recentAdapter.updateAuthorColors();
+                    sections.favoriteAdapter.updateAuthorColors();
                 }
                 // The dialog closes even when there is no presenter.
                 if (dialogs.currentDialog != null) {
@@ -297,9 +296,9 @@ public final class DialogActionListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ActivityPresenter p = ((DialogManager) owner).presenter;
+                ActivityActions p = ((DialogManager) owner).presenter;
                 if (p != null) {
-                    boolean isChecked = ((M0_2) payload).isChecked();
+                    boolean isChecked = ((SwitchCompat) payload).isChecked();
 
                     PdfLibrary instance = PdfLibrary.getInstance();
                     instance.debugPro = isChecked;

@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.listeners.ToolbarClickListener;
 
 import ru.quavilio.simplepdfreader.R;
@@ -31,18 +33,18 @@ public final class ExpandAnimationListener extends AnimatorListenerAdapter {
                 ExpandableBookmarkViewHolder holder = (ExpandableBookmarkViewHolder) owner.owner;
                 // The flag is cleared only after the animation ends, then the child list is hidden
                 // and the arrow points right.
-                listener.setExpanded(holder.b(), false);
+                listener.setExpanded(holder.getBindingAdapterPosition(), false);
 
                 holder.childList.setVisibility(View.GONE);
-                holder.arrowIcon.setImageDrawable(B0.s_2.a(holder.itemLayout.getResources(), R.drawable.ic_arrow_right_rounded, holder.itemLayout.getContext().getTheme()));
+                holder.arrowIcon.setImageDrawable(ResourcesCompat.getDrawable(holder.itemLayout.getResources(), R.drawable.ic_arrow_right_rounded, holder.itemLayout.getContext().getTheme()));
                 break;
             default:
                 ExpandToggle l = (ExpandToggle) owner.listener;
                 ExpandableBookmarkViewHolder h = (ExpandableBookmarkViewHolder) owner.owner;
                 // On expand the flag is set and the arrow points down; the child list's visibility
                 // is left unchanged here.
-                l.setExpanded(h.b(), true);
-                h.arrowIcon.setImageDrawable(B0.s_2.a(h.itemLayout.getResources(), R.drawable.ic_arrow_down_rounded, h.itemLayout.getContext().getTheme()));
+                l.setExpanded(h.getBindingAdapterPosition(), true);
+                h.arrowIcon.setImageDrawable(ResourcesCompat.getDrawable(h.itemLayout.getResources(), R.drawable.ic_arrow_down_rounded, h.itemLayout.getContext().getTheme()));
                 break;
         }
     }

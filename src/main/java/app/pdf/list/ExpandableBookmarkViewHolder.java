@@ -8,14 +8,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import r0.W_2;
 
 import ru.quavilio.simplepdfreader.R;
 
 /**
  * Outline row with a nested RecyclerView for child entries and an arrow toggle.
  */
-public final class ExpandableBookmarkViewHolder extends W_2 {
+public final class ExpandableBookmarkViewHolder extends RecyclerView.ViewHolder {
 
     public final LinearLayout itemLayout;
     public final RecyclerView childList;

@@ -9,12 +9,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.core.AppHelper;
 import app.core.PdfLibrary;
-import app.graphics.DrawableUtils;
-import app.recycler.RecyclerAdapter;
-import app.recycler.ViewHolder;
-import app.state.FolderSearchState;
+import search.FolderSearchState;
 
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
@@ -24,13 +24,13 @@ import ru.quavilio.simplepdfreader.model.PdfFolder;
  * allFolders stays unsorted with the "all files" folder at index 0, and addFile depends on that.
  * folders is the sorted copy that is displayed.
  */
-public final class FolderListAdapter extends RecyclerAdapter {
+public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final AppHelper dataStore;
     public FolderSearchState selection = null;
     public int sortMode;
-    public ArrayList allFolders = new ArrayList<>();
+    public ArrayList<PdfFolder> allFolders = new ArrayList<>();
 
-    public ArrayList folders = new ArrayList<>();
+    public ArrayList<PdfFolder> folders = new ArrayList<>();
 
     public FolderListAdapter(Context context, int sortMode, AppHelper dataStore) {
         this.dataStore = dataStore;
@@ -53,10 +53,10 @@ public final class FolderListAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FolderViewHolder viewHolder = (FolderViewHolder) holder;
         PdfFolder folder = (PdfFolder) folders.get(position);
-        viewHolder.iconImage.setImageDrawable(DrawableUtils.getDrawable(viewHolder.iconImage.getResources(), R.drawable.ic_folder, viewHolder.iconImage.getContext().getTheme()));
+        viewHolder.iconImage.setImageDrawable(ResourcesCompat.getDrawable(viewHolder.iconImage.getResources(), R.drawable.ic_folder, viewHolder.iconImage.getContext().getTheme()));
         // The subtitle shows how many files the folder holds.
         viewHolder.subtitleText.setText(viewHolder.subtitleText.getContext().getString(R.string.pdf_folder_count, folder.getChildren().size()));
         String dirName = folder.getDirName();
@@ -68,7 +68,7 @@ public final class FolderListAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pdf_item_folder, viewGroup, false);
         return new FolderViewHolder(v);
     }

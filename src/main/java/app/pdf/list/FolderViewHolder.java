@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ru.quavilio.simplepdfreader.R;
 
 /**
  * Holds the views of one folder row. Binding is done by FolderListAdapter.
  */
-public final class FolderViewHolder extends ViewHolder {
+public final class FolderViewHolder extends RecyclerView.ViewHolder {
     public final RelativeLayout container;
     public final ImageView iconImage;
     public final TextView subtitleText;

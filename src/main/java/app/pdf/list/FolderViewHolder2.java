@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import r0.W_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ru.quavilio.simplepdfreader.R;
 
 /**
  * Holds the folder row's title and container, looked up once when the row view is created.
  */
-public final class FolderViewHolder2 extends W_2 {
+public final class FolderViewHolder2 extends RecyclerView.ViewHolder {
 
     public final LinearLayout container;
     public final TextView title;

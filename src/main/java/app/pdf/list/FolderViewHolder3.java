@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,18 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Iterator;
 import java.util.List;
 
-import app.binding.FolderBinding;
+import bindings.FolderBinding;
 import app.core.AppHelper;
 import app.listeners.AcceptAllFilter;
 import app.listeners.GridSpanSizeLookup;
-import r0.W_2;
 
 import ru.quavilio.simplepdfreader.model.PdfFolder;
 
 /**
  * Holder for one file tab; pageSize is the tab kind, and kind 3 is the folder tree.
  */
-public final class FolderViewHolder3 extends W_2 {
+public final class FolderViewHolder3 extends RecyclerView.ViewHolder {
 	
 	public final FolderBinding binding;
 	
@@ -36,7 +36,7 @@ public final class FolderViewHolder3 extends W_2 {
 		binding = holder;
 	}
 	
-	public void bind(int pageSize, r0.z_2 adapter, List list) {
+	public void bind(int pageSize, RecyclerView.Adapter adapter, List list) {
 		FolderBinding binding = this.binding;
 		
 		if (list != null && !list.isEmpty()) {
@@ -50,7 +50,7 @@ public final class FolderViewHolder3 extends W_2 {
 				switch (payload) {
 					case "SEARCH_COMPLETED":
 						if (((RecyclerView) binding.recyclerView).getAdapter() != null
-								? ((RecyclerView) binding.recyclerView).getAdapter().a() > 0 : false) {
+								? ((RecyclerView) binding.recyclerView).getAdapter().getItemCount() > 0 : false) {
 							showList();
 						} else {
 							((RecyclerView) binding.recyclerView).setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public final class FolderViewHolder3 extends W_2 {
 							setupLayoutManager(pageSize, recycler.getAdapter());
 							// Switching list and grid needs a full rebind since row layouts
 							// change.
-							recycler.getAdapter().d();
+							recycler.getAdapter().notifyDataSetChanged();
 						}
 						break;
 				}
@@ -119,7 +119,7 @@ public final class FolderViewHolder3 extends W_2 {
 			}
 		} else {
 			if (((RecyclerView) holder.recyclerView).getAdapter() != null ?
-					((RecyclerView) holder.recyclerView).getAdapter().a() > 0 : false) {
+					((RecyclerView) holder.recyclerView).getAdapter().getItemCount() > 0 : false) {
 				showList();
 			} else {
 				showEmpty(listSize);
@@ -127,7 +127,7 @@ public final class FolderViewHolder3 extends W_2 {
 		}
 	}
 	
-	public void setupLayoutManager(int viewType, r0.z_2 adapter) {
+	public void setupLayoutManager(int viewType, RecyclerView.Adapter adapter) {
 		RecyclerView listLayout, recycler = (RecyclerView) this.binding.recyclerView;
 		
 		// The folder tree is always a vertical list; other tabs follow the saved list or grid
@@ -135,15 +135,15 @@ public final class FolderViewHolder3 extends W_2 {
 		if (viewType == 3) {
 			listLayout = recycler;
 			Context context = listLayout.getContext();
-			listLayout.setLayoutManager(new LinearLayoutManager(1));
+			listLayout.setLayoutManager(new LinearLayoutManager(context));
 		} else {
-			boolean pref = ((SharedPreferences) AppHelper.getInstance().sharedPreferences)
+			boolean pref = ((SharedPreferences) AppHelper.getInstance().wrapped)
 					.getBoolean("PREF_FILES_TYPE", true);
 			
 			if (pref) {
 				AppHelper helper = AppHelper.getInstance();
 				
-				SharedPreferences pref2 = (SharedPreferences) helper.sharedPreferences;
+				SharedPreferences pref2 = (SharedPreferences) helper.wrapped;
 				
 				listLayout = (RecyclerView) binding.recyclerView;
 				int columns = listLayout.getResources().getInteger(2131361859);
@@ -151,17 +151,15 @@ public final class FolderViewHolder3 extends W_2 {
 				// The saved column count overrides the resource default only when one was stored.
 				columns = pref2.getInt("PREF_COLUMN_COUNT", columns);
 				
-				recycler.getContext();
-				
-				GridLayoutManager grid = new GridLayoutManager(columns);
+				GridLayoutManager grid = new GridLayoutManager(recycler.getContext(), columns);
 				// The span lookup gets the adapter, so some rows can take a full row's width.
-				grid.K = new GridSpanSizeLookup(columns, 1, adapter);
+				grid.setSpanSizeLookup(new GridSpanSizeLookup(columns, 1, adapter));
 				
 				recycler.setLayoutManager(grid);
 			} else {
 				listLayout = recycler;
 				Context context1 = listLayout.getContext();
-				LinearLayoutManager linearLayout = new LinearLayoutManager(1);
+				LinearLayoutManager linearLayout = new LinearLayoutManager(context1);
 				
 				recycler.setLayoutManager(linearLayout);
 			}
@@ -195,12 +193,12 @@ public final class FolderViewHolder3 extends W_2 {
 	}
 	
 	public void showMessage(int iconId, int textId) {
-		Context context = a.getContext();
+		Context context = itemView.getContext();
 		
 		FolderBinding binding = this.binding;
 		((LinearLayout) binding.placeholderLayout).setVisibility(View.VISIBLE);
 		Resources resources = context.getResources();
-		((AppCompatImageView) binding.placeholderIcon).setImageDrawable(B0.s_2.a(resources, iconId, context.getTheme()));
+		((AppCompatImageView) binding.placeholderIcon).setImageDrawable(ResourcesCompat.getDrawable(resources, iconId, context.getTheme()));
 		((AppCompatTextView) binding.placeholderText).setText(textId);
 	}
 	

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import r0.W_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ru.quavilio.simplepdfreader.R;
 
 /**
  * Holds the quote group row's container, title and note views.
  */
-public final class GroupViewHolder extends W_2 {
+public final class GroupViewHolder extends RecyclerView.ViewHolder {
 
     public final LinearLayout container;
     public final TextView title, note;

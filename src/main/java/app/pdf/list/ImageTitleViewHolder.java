@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import r0.W_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ru.quavilio.simplepdfreader.R;
 
 /**
  * Row with one title and one icon.
  */
-public final class ImageTitleViewHolder extends W_2 {
+public final class ImageTitleViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView titleText;
     public final ImageView iconView;

@@ -3,7 +3,7 @@ package app.pdf.list;
 import android.view.View;
 
 import app.core.DialogManager;
-import app.listeners2.SearchResultListener;
+import app.listeners2.ViewerHolder;
 
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
@@ -24,20 +24,20 @@ public final class IndexedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Kind 0 needs a SearchResultListener target and position is a search-result index; any
+        // Kind 0 needs a ViewerHolder target and position is a search-result index; any
         // other kind needs a DialogManager and position is a bookmark index.
         switch (kind) {
             case 0:
-                PdfViewer viewer = ((SearchResultListener) target).viewer;
-                viewer.closePanels(true);
-                viewer.switchMode(0);
-                viewer.goToSearchResult(position);
+                PdfViewer viewer = ((ViewerHolder) target).viewer;
+                viewer.setFullscreen(true);
+                viewer.setScreen(0);
+                viewer.selectSearchResult(position);
                 break;
             default:
                 DialogManager dialogs = (DialogManager) target;
                 // Without a presenter nothing is removed, but the dialog is still dismissed.
                 if (dialogs.presenter != null) {
-                    dialogs.presenter.activity.pdfViewer.removeBookmark2(position);
+                    dialogs.presenter.activity.pdfViewer.removeBookmark(position);
                 }
                 dialogs.dismiss();
                 break;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch.ActionListener;
 import ru.quavilio.simplepdfreader.R;
@@ -14,7 +14,7 @@ import ru.quavilio.simplepdfreader.model.PdfMetaData;
 /**
  * Row showing one metadata key/value pair.
  */
-public final class MetadataViewHolder extends ViewHolder {
+public final class MetadataViewHolder extends RecyclerView.ViewHolder {
     public final View container;
     public final TextView valueText;
     public final TextView keyText;

@@ -8,14 +8,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.dispatch.ActionListener;
 import app.listeners.PdfActionListener;
-import app.listeners2.SearchClickListener;
-import r0.W_2;
+import app.listeners2.ViewerHolder;
 
 import ru.quavilio.simplepdfreader.model.PdfMetaData;
 import ru.quavilio.simplepdfreader.model.PdfSearchPage;
@@ -24,7 +26,7 @@ import ru.quavilio.simplepdfreader.model.PdfSearchPage;
  * One adapter class serving four list kinds; viewType, fixed by the constructor used, decides item
  * class, holder class and listener type for every call.
  */
-public final class MixedItemAdapter extends r0.z_2 {
+public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	public final int viewType;
 	public final Object listener;
@@ -59,14 +61,14 @@ public final class MixedItemAdapter extends r0.z_2 {
 		this.listener = actionListener;
 	}
 	
-	public MixedItemAdapter(SearchClickListener searchClickListener) {
+	public MixedItemAdapter(ViewerHolder searchClickListener) {
 		viewType = 3;
 		items = new ArrayList();
 		this.listener = searchClickListener;
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// Every branch returns the same count; the item count never depends on viewType.
 		switch (viewType) {
 			case 0:
@@ -81,7 +83,7 @@ public final class MixedItemAdapter extends r0.z_2 {
 	}
 	
 	@Override
-	public void i(W_2 viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		switch (viewType) {
 			case 0:
 				ImageTitleViewHolder holder = (ImageTitleViewHolder) viewHolder;
@@ -128,7 +130,7 @@ public final class MixedItemAdapter extends r0.z_2 {
 				
 				ForegroundColorSpan foregroundSpan;
 				foregroundSpan = new ForegroundColorSpan(
-						com.google.android.gms.internal.play_billing.C_2.p(context, 2131099721));
+						ContextCompat.getColor(context, 2131099721));
 				
 				spannable.setSpan(foregroundSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				groupHolder.title.setText(spannable);
@@ -138,12 +140,12 @@ public final class MixedItemAdapter extends r0.z_2 {
 				
 				// The click carries the adapter position captured at bind time, so it goes stale
 				// if items move without a rebind.
-				groupHolder.container.setOnClickListener(new IndexedClickListener(position, 0, (SearchClickListener) listener));
+				groupHolder.container.setOnClickListener(new IndexedClickListener(position, 0, (ViewerHolder) listener));
 		}
 	}
 	
 	@Override
-	public void j(W_2 holder, int position, List payloads) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
 		// Only metadata rows handle payloads themselves; the other kinds fall back to the base
 		// behaviour.
 		switch (viewType) {
@@ -152,12 +154,12 @@ public final class MixedItemAdapter extends r0.z_2 {
 						(ActionListener) listener, payloads);
 				break;
 			default:
-				super.j(holder, position, payloads);
+				super.onBindViewHolder(holder, position, payloads);
 		}
 	}
 	
 	@Override
-	public W_2 k(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// The viewType parameter is ignored; the field chosen at construction picks the layout.
 		switch (this.viewType) {
 			case 0:

@@ -8,12 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Iterator;
 import java.util.List;
 
-import r0.W_2;
-
 import ru.quavilio.simplepdfreader.R;
 
 /** View holder with a nested list and an empty-state text. */
-public final class NestedListHolder extends W_2 {
+public final class NestedListHolder extends RecyclerView.ViewHolder {
 	
 	public final RecyclerView recyclerView;
 	public final TextView emptyText;
@@ -24,7 +22,7 @@ public final class NestedListHolder extends W_2 {
 		emptyText = view.findViewById(R.id.emptyText);
 	}
 	
-	public void bind(int sectionType, r0.z_2 adapter, List payloads) {
+	public void bind(int sectionType, RecyclerView.Adapter adapter, List payloads) {
 		RecyclerView recycler = this.recyclerView;
 		
 		// The "CHECK_PLACEHOLDER" payload only rechecks emptiness, keeping the nested adapter and
@@ -49,7 +47,7 @@ public final class NestedListHolder extends W_2 {
 		
 		// A missing adapter counts as empty, so the placeholder shows.
 		if (recycler.getAdapter() != null ?
-				recycler.getAdapter().a() > 0 : false) {
+				recycler.getAdapter().getItemCount() > 0 : false) {
 			recycler.setVisibility(View.VISIBLE);
 			placeholder.setVisibility(View.GONE);
 		} else {

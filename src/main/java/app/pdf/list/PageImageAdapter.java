@@ -11,16 +11,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.images.ThumbnailLoader;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.listeners.PdfActionListener;
-import r0.W_2;
+import app.loaders.FileTask;
 
 import ru.quavilio.simplepdfreader.model.PageImage;
 
 /**
  * Lists the files of one folder as selectable page images.
  */
-public final class PageImageAdapter extends r0.z_2 {
+public final class PageImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	public final String folderPath;
 	public final PdfActionListener listener;
@@ -46,19 +47,19 @@ public final class PageImageAdapter extends r0.z_2 {
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return pages.size();
 	}
 	
 	@Override
-	public void i(W_2 viewHolder, int pos) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
 		PageImageHolder holder = (PageImageHolder) viewHolder;
 		PageImage root = (PageImage) pages.get(pos);
 		holder.bind(folderPath, root, listener, null);
 	}
 	
 	@Override
-	public void j(W_2 viewHolder, int position, List payloads) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
 		PageImageHolder holder = (PageImageHolder) viewHolder;
 		PageImage item = (PageImage) pages.get(position);
 		
@@ -66,19 +67,19 @@ public final class PageImageAdapter extends r0.z_2 {
 	}
 	
 	@Override
-	public W_2 k(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				2131493023, parent, false);
 		return new PageImageHolder(v);
 	}
 	
 	@Override
-	public void l(W_2 viewHolder) {
+	public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
 		PageImageHolder holder = (PageImageHolder) viewHolder;
-		ThumbnailLoader loadTask = holder.loadTask;
+		FileTask loadTask = holder.loadTask;
 		
 		if (loadTask != null) {
-			Reference imageViewRef = (WeakReference) loadTask.imageViewRef;
+			Reference imageViewRef = (WeakReference) loadTask.target;
 			if (imageViewRef != null) {
 				imageViewRef.clear();
 			}

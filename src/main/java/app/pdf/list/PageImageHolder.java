@@ -9,11 +9,12 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dispatch.TaskRunnable2;
-import app.images.ThumbnailLoader;
 import app.listeners.PdfActionListener;
-import app.tasks.TaskExecutor;
-import r0.W_2;
+import app.loaders.FileTask;
+import executor.TaskExecutor;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.R;
@@ -23,11 +24,11 @@ import ru.quavilio.simplepdfreader.model.PageImage;
  * Holder for one page image with a checkbox; it keeps the running thumbnail load so the adapter
  * can detach it on recycle.
  */
-public final class PageImageHolder extends W_2 {
+public final class PageImageHolder extends RecyclerView.ViewHolder {
 	
 	public final CheckBox checkBox;
 	public final ImageView thumbnail;
-	public ThumbnailLoader loadTask;
+	public FileTask loadTask;
 	
 	public PageImageHolder(View view) {
 		super(view);
@@ -57,11 +58,11 @@ public final class PageImageHolder extends W_2 {
 			String path = folderPath + File.separator + image.getFilename();
 			
 			TaskExecutor executor = App.fileStore;
-			loadTask = new ThumbnailLoader(executor, App.workerPool);
+			loadTask = new FileTask(executor, App.workerPool);
 			loadTask.path = path;
 			// The weak reference lets the view be freed, and the adapter clears it on recycle so a
 			// late load cannot land on a reused row.
-			loadTask.imageViewRef = new WeakReference(thumbnail);
+			loadTask.target = new WeakReference(thumbnail);
 			executor.execute(new TaskRunnable2(18, loadTask));
 			
 			checkBox.setChecked(image.isChecked());

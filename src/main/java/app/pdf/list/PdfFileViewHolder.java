@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -15,9 +16,8 @@ import java.util.List;
 import app.core.AppHelper;
 import app.core.PdfLibrary;
 import app.core.PreviewLoader;
-import files.FileUtils;
+import app.util2.FileUtils;
 import app.listeners.DialogClickListener;
-import recycler.ViewHolder;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.R;
@@ -28,7 +28,7 @@ import ru.quavilio.simplepdfreader.model.PdfInfo2;
  * Binds one PDF list row; holds the current preview loader so a later rebind can detach it from
  * this row.
  */
-public final class PdfFileViewHolder extends ViewHolder {
+public final class PdfFileViewHolder extends RecyclerView.ViewHolder {
 	
 	public final ImageView previewView;
 	public final ImageView menuButton;
@@ -73,9 +73,9 @@ public final class PdfFileViewHolder extends ViewHolder {
 			setPreview (null);
 			updateAuthor (pdfFile);
 			// The default colour is used until a colour preference has been saved.
-			authorView.setTextColor (((SharedPreferences) AppHelper.getInstance().preferences).getInt ("PREF_AUTHOR_COLOR", -16711681));
+			authorView.setTextColor (((SharedPreferences) AppHelper.getInstance().wrapped).getInt ("PREF_AUTHOR_COLOR", -16711681));
 
-			String fileSize = FileUtils.formatSize (pdfFile.getSize());
+			String fileSize = FileUtils.formatFileSize (pdfFile.getSize());
 			sizeView.setText (fileSize);
 			titleView.setText (pdfFile.getFilename());
 			dateView.setText (pdfFile.getModifiedDateString());
@@ -85,7 +85,7 @@ public final class PdfFileViewHolder extends ViewHolder {
 			
 			menuButton.setOnClickListener (new DialogClickListener (this, listener, pdfFile, 3));
 			// Previews load only when the preference is on, which is also the default.
-			if (((SharedPreferences) AppHelper.getInstance().preferences).getBoolean ("PREF_SHOW_PREVIEW", true)) {
+			if (((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean ("PREF_SHOW_PREVIEW", true)) {
 				previewLoader = new PreviewLoader(App.fileStore, App.workerPool);
 				previewLoader.load (pdfFile.getPath(), previewView);
 			}
@@ -105,7 +105,7 @@ public final class PdfFileViewHolder extends ViewHolder {
 							
 						
 						case "UPDATE_AUTHOR_COLOR" :
-							authorView.setTextColor (((SharedPreferences) AppHelper.getInstance().preferences).getInt ("PREF_AUTHOR_COLOR", -16711681));
+							authorView.setTextColor (((SharedPreferences) AppHelper.getInstance().wrapped).getInt ("PREF_AUTHOR_COLOR", -16711681));
 							break;
 							
 						// Metadata changes can alter both the author and the page count, so both
@@ -133,7 +133,7 @@ public final class PdfFileViewHolder extends ViewHolder {
 	public final void setPreview (BitmapKey bitmapKey) {
 		previewView.setImageResource (R.drawable.bg_item_preview);
 		
-		if (!((SharedPreferences) AppHelper.getInstance().preferences).getBoolean ("PREF_SHOW_PREVIEW", true)) {
+		if (!((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean ("PREF_SHOW_PREVIEW", true)) {
 			return;
 		}
 		if (bitmapKey != null && bitmapKey.bitmap != null) {
@@ -155,11 +155,11 @@ public final class PdfFileViewHolder extends ViewHolder {
 			authorView.setText ("");
 		}
 		
-		if (((SharedPreferences) AppHelper.getInstance().preferences).getBoolean ("PREF_SHOW_PREVIEW", true)) {
+		if (((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean ("PREF_SHOW_PREVIEW", true)) {
 			
 			if (previewLoader != null) {
 				// Drop the previous loader's target so it no longer updates this view
-				Reference targetRef = (WeakReference) previewLoader.targetRef;
+				Reference targetRef = (WeakReference) previewLoader.imageViewRef;
 				if (targetRef != null) {
 					targetRef.clear();
 				}

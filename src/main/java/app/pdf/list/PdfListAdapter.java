@@ -19,11 +19,10 @@ import java.util.Collections;
 import java.util.List;
 
 import app.core.AppHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.core.PreviewLoader;
-import app.files.FileListListener;
-import app.recycler.RecyclerAdapter;
-import app.recycler.ViewHolder;
-import app.state.FolderSearchState;
+import search.FolderSearchState;
 
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
@@ -32,7 +31,7 @@ import ru.quavilio.simplepdfreader.model.PdfFile3;
  * displayItems holds PdfFile3 entries plus at most one String row, always put at index 0. allItems
  * holds only PdfFile3 entries or nulls, and the casts below rely on that.
  */
-public final class PdfListAdapter extends RecyclerAdapter {
+public final class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public final PdfItemListener listener;
     public FolderSearchState selection = null;
@@ -56,7 +55,7 @@ public final class PdfListAdapter extends RecyclerAdapter {
      * A file-list adapter always uses mode 1. In mode 1 the list is never sorted and no rating row
      * is added by setItems.
      */
-    public PdfListAdapter(Context context, boolean compact, FileListListener fileListListener) {
+    public PdfListAdapter(Context context, boolean compact, PdfItemListener fileListListener) {
         allItems = new ArrayList<>();
         displayItems = new ArrayList<>();
         listener = fileListListener;
@@ -137,8 +136,8 @@ public final class PdfListAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolder holder, int position) {
-        if (holder.itemViewType == 0) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder.getItemViewType() == 0) {
             Object item = displayItems.get(position);
             // compact must have the same value it had when the holder was created in
             // onCreateViewHolder. Otherwise the cast throws ClassCastException.
@@ -155,8 +154,8 @@ public final class PdfListAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolder holder, int position, List payloads) {
-        if (holder.itemViewType == 0) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+        if (holder.getItemViewType() == 0) {
             Object item = displayItems.get(position);
             if (compact) {
                 PdfViewHolder viewHolder = ((PdfViewHolder) holder);
@@ -171,7 +170,7 @@ public final class PdfListAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         if (type == 0) {
             if (compact) {
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pdf_item_normal, viewGroup, false);
@@ -187,13 +186,13 @@ public final class PdfListAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onViewRecycled(ViewHolder holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof PdfViewHolder) {
             PdfViewHolder viewHolder = (PdfViewHolder) holder;
             viewHolder.titleView.setSelected(false);
             PreviewLoader previewLoader = viewHolder.previewLoader;
             if (previewLoader != null) {
-                Reference imageViewReference = (WeakReference) previewLoader.viewReference;
+                Reference imageViewReference = (WeakReference) previewLoader.imageViewRef;
                 if (imageViewReference != null) {
                     imageViewReference.clear();
                 }
@@ -204,7 +203,7 @@ public final class PdfListAdapter extends RecyclerAdapter {
             viewHolder.titleView.setSelected(false);
             PreviewLoader previewLoader = viewHolder.previewLoader;
             if (previewLoader != null) {
-                Reference imageViewReference = (WeakReference) previewLoader.viewReference;
+                Reference imageViewReference = (WeakReference) previewLoader.imageViewRef;
                 if (imageViewReference != null) {
                     imageViewReference.clear();
                 }
@@ -277,8 +276,8 @@ public final class PdfListAdapter extends RecyclerAdapter {
             }
         }
         if (displayItems.size() >= 5) {
-            if (((SharedPreferences) AppHelper.getInstance().prefs).getInt("RATING_READ_COUNT", 0) >= 5) {
-                if (((SharedPreferences) AppHelper.getInstance().prefs).getBoolean("SHOW_RATING_APP", true) && viewMode == 0) {
+            if (((SharedPreferences) AppHelper.getInstance().wrapped).getInt("RATING_READ_COUNT", 0) >= 5) {
+                if (((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("SHOW_RATING_APP", true) && viewMode == 0) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager != null) {
                         // the rating item is only shown while a Wi-Fi or mobile connection is active

@@ -24,13 +24,11 @@ import app.core.PdfLibrary;
 import app.listeners.LibraryEventListener;
 import app.tasks.FilterTask;
 import app.tasks.FolderSearchTask;
+import app.views.ViewBinder;
+import app.webview.features.FileListListener;
 import bindings.FolderBinding;
-import callbacks.FileListListener;
+import executor.TaskExecutor;
 import search.FolderSearchState;
-import views.ViewBinder;
-import recycler.RecyclerAdapter;
-import recycler.ViewHolder;
-import executors.TaskExecutor;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
@@ -40,7 +38,7 @@ import ru.quavilio.simplepdfreader.model.PdfFolder;
  * Outer list adapter whose rows are whole sections: 0 documents, 1 recent, 2 favorites, 3 folders.
  * Each row hosts a nested list bound to one of the four child adapters.
  */
-public final class PdfSectionAdapter extends RecyclerAdapter {
+public final class PdfSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   /**
    * Holds section type codes, not adapters; row position and type coincide only while the order
    * stays 0,1,2,3, which notifyItemChanged(viewType, ...) relies on.
@@ -70,7 +68,7 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
     AppHelper pref = AppHelper.getInstance();
     // Layout mode is read once here, so all three file adapters start in the same list or grid
     // mode.
-    boolean isList = ((SharedPreferences) pref.value).getBoolean("PREF_FILES_TYPE", true);
+    boolean isList = ((SharedPreferences) pref.wrapped).getBoolean("PREF_FILES_TYPE", true);
     folderAdapter = new FolderListAdapter(context, folderAdapterSortOrder, new AppHelper(this));
 
     // One listener instance is shared by all file sections, so callbacks cannot tell sections
@@ -96,7 +94,7 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
   }
 
   @Override
-  public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     // Each required child is looked up in turn and id tracks the last one tried, so the exception
     // names the first missing view.
     View view = LayoutInflater.from(parent.getContext()).inflate(2131492942, parent, false);
@@ -123,11 +121,11 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
                 FrameLayout root = (FrameLayout) view;
                 FolderBinding binding = new FolderBinding();
                 binding.root = root;
-                binding.headerLayout = headerLayout;
-                binding.iconView = iconView;
+                binding.placeholderLayout = headerLayout;
+                binding.placeholderIcon = iconView;
                 binding.recyclerView = recyclerView;
-                binding.emptyLayout = emptyLayout;
-                binding.titleView = titleView;
+                binding.progressLayout = emptyLayout;
+                binding.placeholderText = titleView;
                 return new FolderViewHolder3(binding);
               }
             }
@@ -142,7 +140,7 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
   }
 
   @Override
-  public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     FolderViewHolder3 sectionHolder = (FolderViewHolder3) holder;
     // Any type other than 0, 1 or 2 falls to the folder adapter.
     int type = (Integer) sections.get(position);
@@ -175,7 +173,7 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
    */
   @Override
   public void onBindViewHolder(
-      @NonNull ViewHolder holder, int position, @NonNull List payloads) {
+      @NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
     FolderViewHolder3 sectionHolder = (FolderViewHolder3) holder;
     int type = (Integer) sections.get(position);
     switch (type) {
@@ -207,11 +205,11 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
   }
 
   @Override
-  public void onViewRecycled(@NonNull ViewHolder holder) {
+  public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
     FolderViewHolder3 sectionHolder = (FolderViewHolder3) holder;
-    // Only the documents section drops its nested adapter on recycle; other sections keep theirs
-    // attached.
-    if (sectionHolder.viewType == 0) {
+    // Rows all have view type 0, so every recycled section drops its nested adapter; the next
+    // full bind sets it again.
+    if (sectionHolder.getItemViewType() == 0) {
       ((RecyclerView) sectionHolder.binding.recyclerView).setAdapter(null);
     }
   }
@@ -246,15 +244,15 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
    */
   public void addFile(@NonNull PdfFile3 file) {
     PdfListAdapter adapter = documentAdapter;
-    ArrayList allFiles = adapter.allFiles;
-    ArrayList files = adapter.files;
-    int type = adapter.type;
+    ArrayList allFiles = adapter.allItems;
+    ArrayList files = adapter.displayItems;
+    int type = adapter.viewMode;
     // Types 1 and 2 skip the extra items and notify unconditionally, even if indexOf returns -1.
     if (type != 2 && type != 1) {
       allFiles.add(file);
       files.add(file);
       adapter.sortItems();
-      adapter.addExtraItems();
+      adapter.addRatingIfNeeded();
       // Position is looked up after sorting and extra items, since both can move the new file.
       int index = files.indexOf(file);
       if (index != -1) {
@@ -315,13 +313,13 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
   public int getSectionSize(int page) {
     switch (page) {
       case 1:
-        return recentAdapter.files.size();
+        return recentAdapter.displayItems.size();
       case 2:
-        return favoriteAdapter.files.size();
+        return favoriteAdapter.displayItems.size();
       case 3:
         return folderAdapter.folders.size();
       default:
-        return documentAdapter.files.size();
+        return documentAdapter.displayItems.size();
     }
   }
 
@@ -374,17 +372,17 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
         (adapter.folders = new ArrayList<>()).addAll(adapter.allFolders);
         Collections.sort(adapter.folders, new SortComparator(1, adapter));
         adapter.notifyDataSetChanged();
-        ((PdfSectionAdapter) adapter.owner.value).notifyItemChanged(0, "SEARCH_COMPLETED");
+        ((PdfSectionAdapter) adapter.dataStore.wrapped).notifyItemChanged(3, "SEARCH_COMPLETED");
       } else {
-        FolderSearchState previous = adapter.searchTask;
+        FolderSearchState previous = adapter.selection;
         if (previous != null) {
           // Detaching the old task's callback stops a late result from overwriting newer output.
-          previous.callback = null;
+          previous.adapter = null;
         }
         TaskExecutor executor = App.fileStore;
         FolderSearchState task = new FolderSearchState(executor, App.workerPool, 2);
-        adapter.searchTask = task;
-        task.callback = adapter;
+        adapter.selection = task;
+        task.adapter = adapter;
         // The task gets a copy so later edits to allFolders do not change the list being searched.
         task.items = new ArrayList<>(adapter.allFolders);
         task.query = query;
@@ -393,24 +391,26 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
     } else if (viewType == 0) {
       PdfListAdapter adapter = documentAdapter;
       boolean empty = TextUtils.isEmpty(query);
-      ArrayList allFiles = adapter.allFiles;
+      ArrayList allFiles = adapter.allItems;
       if (empty) {
-        ArrayList files = adapter.files;
+        ArrayList files = adapter.displayItems;
         files.clear();
         files.addAll(allFiles);
         adapter.sortItems();
-        adapter.addExtraItems();
+        adapter.addRatingIfNeeded();
         adapter.notifyDataSetChanged();
-        adapter.listener.onSectionChanged(adapter.type);
+        // The unfiltered list is complete at once, so the section gets the search-completed
+        // notice (onItemRemoved), as FilterTask sends when its filtering ends.
+        adapter.listener.onItemRemoved(adapter.viewMode);
       } else {
-        FolderSearchState previous = adapter.searchTask;
+        FolderSearchState previous = adapter.selection;
         if (previous != null) {
-          previous.callback = null;
+          previous.adapter = null;
         }
         TaskExecutor executor = App.fileStore;
         FolderSearchState task = new FolderSearchState(executor, App.workerPool, 3);
-        adapter.searchTask = task;
-        task.callback = adapter;
+        adapter.selection = task;
+        task.adapter = adapter;
         task.items = new ArrayList<>(allFiles);
         task.query = query;
         executor.execute(new FilterTask(task, 0));
@@ -454,7 +454,7 @@ public final class PdfSectionAdapter extends RecyclerAdapter {
         }
       }
     }
-    for (PdfFolder folder : (ArrayList<PdfFolder>) adapter.folders) {
+    for (PdfFolder folder : adapter.folders) {
       List<PdfFile3> children = folder.getChildren();
       for (int index = 0; index < children.size(); index++) {
         PdfFile3 child = children.get(index);

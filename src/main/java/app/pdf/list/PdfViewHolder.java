@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -19,15 +20,14 @@ import app.core.AppHelper;
 import app.core.PdfLibrary;
 import app.core.PreviewLoader;
 import app.listeners.DialogClickListener;
-import utils.FileUtils;
-import recycler.ViewHolder;
+import app.util2.FileUtils;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 import ru.quavilio.simplepdfreader.model.PdfInfo2;
 
-public final class PdfViewHolder extends ViewHolder {
+public final class PdfViewHolder extends RecyclerView.ViewHolder {
   public final CardView card;
   public final TextView dateView;
   public final TextView titleView;
@@ -63,7 +63,7 @@ public final class PdfViewHolder extends ViewHolder {
             case "UPDATE_AUTHOR_COLOR":
               {
                 authorView.setTextColor(
-                    ((SharedPreferences) AppHelper.getInstance().value)
+                    ((SharedPreferences) AppHelper.getInstance().wrapped)
                         .getInt("PREF_AUTHOR_COLOR", 0xFF00FFFF));
                 break;
               }
@@ -90,19 +90,19 @@ public final class PdfViewHolder extends ViewHolder {
       setPreview(null);
       updateMetadata(file);
       authorView.setTextColor(
-          ((SharedPreferences) AppHelper.getInstance().value)
+          ((SharedPreferences) AppHelper.getInstance().wrapped)
               .getInt("PREF_AUTHOR_COLOR", 0xFF00FFFF));
       titleView.setText(file.getFilename());
       dateView.setText(file.getModifiedDateString());
       card.setContentDescription(file.getFilename());
       titleView.setSelected(true);
-      sizeView.setText(FileUtils.formatSize(file.getSize()));
+      sizeView.setText(FileUtils.formatFileSize(file.getSize()));
 
       View.OnClickListener clickListener = new DialogClickListener(this, listener, file, 2);
       menuButton.setOnClickListener(clickListener);
       AppHelper appHelper = AppHelper.getInstance();
       boolean showPreview =
-          ((SharedPreferences) appHelper.value).getBoolean("PREF_SHOW_PREVIEW", true);
+          ((SharedPreferences) appHelper.wrapped).getBoolean("PREF_SHOW_PREVIEW", true);
       if (showPreview) {
         // A full bind starts a new loader without clearing the old one's target, unlike
         // updateMetadata.
@@ -119,7 +119,7 @@ public final class PdfViewHolder extends ViewHolder {
     previewView.setImageResource(R.drawable.bg_pdf_preview_loading);
     AppHelper appHelper = AppHelper.getInstance();
     boolean showPreview =
-        ((SharedPreferences) appHelper.value).getBoolean("PREF_SHOW_PREVIEW", true);
+        ((SharedPreferences) appHelper.wrapped).getBoolean("PREF_SHOW_PREVIEW", true);
     if (showPreview && bitmapResult != null) {
       Bitmap bitmap = bitmapResult.bitmap;
       if (bitmap != null) {
@@ -139,10 +139,10 @@ public final class PdfViewHolder extends ViewHolder {
     }
     AppHelper appHelper = AppHelper.getInstance();
     boolean showPreview =
-        ((SharedPreferences) appHelper.value).getBoolean("PREF_SHOW_PREVIEW", true);
+        ((SharedPreferences) appHelper.wrapped).getBoolean("PREF_SHOW_PREVIEW", true);
     if (showPreview) {
       if (previewLoader != null) {
-        Reference reference = (WeakReference) previewLoader.targetRef;
+        Reference reference = (WeakReference) previewLoader.imageViewRef;
         if (reference != null) {
           // Clearing the old weak target stops a previous load from drawing into a recycled view.
           reference.clear();

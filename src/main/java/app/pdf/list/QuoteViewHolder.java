@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import r0.W_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.DialogClickListener;
 
@@ -20,7 +20,7 @@ import ru.quavilio.simplepdfreader.model.Quote2;
 /**
  * Row for one quote: the quote text, an optional note and a menu button.
  */
-public final class QuoteViewHolder extends W_2 {
+public final class QuoteViewHolder extends RecyclerView.ViewHolder {
 
     public final LinearLayout noteContainer, quoteContainer;
     public final ImageView menuButton;

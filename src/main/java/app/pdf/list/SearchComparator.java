@@ -73,12 +73,12 @@ public final class SearchComparator implements Comparator {
         {
           PdfFolder folder1 = (PdfFolder) o1;
           PdfFolder folder2 = (PdfFolder) o2;
-          // Mirrors the folder sort: only "all" folders are ranked by match; others tie.
-          if (!folder1.getDirPath().equals("all")) {
-            return folder2.getDirPath().equals("all") ? -1 : 0;
+          // Mirrors the folder sort: the "all" folder stays first; the others are ranked by match.
+          if (folder1.getDirPath().equals("all")) {
+            return !folder2.getDirPath().equals("all") ? -1 : 0;
           }
 
-          if (folder2.getDirPath().equals("all")) {
+          if (!folder2.getDirPath().equals("all")) {
             String filename1 = folder1.getDirName().toLowerCase();
             String filename2 = folder2.getDirName().toLowerCase();
             String query = this.query;

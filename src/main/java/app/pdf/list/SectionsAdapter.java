@@ -4,16 +4,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
 
 import app.dispatch.ActionListener;
 import app.listeners2.ViewerHolder;
-import r0.W_2;
 
 /** Adapter that shows three sections, each with its own nested list. */
-public final class SectionsAdapter extends r0.z_2 {
+public final class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
-	public final ViewerHolder callback;
+	public final ViewerHolder viewerHolder;
 	public final BookmarkTreeAdapter listAdapter;
 	public final QuoteAdapter searchAdapter;
 	public final BookmarkAdapter resultsAdapter;
@@ -29,7 +30,7 @@ public final class SectionsAdapter extends r0.z_2 {
 		types.add(2);
 		sectionOrder = types;
 		
-		this.callback = dialog;
+		this.viewerHolder = dialog;
 		
 		// The nested adapters are built once and reused across rebinds, so their contents survive
 		// the outer list refreshing.
@@ -39,12 +40,12 @@ public final class SectionsAdapter extends r0.z_2 {
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return sectionOrder.size();
 	}
 	
 	@Override
-	public void i(W_2 viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		NestedListHolder holder = (NestedListHolder) viewHolder;
 		int sectionType = (Integer) sectionOrder.get(position);
 		
@@ -63,7 +64,7 @@ public final class SectionsAdapter extends r0.z_2 {
 	}
 	
 	@Override
-	public void j(W_2 viewHolder, int position, List payloads) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
 		NestedListHolder holder = (NestedListHolder) viewHolder;
 		int sectionType = (Integer) sectionOrder.get(position);
 		
@@ -80,7 +81,7 @@ public final class SectionsAdapter extends r0.z_2 {
 	}
 	
 	@Override
-	public W_2 k(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				2131493008, parent, false);
 		return new NestedListHolder(v);

@@ -34,10 +34,9 @@ public final class SortComparator implements Comparator {
 
           FolderListAdapter adapter = (FolderListAdapter) target;
 
-          // "all" folders sort before others; among "all" folders sortMode applies; other pairs
-          // tie at 0.
-          if (folder1.getDirPath().equals("all")) {
-            if (folder2.getDirPath().equals("all")) {
+          // The "all" folder sorts before the others; among the others sortMode applies.
+          if (!folder1.getDirPath().equals("all")) {
+            if (!folder2.getDirPath().equals("all")) {
               int sortOrder = adapter.sortMode;
               switch (sortOrder) {
                 case 1:
@@ -64,10 +63,10 @@ public final class SortComparator implements Comparator {
               // Default sortMode orders by name, case sensitive.
               return folder1.getDirName().compareTo(folder2.getDirName());
             } else {
-              return -1;
+              return 1;
             }
           } else {
-            return folder2.getDirPath().equals("all") ? 1 : 0;
+            return !folder2.getDirPath().equals("all") ? -1 : 0;
           }
         }
       case 0:

@@ -2,7 +2,7 @@ package app.util.pair;
 
 import java.util.Arrays;
 
-import prefs.PrefKeys;
+import app.common.PrefKeys;
 
 /**
  * Value pair of two strings; either component may be null, and equality and hashing treat null as

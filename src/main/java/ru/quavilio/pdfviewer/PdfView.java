@@ -1,9 +1,9 @@
 package ru.quavilio.pdfviewer;
 
-import tasks.DelayedTask;
 import app.dispatch.TaskRunnable;
+import app.dispatch.TaskRunnable2;
 
-import app.core2.AlertDialogBuilder;
+import app.download.ComboBoxState;
 
 import callbacks.ViewerCallback;
 
@@ -35,7 +35,7 @@ import listener.TextSelectionListener;
 import listener.TextSelectionRemoveListener;
 import listener.ViewControllerListener;
 
-import model.PageBitmap;
+import render.PageBitmap;
 import model.PdfState;
 
 import scroll.ScrollHandle;
@@ -44,7 +44,7 @@ import fit.FitPolicy;
 
 import cache.PageCache;
 
-import host.ViewerHost;
+import app.listeners.MainUiActions;
 
 import app.pdf.list.PdfListAdapter;
 import app.pdf.list.PdfSectionAdapter;
@@ -53,12 +53,12 @@ import executor.TaskExecutor;
 
 import workers.WorkerPool;
 
-import selection.SelectionPopupRunnable;
+import app.listeners2.PopupMenuRunnable;
 
-import data.AppPrefs;
+import app.core.AppHelper;
 import app.core.PdfLibrary;
 
-import ui.Toasts;
+import app.common.PrefKeys;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -69,6 +69,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Point;
@@ -130,7 +131,15 @@ public class PdfView extends RelativeLayout {
     public boolean autoSpacing;
     public boolean pageFling;
     public boolean pageSnap;
-    public boolean nightMode;
+    /**
+     * Shared by every PdfView, so the reader's night-mode button shows the last state set.
+     */
+    public static boolean nightMode;
+    /**
+     * Whether a long press starts a text selection; shared by every PdfView.
+     */
+    public static boolean textSelectEnabled = true;
+    public boolean annotationRendering;
     public int state;
     public PdfLoader loader;
     public PdfiumCore pdfiumCore;
@@ -147,6 +156,8 @@ public class PdfView extends RelativeLayout {
     public boolean ready;
     public boolean hasChanges;
     public final TaskRunnable initTask;
+    /** Whether the next cursor-blink step (TaskRunnable 5) draws the form cursor shown. */
+    public boolean cursorVisible;
     public HandlerThread renderThread;
     /**
      * Shared by every PdfView instance, like lockOffset below.
@@ -172,7 +183,7 @@ public class PdfView extends RelativeLayout {
     public TextSelectView selector;
     public final ArrayList<TextSelectView> quotes;
     public int inputCounter = 0;
-    public AlertDialogBuilder comboBoxHolder = null;
+    public ComboBoxState comboBoxHolder = null;
     public int formTouchState = 0;
     public float lastPinchX;
     public float lastPinchY;
@@ -272,7 +283,7 @@ public class PdfView extends RelativeLayout {
         if (!isInEditMode()) {
             // The gesture controller and scroll controller share this view and one OverScroller,
             // so flings and drags move the same offsets.
-            pageCache = new PageCache(2);
+            pageCache = new PageCache();
             ScrollController scrollController = new ScrollController();
             scrollController.flinging = false;
             scrollController.pageFlinging = false;
@@ -320,7 +331,7 @@ public class PdfView extends RelativeLayout {
 
         // cancel all current tasks
         if (renderHandler != null) {
-            renderHandler.postResults = false;
+            renderHandler.running = false;
             renderHandler.removeMessages(1);
         }
         if (downloader != null) {
@@ -390,7 +401,7 @@ public class PdfView extends RelativeLayout {
     public final List<DocFindWord> findText(int pageIdx, String text) {
         List<DocFindWord> list = null;
         if(formHandle != null) {
-            int documentPage = formHandle.toDocumentPage(pageIdx);
+            int documentPage = formHandle.documentPage(pageIdx);
             // Empty or null text and negative pages return null without searching.
             if(text != null && !text.isEmpty() && documentPage >= 0 && documentPage <= formHandle.pageCount) {
                 list = formHandle.core.findWord(text, formHandle.document, documentPage, 20, 20);
@@ -550,30 +561,30 @@ public class PdfView extends RelativeLayout {
             if (pdfInfo != null && page >= 0 && page < viewer.pageCount) {
                 viewer.currentPage = page;
                 pdfInfo.setPage(page);
-                PdfLibrary.getInstance().savePage(viewer.pdfInfo, viewer.currentPage);
+                PdfLibrary.getInstance().setInfoPage(viewer.pdfInfo, viewer.currentPage);
                 String pageText = viewer.currentPage + 1 + " / " + viewer.pageCount;
-                viewer.pageNumberText.setText(pageText);
+                viewer.pageText.setText(pageText);
                 viewer.pageSeekBar.setProgress(viewer.currentPage);
-                ViewerHost host = viewer.host;
+                MainUiActions host = viewer.host;
                 if (host != null) {
                     MainActivity activity = host.activity;
-                    PdfSectionAdapter sectionAdapter = activity.sectionAdapter;
+                    PdfSectionAdapter sectionAdapter = activity.pagerAdapter;
                     String path = activity.currentFile.getPath();
-                    sectionAdapter.recentList.refreshFile(path);
-                    sectionAdapter.favoriteList.refreshFile(path);
-                    sectionAdapter.allList.refreshFile(path);
-                    if (activity.recyclerView.getAdapter() != null) {
-                        ((PdfListAdapter) activity.recyclerView.getAdapter()).refreshFile(activity.currentFile.getPath());
+                    sectionAdapter.recentAdapter.notifyReadProgress(path);
+                    sectionAdapter.favoriteAdapter.notifyReadProgress(path);
+                    sectionAdapter.documentAdapter.notifyReadProgress(path);
+                    if (activity.fileList.getAdapter() != null) {
+                        ((PdfListAdapter) activity.fileList.getAdapter()).notifyReadProgress(activity.currentFile.getPath());
                     }
                 }
                 // Each chapter runs from its bookmark page up to the next bookmark page, or to the
                 // page count for the last one. The loop does not stop at the first match, so on a
                 // shared boundary page the later chapter's text is the one that stays.
-                ArrayList tableOfContents = viewer.tableOfContents;
+                ArrayList tableOfContents = viewer.docBookmarks;
                 if (!tableOfContents.isEmpty()) {
                     // Before the first bookmark page, no chapter name is shown.
                     if (viewer.currentPage < ((DocBookmark) tableOfContents.get(0)).getPageIdx()) {
-                        viewer.chapterText.setText("");
+                        viewer.toolbarPages.setText("");
                     } else {
                         int index = 0;
                         while (index < tableOfContents.size()) {
@@ -591,7 +602,7 @@ public class PdfView extends RelativeLayout {
                             if (current >= chapterStart && current <= chapterEnd) {
                                 // Example: chapter starting at page 4 and next one at page 10,
                                 // current page 6 gives position 6 - 4 + 1 = 3 of 6.
-                                viewer.chapterText.setText(viewer.getContext()
+                                viewer.toolbarPages.setText(viewer.getContext()
                                         .getString(2131886560, bookmark.getTitle(),
                                                 Integer.valueOf(viewer.currentPage - chapterStart + 1),
                                                 Integer.valueOf(chapterLength)));
@@ -599,11 +610,11 @@ public class PdfView extends RelativeLayout {
                         }
                     }
                 }
-                ((SharedPreferences) AppPrefs.getInstance().preferences).getBoolean("PREF_PRO_ACTIVATED", false);
-                if (viewer.bookmarkIndex != -1) {
+                ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_PRO_ACTIVATED", false);
+                if (viewer.bookmarkListIndex != -1) {
                     ImageView bookmarkIcon = viewer.bookmarkIcon;
                     PdfLibrary library = PdfLibrary.getInstance();
-                    int bookmarkIndex = viewer.bookmarkIndex;
+                    int bookmarkIndex = viewer.bookmarkListIndex;
                     int current = viewer.currentPage;
                     List<Bookmark2.BookmarkData> bookmarkList = ((Bookmark2) library.bookmarks.get(bookmarkIndex)).getBookmarkList();
                     int found = 0;
@@ -743,7 +754,7 @@ public class PdfView extends RelativeLayout {
                 // comboBoxHolder being non-null keeps a second choice dialog from opening while
                 // one is already set up.
                 if(comboBoxHolder == null) {
-                    final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder();
+                    final ComboBoxState alertDialogBuilder = new ComboBoxState();
                     alertDialogBuilder.selectedIndex = -1;
                     alertDialogBuilder.pdfView = this;
                     comboBoxHolder = alertDialogBuilder;
@@ -903,20 +914,20 @@ public class PdfView extends RelativeLayout {
         if (errorListener != null) {
             PdfViewer viewer = (PdfViewer) errorListener;
             if (error instanceof PdfPasswordException) {
-                viewer.passwordRequired = true;
-                ViewerHost host = viewer.host;
+                viewer.hasPassword = true;
+                MainUiActions host = viewer.host;
                 if (host != null) {
                     MainActivity activity = host.activity;
-                    activity.passwordAttempts = 0;
-                    new Handler(activity.getMainLooper()).postDelayed(new DelayedTask(8, host), 500L);
+                    activity.pendingAction = 0;
+                    new Handler(activity.getMainLooper()).postDelayed(new TaskRunnable2(8, host), 500L);
                 } else {
-                    viewer.pendingPassword = true;
+                    viewer.pendingAction = true;
                 }
             } else {
-                ViewerHost host = viewer.host;
+                MainUiActions host = viewer.host;
                 if (host != null) {
                     MainActivity activity = host.activity;
-                    Toasts.show(activity, 2131886236, 1);
+                    PrefKeys.showToast(activity, 2131886236, 1);
                     activity.closeViewer(false);
                 } else {
                     viewer.pendingError = true;
@@ -1081,10 +1092,10 @@ public class PdfView extends RelativeLayout {
         if(this.quoteSelectListener != null) {
             TextSelectView selectedQuote = secondarySelector;
             PdfViewer viewer = (PdfViewer) quoteSelectListener;
-            viewer.hidePopup();
+            viewer.dismissPopup();
             if (draw && selectedQuote != null) {
-                viewer.controlsLayout.setVisibility(8);
-                viewer.rootLayout.post(new IndexedRunnable(viewer, 5, selectedQuote));
+                viewer.brightnessSwipeArea.setVisibility(8);
+                viewer.post(new IndexedRunnable(viewer, 5, selectedQuote));
             }
         }
     }
@@ -1099,15 +1110,15 @@ public class PdfView extends RelativeLayout {
                 PointF startPointF = selector.getBeginPoint();
                 PointF endPointF = selector.getEndPoint();
                 SelectionHandles selectionHandles = selector.handles;
-                float handleDx = selectionHandles == null ? 0.0f : selectionHandles.dragOffsetX;
-                float handleDy = selectionHandles == null ? 0.0f : selectionHandles.dragOffsetY;
+                float handleDx = selectionHandles == null ? 0.0f : selectionHandles.dragX;
+                float handleDy = selectionHandles == null ? 0.0f : selectionHandles.dragY;
                 PdfViewer viewer = (PdfViewer) textSelectionListener;
-                viewer.hidePopup();
+                viewer.dismissPopup();
                 if (startPointF != null && endPointF != null && draw) {
-                    viewer.controlsLayout.setVisibility(8);
-                    viewer.rootLayout.post(new SelectionPopupRunnable(viewer, startPointF, endPointF, handleDx, handleDy));
+                    viewer.brightnessSwipeArea.setVisibility(8);
+                    viewer.post(new PopupMenuRunnable(viewer, startPointF, endPointF, handleDx, handleDy));
                 }
-            } else ((PdfViewer) textSelectionListener).hidePopup();
+            } else ((PdfViewer) textSelectionListener).dismissPopup();
         }
     }
     public void setOnTextSelectionListener(TextSelectionListener f) {
@@ -1446,9 +1457,9 @@ public class PdfView extends RelativeLayout {
         int pageHeight = info.size.getHeight();
 
         Point boundsStart = formHandle.core.mapPageCoordsToDevice(formHandle.document,
-                formHandle.toDocumentPage(page), pageOffsetX, pageOffsetY, pageWidth, pageHeight, 0,
+                formHandle.documentPage(page), pageOffsetX, pageOffsetY, pageWidth, pageHeight, 0,
                 pageRect.left, pageRect.top);
-        Point boundsEnd = formHandle.core.mapPageCoordsToDevice(formHandle.document, formHandle.toDocumentPage(page),
+        Point boundsEnd = formHandle.core.mapPageCoordsToDevice(formHandle.document, formHandle.documentPage(page),
                 pageOffsetX, pageOffsetY, pageWidth, pageHeight, 0, pageRect.right, pageRect.bottom);
         RectF mappedRect = new RectF(
                 boundsStart.x + PageInfo.scrollX,
@@ -1459,6 +1470,82 @@ public class PdfView extends RelativeLayout {
         // points up. sort() makes left <= right and top <= bottom.
         mappedRect.sort();
         return mappedRect;
+    }
+    /**
+     * Shows a document that DocumentLoadTask opened: starts the render thread, enables the
+     * gestures and a fresh find-result overlay, lets the reader fill its lists, then jumps to the
+     * start page. The first rendered part makes it drawn (WorkerFutureCallback 8).
+     */
+    public final void loadComplete(PdfFormHandle formHandle) {
+        state = 2;
+        this.formHandle = formHandle;
+        pageBitmaps = formHandle.formBitmaps;
+        if (renderThread == null) {
+            renderThread = new HandlerThread("PDF renderer");
+        }
+        if (!renderThread.isAlive()) {
+            renderThread.start();
+        }
+        RenderHandler renderHandler = new RenderHandler(renderThread.getLooper());
+        renderHandler.view = this;
+        renderHandler.renderBounds = new RectF();
+        renderHandler.roundedBounds = new Rect();
+        renderHandler.renderMatrix = new Matrix();
+        renderHandler.running = true;
+        this.renderHandler = renderHandler;
+        gestureController.enabled = true;
+        ready = true;
+        clearSearch();
+        if (listeners.loadCompleteListener != null) {
+            ((PdfViewer) listeners.loadCompleteListener).onDocumentLoaded();
+        }
+        moveToPage(defaultPage, false);
+        updateFormBitmaps();
+    }
+
+    /**
+     * Lays the open document out again, e.g. after the scroll direction changed, from its start;
+     * rendered pieces stay valid, as they are kept in page fractions.
+     */
+    public void reload() {
+        if (formHandle == null || closed) return;
+        scrollController.stopAll();
+        formHandle.onViewSizeChanged(new Size(getWidth(), getHeight()));
+        setOffsetsClamped(0, 0);
+        updateVisiblePage();
+    }
+
+    /**
+     * Starts the search marks over: a new, empty find-result overlay replaces the old one, and
+     * findText hands it the hits of the next search.
+     */
+    public void clearSearch() {
+        if (findResultView != null) {
+            removeView(findResultView);
+            findResultView = null;
+        }
+        if (formHandle == null) return;
+        findResultView = new FindResultView(this);
+        addView(findResultView, new ViewGroup.LayoutParams(-1, -1));
+        formHandle.findResultView = findResultView;
+    }
+
+    /**
+     * Draws the form fields again after the engine changed them (typed characters, a combo box
+     * choice, the cursor).
+     */
+    public final void redrawForms() {
+        if (formHandle == null) return;
+        updateFormBitmaps();
+        invalidate();
+    }
+
+    /**
+     * Called when the hidden form editor is gone (Back, Done, or a touch outside the field).
+     */
+    public final void onFormInputClosed() {
+        cursorVisible = false;
+        redrawForms();
     }
     public final void zoomTo(float newZoom, PointF targetPoint) {
         // Scale factor between the new and the old zoom. Every offset and point is multiplied by

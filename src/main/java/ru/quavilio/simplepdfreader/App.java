@@ -3,7 +3,7 @@ package ru.quavilio.simplepdfreader;
 import providererrors.SecurityInitException;
 import providererrors.SecurityProviderException;
 
-import tasks.TaskExecutor;
+import executor.TaskExecutor;
 
 import workers.WorkerPool;
 
@@ -16,7 +16,7 @@ import app.core.PdfLibrary;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import theme.ThemeManager;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import injection.Injector;
 
@@ -63,11 +63,11 @@ public class App extends Application {
         // Needs PdfLibrary to exist, so it must follow the creation above.
         Injector.instance.getBookmarkStore().bookmarks = PdfLibrary.getInstance().bookmarks;
 
-        if (((SharedPreferences) AppHelper.getInstance().preferences).getBoolean("PREF_NIGHT_MODE", false)) {
+        if (((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_NIGHT_MODE", false)) {
                 // Night-mode value 2 when the preference is on, 1 when off or missing.
-                ThemeManager.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            ThemeManager.setNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
     }
 }

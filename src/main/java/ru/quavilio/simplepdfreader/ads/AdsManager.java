@@ -1,20 +1,19 @@
 package ru.quavilio.simplepdfreader.ads;
 
-import actions.ExportDoneMessage;
+import messages.ExportDoneMessage;
 
-import utils.FileUtils;
+import app.util2.FileUtils;
 
 import app.listeners.DelayedAction;
 import app.listeners.MainUiActions;
 
 import app.ads.callbacks.AdController;
+import app.ads.callbacks.AdsManagerListener;
 import app.ads.callbacks.AdsManagerTask;
-
-import tasks.TaskExecutor;
 
 import app.core.AppHelper;
 
-import toasts.ToastHelper;
+import app.common.PrefKeys;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -24,7 +23,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.d;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
@@ -35,7 +34,7 @@ import ru.quavilio.simplepdfreader.activity.MainActivity;
  * Lifecycle observer for the ads: resume replays ad events that arrived while paused, pause and
  * destroy detach the listener and cancel pending timeouts.
  */
-public class AdsManager implements d {
+public class AdsManager implements DefaultLifecycleObserver {
 
     public final AdController adMobHelper; // Helper для AdMob
 
@@ -53,7 +52,7 @@ public class AdsManager implements d {
     public @RewardedType
     int rewardedType = RewardedType.NONE; // Ревард, который пытаемся показать
 
-    public final TaskExecutor listener = new TaskExecutor(10, this);
+    public final AdsManagerListener listener = new AdsManagerListener(this);
 
     public final AdsManagerTask interstitialTimeout = new AdsManagerTask(this, 0);
 
@@ -64,55 +63,55 @@ public class AdsManager implements d {
         adMobHelper = new AdController(activity);
         // The helper can already hold a listener, so this only attaches ours when none is set.
         if (adMobHelper.listener == null) {
-            AdController.log("AdMob Helper listener attached");
+            AdController.logEvent("AdMob Helper listener attached");
             adMobHelper.listener = listener;
         }
     }
 
     /** Этот метод - физически показывает рекламу, если она есть в памяти */
     @Override
-    public final void a(@NonNull LifecycleOwner owner) {
-        // Pause and stop set the helper listener to null, so it is attached again here before the
+    public final void onResume(@NonNull LifecycleOwner owner) {
+        // Pause and destroy set the helper listener to null, so it is attached again here before the
         // pending events are replayed.
         AdController helper = adMobHelper;
         if (helper.listener == null) {
-            AdController.log("AdMob Helper listener attached");
+            AdController.logEvent("AdMob Helper listener attached");
             helper.listener = listener;
         }
-        AdController.log("AdMob onResume");
-        BaseAdView adView = helper.adView;
+        AdController.logEvent("AdMob onResume");
+        BaseAdView adView = helper.bannerAd;
         if (adView != null) {
             adView.resume();
-            helper.adView.setAdListener(helper.bannerListener);
+            helper.bannerAd.setAdListener(helper.bannerListener);
         }
         // Everything below runs only with a listener attached, because each step reaches this
         // manager through the listener's owner.
-        TaskExecutor helperListener = helper.listener;
+        AdsManagerListener helperListener = helper.listener;
         if (helperListener != null) {
-            AdView bannerView = helper.adView;
+            AdView bannerView = helper.bannerAd;
             // A banner that loaded while paused is put in the container now; the old views are
             // removed first so only one banner is shown.
             if (bannerView != null && helper.bannerPending) {
-                AdsManager manager = (AdsManager) helperListener.owner;
+                AdsManager manager = (AdsManager) helperListener.target;
                 MainActivity activity = manager.activityHolder.activity;
                 if (!activity.isFinishing()) {
-                    activity.bannerContainer.removeAllViews();
+                    activity.adContainer.removeAllViews();
                 }
                 MainActivity bannerActivity = manager.activityHolder.activity;
                 if (!bannerActivity.isFinishing()) {
-                    bannerActivity.bannerContainer.addView(bannerView);
+                    bannerActivity.adContainer.addView(bannerView);
                 }
-                AdController.log("AdMob AdMob Banner showed");
+                AdController.logEvent("AdMob AdMob Banner showed");
                 helper.bannerPending = false;
             }
             // Each pending flag is cleared right after it is handled, so resuming a second time
             // does not repeat the same menu action.
             if (helper.interstitialClosedPending) {
-                ((AdsManager) helper.listener.owner).onInterstitialFinished();
+                ((AdsManager) helper.listener.target).onInterstitialFinished();
                 helper.interstitialClosedPending = false;
             }
             if (helper.interstitialFailedPending) {
-                AdsManager manager = (AdsManager) helper.listener.owner;
+                AdsManager manager = (AdsManager) helper.listener.target;
                 // A failed load cancels the waiting timeout and hides the progress; without this
                 // the timeout would later run onInterstitialFinished a second time.
                 manager.handler.removeCallbacks(manager.interstitialTimeout);
@@ -124,12 +123,12 @@ public class AdsManager implements d {
                 helper.listener.onInterstitialLoaded();
                 helper.interstitialLoadedPending = false;
             }
-            if (helper.rewardedPending) {
-                ((AdsManager) helper.listener.owner).onRewardedFinished(true);
-                helper.rewardedPending = false;
+            if (helper.rewardEarnedPending) {
+                ((AdsManager) helper.listener.target).onRewardedFinished(true);
+                helper.rewardEarnedPending = false;
             }
             if (helper.rewardedFailedPending) {
-                AdsManager manager = (AdsManager) helper.listener.owner;
+                AdsManager manager = (AdsManager) helper.listener.target;
                 // Same rule for the rewarded ad: cancel its timeout first, then finish with no
                 // message.
                 manager.handler.removeCallbacks(manager.rewardedTimeout);
@@ -141,64 +140,59 @@ public class AdsManager implements d {
                 helper.listener.onRewardedLoaded();
                 helper.rewardedLoadedPending = false;
             }
-            // The reward is only handed out when a reward item is present, not on the flag alone.
-            if (helper.rewardItem != null && helper.rewardActionPending) {
-                helper.listener.onRewardAction();
-                helper.rewardActionPending = false;
-            }
         }
     }
 
     @Override
-    public final void b(@NonNull LifecycleOwner owner) {
+    public final void onDestroy(@NonNull LifecycleOwner owner) {
         AdController helper = adMobHelper;
-        AdController.log("AdMob onPause");
-        BaseAdView adView = helper.adView;
+        AdController.logEvent("AdMob onPause");
+        BaseAdView adView = helper.bannerAd;
         if (adView != null) {
             adView.pause();
         }
         if (helper.listener != null) {
-            AdController.log("AdMob Helper listener detached");
+            AdController.logEvent("AdMob Helper listener detached");
             helper.listener = null;
         }
-        helper.release();
+        helper.onDestroy();
         handler.removeCallbacks(interstitialTimeout);
         handler.removeCallbacks(rewardedTimeout);
     }
 
     @Override
-    public final void c(@NonNull LifecycleOwner owner) {
+    public final void onCreate(@NonNull LifecycleOwner owner) {
         AdController helper = adMobHelper;
-        AdController.log("AdMob onCreate");
+        AdController.logEvent("AdMob onCreate");
         // The activity is held weakly; if it is already gone, the SDK is not initialized and no
         // ads are prepared.
         Activity activity = (Activity) helper.activityRef.get();
         if (activity != null) {
-            AdController.initialize(activity);
+            AdController.setWebViewDataDirectorySuffix(activity);
             helper.prepareAds(activity);
         }
     }
 
     @Override
-    public final void e(@NonNull LifecycleOwner owner) {
+    public final void onPause(@NonNull LifecycleOwner owner) {
         AdController helper = adMobHelper;
-        AdController.log("AdMob onPause");
-        BaseAdView adView = helper.adView;
+        AdController.logEvent("AdMob onPause");
+        BaseAdView adView = helper.bannerAd;
         if (adView != null) {
             adView.pause();
         }
         if (helper.listener != null) {
-            AdController.log("AdMob Helper listener detached");
+            AdController.logEvent("AdMob Helper listener detached");
             helper.listener = null;
         }
     }
 
     @Override
-    public final void f(@NonNull LifecycleOwner owner) {
+    public final void onStart(@NonNull LifecycleOwner owner) {
     }
 
     @Override
-    public final void g(@NonNull LifecycleOwner owner) {
+    public final void onStop(@NonNull LifecycleOwner owner) {
     }
 
     /** Показываем интерстициал указанного типа */
@@ -213,13 +207,13 @@ public class AdsManager implements d {
         }
         // Если в памяти сохранена старая реклама - показуем
         if ((Activity) adMobHelper.activityRef.get() != null && adMobHelper.interstitialAd != null) {
-            adMobHelper.showInterstitialAd();
+            adMobHelper.showInterstitial();
         } else {
             // Иначе - грузим
             if (showLoadOnly) {
                 // Если требуется - показываем прогресс
                 MainActivity activity = activityHolder.activity;
-                if (!activity.isFinishing()) activity.progressView.setVisibility(View.VISIBLE); // Показываем прогресс
+                if (!activity.isFinishing()) activity.loadingView.setVisibility(View.VISIBLE); // Показываем прогресс
                 adMobHelper.loadInterstitial();
                 // Запускаем таймаут ожидания рекламы. По факту - он вернёт в обычное состояние
                 handler.postDelayed(interstitialTimeout, 5000L);
@@ -239,8 +233,8 @@ public class AdsManager implements d {
         if (!activity.isFinishing()) {
             if (action == InterstitialType.OPEN_DOC) {
                 if (activity.currentFile != null) {
-                    activity.closePdf();
-                    activity.setCurrentFile(null);
+                    activity.closeDocument();
+                    activity.openDocument(null);
                 }
             } else if (action == InterstitialType.CLOSE_DOC) {
                 if (activity.isFromIntent) {
@@ -249,7 +243,7 @@ public class AdsManager implements d {
                     AdsManager adsManager = activity.adsManager;
                     MainActivity bannerActivity = adsManager.activityHolder.activity;
                     if (!bannerActivity.isFinishing()) {
-                        bannerActivity.bannerContainer.removeAllViews();
+                        bannerActivity.adContainer.removeAllViews();
                     }
                     if (!adsManager.adShowing && !adsManager.adBlocked) {
                         adsManager.adMobHelper.loadBanner();
@@ -263,7 +257,7 @@ public class AdsManager implements d {
                         // Switches to view 5 before opening the file from the recent list.
                         activity.currentView = 5;
                         activity.updateViews();
-                        activity.openFile(activity.pendingFile);
+                        activity.openFile(activity.currentFile);
                         activity.isFromRecent = false;
                     } else if (activity.hasStoragePermission) {
                         activity.checkStorage();
@@ -276,10 +270,10 @@ public class AdsManager implements d {
                 AppHelper.getInstance().removePreference("LAST_OPEN_FILEPATH");
                 activity.pdfViewer.saveState();
                 activity.currentFile = null;
-                activity.pdfViewer.resetAll();
+                activity.pdfViewer.closeDocument();
                 // -1 is passed as the brightness when the document is closed.
-                FileUtils.setBrightness(activity, -1.0F);
-                if (((SharedPreferences) AppHelper.getInstance().preferences).contains("PREF_CURRENT_LIST")) {
+                FileUtils.setScreenBrightness(activity, -1.0F);
+                if (((SharedPreferences) AppHelper.getInstance().wrapped).contains("PREF_CURRENT_LIST")) {
                     activity.viewPager.post(new DelayedAction(activity, 1));
                 }
             }
@@ -297,15 +291,15 @@ public class AdsManager implements d {
             onRewardedFinished(false);
         } else if (FileUtils.hasProAccess()) {
             MainActivity activity = activityHolder.activity;
-            if (!activity.isFinishing()) ToastHelper.show(activity, 2131886285, 1);
+            if (!activity.isFinishing()) PrefKeys.showToast(activity, 2131886285, 1);
         } else {
             // Если в памяти сохранена старая реклама - показуем
             if ((Activity) adMobHelper.activityRef.get() != null && adMobHelper.rewardedAd != null) {
-                adMobHelper.showRewardedAd();
+                adMobHelper.showRewarded();
             } else {
                 // Иначе - грузим
                 MainActivity activity = activityHolder.activity;
-                if (!activity.isFinishing()) activity.progressView.setVisibility(View.VISIBLE); // Показываем прогресс
+                if (!activity.isFinishing()) activity.loadingView.setVisibility(View.VISIBLE); // Показываем прогресс
                 // Each load is paired with a 5 second timeout that restores the normal state if no
                 // ad arrives.
                 adMobHelper.loadRewarded(true);
@@ -322,9 +316,8 @@ public class AdsManager implements d {
         @RewardedType int action = rewardedType;
         Activity activity = activityHolder.activity;
         if (!activity.isFinishing() && action == RewardedType.AD_VIEW_COUNTER) {
-            final int DEFAULT_CONST = MainActivity.DEFAULT_CONST;
             if (showMessage) {
-                int ad_count = ((SharedPreferences) AppHelper.getInstance().preferences).getInt("PREF_AD_VIEW_COUNTER", 0) + 1;
+                int ad_count = ((SharedPreferences) AppHelper.getInstance().wrapped).getInt("PREF_AD_VIEW_COUNTER", 0) + 1;
                 AppHelper.getInstance().saveInt(ad_count, "PREF_AD_VIEW_COUNTER");
                 final String text = String.valueOf(ad_count);
                 (new Handler(Looper.getMainLooper())).postDelayed(

@@ -1,9 +1,5 @@
 package ru.quavilio.simplepdfreader.customview;
 
-import callbacks.ActionCallback;
-
-import dispatch.ActionClickTask;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,8 +22,9 @@ public class CustomSnackbar extends RelativeLayout {
         actionView = findViewById(2131296963);
     }
 
-    public void setOnClickListener(ActionCallback listener) {
+    @Override
+    public void setOnClickListener(View.OnClickListener listener) {
         // Only the action text gets the click listener, not the whole snackbar.
-        actionView.setOnClickListener(new ActionClickTask(4, listener));
+        actionView.setOnClickListener(listener);
     }
 }

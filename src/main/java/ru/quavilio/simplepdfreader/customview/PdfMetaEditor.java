@@ -3,9 +3,9 @@ package ru.quavilio.simplepdfreader.customview;
 import app.dispatch.TaskRunnable2;
 import app.dispatch.ActionListener;
 
-import utils.FileUtils;
+import app.util2.FileUtils;
 
-import app.listeners.ActivityPresenter;
+import app.listeners.ActivityActions;
 
 import app.pdf.list.PdfListAdapter;
 import app.pdf.list.MixedItemAdapter;
@@ -56,7 +56,7 @@ public class PdfMetaEditor extends LinearLayout {
 
     public PdfFile3 pdfFile; // PDF файл
 
-    public ActivityPresenter callbacks; // Колбеки
+    public ActivityActions callbacks; // Колбеки
 
     public PdfMetaEditor(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -76,18 +76,18 @@ public class PdfMetaEditor extends LinearLayout {
     public final void loadDocument(String password) {
         // Проверяем, надо ли рассчитать SHA1 для файла
         if (pdfFile.getSha1() == null) {
-            String hash = FileUtils.computeSha1(new File(pdfFile.getPath()));
+            String hash = FileUtils.sha1OfFile(new File(pdfFile.getPath()));
             if (hash != null && callbacks != null) {
                 PdfLibrary.getInstance().setSha1ForPath(pdfFile.getPath(), hash);
                 String path = pdfFile.getPath();
                 MainActivity activity = callbacks.activity;
                 PdfSectionAdapter sections = activity.pagerAdapter;
-                sections.recentAdapter.updateSha1(path, hash);
-                sections.favoriteAdapter.updateSha1(path, hash);
-                sections.filesAdapter.updateSha1(path, hash);
+                sections.recentAdapter.setFileSha1(path, hash);
+                sections.favoriteAdapter.setFileSha1(path, hash);
+                sections.documentAdapter.setFileSha1(path, hash);
                 // The file list may have no adapter yet, so it is only updated when one is set.
                 if (activity.fileList.getAdapter() != null) {
-                    ((PdfListAdapter) activity.fileList.getAdapter()).updateSha1(path, hash);
+                    ((PdfListAdapter) activity.fileList.getAdapter()).setFileSha1(path, hash);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class PdfMetaEditor extends LinearLayout {
             if (t instanceof PdfPasswordException) {
                 if (callbacks != null) {
                     MainActivity activity = callbacks.activity;
-                    activity.pendingDialog = 2;
+                    activity.pendingAction = 2;
                     new Handler(activity.getMainLooper()).postDelayed(new TaskRunnable2(10, callbacks), 500L);
                 } else {
                     passwordRequired = true;
@@ -159,11 +159,11 @@ public class PdfMetaEditor extends LinearLayout {
                 String path = pdfFile.getPath();
                 MainActivity activity = callbacks.activity;
                 PdfSectionAdapter sections = activity.pagerAdapter;
-                sections.recentAdapter.updateMetaData(path, metaList);
-                sections.favoriteAdapter.updateMetaData(path, metaList);
-                sections.filesAdapter.updateMetaData(path, metaList);
+                sections.recentAdapter.setFileMetaData(path, metaList);
+                sections.favoriteAdapter.setFileMetaData(path, metaList);
+                sections.documentAdapter.setFileMetaData(path, metaList);
                 if (activity.fileList.getAdapter() != null) {
-                    ((PdfListAdapter) activity.fileList.getAdapter()).updateMetaData(path, metaList);
+                    ((PdfListAdapter) activity.fileList.getAdapter()).setFileMetaData(path, metaList);
                 }
             }
         }

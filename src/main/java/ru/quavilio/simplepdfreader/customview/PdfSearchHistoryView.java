@@ -1,15 +1,14 @@
 package ru.quavilio.simplepdfreader.customview;
 
-import viewer.FileListListener;
+import app.listeners2.ViewerHolder;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import history.SearchHistoryAdapter;
 
 /**
  * Shows the search history, or an empty view when there are no entries.
@@ -19,16 +18,16 @@ public class PdfSearchHistoryView extends FrameLayout {
     public final View emptyView;
     public final RecyclerView historyList;
 
-    public FileListListener viewerListener;
+    public ViewerHolder viewerListener;
 
     public PdfSearchHistoryView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         View.inflate(context, 2131493009, this);
         emptyView = findViewById(2131296549);
         historyList = findViewById(2131296919);
-        SearchHistoryAdapter searchAdapter = new SearchHistoryAdapter(context);
-        // The adapter is attached here, so updateVisibility normally finds one.
-        historyList.i(searchAdapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        // The adapter itself is set when search opens for a file.
+        historyList.setLayoutManager(layoutManager);
     }
 
     /** Показываем список истории или заглушку, а также кнопку закрытия поиска */

@@ -1,18 +1,6 @@
 package ru.quavilio.simplepdfreader.customview;
 
-import action.DelayedRunnable;
 import action.SwipeTouchListener;
-import action.ViewerAction;
-
-import adapter.BookmarkListAdapter;
-import adapter.FileListAdapter;
-import adapter.FilesPagerAdapter;
-import adapter.OutlineAdapter;
-import adapter.QuoteListAdapter;
-import adapter.SearchResultAdapter;
-import adapter.ViewerPagerAdapter;
-
-import alert.DialogParams;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,13 +34,36 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import concurrent.TaskDispatcher;
+import app.common.PrefKeys;
+import app.core.AppHelper;
+import app.core.DialogManager;
+import app.core.MenuActionListener;
+import app.core.PdfFileSupplier;
+import app.core.PdfLibrary;
+import app.dispatch.TaskRunnable;
+import app.dispatch.TaskRunnable2;
+import app.download.PdfFormHandle;
+import app.download.TextSelectView;
+import app.listeners.MainUiActions;
+import app.listeners2.BrightnessGestureListener;
+import app.listeners2.BrightnessSeekListener;
+import app.listeners2.DialogActionListener;
+import app.listeners2.EditorActionListener;
+import app.listeners2.NoOpClickListener;
+import app.listeners2.PdfViewerClickListener;
+import app.listeners2.ProgressSeekListener;
+import app.listeners2.ViewerHolder;
+import app.pdf.list.BookmarkAdapter;
+import app.pdf.list.BookmarkTreeAdapter;
+import app.pdf.list.MixedItemAdapter;
+import app.pdf.list.PdfListAdapter;
+import app.pdf.list.PdfSectionAdapter;
+import app.pdf.list.QuoteAdapter;
+import app.pdf.list.SectionsAdapter;
+import app.tasks.PageSearchRunnable;
+import app.util2.FileUtils;
 
-import core.PdfCore;
-
-import dialog.DialogBuilder;
-
-import history.HistoryListener;
+import executor.TaskExecutor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -59,28 +71,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import listener.OnBookmarkListener;
-import listener.OnPageChangeListener;
-import listener.OnPopupListener;
-import listener.OnQuoteLoadListener;
-import listener.OnQuoteSelectListener;
-import listener.OnSearchResultListener;
-import listener.OnTextSelectionListener;
-import listener.OnViewControllerListener;
+import listener.LoadErrorListener;
+import listener.PageChangeListener;
+import listener.QuoteSelectListener;
+import listener.TextSelectionListener;
+import listener.TextSelectionRemoveListener;
+import listener.ViewControllerListener;
 
 import load.OpenRunnable;
 
 import main.FocusHandler;
-import main.ReaderHost;
 
-import manager.DataManager;
-import manager.DialogClickListener;
-import app.core.DialogManager;
-import manager.PdfInfoSupplier;
-import manager.PrefsManager;
-
-import pdf.DocumentWrapper;
-import pdf.QuoteView;
+import model.PdfState;
 
 import ru.quavilio.pdfium.common.DocBookmark;
 import ru.quavilio.pdfviewer.PdfView;
@@ -93,26 +95,9 @@ import ru.quavilio.simplepdfreader.model.PdfSearchHistory2;
 import ru.quavilio.simplepdfreader.model.PdfSearchPage;
 import ru.quavilio.simplepdfreader.model.Quote2;
 
-import search.SearchTask;
+import search.PdfSearcher;
 
-import state.ViewState;
-
-import tabs.TabSelectListener;
-
-import toast.ToastHelper;
-
-import util.Utils;
-
-import viewer.BrightnessSeekBarListener;
-import viewer.ConsumeClickListener;
-import viewer.PageSeekBarListener;
-import viewer.PagerListener;
-import viewer.SearchEditorListener;
-import viewer.ViewerClickListener;
-import viewer.ViewerGestureListener;
-import viewer.ViewerItemListener;
-
-import worker.SearchWorker;
+import workers.WorkerPool;
 
 /**
  * Reader view that owns the PdfView, the toolbar, search, bookmark navigation, brightness and the
@@ -120,22 +105,24 @@ import worker.SearchWorker;
  * instance serves as the listener for selection, quotes, page changes, search results, popups and
  * bookmarks.
  */
-public class PdfViewer extends RelativeLayout implements OnTextSelectionListener, OnViewControllerListener,
-        OnQuoteSelectListener, OnPageChangeListener, OnSearchResultListener, OnPopupListener, OnQuoteLoadListener,
-        OnBookmarkListener {
-    public static final int DEFAULT_SCREEN = 0;
+public class PdfViewer extends RelativeLayout implements TextSelectionListener, ViewControllerListener,
+        QuoteSelectListener, PageChangeListener, LoadErrorListener, TextSelectionRemoveListener {
+    public static final int DEFAULT_CONST = 0;
     public ImageView menuButton;
     public ImageView orientationButton;
     public ImageView searchButton;
+    /** The overflow ("more") button: settings popup on the reader, list popups on the tabs. */
     public ImageView contentsButton;
     public ImageView backButton;
-    public ReaderHost host;
+    public MainUiActions host;
     public ImageView premiumButton;
     public View toolbar;
     public ImageView saveButton;
     public View topSpacer;
     public View toolbarMain;
     public View searchBar;
+    /** Search options button of the search bar, shown only while this file has search history. */
+    public ImageView closeSearchButton;
     public PopupWindow popupWindow;
     public PdfInfo2 pdfInfo;
     public PdfFile3 pdfFile;
@@ -152,7 +139,7 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
      */
     public int searchIndex = -1;
     /**
-     * Indexes into DataManager lists for the open document. removeBookmark, removeQuote and search
+     * Indexes into PdfLibrary lists for the open document. removeBookmark, removeQuote and search
      * do nothing with that list while their index is -1.
      */
     public int searchHistoryIndex = -1;
@@ -173,16 +160,16 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
      * while the counter reads its size.
      */
     public final ArrayList docBookmarks = new ArrayList<>();
-    public SearchTask searchTask = null;
+    public PdfSearcher searchTask = null;
     public final ArrayList searchPages = new ArrayList<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Held in a field so setHost can hand the same callback back to a running SearchTask after
+     * Held in a field so setHost can hand the same callback back to a running PdfSearcher after
      * stopSearch or reattachment cleared it.
      */
-    public final TaskDispatcher searchCallback = new TaskDispatcher(12, this);
-    public final ViewerAction viewerAction;
-    public final ViewerPagerAdapter pagerAdapter;
+    public final ViewerHolder searchCallback = new ViewerHolder(this);
+    public final TaskRunnable viewerAction;
+    public final SectionsAdapter pagerAdapter;
     public int readerType;
     public final GestureDetector gestureDetector;
     public final View optionsLayout;
@@ -209,19 +196,19 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
     public final View bookmarkNavPanel;
     public final TextView bookmarkCountText;
     public final PdfView pdfView;
-    public final SearchResultAdapter searchResultAdapter;
+    public final MixedItemAdapter searchResultAdapter;
     public final View tabsLayout;
     public final ViewPager2 viewPager;
     public final TabLayout tabLayout;
 
     public PdfViewer(Context context, AttributeSet set) {
         super(context, set);
-        ViewerGestureListener gestureListener = new ViewerGestureListener(this);
-        viewerAction = new ViewerAction(11, this);
-        pagerAdapter = new ViewerPagerAdapter(new PagerListener(this));
+        BrightnessGestureListener gestureListener = new BrightnessGestureListener(this);
+        viewerAction = new TaskRunnable(11, this);
+        pagerAdapter = new SectionsAdapter(new ViewerHolder(this));
         // Reader type 0 means vertical swipe; any other value is horizontal. The same rule picks
         // the orientation icon in setupToolbar and openDocument.
-        readerType = ((SharedPreferences) PrefsManager.getInstance().prefs).getInt("PREF_READER_TYPE", 0);
+        readerType = ((SharedPreferences) AppHelper.getInstance().wrapped).getInt("PREF_READER_TYPE", 0);
         gestureDetector = new GestureDetector(context, gestureListener);
         // The layout must be inflated into this view before any findViewById below, or every
         // lookup returns null.
@@ -261,50 +248,51 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         // Night mode is a static flag on PdfView, so the button state reflects whatever another
         // viewer last set.
         nightModeButton.setSelected(PdfView.nightMode);
-        nightModeButton.setOnClickListener(new ViewerClickListener(this, 9));
-        pageSeekBar.setOnSeekBarChangeListener(new PageSeekBarListener(this, 0));
-        pageText.setOnClickListener(new ViewerClickListener(this, 24));
-        premiumLayout.setOnClickListener(new ViewerClickListener(this, 25));
-        bookmarkCloseButton.setOnClickListener(new ViewerClickListener(this, 26));
-        bookmarkPrevButton.setOnClickListener(new ViewerClickListener(this, 0));
-        bookmarkNextButton.setOnClickListener(new ViewerClickListener(this, 1));
-        bookmarkListButton.setOnClickListener(new ViewerClickListener(this, 2));
-        searchPrevButton.setOnClickListener(new ViewerClickListener(this, 3));
-        searchNextButton.setOnClickListener(new ViewerClickListener(this, 4));
-        searchCloseButton.setOnClickListener(new ViewerClickListener(this, 5));
+        nightModeButton.setOnClickListener(new PdfViewerClickListener(this, 9));
+        pageSeekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this, 0));
+        pageText.setOnClickListener(new PdfViewerClickListener(this, 24));
+        premiumLayout.setOnClickListener(new PdfViewerClickListener(this, 25));
+        // PdfViewerClickListener numbers: 1 closes the bookmark panel, any number it has no case
+        // for (26) goes to the next bookmark, 3 is the next and 4 the previous search match.
+        bookmarkCloseButton.setOnClickListener(new PdfViewerClickListener(this, 1));
+        bookmarkPrevButton.setOnClickListener(new PdfViewerClickListener(this, 0));
+        bookmarkNextButton.setOnClickListener(new PdfViewerClickListener(this, 26));
+        bookmarkListButton.setOnClickListener(new PdfViewerClickListener(this, 2));
+        searchPrevButton.setOnClickListener(new PdfViewerClickListener(this, 4));
+        searchNextButton.setOnClickListener(new PdfViewerClickListener(this, 3));
+        searchCloseButton.setOnClickListener(new PdfViewerClickListener(this, 5));
         pdfView.setOnTextSelectionListener(this);
         pdfView.setOnViewControllerListener(this);
         pdfView.setOnQuoteSelectListener(this);
         pdfView.setSwipeVertical(readerType == 0);
         pdfView.setBackgroundColor(-3355444);
-        searchResultAdapter = new SearchResultAdapter(new ViewerItemListener(this));
+        searchResultAdapter = new MixedItemAdapter(new ViewerHolder(this));
         searchResultsList.setAdapter(searchResultAdapter);
         // A null listener still marks the bar clickable, so taps on it are consumed and do not
         // fall through to the page underneath.
         bottomBar.setOnClickListener(null);
-        brightnessToggleButton.setOnClickListener(new ViewerClickListener(this, 21));
-        brightnessSwipeSwitch.setOnClickListener(new ViewerClickListener(this, 22));
-        brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this));
+        brightnessToggleButton.setOnClickListener(new PdfViewerClickListener(this, 21));
+        brightnessSwipeSwitch.setOnClickListener(new PdfViewerClickListener(this, 22));
+        brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
         brightnessSwipeArea.setOnTouchListener(new SwipeTouchListener(1, this));
         brightnessAutoButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
-                ((SharedPreferences) PrefsManager.getInstance().prefs).getBoolean("PREF_BRIGHTNESS_AUTO", true)
+                ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_BRIGHTNESS_AUTO", true)
                         ? 2131230911 : 2131230910,
                 getContext().getTheme()));
-        brightnessAutoButton.setOnClickListener(new ViewerClickListener(this, 23));
+        brightnessAutoButton.setOnClickListener(new PdfViewerClickListener(this, 23));
         tabsLayout = findViewById(2131296837);
         viewPager = (ViewPager2) findViewById(2131296824);
         tabLayout = (TabLayout) findViewById(2131297010);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 2));
-        new TabLayoutMediator(tabLayout, viewPager, new ViewerItemListener(this)).attach();
+        new TabLayoutMediator(tabLayout, viewPager, new DialogActionListener(this)).attach();
         setupToolbar(context);
         updateProViews();
         // System brightness is 0..255, scaled to 0..1; e.g. 128 gives about 0.50. A missing
         // setting gives -1/255, a small negative fallback.
         float systemBrightness = Settings.System.getInt(getContext().getContentResolver(), "screen_brightness", -1) / 255.0F;
-        brightness = ((SharedPreferences) PrefsManager.getInstance().prefs).getFloat("PREF_CURRENT_BRIGHTNESS",
+        brightness = ((SharedPreferences) AppHelper.getInstance().wrapped).getFloat("PREF_CURRENT_BRIGHTNESS",
                 systemBrightness);
-        brightnessSwipeSwitch.setChecked(brightnessBySwipe = ((SharedPreferences) PrefsManager.getInstance().prefs)
+        brightnessSwipeSwitch.setChecked(brightnessBySwipe = ((SharedPreferences) AppHelper.getInstance().wrapped)
                 .getBoolean("PREF_BRIGHTNESS_BY_SWIPE", false));
         // Scaled back to the 0..255 seek bar range; e.g. 0.5 gives 127 after truncation.
         brightnessSeekBar.setProgress((int) (brightness * 255.0F));
@@ -325,30 +313,31 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         saveButton = (ImageView) findViewById(2131296686);
         orientationButton = (ImageView) findViewById(2131296687);
         searchButton = (ImageView) findViewById(2131296688);
-        ImageView searchSubmitButton = (ImageView) findViewById(2131296683);
+        closeSearchButton = (ImageView) findViewById(2131296683);
         ImageView searchBackButton = (ImageView) findViewById(2131296667);
         backButton = (ImageView) findViewById(2131296668);
         menuButton = (ImageView) findViewById(2131296689);
         searchEdit = (EditText) findViewById(2131296561);
         // Consumes toolbar taps so they do not reach the page below.
-        toolbar.setOnClickListener(new ConsumeClickListener());
+        toolbar.setOnClickListener(new NoOpClickListener());
         orientationButton.setImageDrawable(
                 ResourcesCompat.getDrawable(getResources(), readerType == 0 ? 2131231000 : 2131230999, context.getTheme()));
-        backButton.setOnClickListener(new ViewerClickListener(this, 8));
-        menuButton.setOnClickListener(new ViewerClickListener(this, 10));
-        orientationButton.setOnClickListener(new ViewerClickListener(this, 11));
-        premiumButton.setOnClickListener(new ViewerClickListener(this, 12));
+        // PdfViewerClickListener 15 is the back action and 8 the search options popup.
+        backButton.setOnClickListener(new PdfViewerClickListener(this, 15));
+        menuButton.setOnClickListener(new PdfViewerClickListener(this, 10));
+        orientationButton.setOnClickListener(new PdfViewerClickListener(this, 11));
+        premiumButton.setOnClickListener(new PdfViewerClickListener(this, 12));
         searchEdit.setOnFocusChangeListener(new FocusHandler(1));
-        // IME action 3 is the search action, handled by SearchEditorListener.
+        // IME action 3 is the search action, handled by EditorActionListener.
         searchEdit.setImeOptions(3);
-        searchEdit.setOnEditorActionListener(new SearchEditorListener(this));
-        searchButton.setOnClickListener(new ViewerClickListener(this, 13));
-        searchBackButton.setOnClickListener(new ViewerClickListener(this, 14));
-        searchSubmitButton.setOnClickListener(new ViewerClickListener(this, 15));
-        saveButton.setOnClickListener(new ViewerClickListener(this, 6));
-        contentsButton.setOnClickListener(new ViewerClickListener(this, 7));
+        searchEdit.setOnEditorActionListener(new EditorActionListener(this));
+        searchButton.setOnClickListener(new PdfViewerClickListener(this, 13));
+        searchBackButton.setOnClickListener(new PdfViewerClickListener(this, 14));
+        closeSearchButton.setOnClickListener(new PdfViewerClickListener(this, 8));
+        saveButton.setOnClickListener(new PdfViewerClickListener(this, 6));
+        contentsButton.setOnClickListener(new PdfViewerClickListener(this, 7));
         // Both spacers take the status bar height
-        int height = Utils.getStatusBarHeight();
+        int height = FileUtils.getStatusBarHeight();
         ViewGroup.LayoutParams layoutParams = toolbarSpacer.getLayoutParams();
         layoutParams.height = height;
         toolbarSpacer.setLayoutParams(layoutParams);
@@ -358,13 +347,13 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
     }
 
     public final void addQuoteView(Quote2.QuoteData data) {
-        QuoteView quoteView = new QuoteView(data.getId(), this.pdfView, data.getStartPage(), data.getStartIndex(),
+        TextSelectView quoteView = new TextSelectView(data.getId(), this.pdfView, data.getStartPage(), data.getStartIndex(),
                 data.getEndPage(), data.getEndIndex(), data.getQuoteLetters());
-        quoteView.setQuote(true);
+        quoteView.quote = true;
         PdfView pdfView = this.pdfView;
-        // Kept in quoteViews as well as added as a child, because removeQuote finds views by their
+        // Kept in quotes as well as added as a child, because removeQuote finds views by their
         // position in that list.
-        pdfView.quoteViews.add(quoteView);
+        pdfView.quotes.add(quoteView);
         pdfView.addView(quoteView);
     }
 
@@ -406,10 +395,10 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
     // The stored pro flag is read but the pro views are always shown
     public final void updateProViews() {
         View premiumLayout = this.premiumLayout;
-        ((SharedPreferences) PrefsManager.getInstance().prefs).getBoolean("PREF_PRO_ACTIVATED", false);
+        ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_PRO_ACTIVATED", false);
         premiumLayout.setVisibility(1 != 0 ? 0 : 8);
         ImageView premiumButton = this.premiumButton;
-        ((SharedPreferences) PrefsManager.getInstance().prefs).getBoolean("PREF_PRO_ACTIVATED", false);
+        ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_PRO_ACTIVATED", false);
         premiumButton.setVisibility(1 == 0 ? 8 : 0);
     }
 
@@ -419,7 +408,7 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
      */
     public final void updateSaveButton() {
         if (!isTempFile()) {
-            DocumentWrapper documentWrapper = pdfView.documentWrapper;
+            PdfFormHandle documentWrapper = pdfView.formHandle;
             if (documentWrapper == null ? true : !documentWrapper.document.isEditable()) {
                 saveButton.setVisibility(8);
                 return;
@@ -434,18 +423,18 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
      * running.
      */
     public final void stopSearch() {
-        SearchTask searchTask = this.searchTask;
+        PdfSearcher searchTask = this.searchTask;
         if (searchTask != null) {
-            searchTask.callback = null;
+            searchTask.host = null;
             ((WeakReference) searchTask.viewRef).clear();
             this.searchTask = null;
         }
-        SearchResultAdapter searchResultAdapter = this.searchResultAdapter;
+        MixedItemAdapter searchResultAdapter = this.searchResultAdapter;
         searchResultAdapter.items.clear();
         searchResultAdapter.notifyDataSetChanged();
         PdfView pdfView = this.pdfView;
-        pdfView.removeView(pdfView.searchView);
-        pdfView.searchView = null;
+        pdfView.removeView(pdfView.findResultView);
+        pdfView.findResultView = null;
         pdfView.clearSearch();
         searching = false;
         searchPanel.setVisibility(8);
@@ -464,27 +453,27 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
      */
     public final void closeDocument() {
         PdfView pdfView = this.pdfView;
-        if (!pdfView.recycled) {
-            pdfView.recycle();
+        if (!pdfView.closed) {
+            pdfView.reset();
         }
         stopSearch();
         searchHistoryIndex = -1;
         PdfSearchHistoryView searchHistoryView = this.searchHistoryView;
-        searchHistoryView.recyclerView.setAdapter(null);
-        searchHistoryView.reset();
+        searchHistoryView.historyList.setAdapter(null);
+        searchHistoryView.updateVisibility();
         hasPassword = false;
         password = null;
         pdfFile = null;
         pdfInfo = null;
-        ViewerPagerAdapter adapter = pagerAdapter;
-        OutlineAdapter outlineAdapter = adapter.outlineAdapter;
-        outlineAdapter.items.clear();
-        outlineAdapter.shownItems.clear();
+        SectionsAdapter adapter = pagerAdapter;
+        BookmarkTreeAdapter outlineAdapter = adapter.listAdapter;
+        outlineAdapter.bookmarks.clear();
+        outlineAdapter.nodes.clear();
         outlineAdapter.notifyDataSetChanged();
-        BookmarkListAdapter bookmarkAdapter = adapter.bookmarkAdapter;
+        BookmarkAdapter bookmarkAdapter = adapter.resultsAdapter;
         bookmarkAdapter.items.clear();
         bookmarkAdapter.notifyDataSetChanged();
-        QuoteListAdapter quoteAdapter = adapter.quoteAdapter;
+        QuoteAdapter quoteAdapter = adapter.searchAdapter;
         quoteAdapter.items.clear();
         quoteAdapter.notifyDataSetChanged();
         // Pages 0, 1 and 2 of the pager are outline, bookmarks and quotes, and must rebind after
@@ -500,7 +489,7 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         bottomBar.setVisibility(8);
         nightModeButton.setVisibility(8);
         toolbar.setVisibility(8);
-        SearchResultAdapter searchResultAdapter = this.searchResultAdapter;
+        MixedItemAdapter searchResultAdapter = this.searchResultAdapter;
         searchResultAdapter.items.clear();
         searchResultAdapter.notifyDataSetChanged();
         searchPages.clear();
@@ -519,7 +508,7 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         return password;
     }
 
-    public ViewState getState() {
+    public PdfState getState() {
         return pdfView.getState();
     }
 
@@ -545,13 +534,13 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         if (bookmarkListIndex == -1) {
             return;
         }
-        DataManager dataManager = DataManager.getInstance();
+        PdfLibrary dataManager = PdfLibrary.getInstance();
         int index = bookmarkListIndex;
         ((Bookmark2) dataManager.bookmarks.get(index)).removeBookmark(id);
         bookmarkIcon.setVisibility(8);
         Snackbar.make(this, 2131886148, 0).show();
-        ViewerPagerAdapter adapter = pagerAdapter;
-        BookmarkListAdapter bookmarkAdapter = adapter.bookmarkAdapter;
+        SectionsAdapter adapter = pagerAdapter;
+        BookmarkAdapter bookmarkAdapter = adapter.resultsAdapter;
         ArrayList items = bookmarkAdapter.items;
         Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
@@ -571,14 +560,14 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         if (quoteIndex == -1) {
             return;
         }
-        DataManager dataManager = DataManager.getInstance();
+        PdfLibrary dataManager = PdfLibrary.getInstance();
         int index = quoteIndex;
-        // The returned position is matched against the position in pdfView.quoteViews, so both
+        // The returned position is matched against the position in pdfView.quotes, so both
         // lists must keep the same order. addQuoteView appends to keep that.
         int removedIndex = ((Quote2) dataManager.quotes.get(index)).removeQuote(id);
         Snackbar.make(this, 2131886484, 0).show();
-        ViewerPagerAdapter adapter = pagerAdapter;
-        QuoteListAdapter quoteAdapter = adapter.quoteAdapter;
+        SectionsAdapter adapter = pagerAdapter;
+        QuoteAdapter quoteAdapter = adapter.searchAdapter;
         ArrayList items = quoteAdapter.items;
         Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
@@ -591,18 +580,18 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         }
         adapter.notifyItemChanged(2, "CHECK_PLACEHOLDER");
         PdfView pdfView = this.pdfView;
-        ArrayList quoteViews = pdfView.quoteViews;
+        ArrayList quoteViews = pdfView.quotes;
         Iterator iterator1 = quoteViews.iterator();
         while (iterator1.hasNext()) {
-            QuoteView quoteView = (QuoteView) iterator1.next();
+            TextSelectView quoteView = (TextSelectView) iterator1.next();
             if (quoteViews.indexOf(quoteView) != removedIndex) {
                 continue;
             }
             pdfView.removeView(quoteView);
             iterator1.remove();
             // The deleted quote may be the selected one, so the selection is cleared and redrawn.
-            pdfView.selectedQuote = null;
-            pdfView.updateSelection(false);
+            pdfView.secondarySelector = null;
+            pdfView.notifyQuoteSelection(false);
             break;
         }
     }
@@ -616,9 +605,9 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         stopSearch();
         setScreen(2);
         if (addToHistory && searchHistoryIndex != -1) {
-            DataManager dataManager = DataManager.getInstance();
+            PdfLibrary dataManager = PdfLibrary.getInstance();
             int index = searchHistoryIndex;
-            ((PdfSearchHistory2) dataManager.searchHistories.get(index)).addToHistory(query);
+            ((PdfSearchHistory2) dataManager.searchHistory.get(index)).addToHistory(query);
         }
         searching = true;
         searchIndex = -1;
@@ -627,16 +616,16 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         this.searchPanel.setVisibility(0);
         searchPages.clear();
         PdfView pdfView = this.pdfView;
-        TaskDispatcher dispatcher = App.dispatcher;
-        PdfCore pdfCore = App.pdfCore;
-        SearchTask task = new SearchTask();
-        task.core = pdfCore;
+        WorkerPool dispatcher = App.workerPool;
+        TaskExecutor pdfCore = App.fileStore;
+        PdfSearcher task = new PdfSearcher();
+        task.poster = pdfCore;
         // A weak reference, so a pending search does not keep the PdfView alive.
         task.viewRef = new WeakReference<>(pdfView);
         searchTask = task;
-        task.callback = searchCallback;
+        task.host = searchCallback;
         task.query = query;
-        dispatcher.execute(new SearchWorker(task, 0));
+        dispatcher.execute(new PageSearchRunnable(task, 0));
     }
 
     /**
@@ -654,12 +643,12 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         float y;
         int popupX;
         int popupY;
-        if (x >= 0.0F && x <= Utils.getScreenWidth() && (y = start.y) >= 0.0F && y <= Utils.getScreenHeight()) {
+        if (x >= 0.0F && x <= FileUtils.getScreenWidth() && (y = start.y) >= 0.0F && y <= FileUtils.getScreenHeight()) {
             popupX = (int) start.x - measuredWidth / 2;
             float startY = start.y;
             float height = measuredHeight;
             // Above the selection if it fits, else below it
-            if (!(startY - height - startOffset < 0.0F) && !(startY > Utils.getScreenHeight())) {
+            if (!(startY - height - startOffset < 0.0F) && !(startY > FileUtils.getScreenHeight())) {
                 popupY = (int) (start.y - height - startOffset);
             } else {
                 popupY = (int) (height / 2.0F + (start.y + startOffset));
@@ -667,13 +656,13 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         } else {
             float endX = end.x;
             float endY;
-            if (endX >= 0.0F && endX <= Utils.getScreenWidth() && (endY = end.y) >= 0.0F
-                    && endY <= Utils.getScreenHeight()) {
+            if (endX >= 0.0F && endX <= FileUtils.getScreenWidth() && (endY = end.y) >= 0.0F
+                    && endY <= FileUtils.getScreenHeight()) {
                 popupX = (int) end.x - measuredWidth / 2;
                 float endY1 = end.y;
                 float height = measuredHeight;
                 // Same rule as for the start point, using the end handle and its offset.
-                popupY = !(endY1 - height - endOffset < 0.0F) && !(endY1 > Utils.getScreenHeight())
+                popupY = !(endY1 - height - endOffset < 0.0F) && !(endY1 > FileUtils.getScreenHeight())
                         ? (int) (end.y - height - endOffset)
                         : (int) (height / 2.0F + (end.y + endOffset));
             } else {
@@ -712,22 +701,22 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         if (screen != 1) {
             if (screen != 2) {
                 if (screen != 3) {
-                    if (pdfView.modified) {
+                    if (pdfView.hasChanges) {
                         DialogManager dialogManager = DialogManager.getInstance();
                         Context context = getContext();
                         dialogManager.dismiss();
-                        DialogBuilder builder = new DialogBuilder(context);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         View view = LayoutInflater.from(context).inflate(2131492930, null, false);
-                        ((DialogParams) builder.params).customView = view;
+                        builder.setView(view);
                         TextView negativeButton = (TextView) view.findViewById(2131297116);
                         TextView positiveButton = (TextView) view.findViewById(2131297133);
-                        negativeButton.setOnClickListener(new DialogClickListener(dialogManager, 13));
-                        positiveButton.setOnClickListener(new DialogClickListener(dialogManager, 19));
+                        negativeButton.setOnClickListener(new MenuActionListener(dialogManager, 13));
+                        positiveButton.setOnClickListener(new MenuActionListener(dialogManager, 19));
                         dialogManager.show(builder);
                     } else {
-                        ReaderHost host = this.host;
+                        MainUiActions host = this.host;
                         if (host != null) {
-                            host.activity.screenSwitcher.switchTo(1, false);
+                            host.activity.closeViewer(false);
                         }
                     }
                 } else {
@@ -744,8 +733,8 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
             stopSearch();
             searchHistoryIndex = -1;
             PdfSearchHistoryView searchHistoryView = this.searchHistoryView;
-            searchHistoryView.recyclerView.setAdapter(null);
-            searchHistoryView.reset();
+            searchHistoryView.historyList.setAdapter(null);
+            searchHistoryView.updateVisibility();
             setScreen(0);
         }
     }
@@ -755,24 +744,24 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
      * deferred error toast. The search callback is restored for a task that outlived the previous
      * host.
      */
-    public final void setHost(ReaderHost host) {
+    public final void setHost(MainUiActions host) {
         this.host = host;
         if (pendingAction) {
             MainActivity activity = host.activity;
-            activity.pendingState = 0;
-            new Handler(activity.getMainLooper()).postDelayed(new DelayedRunnable(8, host), 500L);
+            activity.pendingAction = 0;
+            new Handler(activity.getMainLooper()).postDelayed(new TaskRunnable2(8, host), 500L);
             pendingAction = false;
         }
         if (pendingError) {
             MainActivity activity = this.host.activity;
-            ToastHelper.show(activity, 2131886236, 1);
+            PrefKeys.showToast(activity, 2131886236, 1);
             activity.setLoading(false);
             pendingError = false;
         }
-        searchHistoryView.listener = new HistoryListener(this);
-        SearchTask searchTask = this.searchTask;
+        searchHistoryView.viewerListener = new ViewerHolder(this);
+        PdfSearcher searchTask = this.searchTask;
         if (searchTask != null) {
-            searchTask.callback = searchCallback;
+            searchTask.host = searchCallback;
         }
     }
 
@@ -785,7 +774,7 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         ArrayList searchPages = this.searchPages;
         int pageNum = ((PdfSearchPage) searchPages.get(index)).pageNum();
         if (pageNum != currentPage) {
-            pdfView.jumpTo(pageNum, true);
+            pdfView.moveToPage(pageNum, true);
         }
         updateSearchCount();
         pdfView.setFindIndex(((PdfSearchPage) searchPages.get(searchIndex)).findWord().getPageIndex());
@@ -797,7 +786,7 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         // The page index is a long from pdfium, narrowed to int.
         int page = (int) ((DocBookmark) bookmarks.get(index)).getPageIdx();
         if (page != currentPage) {
-            pdfView.jumpTo(page, true);
+            pdfView.moveToPage(page, true);
         }
         String string = getContext().getString(2131886493, Integer.valueOf(bookmarkIndex + 1),
                 Integer.valueOf(bookmarks.size()));
@@ -815,28 +804,28 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         // The hash is recomputed only for files that already have one, and every list that shows
         // this path is then updated.
         if (pdfFile != null && pdfFile.getSha1() != null) {
-            String sha1 = Utils.calculateSha1(new File(this.pdfFile.getPath()));
+            String sha1 = FileUtils.sha1OfFile(new File(this.pdfFile.getPath()));
             if (sha1 != null) {
                 this.pdfFile.setSha1(sha1);
-                DataManager.getInstance().updateSha1(this.pdfFile.getPath(), sha1);
-                ReaderHost host = this.host;
+                PdfLibrary.getInstance().setSha1ForPath(this.pdfFile.getPath(), sha1);
+                MainUiActions host = this.host;
                 if (host != null) {
                     MainActivity activity = host.activity;
-                    FilesPagerAdapter filesPagerAdapter = activity.filesPagerAdapter;
+                    PdfSectionAdapter filesPagerAdapter = activity.pagerAdapter;
                     String path = activity.currentFile.getPath();
-                    filesPagerAdapter.filesAdapter.updateSha1(path, sha1);
-                    filesPagerAdapter.recentAdapter.updateSha1(path, sha1);
-                    filesPagerAdapter.favoriteAdapter.updateSha1(path, sha1);
+                    filesPagerAdapter.documentAdapter.setFileSha1(path, sha1);
+                    filesPagerAdapter.recentAdapter.setFileSha1(path, sha1);
+                    filesPagerAdapter.favoriteAdapter.setFileSha1(path, sha1);
                     if (activity.fileList.getAdapter() != null) {
-                        ((FileListAdapter) activity.fileList.getAdapter()).updateSha1(activity.currentFile.getPath(),
+                        ((PdfListAdapter) activity.fileList.getAdapter()).setFileSha1(activity.currentFile.getPath(),
                                 sha1);
                     }
                 }
             }
         }
-        DataManager dataManager = DataManager.getInstance();
+        PdfLibrary dataManager = PdfLibrary.getInstance();
         PdfFile3 file = this.pdfFile;
-        ArrayList pdfInfos = dataManager.pdfInfos;
+        ArrayList pdfInfos = dataManager.infoFiles;
         PdfInfo2 info;
         if (!pdfInfos.isEmpty()) {
             Iterator iterator = pdfInfos.iterator();
@@ -852,27 +841,27 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
             if (Build.VERSION.SDK_INT >= 30) {
                 // Both branches create new info when nothing matched. The supplier is only
                 // evaluated in that case.
-                info = Objects.requireNonNullElseGet(info, new PdfInfoSupplier(dataManager, file));
+                info = (PdfInfo2) Objects.requireNonNullElseGet(info, new PdfFileSupplier(dataManager, file));
             } else if (info == null) {
-                info = dataManager.createPdfInfo(file);
+                info = dataManager.addInfo(file);
             }
         } else {
-            info = dataManager.createPdfInfo(file);
+            info = dataManager.addInfo(file);
         }
         pdfInfo = info;
         currentPage = info.getPage();
         if (this.password != null) {
             hasPassword = true;
         }
-        int type = readerType = ((SharedPreferences) PrefsManager.getInstance().prefs).getInt("PREF_READER_TYPE", 0);
+        int type = readerType = ((SharedPreferences) AppHelper.getInstance().wrapped).getInt("PREF_READER_TYPE", 0);
         pdfView.setSwipeVertical(type == 0);
         pageCount = this.pdfFile.getMaxPages();
         orientationButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
                 readerType == 0 ? 2131231000 : 2131230999, getContext().getTheme()));
         // With auto brightness off, the saved level is applied to the window when a document
         // opens.
-        if (!((SharedPreferences) PrefsManager.getInstance().prefs).getBoolean("PREF_BRIGHTNESS_AUTO", true)) {
-            Utils.setScreenBrightness((Activity) getContext(), brightness);
+        if (!((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_BRIGHTNESS_AUTO", true)) {
+            FileUtils.setScreenBrightness((Activity) getContext(), brightness);
         }
         setScreen(0);
         pdfView.post(new OpenRunnable(this, 4, password));
@@ -886,11 +875,11 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         if (pdfInfo == null) {
             return;
         }
-        ViewState state = getState();
+        PdfState state = getState();
         pdfInfo.setOffsetX(state.offsetX);
         pdfInfo.setOffsetY(state.offsetY);
         pdfInfo.setZoom(state.zoom);
-        DataManager.getInstance().savePdfInfo(pdfInfo, currentPage);
+        PdfLibrary.getInstance().setInfoPage(pdfInfo, currentPage);
     }
 
     /**
@@ -899,7 +888,7 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
      */
     public final void goToPage(int page) {
         if (page >= 0 && page < pageCount) {
-            pdfView.jumpTo(page, true);
+            pdfView.moveToPage(page, true);
             return;
         }
         if (getContext() instanceof Activity && !((Activity) getContext()).isFinishing()) {
@@ -930,7 +919,7 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         ImageView premiumButton = this.premiumButton;
         int premiumVisibility;
         if (this.screen == 0) {
-            ((SharedPreferences) PrefsManager.getInstance().prefs).getBoolean("PREF_PRO_ACTIVATED", false);
+            ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_PRO_ACTIVATED", false);
             if (1 != 0) {
                 premiumVisibility = 0;
             } else {
@@ -944,6 +933,79 @@ public class PdfViewer extends RelativeLayout implements OnTextSelectionListener
         // Visibility 4 keeps the subtitle's space in the layout so the title does not shift
         // between screens.
         toolbarSubtitle.setVisibility(this.screen != 3 ? 4 : visible);
+    }
+
+    /**
+     * Called by the PdfView once the document is open. Sets the page count and seek bar, fills
+     * the outline (flattened into docBookmarks for prev/next navigation and the chapter label) and
+     * this file's bookmarks and quotes, which are found by path or hash and created when missing,
+     * as PdfViewerClickListener 13 does for the search history. Then the chrome is shown.
+     */
+    public final void onDocumentLoaded() {
+        PdfFile3 file = this.pdfFile;
+        if (file == null) {
+            return;
+        }
+        pageCount = pdfView.getPageCount();
+        pageSeekBar.setMax(Math.max(pageCount - 1, 0));
+        toolbarTitle.setText(file.getFilename());
+        java.util.List toc = pdfView.getTableOfContents();
+        addDocBookmarks(toc);
+        SectionsAdapter adapter = pagerAdapter;
+        adapter.listAdapter.bookmarks.addAll(toc);
+        adapter.listAdapter.buildNodes();
+        adapter.listAdapter.notifyDataSetChanged();
+        PdfLibrary library = PdfLibrary.getInstance();
+        boolean known = file.getPath() != null && file.getSha1() != null;
+        bookmarkListIndex = -1;
+        quoteIndex = -1;
+        if (known) {
+            for (Bookmark2 bookmark : library.bookmarks) {
+                if (file.getPath().equals(bookmark.getFilepath()) || file.getSha1().equals(bookmark.getSha1())) {
+                    bookmarkListIndex = library.bookmarks.indexOf(bookmark);
+                    break;
+                }
+            }
+            if (bookmarkListIndex == -1) {
+                library.bookmarks.add(new Bookmark2(file.getPath(), file.getSha1()));
+                bookmarkListIndex = library.bookmarks.size() - 1;
+            }
+            for (Quote2 quote : library.quotes) {
+                if (file.getPath().equals(quote.getFilepath()) || file.getSha1().equals(quote.getSha1())) {
+                    quoteIndex = library.quotes.indexOf(quote);
+                    break;
+                }
+            }
+            if (quoteIndex == -1) {
+                library.quotes.add(new Quote2(file.getPath(), file.getSha1()));
+                quoteIndex = library.quotes.size() - 1;
+            }
+            adapter.resultsAdapter.items.addAll(library.bookmarks.get(bookmarkListIndex).getBookmarkList());
+            adapter.resultsAdapter.notifyDataSetChanged();
+            for (Quote2.QuoteData data : library.quotes.get(quoteIndex).getQuotes()) {
+                adapter.searchAdapter.items.add(data);
+                addQuoteView(data);
+            }
+            adapter.searchAdapter.notifyDataSetChanged();
+        }
+        adapter.notifyItemChanged(0);
+        adapter.notifyItemChanged(1);
+        adapter.notifyItemChanged(2);
+        pageSeekBar.setProgress(currentPage);
+        pageText.setText(currentPage + 1 + " / " + pageCount);
+        setFullscreen(false);
+        updateSaveButton();
+    }
+
+    // Outline entries in reading order, children after their parent.
+    private void addDocBookmarks(java.util.List bookmarks) {
+        for (Object item : bookmarks) {
+            DocBookmark bookmark = (DocBookmark) item;
+            docBookmarks.add(bookmark);
+            if (bookmark.hasChildren()) {
+                addDocBookmarks(bookmark.getChildren());
+            }
+        }
     }
 
     public final void updateSearchCount() {

@@ -2,7 +2,7 @@ package ru.quavilio.simplepdfreader.model;
 
 import android.graphics.Bitmap;
 
-import prefs.PrefKeys;
+import app.common.PrefKeys;
 
 import java.util.Arrays;
 

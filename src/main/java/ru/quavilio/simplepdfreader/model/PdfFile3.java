@@ -1,6 +1,6 @@
 package ru.quavilio.simplepdfreader.model;
 
-import files.FileUtils;
+import app.util2.FileUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -174,7 +174,7 @@ public class PdfFile3 implements Serializable {
      */
     public void extractMetaData(Context context) {
         File bookFile = new File(this.path);
-        this.sha1 = FileUtils.calculateSha1(bookFile);
+        this.sha1 = FileUtils.sha1OfFile(bookFile);
 
         ICore pdfiumCore = new PdfiumCore(context);
         IDocument pdfDocument = null;

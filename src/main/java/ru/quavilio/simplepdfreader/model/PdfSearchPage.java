@@ -1,6 +1,6 @@
 package ru.quavilio.simplepdfreader.model;
 
-import prefs.PrefKeys;
+import app.common.PrefKeys;
 
 import java.util.Arrays;
 

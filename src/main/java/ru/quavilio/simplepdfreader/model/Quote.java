@@ -1,6 +1,6 @@
 package ru.quavilio.simplepdfreader.model;
 
-import download.PageText;
+import app.download.TextSelectionRange;
 import app.download.TextSelectView;
 
 import android.graphics.RectF;
@@ -180,10 +180,10 @@ public class Quote implements Serializable
 
 			// Converts the selection letters into serializable QuoteLetters, keyed by page.
 			quoteLetters = new HashMap<>();
-			for (Map.Entry<Integer, PageText> en : textSelectView.getLetters().entrySet()) {
+			for (Map.Entry<Integer, TextSelectionRange> en : textSelectView.getLetters().entrySet()) {
 				Integer pg = en.getKey();
-				PageText pt = en.getValue();
-				quoteLetters.put(pg, new QuoteLetters(pt.page, pt.letters, pt.vertical));
+				TextSelectionRange pt = en.getValue();
+				quoteLetters.put(pg, new QuoteLetters(pt.page, pt.letters, pt.reversed));
 			}
 		}
 
@@ -235,12 +235,12 @@ public class Quote implements Serializable
 		}
 
 		/**
-		 * Rebuilds fresh DocLetter and PageText objects on every call, so callers get copies and
+		 * Rebuilds fresh DocLetter and TextSelectionRange objects on every call, so callers get copies and
 		 * cannot alter the stored letters.
 		 */
-		public Map<Integer, PageText> getQuoteLetters()
+		public Map<Integer, TextSelectionRange> getQuoteLetters()
 		{
-			Map<Integer, PageText> map = new HashMap<>();
+			Map<Integer, TextSelectionRange> map = new HashMap<>();
 			for (Map.Entry<Integer, QuoteLetters> en : this.quoteLetters.entrySet()) {
 				Integer pg = en.getKey();
 				QuoteLetters qls = en.getValue();
@@ -250,7 +250,7 @@ public class Quote implements Serializable
 					docLetter.setSelected(ql.isSelected());
 					cur.add(docLetter);
 				}
-				map.put(pg, new PageText(qls.getPage(), cur, qls.isVertical()));
+				map.put(pg, new TextSelectionRange(qls.getPage(), cur, qls.isVertical()));
 			}
 			return map;
 		}

@@ -1,6 +1,6 @@
 package ru.quavilio.simplepdfreader.model;
 
-import download.PageText;
+import app.download.TextSelectionRange;
 import app.download.TextSelectView;
 
 import app.core.IdGenerator;
@@ -206,7 +206,7 @@ public class Quote2 implements Serializable
 		/**
 		 * Builds from saved fields instead of a live selection; the note always starts as null.
 		 */
-		public QuoteData(int id, String quote, int page, int startIndex, int startPage, int endIndex, int endPage, Map<Integer, PageText> pageTextMap)
+		public QuoteData(int id, String quote, int page, int startIndex, int startPage, int endIndex, int endPage, Map<Integer, TextSelectionRange> pageTextMap)
 		{
 			this.id = id;
 			this.quote = quote;
@@ -218,10 +218,10 @@ public class Quote2 implements Serializable
 			this.endPage = endPage;
 
 			this.quoteLetters = new HashMap<>();
-			for (Map.Entry<Integer, PageText> en : pageTextMap.entrySet()) {
+			for (Map.Entry<Integer, TextSelectionRange> en : pageTextMap.entrySet()) {
 				Integer pg = en.getKey();
-				PageText pt = en.getValue();
-				this.quoteLetters.put(pg, new QuoteLetters(pt.page, pt.letters, pt.vertical));
+				TextSelectionRange pt = en.getValue();
+				this.quoteLetters.put(pg, new QuoteLetters(pt.page, pt.letters, pt.reversed));
 			}
 		}
 
@@ -237,10 +237,10 @@ public class Quote2 implements Serializable
 			this.endPage = textSelectView.getEndSelect().page;
 
 			this.quoteLetters = new HashMap<>();
-			for (Map.Entry<Integer, PageText> en : textSelectView.getLetters().entrySet()) {
+			for (Map.Entry<Integer, TextSelectionRange> en : textSelectView.getLetters().entrySet()) {
 				Integer pg = en.getKey();
-				PageText pt = en.getValue();
-				this.quoteLetters.put(pg, new QuoteLetters(pt.page, pt.letters, pt.vertical));
+				TextSelectionRange pt = en.getValue();
+				this.quoteLetters.put(pg, new QuoteLetters(pt.page, pt.letters, pt.reversed));
 			}
 		}
 
@@ -291,11 +291,11 @@ public class Quote2 implements Serializable
 		}
 
 		/**
-		 * Returns freshly built DocLetter and PageText copies on every call.
+		 * Returns freshly built DocLetter and TextSelectionRange copies on every call.
 		 */
-		public Map<Integer, PageText> getQuoteLetters()
+		public Map<Integer, TextSelectionRange> getQuoteLetters()
 		{
-			Map<Integer, PageText> map = new HashMap<>();
+			Map<Integer, TextSelectionRange> map = new HashMap<>();
 			for (Map.Entry<Integer, QuoteLetters> en : this.quoteLetters.entrySet()) {
 				Integer pg = en.getKey();
 				QuoteLetters qls = en.getValue();
@@ -305,7 +305,7 @@ public class Quote2 implements Serializable
 					docLetter.setSelected(ql.isSelected());
 					cur.add(docLetter);
 				}
-				map.put(pg, new PageText(qls.getPage(), cur, qls.isVertical()));
+				map.put(pg, new TextSelectionRange(qls.getPage(), cur, qls.isVertical()));
 			}
 			return map;
 		}

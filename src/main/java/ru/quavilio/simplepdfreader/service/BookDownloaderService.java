@@ -20,6 +20,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -35,7 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
-import shared.content.broadcast.LocalBroadcaster;
 
 public class BookDownloaderService extends Service {
   private final Set<String> downloadingUrls =
@@ -60,17 +60,17 @@ public class BookDownloaderService extends Service {
         : getString(R.string.error_file_downlaod);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(
         this, FOREGROUND_CHANNEL_ID);
-    builder.d(true);
-    builder.k(R.mipmap.ic_launcher);
-    builder.g(contentText);
+    builder.setAutoCancel(true);
+    builder.setSmallIcon(R.mipmap.ic_launcher);
+    builder.setContentText(contentText);
     final Intent completeIntent = success ?
         createOpenFileIntent(file, true) : new Intent();
-    builder.f(
+    builder.setContentIntent(
         PendingIntent.getActivity(
             this,
             0,
             completeIntent, 0));
-    return builder.a();
+    return builder.build();
   }
 
   private Notification buildProgressNotification(final String fileName) {
@@ -91,16 +91,16 @@ public class BookDownloaderService extends Service {
         100, 0, true);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(
         this, FOREGROUND_CHANNEL_ID);
-    builder.j(true);
-    builder.n(System.currentTimeMillis());
-    builder.e(layout);
-    builder.k(R.mipmap.ic_launcher);
-    builder.f(
+    builder.setOngoing(true);
+    builder.setWhen(System.currentTimeMillis());
+    builder.setContent(layout);
+    builder.setSmallIcon(R.mipmap.ic_launcher);
+    builder.setContentIntent(
         PendingIntent.getActivity(
             this,
             0,
             new Intent(), 0));
-    return builder.a();
+    return builder.build();
   }
 
   @TargetApi(Build.VERSION_CODES.O)
@@ -282,7 +282,7 @@ public class BookDownloaderService extends Service {
         manager.notify(notificationId, buildCompletionNotification(target, msg.what != 0));
         final Intent completeDownloadIntent =
             new Intent(ACTION_COMPLETE_DOWNLOAD);
-        LocalBroadcaster broadcastManager = null;
+        LocalBroadcastManager broadcastManager = null;
         broadcastManager.getInstance(BookDownloaderService.this).sendBroadcast(completeDownloadIntent);
         decrementActiveTasks();
       }
@@ -358,9 +358,9 @@ public class BookDownloaderService extends Service {
 
   private void startForegroundNotification() {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FOREGROUND_CHANNEL_ID);
-    builder.h(getString(R.string.file_downloading_background));
-    builder.k(R.mipmap.ic_launcher);
-    startForeground(1001, builder.a());
+    builder.setContentTitle(getString(R.string.file_downloading_background));
+    builder.setSmallIcon(R.mipmap.ic_launcher);
+    startForeground(1001, builder.build());
   }
 
   @Override

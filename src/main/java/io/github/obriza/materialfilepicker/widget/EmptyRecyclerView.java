@@ -14,8 +14,8 @@ public class EmptyRecyclerView extends RecyclerView {
   View emptyView;
 
   final AdapterDataObserver observer = new AdapterDataObserver() {
-    @Override public void a() {
-      super.a();
+    @Override public void onChanged() {
+      super.onChanged();
       updateEmptyView();
     }
   };
@@ -32,11 +32,11 @@ public class EmptyRecyclerView extends RecyclerView {
   public void setAdapter(Adapter adapter) {
     final Adapter oldAdapter = getAdapter();
     if (oldAdapter != null) {
-      oldAdapter.D(observer);
+      oldAdapter.unregisterAdapterDataObserver(observer);
     }
     super.setAdapter(adapter);
     if (adapter != null) {
-      adapter.B(observer);
+      adapter.registerAdapterDataObserver(observer);
     }
   }
 
@@ -49,8 +49,8 @@ public class EmptyRecyclerView extends RecyclerView {
   void updateEmptyView() {
     // With no empty view or no adapter the list itself is hidden.
     if (emptyView != null && getAdapter() != null) {
-      emptyView.setVisibility(getAdapter().i() > 0 ? GONE : VISIBLE);
-      setVisibility(getAdapter().i() > 0 ? VISIBLE : GONE);
+      emptyView.setVisibility(getAdapter().getItemCount() > 0 ? GONE : VISIBLE);
+      setVisibility(getAdapter().getItemCount() > 0 ? VISIBLE : GONE);
     } else {
       setVisibility(GONE);
     }

@@ -1,0 +1,22 @@
+package app.loaders;
+
+import executor.TaskExecutor;
+import host.TaskHost;
+
+/**
+ * One file job for TaskRunnable2: kind 18 decodes the image at path into the ImageView weakly held
+ * in target (the result comes back as ExportDoneMessage kind 10); kind 19 deletes the previews in
+ * the folder at path that match no document in the list held in target.
+ */
+public final class FileTask {
+    /** Posts the result to the main thread. */
+    public final TaskExecutor cacheManager;
+    public final TaskHost host;
+    public String path;
+    public Object target;
+
+    public FileTask(TaskExecutor poster, TaskHost host) {
+        this.cacheManager = poster;
+        this.host = host;
+    }
+}

@@ -1,0 +1,30 @@
+package find;
+
+import android.view.View;
+
+import java.util.List;
+
+import app.download.FindResultView;
+import ru.quavilio.pdfium.common.DocFindWord;
+
+/**
+ * Hands a page's search hits to the find-result overlay on the UI thread (kind 1).
+ */
+public final class FindRunnable implements Runnable {
+    public final View view;
+    public final int page;
+    public final List<DocFindWord> words;
+    public final int kind;
+
+    public FindRunnable(View view, int page, List<DocFindWord> words, int kind) {
+        this.view = view;
+        this.page = page;
+        this.words = words;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        ((FindResultView) view).addWords(page, words);
+    }
+}

@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Shows the actions of the quote selected in a PdfView. PdfView keeps the listener and calls the
+ * reader view that registered it.
+ */
+public interface QuoteSelectListener {
+}

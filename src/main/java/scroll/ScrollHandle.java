@@ -1,0 +1,7 @@
+package scroll;
+
+/**
+ * A draggable scroll handle beside the pages. The reader uses none (PdfView.removeScrollHandle).
+ */
+public interface ScrollHandle {
+}
