@@ -1,26 +1,31 @@
 package action;
 
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.listeners2.BrightnessGestureListener;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**
- * Touch listener of the viewer's brightness swipe area (kind 1): the touches go to the viewer's
- * gesture detector, whose listener (BrightnessGestureListener) turns a vertical swipe into a
- * brightness change.
+ * Touch listener of the viewer's brightness swipe area (kind 1): the touches go to a gesture
+ * detector whose listener (BrightnessGestureListener) turns a vertical swipe into a brightness
+ * change.
  */
 public final class SwipeTouchListener implements View.OnTouchListener {
     public final int kind;
     public final Object owner;
+    public final GestureDetector detector;
 
     public SwipeTouchListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
+        PdfViewer viewer = (PdfViewer) owner;
+        this.detector = new GestureDetector(viewer.getContext(), new BrightnessGestureListener(viewer));
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        return ((PdfViewer) owner).gestureDetector.onTouchEvent(event);
+        return detector.onTouchEvent(event);
     }
 }

@@ -71,6 +71,10 @@ public class FileListListener implements PdfItemListener,
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         Context ref = ((NavigationView) target).getContext();
+        // The view's context may be a theme wrapper around the activity.
+        while (ref instanceof ContextWrapper && !(ref instanceof MainActivity)) {
+            ref = ((ContextWrapper) ref).getBaseContext();
+        }
         // Without the activity the item is reported unhandled and the drawer is left alone.
         if (!(ref instanceof MainActivity)) {
             return false;

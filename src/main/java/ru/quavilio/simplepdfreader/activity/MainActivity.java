@@ -597,7 +597,8 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 30) {
-            return Environment.isExternalStorageManager();
+            // All-files access, asked for the primary external storage
+            return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
         }
         return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
@@ -954,7 +955,8 @@ public class MainActivity extends AppCompatActivity {
         showScreen(VIEW_LIBRARY);
         pagerAdapter.refreshAll();
         updateCounts();
-        if (hasStoragePermission && checkPermission) {
+        // The device is searched once if no search ran yet in this activity
+        if (hasStoragePermission && fileScanner == null) {
             scanFiles();
         }
     }

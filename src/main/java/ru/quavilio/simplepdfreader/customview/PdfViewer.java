@@ -45,7 +45,6 @@ import app.dispatch.TaskRunnable2;
 import app.download.PdfFormHandle;
 import app.download.TextSelectView;
 import app.listeners.MainUiActions;
-import app.listeners2.BrightnessGestureListener;
 import app.listeners2.BrightnessSeekListener;
 import app.listeners2.DialogActionListener;
 import app.listeners2.EditorActionListener;
@@ -96,6 +95,8 @@ import ru.quavilio.simplepdfreader.model.PdfSearchPage;
 import ru.quavilio.simplepdfreader.model.Quote2;
 
 import search.PdfSearcher;
+
+import viewer.ViewerGestureListener;
 
 import workers.WorkerPool;
 
@@ -203,7 +204,7 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
 
     public PdfViewer(Context context, AttributeSet set) {
         super(context, set);
-        BrightnessGestureListener gestureListener = new BrightnessGestureListener(this);
+        ViewerGestureListener gestureListener = new ViewerGestureListener(this);
         viewerAction = new TaskRunnable(11, this);
         pagerAdapter = new SectionsAdapter(new ViewerHolder(this));
         // Reader type 0 means vertical swipe; any other value is horizontal. The same rule picks
@@ -349,7 +350,7 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
     public final void addQuoteView(Quote2.QuoteData data) {
         TextSelectView quoteView = new TextSelectView(data.getId(), this.pdfView, data.getStartPage(), data.getStartIndex(),
                 data.getEndPage(), data.getEndIndex(), data.getQuoteLetters());
-        quoteView.quote = true;
+        quoteView.setQuote(true);
         PdfView pdfView = this.pdfView;
         // Kept in quotes as well as added as a child, because removeQuote finds views by their
         // position in that list.
@@ -938,8 +939,9 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
     /**
      * Called by the PdfView once the document is open. Sets the page count and seek bar, fills
      * the outline (flattened into docBookmarks for prev/next navigation and the chapter label) and
-     * this file's bookmarks and quotes, which are found by path or hash and created when missing,
-     * as PdfViewerClickListener 13 does for the search history. Then the chrome is shown.
+     * this file's bookmarks and quotes, which are found by path or hash and created when missing
+     * (as PdfViewerClickListener 13 does for the search history; here a path is enough, since the
+     * hash is only known once the file's metadata was read). Then the chrome is shown.
      */
     public final void onDocumentLoaded() {
         PdfFile3 file = this.pdfFile;
@@ -956,12 +958,12 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         adapter.listAdapter.buildNodes();
         adapter.listAdapter.notifyDataSetChanged();
         PdfLibrary library = PdfLibrary.getInstance();
-        boolean known = file.getPath() != null && file.getSha1() != null;
+        boolean known = file.getPath() != null;
         bookmarkListIndex = -1;
         quoteIndex = -1;
         if (known) {
             for (Bookmark2 bookmark : library.bookmarks) {
-                if (file.getPath().equals(bookmark.getFilepath()) || file.getSha1().equals(bookmark.getSha1())) {
+                if (file.getPath().equals(bookmark.getFilepath()) || file.getSha1() != null && file.getSha1().equals(bookmark.getSha1())) {
                     bookmarkListIndex = library.bookmarks.indexOf(bookmark);
                     break;
                 }
@@ -971,7 +973,7 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
                 bookmarkListIndex = library.bookmarks.size() - 1;
             }
             for (Quote2 quote : library.quotes) {
-                if (file.getPath().equals(quote.getFilepath()) || file.getSha1().equals(quote.getSha1())) {
+                if (file.getPath().equals(quote.getFilepath()) || file.getSha1() != null && file.getSha1().equals(quote.getSha1())) {
                     quoteIndex = library.quotes.indexOf(quote);
                     break;
                 }
