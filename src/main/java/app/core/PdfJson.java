@@ -18,12 +18,14 @@ import java.util.List;
 public final class PdfJson {
 
     /**
-     * Returns null when the object (or anything it holds) cannot be serialized.
+     * Returns null when the object (or anything it holds) cannot be serialized. A list is stored
+     * as a plain ArrayList (like a JSON array), so a wrapper such as AppHelper.saveList's
+     * synchronized list reads back as the ArrayList its readers cast to.
      */
     public String toJson(Object object) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(object);
+            out.writeObject(object instanceof List ? new ArrayList<>((List<?>) object) : object);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

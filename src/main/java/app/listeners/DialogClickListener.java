@@ -112,7 +112,8 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             default: {
                 // Save as: the name is checked like a rename, then the viewer's document is saved
-                // under it next to the original (target is the name field, data the folder).
+                // under it next to the original (target is the name field, data the folder) and
+                // reopened from there, so later saves go to the new file.
                 DialogManager dialogs = (DialogManager) owner;
                 String name = ((EditText) target).getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
@@ -133,7 +134,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     PdfViewer viewer = dialogs.presenter.activity.pdfViewer;
                     if (viewer.pdfFile != null) {
                         String path = data + "/" + name;
-                        new DocumentSaveTask(viewer, viewer.pdfView, path, name, viewer.pdfFile.getSha1(), false, false).start();
+                        new DocumentSaveTask(viewer, viewer.pdfView, path, name, viewer.pdfFile.getSha1(), true, false).start();
                     }
                 }
             }

@@ -38,8 +38,9 @@ public final class MetaSaveThread extends Thread {
         final PdfMetaData metadata = metaData;
         final String oldPath = editor.pdfFile.getPath();
         editor.pdfiumCore.setMetaText(editor.document, metadata.getKey(), metadata.getValue());
-        // Saves to the path the document was opened from, replacing the file in place.
-        editor.pdfiumCore.save(editor.document, oldPath);
+        // Saves to the path the document was opened from, replacing the file in place (a null
+        // name: save takes a file name, not a path).
+        editor.pdfiumCore.save(editor.document, null);
         // The contents changed, so hash and size must be recomputed from the saved file.
         final String newSha1 = FileUtils.sha1OfFile(new File(oldPath));
         editor.pdfFile.setSha1(newSha1);

@@ -83,7 +83,8 @@ public class FileListListener implements PdfItemListener,
         if (item.getItemId() == R.id.nav_search) {
             activity.openSearch();
         } else if (item.getItemId() == R.id.nav_settings) {
-            FileUtils.initialize(activity);
+            // The settings screen (the recovered call, FileUtils.initialize, has an empty body)
+            activity.handleMenu();
         } else if (item.getItemId() == R.id.nav_share) {
             // Share app
             Intent intent = new Intent()

@@ -1505,14 +1505,14 @@ public class PdfView extends RelativeLayout {
 
     /**
      * Lays the open document out again, e.g. after the scroll direction changed, from its start;
-     * rendered pieces stay valid, as they are kept in page fractions.
+     * rendered pieces stay valid, as they are kept in page fractions. The page shown is the
+     * caller's to restore (TaskRunnable2 15 moves back to the viewer's page).
      */
     public void reload() {
         if (formHandle == null || closed) return;
         scrollController.stopAll();
         formHandle.onViewSizeChanged(new Size(getWidth(), getHeight()));
         setOffsetsClamped(0, 0);
-        updateVisiblePage();
     }
 
     /**

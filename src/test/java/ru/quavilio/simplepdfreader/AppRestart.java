@@ -3,7 +3,14 @@ package ru.quavilio.simplepdfreader;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.Set;
 
 import app.core.AppHelper;
 import app.core.DialogManager;
@@ -24,6 +31,11 @@ public final class AppRestart {
         PdfLibrary.instance = null;
         DialogManager.instance = null;
         IdGenerator.instance = null;
+        // Nor has it activities: AppCompat forgets those of earlier runs, which Robolectric never
+        // destroyed (a night-mode change would recreate them on a looper that is gone).
+        ((Set<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+        // FileProvider keeps the folders of the first run's app; each test has folders of its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         App app = (App) RuntimeEnvironment.getApplication();
         app.onCreate();
         return app;

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +58,14 @@ public final class Screen {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Lets a drawer slide open or shut: Robolectric draws nothing, so its scroll is stepped here. */
+    public static void settleDrawer(DrawerLayout drawer) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            drawer.computeScroll();
         }
     }
 

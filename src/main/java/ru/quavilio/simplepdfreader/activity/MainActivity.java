@@ -68,7 +68,6 @@ import app.core.AppHelper;
 import app.core.DialogManager;
 import injection.Injector;
 import app.core.PdfLibrary;
-import app.dispatch.TaskRunnable2;
 import app.listeners.ActivityActions;
 import app.listeners.ColumnCountSelectedListener;
 import app.listeners.DelayedAction;
@@ -151,11 +150,11 @@ public class MainActivity extends AppCompatActivity {
     public View searchBarView;
     public EditText searchEdit;
     public TextView titleView;
-    public ImageView menuButton;
-    public ImageView backButton;
-    public ImageView filterMenu;
-    public ImageView editMenu;
-    public ImageView sortButton;
+    public TextView menuButton;
+    public TextView backButton;
+    public TextView filterMenu;
+    public TextView editMenu;
+    public TextView sortButton;
     public ProgressBar searchProgress;
     public TabLayout tabLayout;
     public ViewPager2 viewPager;
@@ -262,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         DialogManager.getInstance().presenter = activityActions;
         hasStoragePermission = checkStoragePermission();
-        adsRemoved = FileUtils.isAdsRemoved();
+        adsRemoved = FileUtils.hasProAccess() || FileUtils.isAdsRemoved();
 
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
@@ -441,7 +440,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Ads, billing, in-app update and the Activity Result launchers
         adsManager = new AdsManager(this, uiActions);
-        getLifecycle().addObserver(adsManager);
+        if (!adsRemoved) {
+            getLifecycle().addObserver(adsManager);
+        }
         statsController = new BillingManager(activityActions);
         filePicker = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
                 (ActivityResultCallback) new PdfActionListener(this, 0));
@@ -494,6 +495,16 @@ public class MainActivity extends AppCompatActivity {
         if (currentView == VIEW_READER && currentFile != null) {
             pdfViewer.saveState();
         }
+        // The viewer changes these records in memory only; they are stored here
+        PdfLibrary library = PdfLibrary.getInstance();
+        AppHelper.getInstance().saveList("PREF_INFO_PDF_V2", library.infoFiles);
+        AppHelper.getInstance().saveList("PREF_BOOKMARKS_LIST_V2", library.bookmarks);
+        AppHelper.getInstance().saveList("PREF_QUOTES_LIST_V2", library.quotes);
+        AppHelper.getInstance().saveList("PREF_PDF_SEARCH_HISTORY_LIST_V2", library.searchHistory);
+        // So are the file lists after the file menu's actions (favourites, recent, rename, delete)
+        AppHelper.getInstance().saveList("PREF_PDF_ALL_V3", library.allFiles);
+        AppHelper.getInstance().saveList("PREF_PDF_RECENT_V3", library.recentFiles);
+        AppHelper.getInstance().saveList("PREF_PDF_BOOKMARKS_V3", library.bookmarkFiles);
     }
 
     @Override
@@ -763,11 +774,13 @@ public class MainActivity extends AppCompatActivity {
         finish();
     }
 
-    /** Night mode (the preview switch's other kinds): stored, applied and the screen recreated. */
+    /**
+     * Night mode (the preview switch's other kinds): stored and applied; AppCompat recreates the
+     * screen (ActivityCompat.recreate, the library code once merged into TaskRunnable2 kind 3).
+     */
     public void applyOption(boolean enabled) {
         AppHelper.getInstance().saveBoolean("PREF_NIGHT_MODE", enabled);
         AppCompatDelegate.setDefaultNightMode(enabled ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
-        new TaskRunnable2(3, this).run();
     }
 
     /** The author colour of the file rows; OK stores it (pdf.list.DialogActionListener 8). */
@@ -785,7 +798,8 @@ public class MainActivity extends AppCompatActivity {
     public void toggleViewType() {
         SharedPreferences prefs = (SharedPreferences) AppHelper.getInstance().wrapped;
         AppHelper.getInstance().saveBoolean("PREF_FILES_TYPE", !prefs.getBoolean("PREF_FILES_TYPE", true));
-        for (int i = 0; i < 4; i++) {
+        // The folder tab (3) has no list or grid rows
+        for (int i = 0; i < 3; i++) {
             pagerAdapter.notifyItemChanged(i, "UPDATE_VIEW_TYPE");
         }
     }
@@ -825,6 +839,9 @@ public class MainActivity extends AppCompatActivity {
             fileScanner.listener = null;
         }
         fileScanner = new PdfFileScanner(this, App.workerPool, App.fileStore);
+        // With folders chosen in the settings only those are searched, else the whole device
+        fileScanner.scanSelected = !PdfLibrary.getInstance().dirFilterList.isEmpty();
+        fileScanner.scanAll = !fileScanner.scanSelected;
         fileScanner.attach(new LibraryEventListener(this));
         App.workerPool.execute(new FileScanStepRunnable(fileScanner, 0));
     }
@@ -1096,11 +1113,13 @@ public class MainActivity extends AppCompatActivity {
 
     /** The images of dir in a grid (after converting a document). */
     public void showImages(File dir) {
-        allSelected = false;
-        imagesList.setAdapter(new PageImageAdapter(dir.getAbsolutePath(), new PdfActionListener(this, 5)));
-        selectAllButton.setImageDrawable(ContextCompat.getDrawable(this, 2131230943));
+        // The page images start out checked (PageImage)
+        allSelected = true;
+        PageImageAdapter adapter = new PageImageAdapter(dir.getAbsolutePath(), new PdfActionListener(this, 5));
+        imagesList.setAdapter(adapter);
+        selectAllButton.setImageDrawable(ContextCompat.getDrawable(this, 2131230942));
         showScreen(VIEW_IMAGES);
-        setToolbarTitle(getString(2131886281, 0));
+        setToolbarTitle(getString(2131886281, adapter.getCheckedPages().size()));
     }
 
     // Metadata editor (screen 12) and password retries

@@ -127,8 +127,9 @@ public class PdfMetaEditor extends LinearLayout {
      * Получение тегов из загруженного файла
      * */
     private void getMetaTags() {
-        // Metadata already stored on the file is shown as is, without reading the document again.
-        if (!pdfFile.getMetaData().isEmpty()) {
+        // Metadata already stored on the file is shown as is, without reading the document again
+        // (null: not extracted yet, e.g. for a password-protected file).
+        if (pdfFile.getMetaData() != null && !pdfFile.getMetaData().isEmpty()) {
             List<PdfMetaData> metaData = pdfFile.getMetaData();
             metaAdapter.items.clear();
             metaAdapter.items.addAll(metaData);

@@ -4,8 +4,8 @@
  * (app.filepicker.ui.*, EmptyRecyclerView): a folder row opens the folder, a file row picks the
  * file, the buttons make a new folder, pick the current folder, list the storage roots or cancel.
  * Extras: arg_filter (FileFilter), arg_closeable, arg_current_path, arg_file_pick (files are listed
- * and can be picked), arg_add_dirs (the current folder can be picked). The chosen path comes back
- * in "result_file_path" with RESULT_OK.
+ * and can be picked; the current folder can always be picked); arg_add_dirs is not used here. The
+ * chosen path comes back in "result_file_path" with RESULT_OK.
  */
 package io.github.obriza.androidfilepicker.ui;
 
@@ -65,9 +65,7 @@ public class FilePickerActivity extends AppCompatActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setEmptyView(findViewById(R.id.file_picker_empty));
         findViewById(R.id.file_picker_new_folder).setOnClickListener(new ActionClickListener(this, 0));
-        View select = findViewById(R.id.file_picker_select);
-        select.setOnClickListener(new ActionClickListener(this, 1));
-        select.setVisibility(intent.getBooleanExtra("arg_add_dirs", false) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.file_picker_select).setOnClickListener(new ActionClickListener(this, 1));
         View cancel = findViewById(R.id.file_picker_close);
         cancel.setOnClickListener(new ActionClickListener(this, 2));
         cancel.setVisibility(intent.getBooleanExtra("arg_closeable", true) ? View.VISIBLE : View.GONE);
