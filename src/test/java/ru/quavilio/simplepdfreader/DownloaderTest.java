@@ -58,6 +58,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.PdfJson;
+import app.core.PdfLibrary;
 import ru.quavilio.simplepdfreader.activity.BookDownloaderActivity;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
@@ -189,6 +190,7 @@ public class DownloaderTest {
         MainActivity reader = Screen.launch(handOver);
         assertEquals(text(R.string.errorCantLoadPdf), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.VIEW_LIBRARY, reader.currentView);
+        assertTrue(PdfLibrary.getInstance().allFiles.isEmpty());
     }
 
     private static final String SHOW_NOTIFICATIONS = "ru.quavilio.simplepdfreader.ShowNotifications";

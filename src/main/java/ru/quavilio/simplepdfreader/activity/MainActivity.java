@@ -597,7 +597,10 @@ public class MainActivity extends AppCompatActivity {
             intent.setAction(null);
             isFromIntent = true;
             if ("file".equals(uri.getScheme()) && uri.getPath() != null) {
-                openDocument(addToLibrary(new PdfFile3(uri.getPath())));
+                // A failed download hands over the path of the file it deleted: that one only
+                // shows the load error and stays out of the library.
+                PdfFile3 file = new PdfFile3(uri.getPath());
+                openDocument(new File(uri.getPath()).exists() ? addToLibrary(file) : file);
             } else {
                 documentOpener.open(this, uri);
             }
