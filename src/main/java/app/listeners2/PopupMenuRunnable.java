@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
 
 import app.core.AppHelper;
 import ru.quavilio.simplepdfreader.R;
@@ -59,8 +58,8 @@ public final class PopupMenuRunnable implements Runnable {
         pdfViewer.popupWindow = new PopupWindow(inflate, -2, -2, true);
         LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.menu_1);
         LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.menu_2);
-        ((AppCompatImageView) inflate.findViewById(R.id.viewer_button_close)).setOnClickListener(new VisibilityToggleListener(linearLayout, linearLayout2, 0));
-        ((AppCompatImageView) inflate.findViewById(R.id.viewer_button_open)).setOnClickListener(new VisibilityToggleListener(linearLayout2, linearLayout, 1));
+        inflate.findViewById(R.id.viewer_button_close).setOnClickListener(new VisibilityToggleListener(linearLayout, linearLayout2, 0));
+        inflate.findViewById(R.id.viewer_button_open).setOnClickListener(new VisibilityToggleListener(linearLayout2, linearLayout, 1));
         TextView textView = (TextView) inflate.findViewById(R.id.viewer_open_menu);
         TextView textView2 = (TextView) inflate.findViewById(R.id.viewer_open_menu_pro);
         TextView textView3 = (TextView) inflate.findViewById(R.id.viewer_share_menu);

@@ -1,7 +1,6 @@
 package app.pdf.list;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,7 +16,7 @@ import ru.quavilio.simplepdfreader.R;
 public final class BookmarkViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView pageText, titleText;
-    public final ImageView actionButton;
+    public final View actionButton;
     public final LinearLayout itemContainer;
 
     public BookmarkViewHolder(@NonNull View itemView) {

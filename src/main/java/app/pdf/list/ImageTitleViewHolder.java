@@ -1,7 +1,6 @@
 package app.pdf.list;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -16,7 +15,7 @@ import ru.quavilio.simplepdfreader.R;
 public final class ImageTitleViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView titleText;
-    public final ImageView iconView;
+    public final View iconView;
     
     public ImageTitleViewHolder(@NonNull View itemView) {
         super(itemView);

@@ -31,7 +31,7 @@ import ru.quavilio.simplepdfreader.model.PdfInfo2;
 public final class PdfFileViewHolder extends RecyclerView.ViewHolder {
 	
 	public final ImageView previewView;
-	public final ImageView menuButton;
+	public final View menuButton;
 	public final TextView titleView;
 	public final TextView dateView;
 	public final TextView sizeView;

@@ -33,7 +33,7 @@ public final class PdfViewHolder extends RecyclerView.ViewHolder {
   public final TextView titleView;
   public final TextView sizeView;
   public final ImageView previewView;
-  public final ImageView menuButton;
+  public final View menuButton;
   public final TextView authorView;
   public final ProgressBar progressBar;
   public PreviewLoader previewLoader;

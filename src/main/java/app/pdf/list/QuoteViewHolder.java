@@ -2,7 +2,6 @@ package app.pdf.list;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,7 +22,7 @@ import ru.quavilio.simplepdfreader.model.Quote2;
 public final class QuoteViewHolder extends RecyclerView.ViewHolder {
 
     public final LinearLayout noteContainer, quoteContainer;
-    public final ImageView menuButton;
+    public final View menuButton;
     public final TextView quoteText, noteText;
 
     public QuoteViewHolder(@NonNull View itemView) {

@@ -109,21 +109,21 @@ import workers.WorkerPool;
 public class PdfViewer extends RelativeLayout implements TextSelectionListener, ViewControllerListener,
         QuoteSelectListener, PageChangeListener, LoadErrorListener, TextSelectionRemoveListener {
     public static final int DEFAULT_CONST = 0;
-    public ImageView menuButton;
+    public View menuButton;
     public ImageView orientationButton;
-    public ImageView searchButton;
+    public View searchButton;
     /** The overflow ("more") button: settings popup on the reader, list popups on the tabs. */
-    public ImageView contentsButton;
-    public ImageView backButton;
+    public View contentsButton;
+    public View backButton;
     public MainUiActions host;
-    public ImageView premiumButton;
+    public View premiumButton;
     public View toolbar;
-    public ImageView saveButton;
+    public View saveButton;
     public View topSpacer;
     public View toolbarMain;
     public View searchBar;
     /** Search options button of the search bar, shown only while this file has search history. */
-    public ImageView closeSearchButton;
+    public View closeSearchButton;
     public PopupWindow popupWindow;
     public PdfInfo2 pdfInfo;
     public PdfFile3 pdfFile;
@@ -228,9 +228,9 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         brightnessSwipeSwitch = (SwitchCompat) findViewById(2131297000);
         searchResultsLayout = findViewById(2131296841);
         RecyclerView searchResultsList = (RecyclerView) findViewById(2131296920);
-        ImageView searchPrevButton = (ImageView) findViewById(2131296669);
-        ImageView searchNextButton = (ImageView) findViewById(2131296670);
-        ImageView searchCloseButton = (ImageView) findViewById(2131296666);
+        View searchPrevButton = findViewById(2131296669);
+        View searchNextButton = findViewById(2131296670);
+        View searchCloseButton = findViewById(2131296666);
         pageSeekBar = (SeekBar) findViewById(2131296925);
         pageText = (TextView) findViewById(2131297121);
         searchPanel = findViewById(2131296943);
@@ -241,10 +241,10 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         searchHistoryView = (PdfSearchHistoryView) findViewById(2131296840);
         bookmarkNavPanel = findViewById(2131297045);
         bookmarkCountText = (TextView) findViewById(2131297162);
-        ImageView bookmarkPrevButton = (ImageView) findViewById(2131296674);
-        ImageView bookmarkCloseButton = (ImageView) findViewById(2131296672);
-        ImageView bookmarkNextButton = (ImageView) findViewById(2131296671);
-        ImageView bookmarkListButton = (ImageView) findViewById(2131296673);
+        View bookmarkPrevButton = findViewById(2131296674);
+        View bookmarkCloseButton = findViewById(2131296672);
+        View bookmarkNextButton = findViewById(2131296671);
+        View bookmarkListButton = findViewById(2131296673);
         pdfView = (PdfView) findViewById(2131296833);
         // Night mode is a static flag on PdfView, so the button state reflects whatever another
         // viewer last set.
@@ -309,15 +309,15 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         toolbarTitle = (TextView) findViewById(2131297165);
         toolbarPages = (TextView) findViewById(2131297167);
         toolbarSubtitle = (TextView) findViewById(2131297166);
-        premiumButton = (ImageView) findViewById(2131296684);
-        contentsButton = (ImageView) findViewById(2131296685);
-        saveButton = (ImageView) findViewById(2131296686);
+        premiumButton = findViewById(2131296684);
+        contentsButton = findViewById(2131296685);
+        saveButton = findViewById(2131296686);
         orientationButton = (ImageView) findViewById(2131296687);
-        searchButton = (ImageView) findViewById(2131296688);
-        closeSearchButton = (ImageView) findViewById(2131296683);
-        ImageView searchBackButton = (ImageView) findViewById(2131296667);
-        backButton = (ImageView) findViewById(2131296668);
-        menuButton = (ImageView) findViewById(2131296689);
+        searchButton = findViewById(2131296688);
+        closeSearchButton = findViewById(2131296683);
+        View searchBackButton = findViewById(2131296667);
+        backButton = findViewById(2131296668);
+        menuButton = findViewById(2131296689);
         searchEdit = (EditText) findViewById(2131296561);
         // Consumes toolbar taps so they do not reach the page below.
         toolbar.setOnClickListener(new NoOpClickListener());
@@ -398,7 +398,7 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         View premiumLayout = this.premiumLayout;
         ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_PRO_ACTIVATED", false);
         premiumLayout.setVisibility(1 != 0 ? 0 : 8);
-        ImageView premiumButton = this.premiumButton;
+        View premiumButton = this.premiumButton;
         ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_PRO_ACTIVATED", false);
         premiumButton.setVisibility(1 == 0 ? 8 : 0);
     }
@@ -911,13 +911,13 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         // The swipe area is only active on the reader screen and when swipe brightness is enabled.
         brightnessSwipeArea.setVisibility(this.screen == 0 && brightnessBySwipe ? 0 : 8);
         topSpacer.setVisibility(this.screen == 0 ? 0 : 8);
-        ImageView view = contentsButton;
+        View view = contentsButton;
         int current = this.screen;
         view.setVisibility(current != 0 && current != 3 ? 8 : 0);
         saveButton.setVisibility(this.screen == 0 ? 0 : 8);
         menuButton.setVisibility(this.screen == 0 ? 0 : 8);
         orientationButton.setVisibility(this.screen == 0 ? 0 : 8);
-        ImageView premiumButton = this.premiumButton;
+        View premiumButton = this.premiumButton;
         int premiumVisibility;
         if (this.screen == 0) {
             ((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_PRO_ACTIVATED", false);
