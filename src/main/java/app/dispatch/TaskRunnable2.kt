@@ -115,10 +115,10 @@ class TaskRunnable2(val kind: Int, val payload: Any?) : Runnable {
             15 -> { val t = payload as PdfViewer; t.pdfView.moveToPage(t.currentPage, false) }
             16 -> { val t = payload as DocumentSaveTask; t.viewer.host?.let { val act = it.activity; act.loadingView.visibility = View.VISIBLE; act.drawerLayout.setDrawerLockMode(1) } }
             18 -> {
-                val t = payload as PreviewLoader
+                val t = payload as FileTask
                 // Decoding is skipped once the target has been collected, so no work is done for a
                 // view that is gone.
-                if ((t.imageViewRef as WeakReference<*>?)?.get() != null) {
+                if ((t.target as WeakReference<*>?)?.get() != null) {
                     val path = t.path as String
                     val probe = BitmapFactory.Options().also { it.inJustDecodeBounds = true }
                     // First pass reads only the image bounds; no pixels are allocated.

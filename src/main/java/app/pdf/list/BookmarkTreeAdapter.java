@@ -63,8 +63,7 @@ public final class BookmarkTreeAdapter extends RecyclerView.Adapter<RecyclerView
         ExpandableNode node = (ExpandableNode) nodes.get(position);
 
         viewHolder.titleText.setText(bookmark.getTitle());
-        // The page index is shown as stored, with no +1, unlike BookmarkAdapter.
-        viewHolder.pageText.setText(String.valueOf(bookmark.getPageIdx()));
+        viewHolder.pageText.setText(String.valueOf(bookmark.getPageIdx() + 1));
 
         viewHolder.itemLayout.setOnClickListener(new DialogActionListener(listener, 1, bookmark));
         // A recycled holder may still carry a child adapter from an earlier row, because nothing

@@ -79,7 +79,8 @@ public final class FolderViewHolder3 extends RecyclerView.ViewHolder {
 							listAdapter.removeRating();
 							setupLayoutManager(pageSize, recycler.getAdapter());
 							// Switching list and grid needs a full rebind since row layouts
-							// change.
+							// change; no holder of the old layout is reused.
+							recycler.getRecycledViewPool().clear();
 							recycler.getAdapter().notifyDataSetChanged();
 						}
 						break;
@@ -139,6 +140,8 @@ public final class FolderViewHolder3 extends RecyclerView.ViewHolder {
 		} else {
 			boolean pref = ((SharedPreferences) AppHelper.getInstance().wrapped)
 					.getBoolean("PREF_FILES_TYPE", true);
+			// The rows' layout follows the same setting
+			((PdfListAdapter) adapter).compact = pref;
 			
 			if (pref) {
 				AppHelper helper = AppHelper.getInstance();

@@ -135,7 +135,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				spannable.setSpan(foregroundSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				groupHolder.title.setText(spannable);
 				
-				String pageNum = String.valueOf(page.pageNum());
+				String pageNum = String.valueOf(page.pageNum() + 1);
 				groupHolder.note.setText(pageNum);
 				
 				// The click carries the adapter position captured at bind time, so it goes stale

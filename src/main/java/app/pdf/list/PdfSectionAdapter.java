@@ -48,7 +48,8 @@ public final class PdfSectionAdapter extends RecyclerView.Adapter<RecyclerView.V
   public final PdfListAdapter favoriteAdapter;
   public final PdfListAdapter documentAdapter;
   public final FolderListAdapter folderAdapter;
-  public String query = "";
+  /** The last query of each section, by section type. */
+  public final String[] queries = {"", "", "", ""};
   public LibraryEventListener listener;
 
   public PdfSectionAdapter(
@@ -359,12 +360,11 @@ public final class PdfSectionAdapter extends RecyclerView.Adapter<RecyclerView.V
   }
 
   public void search(int viewType, @NonNull String query) {
-    // Repeated identical queries are ignored; this single field is shared by all sections, so
-    // switching section with the same text does nothing.
-    if (this.query.equals(query)) {
+    // Repeated identical queries on a section are ignored.
+    if (queries[viewType].equals(query)) {
       return;
     }
-    this.query = query;
+    queries[viewType] = query;
     // Only folders (3) and documents (0) are searchable; other types only record the query.
     if (viewType == 3) {
       FolderListAdapter adapter = folderAdapter;

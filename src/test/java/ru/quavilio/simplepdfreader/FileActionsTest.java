@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -268,6 +269,11 @@ public class FileActionsTest {
         assertEquals(MainActivity.VIEW_FILE_INFO, activity.currentView);
         assertEquals("a.pdf", activity.fileInfoName.getText().toString());
         assertEquals(file("a.pdf").getPath(), activity.fileInfoPath.getText().toString());
+        // Every action has room on the screen (it scrolls)
+        for (View action : new View[]{activity.shareButton, activity.printButton, activity.openWithButton,
+                activity.infoButton, activity.deleteButton}) {
+            assertTrue(action.getHeight() > 0);
+        }
         activity.onBackPressed();
         assertEquals(MainActivity.VIEW_LIBRARY, activity.currentView);
     }
@@ -411,6 +417,8 @@ public class FileActionsTest {
         assertEquals((byte) 0xD8, jpg[1]);
         Screen.settle();
         assertEquals(2, activity.imagesList.getChildCount());
+        Screen.settleUntil("thumbnails", () -> ((BitmapDrawable) image(activity, 0).thumbnail.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) image(activity, 1).thumbnail.getDrawable()).getBitmap() != null);
     }
 
     static PageImageHolder image(MainActivity activity, int position) {

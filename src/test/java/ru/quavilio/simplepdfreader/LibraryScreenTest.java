@@ -32,6 +32,7 @@ import java.util.List;
 import app.core.PdfJson;
 import app.core.PdfLibrary;
 import app.pdf.list.FolderViewHolder3;
+import app.pdf.list.PdfFileViewHolder;
 import app.pdf.list.PdfListAdapter;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
@@ -156,6 +157,11 @@ public class LibraryScreenTest {
         activity.editMenu.performClick();
         assertFalse(list(activity, 0).getLayoutManager() instanceof GridLayoutManager);
         assertFalse(AppRestart.prefs().getBoolean("PREF_FILES_TYPE", true));
+        // Each tab's rows take the list layout, as after a fresh start
+        for (int tab = 0; tab < 2; tab++) {
+            RecyclerView rows = list(activity, tab);
+            assertTrue(rows.getChildViewHolder(rows.getChildAt(0)) instanceof PdfFileViewHolder);
+        }
 
         // The drawer button opens and closes the drawer (MainMenuClickListener 1)
         activity.menuButton.performClick();
@@ -278,6 +284,8 @@ public class LibraryScreenTest {
         assertEquals(View.VISIBLE, activity.searchToolbar.getVisibility());
         Screen.settle();
         assertEquals(3, rows(list(activity, 3)).size());
+        // The All tab, searched before, shows its whole list again too
+        assertEquals("alpha.pdf beta.pdf", firstWords(rows(list(activity, 0))));
     }
 
     @Test

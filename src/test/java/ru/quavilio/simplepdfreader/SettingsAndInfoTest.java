@@ -2,6 +2,7 @@ package ru.quavilio.simplepdfreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import androidx.activity.result.IntentSenderRequest;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.cardview.widget.CardView;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -255,6 +257,9 @@ public class SettingsAndInfoTest {
         MainActivity activity = Screen.launch();
         assertEquals("rating", LibraryScreenTest.names(activity.pagerAdapter.documentAdapter).split(" ")[0]);
         View card = LibraryScreenTest.list(activity, 0).getChildAt(0);
+        // The answers stand out from the card
+        assertNotEquals(((CardView) card).getCardBackgroundColor().getDefaultColor(),
+                ((TextView) card.findViewById(R.id.back_button)).getCurrentTextColor());
 
         card.findViewById(R.id.back_button).performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.content_layout).getVisibility());

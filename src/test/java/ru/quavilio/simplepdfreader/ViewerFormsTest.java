@@ -290,5 +290,7 @@ public class ViewerFormsTest {
         activity.pdfViewer.contentsButton.performClick();
         popupItem(R.id.btn_ocr_settings);
         assertEquals(MainActivity.VIEW_SETTINGS, activity.currentView);
+        activity.onBackPressed();
+        assertEquals(MainActivity.VIEW_READER, activity.currentView);
     }
 }

@@ -276,6 +276,7 @@ public class ViewerToolsTest {
         click(viewer.premiumButton);
         assertEquals(3, viewer.screen);
         assertFalse(shown(viewer.tabsLayout, "Section 1.1"));
+        assertEquals("3", ((TextView) row(viewer.tabsLayout, "Chapter 3", R.id.expandableItemPage)).getText().toString());
         click(row(viewer.tabsLayout, "Chapter 1", R.id.alertToggler));
         assertTrue(shown(viewer.tabsLayout, "Section 1.1"));
         click(row(viewer.tabsLayout, "Chapter 1", R.id.alertToggler));
@@ -334,6 +335,7 @@ public class ViewerToolsTest {
         Spanned spanned = (Spanned) snippet.getText();
         ForegroundColorSpan span = spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class)[0];
         assertEquals("beta", spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString());
+        assertEquals("3", ((TextView) row(viewer.searchResultsLayout, "Page 3 beta delta", R.id.itemQuoteGroupNote)).getText().toString());
         click(row(viewer.searchResultsLayout, "Page 3 beta delta", 0));
         assertEquals("2 / 2", viewer.searchCountText.getText().toString());
         assertEquals("3 / 3", viewer.pageText.getText().toString());

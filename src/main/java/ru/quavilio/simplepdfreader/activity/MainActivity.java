@@ -753,10 +753,15 @@ public class MainActivity extends AppCompatActivity {
                 imagesList.setAdapter(null);
                 showScreen(VIEW_LIBRARY);
                 break;
+            case VIEW_SETTINGS:
+                // Opened from the viewer's menu: back to the open document
+                if (pdfViewer.pdfFile != null) {
+                    showScreen(VIEW_READER);
+                    break;
+                }
             case VIEW_METADATA:
             case VIEW_FOLDER:
             case VIEW_ABOUT:
-            case VIEW_SETTINGS:
                 isFromRecent = false;
                 showScreen(VIEW_LIBRARY);
                 break;
@@ -818,13 +823,15 @@ public class MainActivity extends AppCompatActivity {
         searchEdit.requestFocus();
     }
 
-    /** Hides the search bar; clearing the text shows the whole list again. */
+    /** Hides the search bar; every tab shows its whole list again. */
     public void closeSearch() {
         if (searchBarView.getVisibility() != View.VISIBLE) {
             return;
         }
         searchEdit.setText("");
-        pagerAdapter.search(tabLayout.getSelectedTabPosition(), "");
+        for (int tab = 0; tab < 4; tab++) {
+            pagerAdapter.search(tab, "");
+        }
         searchEdit.clearFocus();
         searchBarView.setVisibility(View.GONE);
         searchToolbar.setVisibility(currentView == VIEW_READER ? View.GONE : View.VISIBLE);
