@@ -37,7 +37,8 @@ public final class ExportDoneMessage implements Runnable {
             case 3: {
                 // MetaSaveThread saved one metadata entry: the loading view shown by TaskRunnable2 14
                 // goes, the file with its new hash replaces the entry under the old hash (payload)
-                // in the library and the lists, and the editor's row shows the new value.
+                // in the library and the lists, and the editor's row shows the new value (or, when
+                // the save failed, an error).
                 app.listeners2.MetaSaveThread task = (app.listeners2.MetaSaveThread) owner;
                 ru.quavilio.simplepdfreader.customview.PdfMetaEditor editor = task.editor;
                 String oldSha1 = (String) payload;
@@ -50,6 +51,11 @@ public final class ExportDoneMessage implements Runnable {
                     sections.documentAdapter.replaceFileBySha1(editor.pdfFile, oldSha1);
                     sections.recentAdapter.replaceFileBySha1(editor.pdfFile, oldSha1);
                     sections.favoriteAdapter.replaceFileBySha1(editor.pdfFile, oldSha1);
+                }
+                // A failed save leaves the file and its rows as they were.
+                if (!task.saved) {
+                    app.common.PrefKeys.showToast(editor.getContext(), ru.quavilio.simplepdfreader.R.string.errorOperation, 1);
+                    break;
                 }
                 int index = editor.metaAdapter.items.indexOf(task.metaData);
                 if (index != -1) {

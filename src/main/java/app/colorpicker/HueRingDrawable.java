@@ -72,7 +72,7 @@ public final class HueRingDrawable extends BitmapDrawable {
 
     @Override
     public int getOpacity() {
-        // Reports opaque even though the glow and circle edges are not.
-        return PixelFormat.OPAQUE;
+        // The glow and circle edges are see-through.
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -175,7 +175,8 @@ public final class DialogManager {
                         else
                             dialogWidth = 0.6 * displayRectangle.width();
 
-                        Window dialogWindow = currentDialog.getWindow();
+                        // A dialog that failed to show was dismissed, and there is nothing to size.
+                        Window dialogWindow = currentDialog == null ? null : currentDialog.getWindow();
                         if(dialogWindow != null) {
                             dialogWindow.setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                             dialogWindow.setGravity(Gravity.CENTER);

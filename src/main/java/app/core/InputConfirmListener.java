@@ -36,7 +36,7 @@ public final class InputConfirmListener implements View.OnClickListener {
                   String page = editText.getText().toString();
                   if (TextUtils.isEmpty(page)) {
                      if (b.presenter != null) {
-                        b.presenter.showMessage(R.string.errorFilename);
+                        b.presenter.showMessage(R.string.errorPageEmptyNumber);
                      }
                      return;
                   }
@@ -78,7 +78,7 @@ public final class InputConfirmListener implements View.OnClickListener {
             if (editText != null) {
                b.getClass();
                if (editText.getText() != null) {
-                  String filename = editText.getText().toString().trim();
+                  String filename = editText.getText().toString();
                   if (TextUtils.isEmpty(filename)) {
                      if (b.presenter != null) {
                         b.presenter.showMessage(R.string.errorFilename);

@@ -161,6 +161,11 @@ public final class PdfLibrary {
             } else {
                 temp = new ArrayList<>();
             }
+            // Records an earlier start already migrated (from SAVED_FILE_LIST) are kept.
+            String migrated = ((SharedPreferences) AppHelper.getInstance().wrapped).getString("PREF_INFO_PDF_V2", null);
+            if (!TextUtils.isEmpty(migrated)) {
+                infoFiles.addAll(PdfJson.parseList(migrated));
+            }
             for (PdfInfo i : temp) {
                 for (PdfFile3 j : allFiles) {
                     // Like the other hash-based migrations, records for files absent from allFiles
@@ -265,7 +270,7 @@ public final class PdfLibrary {
             dirFilterList.addAll(new ArrayList(TextUtils.isEmpty(fileScanFilterList) ? new ArrayList() : Arrays.asList(filterStringList)));
         }
         // Authors are derived, not stored: a distinct, non-empty list in allFiles order.
-        // removeFiles and removeFile do not prune it.
+        // removeFiles and removeFile drop an author whose last file leaves allFiles.
         for (PdfFile3 f : allFiles) {
             String author = f.getAuthor();
             if (!TextUtils.isEmpty(author) && !authors.contains(author)) {
@@ -404,6 +409,7 @@ public final class PdfLibrary {
             case "PREF_PDF_ALL_V3":
                 for (PdfFile3 i : (ArrayList<PdfFile3>) list) {
                     allFiles.remove(i);
+                    removeAuthorOf(i);
                 }
                 break;
             case "PREF_PDF_RECENT_V3":
@@ -422,6 +428,18 @@ public final class PdfLibrary {
     }
 
     /**
+     * Drops the removed file's author once no file in allFiles has it.
+     */
+    private void removeAuthorOf(PdfFile3 removed) {
+        for (PdfFile3 f : allFiles) {
+            if (TextUtils.equals(f.getAuthor(), removed.getAuthor())) {
+                return;
+            }
+        }
+        authors.remove(removed.getAuthor());
+    }
+
+    /**
      * Remove file.
      *
      * @param file the file
@@ -431,6 +449,7 @@ public final class PdfLibrary {
         switch (key) {
             case "PREF_PDF_ALL_V3":
                 allFiles.remove(file);
+                removeAuthorOf(file);
                 break;
             case "PREF_PDF_RECENT_V3":
                 recentFiles.remove(file);

@@ -40,10 +40,10 @@ public class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
          val lastPosition = adapter.logs.size - 1
          (binding.logList as RecyclerView).scrollToPosition(lastPosition)
          val store = storeHolder.get()
-         // Clearing under the list's lock; entries added between the copy and this clear are
-         // dropped.
+         // Only the shown entries are cleared, under the list's lock; entries added after the
+         // copy stay for the next flush.
          synchronized(store.logs) {
-            store.logs.clear()
+            store.logs.subList(0, pendingLogs.size).clear()
          }
       }
       // Always re-posts itself, so flushing repeats every 2 seconds whether or not anything was

@@ -1,7 +1,9 @@
 package app.download;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -197,9 +199,13 @@ public final class PdfDownloader {
                         InputStream inputStream1 = context.getContentResolver().openInputStream((Uri) uri);
                         fileout = inputStream1;
                         if (inputStream1 != null) {
-                            // available() is only an estimate and may be 0, in which case progress
-                            // is reported as unknown.
-                            copyToFile(inputStream1, file, inputStream1.available());
+                            // The content's own size (available() counts only what is buffered);
+                            // -1 when the provider does not tell it, and progress is then unknown.
+                            long length = -1;
+                            try (Cursor cursor = context.getContentResolver().query((Uri) uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
+                                if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) length = cursor.getLong(0);
+                            }
+                            copyToFile(inputStream1, file, length);
                         } else {
                             path = null;
                             this.success = false;

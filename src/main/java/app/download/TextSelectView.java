@@ -8,10 +8,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import ru.quavilio.pdfium.common.DocLetter;
 import ru.quavilio.pdfviewer.PdfView;
@@ -38,14 +38,14 @@ public final class TextSelectView extends View {
 
     /**
      * Used for a live selection. quoteId stays -1 and the letter map starts empty, filled lazily
-     * while dragging.
+     * while dragging; it keeps its pages in page order.
      */
     public TextSelectView(PdfView pdfView) {
         super(pdfView.getContext());
         quoteId = -1;
         this.pdfView = pdfView;
         initPaints();
-        letters = new HashMap<>();      // Буквы страниц
+        letters = new TreeMap<>();      // Буквы страниц
     }
 
     /**
@@ -123,8 +123,7 @@ public final class TextSelectView extends View {
 
     // Get selected text
     public final String getSelectedText() {
-        // Pages come out in HashMap order, so a selection spanning pages relies on that order
-        // matching page order.
+        // Pages come out in the map's page order.
         selectedText = "";
         for (Map.Entry<Integer, TextSelectionRange> entry : letters.entrySet()) {
             Integer page = entry.getKey();
@@ -446,7 +445,7 @@ public final class TextSelectView extends View {
                             }
                         }
                         // The first page with a hit fixes the begin, and later pages only push the
-                        // end forward. This assumes page order during iteration.
+                        // end forward; the map iterates in page order.
                         if (selIndex1 >= 0 && iBegPage < 0) {
                             iBegIndex = selIndex1;
                             iBegPage = mapPage;

@@ -37,9 +37,11 @@ public final class DelayedAction implements Runnable {
                 mainActivity.refreshToolbar();
                 mainActivity.refreshMenu();
                 AdsManager adsManager = mainActivity.adsManager;
-                // Clears the pause flag on both the manager and its AdMob helper, undoing case 3.
+                // Clears the pause flag on both the manager and its AdMob helper, and the helper's
+                // teardown, undoing case 3.
                 adsManager.adBlocked = false;
                 adsManager.adMobHelper.adsPaused = false;
+                adsManager.adMobHelper.destroyed = false;
                 return;
             }
             case 3: {

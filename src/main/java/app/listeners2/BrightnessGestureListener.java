@@ -45,10 +45,9 @@ public final class BrightnessGestureListener implements GestureDetector.OnGestur
         if (pdfViewer.toolbar.getVisibility() == 0) {
             pdfViewer.setFullscreen(true);
         }
-        // Delta is relative to the gesture start point, not the last event, so the change
-        // accelerates over a long swipe. Dividing by four overlay heights damps it: with an
-        // overlay of 500 px, a 200 px upward drag adds 0.1 per event.
-        float delta = (motionEvent.getY() - motionEvent2.getY()) / (pdfViewer.brightnessSwipeArea.getHeight() * 4);
+        // Delta is the move since the last event. Dividing by four overlay heights damps it: with
+        // an overlay of 500 px, a 200 px upward swipe adds 0.1 in all.
+        float delta = distanceY / (pdfViewer.brightnessSwipeArea.getHeight() * 4);
         pdfViewer.brightness += delta;
         // Brightness is kept within 0.05 to 1.0, so the screen never goes fully dark.
         pdfViewer.brightness = Math.min(Math.max(pdfViewer.brightness, 0.05f), 1.0f);

@@ -53,8 +53,8 @@ public final class DocumentSaveTask extends Thread {
         if (this.viewRef.get() != null) {
             if (this.viewer.pdfFile != null) {
                 PdfView documentView = (PdfView) this.viewRef.get();
-                // null when saving to the document's current path
-                String target = this.viewer.pdfFile.getPath().equals(this.path) ? null : this.fileName;
+                // null when saving to the document's current path, else the chosen path
+                String target = this.viewer.pdfFile.getPath().equals(this.path) ? null : this.path;
                 PdfFormHandle handle = documentView.formHandle;
                 ICore.SaveResult saveResult;
                 // Without a form handle there is nothing to save, so the result is reported as

@@ -7,6 +7,7 @@ import java.io.File;
 import app.dispatch.TaskRunnable2;
 import app.util2.FileUtils;
 import messages.ExportDoneMessage;
+import ru.quavilio.pdfium.common.ICore;
 import ru.quavilio.simplepdfreader.customview.PdfMetaEditor;
 import ru.quavilio.simplepdfreader.model.PdfMetaData;
 
@@ -17,6 +18,8 @@ import ru.quavilio.simplepdfreader.model.PdfMetaData;
 public final class MetaSaveThread extends Thread {
     public final PdfMetaEditor editor;
     public final PdfMetaData metaData;
+    /** Whether the file was written; the finish message reports a failure instead. */
+    public boolean saved;
 
     public MetaSaveThread(PdfMetaEditor editor, PdfMetaData metaData) {
         super();
@@ -40,12 +43,14 @@ public final class MetaSaveThread extends Thread {
         editor.pdfiumCore.setMetaText(editor.document, metadata.getKey(), metadata.getValue());
         // Saves to the path the document was opened from, replacing the file in place (a null
         // name: save takes a file name, not a path).
-        editor.pdfiumCore.save(editor.document, null);
+        saved = editor.pdfiumCore.save(editor.document, null) == ICore.SaveResult.OK;
         // The contents changed, so hash and size must be recomputed from the saved file.
-        final String newSha1 = FileUtils.sha1OfFile(new File(oldPath));
-        editor.pdfFile.setSha1(newSha1);
-        editor.pdfFile.setSize(new File(oldPath).length());
-        editor.pdfFile.updateMetaData(metadata);
+        if (saved) {
+            final String newSha1 = FileUtils.sha1OfFile(new File(oldPath));
+            editor.pdfFile.setSha1(newSha1);
+            editor.pdfFile.setSize(new File(oldPath).length());
+            editor.pdfFile.updateMetaData(metadata);
+        }
         if (editor.getContext() != null && !((Activity) editor.getContext()).isFinishing())
             ((Activity) editor.getContext())
                     .runOnUiThread(new ExportDoneMessage(this, 3, old_sha1));

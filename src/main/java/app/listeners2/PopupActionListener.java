@@ -198,12 +198,13 @@ public final class PopupActionListener implements View.OnClickListener {
                     return;
                 }
                 // Temporary files are saved to the location resolved from their filename rather
-                // than their current path; if that location cannot be resolved, nothing is saved.
+                // than their current path, and reopened from there, so later saves go to it; if
+                // that location cannot be resolved, nothing is saved.
                 if (pdfViewer.isTempFile()) {
                     String filename2 = pdfViewer.pdfFile.getFilename();
                     File file = FileUtils.getUniqueDownloadFile(pdfViewer.getContext(), filename2);
                     if (file != null) {
-                        new DocumentSaveTask(pdfViewer, pdfViewer.pdfView, file.getAbsolutePath(), file.getName(), pdfViewer.pdfFile.getSha1(), false, false).start();
+                        new DocumentSaveTask(pdfViewer, pdfViewer.pdfView, file.getAbsolutePath(), file.getName(), pdfViewer.pdfFile.getSha1(), true, false).start();
                         return;
                     }
                     return;
@@ -233,9 +234,9 @@ public final class PopupActionListener implements View.OnClickListener {
                 String substring = path2.substring(0, path2.lastIndexOf("/"));
                 TextView textView3 = (EditText) inflate.findViewById(R.id.rename_file_name);
                 // Only a trailing ".pdf" is stripped for editing, e.g. "report.pdf" becomes
-                // "report". indexOf cuts at the first ".pdf", so "a.pdf.pdf" becomes "a".
+                // "report" and "a.pdf.pdf" becomes "a.pdf".
                 if (filename3.endsWith(".pdf")) {
-                    filename3 = filename3.substring(0, filename3.indexOf(".pdf"));
+                    filename3 = filename3.substring(0, filename3.lastIndexOf(".pdf"));
                 }
                 textView3.setText(filename3);
                 textView.setOnClickListener(new MenuActionListener(dialogManager, 6));

@@ -26,8 +26,9 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
         switch (this.mode) {
             case 0:
                 PdfViewer pdfViewer = (PdfViewer) view;
-                // Pages are 0-based internally, so page index 0 of 10 shows "1 / 10".
-                pdfViewer.pageText.setText((pdfViewer.currentPage + 1) + " / " + pdfViewer.pageCount);
+                // The indicator follows the bar; pages are 0-based internally, so progress 0 of
+                // 10 shows "1 / 10".
+                pdfViewer.pageText.setText((progress + 1) + " / " + pdfViewer.pageCount);
                 return;
             default:
                 TextView textView = (TextView) view;

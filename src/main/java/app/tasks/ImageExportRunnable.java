@@ -89,10 +89,14 @@ public final class ImageExportRunnable implements Runnable {
 							}
 							String scanFilePath = toFileChecker.getAbsolutePath();
 							MediaScannerConnection.scanFile(context, new String[]{scanFilePath}, null, null);
-						} catch (IOException e) {}
+						} catch (IOException e) {
+							// An image that cannot be copied ends the export with the error.
+							owner.poster.post(new ImageExportRunnable(owner, 3));
+							return;
+						}
 					}
 				}
-				// Success is posted after the loop no matter how many images were copied.
+				// Success is posted once every image was copied.
 				ImageExportRunnable success = new ImageExportRunnable(owner, 4);
 				owner.poster.post(success);
 				break;

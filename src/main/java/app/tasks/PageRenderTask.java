@@ -179,9 +179,9 @@ public final class PageRenderTask implements Runnable
                         return;
                     }
 
-                    // A password error only posts action 3; document stays null, so action 5 is
-                    // posted too.
+                    // A password error posts only action 3, the password request.
                     task.uiPoster.post(new PageRenderTask(task, 3));
+                    return;
                 }
 
 

@@ -126,6 +126,8 @@ public class ShadowPdfiumCore {
         /** Where the page lies in the form bitmap: left, top, width, height. */
         Rect region;
         boolean cursorShown;
+        /** Between nativeBeforeClosePage and nativeAfterOpenPage: the form takes no touch. */
+        boolean closed;
     }
 
     private static long put(Doc doc, Object object) {
@@ -533,6 +535,18 @@ public class ShadowPdfiumCore {
         }
     }
 
+    @Implementation
+    protected void nativeBeforeClosePage(long formPtr) {
+        ((Form) get(formPtr)).closed = true;
+    }
+
+    @Implementation
+    protected void nativeAfterOpenPage(long formPtr, Bitmap bitmap) throws IOException {
+        Form form = get(formPtr);
+        form.closed = false;
+        drawForm(form, bitmap);
+    }
+
     /**
      * A touch at (pageX, pageY), as fractions of the shown page, focuses a text field (KEYBOARD)
      * or a choice field (COMBOBOX), or toggles a check box or radio button (TOUCH). Anywhere else
@@ -543,6 +557,9 @@ public class ShadowPdfiumCore {
         Form form = get(formPtr);
         focusForm = null;
         focusField = null;
+        if (form.closed) {
+            return 0;
+        }
         float[] point = toPage(form.page, pageX, pageY);
         for (PDField field : form.doc.pdf.getDocumentCatalog().getAcroForm().getFieldTree()) {
             if (!(field instanceof PDTerminalField) || field.isReadOnly()) {

@@ -180,6 +180,7 @@ class AdController(activity: MainActivity) {
      */
     public fun onDestroy() {
         logEvent("AdMob onDestroy")
+        destroyed = true
         interstitialLoading = false
         rewardedLoading = false
         bannerLoading = false
@@ -200,6 +201,7 @@ class AdController(activity: MainActivity) {
         mainHandler.removeCallbacks(retryBannerTask)
         mainHandler.removeCallbacks(retryInterstitialTask)
         mainHandler.removeCallbacks(retryNativeTask)
+        mainHandler.removeCallbacks(retryInitTask)
     }
 
     /**

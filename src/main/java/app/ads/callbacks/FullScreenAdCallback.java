@@ -46,6 +46,14 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
 				adState = ((RewardedLoadCallback) this.callback).adState;
 				AdController.logEvent("AdMob Rewarded ad closed");
 				adState.rewardedAd = null;
+				// Closing ends the manager's rewarded flow; an earned reward has ended it already,
+				// so this finish then does nothing.
+				adState.rewardEarned = false;
+				if (adState.listener != null) {
+					((AdsManager) adState.listener.target).onRewardedFinished(false);
+				} else {
+					adState.rewardedFailedPending = true;
+				}
 				break;
 			default:
 				super.onAdDismissedFullScreenContent();

@@ -66,11 +66,8 @@ public final class BookmarkTreeAdapter extends RecyclerView.Adapter<RecyclerView
         viewHolder.pageText.setText(String.valueOf(bookmark.getPageIdx() + 1));
 
         viewHolder.itemLayout.setOnClickListener(new DialogActionListener(listener, 1, bookmark));
-        // A recycled holder may still carry a child adapter from an earlier row, because nothing
-        // here clears it.
-        if (node.childAdapter != null) {
-            viewHolder.childList.setAdapter(node.childAdapter);
-        }
+        // A leaf sets no adapter, so a recycled holder drops the children of its earlier row.
+        viewHolder.childList.setAdapter(node.childAdapter);
 
         viewHolder.arrowIcon.setVisibility(viewHolder.childList.getAdapter() != null ? View.VISIBLE : View.INVISIBLE);
         viewHolder.arrowIcon.setImageDrawable(ResourcesCompat.getDrawable(viewHolder.itemLayout.getResources(), node.expanded ? R.drawable.ic_arrow_down_rounded : R.drawable.ic_arrow_right_rounded, viewHolder.itemLayout.getContext().getTheme()));
@@ -87,7 +84,7 @@ public final class BookmarkTreeAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public void buildNodes() {
-        // Deeply nested outlines may overflow the stack; node building stops there
+        // Deeply nested outlines may overflow the stack; nesting stops there
         try {
             for (int i = 0; i < bookmarks.size(); i++) {
                 DocBookmark bookmark = (DocBookmark) bookmarks.get(i);
@@ -100,7 +97,12 @@ public final class BookmarkTreeAdapter extends RecyclerView.Adapter<RecyclerView
 
                 nodes.add(new ExpandableNode(childAdapter));
             }
-        } catch (StackOverflowError e) {}
+        } catch (StackOverflowError e) {
+            // The entries left get leaf nodes, so every bookmark keeps its node
+            while (nodes.size() < bookmarks.size()) {
+                nodes.add(new ExpandableNode(null));
+            }
+        }
     }
 
     /**

@@ -104,8 +104,9 @@ public final class PdfViewHolder extends RecyclerView.ViewHolder {
       boolean showPreview =
           ((SharedPreferences) appHelper.wrapped).getBoolean("PREF_SHOW_PREVIEW", true);
       if (showPreview) {
-        // A full bind starts a new loader without clearing the old one's target, unlike
-        // updateMetadata.
+        // The loader updateMetadata just started loses its target first, as there, so it cannot
+        // draw into this row once it is recycled.
+        ((Reference) previewLoader.imageViewRef).clear();
         previewLoader = new PreviewLoader(App.fileStore, App.workerPool);
         previewLoader.load(file.getPath(), previewView);
       }

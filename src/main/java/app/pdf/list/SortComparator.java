@@ -111,11 +111,12 @@ public final class SortComparator implements Comparator {
           StringPair pair1 = (StringPair) o1;
           StringPair pair2 = (StringPair) o2;
           FilePickerActivity activity = (FilePickerActivity) target;
-          // Any pair holding the "up" entry returns 1, so it is not a consistent ordering.
-          return !pair1.first.equals(activity.getString(R.string.text_up))
-                  && !pair2.first.equals(activity.getString(R.string.text_up))
-              ? pair1.first.compareTo(pair2.first)
-              : 1;
+          // The "up" entry sorts before all others; the rest by name.
+          String up = activity.getString(R.string.text_up);
+          if (pair1.first.equals(up) || pair2.first.equals(up)) {
+            return pair1.first.equals(up) ? (pair2.first.equals(up) ? 0 : -1) : 1;
+          }
+          return pair1.first.compareTo(pair2.first);
         }
     }
   }

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -332,6 +333,9 @@ public class PdfiumCore implements ICore {
     private Long openPageInternal(IDocument doc, int pageIndex) {
         synchronized (lock) {
             PdfDocument pdfDocument = (PdfDocument) doc;
+            // A page that is open already keeps its native page.
+            Long open = pdfDocument.nativePagesPtr.get(pageIndex);
+            if (open != null) return open;
             long page;
             try {
                 // A native IllegalStateException returns null and leaves nativePagesPtr unchanged.
@@ -371,23 +375,23 @@ public class PdfiumCore implements ICore {
     }
 
     /**
-     * Adds the bookmark to the tree, then its children and its following siblings
+     * Adds the bookmark to the tree, then its children, then its following siblings in turn;
+     * only the children's levels recurse
      */
     private void recursiveGetBookmark(List<DocBookmark> tree, PdfDocument pdfDocument, long bookmarkPtr) {
         synchronized (lock) {
             try {
-                String title = nativeGetBookmarkTitle(bookmarkPtr);
-                long pageIdx = nativeGetBookmarkDestIndex(pdfDocument.nativeDocPtr, bookmarkPtr);
-                DocBookmark bookmark = new DocBookmarkPdf(title, pageIdx, bookmarkPtr);
-                tree.add(bookmark);
-                Long child = nativeGetFirstChildBookmark(pdfDocument.nativeDocPtr, bookmarkPtr);
-                Long sibling;
-                if (child != null) {
-                    recursiveGetBookmark(bookmark.getChildren(), pdfDocument, child);
-                }
-                sibling = nativeGetSiblingBookmark(pdfDocument.nativeDocPtr, bookmarkPtr);
-                if (sibling != null) {
-                    recursiveGetBookmark(tree, pdfDocument, sibling);
+                for (Long sibling = bookmarkPtr; sibling != null; ) {
+                    bookmarkPtr = sibling;
+                    String title = nativeGetBookmarkTitle(bookmarkPtr);
+                    long pageIdx = nativeGetBookmarkDestIndex(pdfDocument.nativeDocPtr, bookmarkPtr);
+                    DocBookmark bookmark = new DocBookmarkPdf(title, pageIdx, bookmarkPtr);
+                    tree.add(bookmark);
+                    Long child = nativeGetFirstChildBookmark(pdfDocument.nativeDocPtr, bookmarkPtr);
+                    if (child != null) {
+                        recursiveGetBookmark(bookmark.getChildren(), pdfDocument, child);
+                    }
+                    sibling = nativeGetSiblingBookmark(pdfDocument.nativeDocPtr, bookmarkPtr);
                 }
             } catch (StackOverflowError e) {
                 e.printStackTrace();
@@ -594,10 +598,11 @@ public class PdfiumCore implements ICore {
                     filename += ".pdf";
                 }
                 // A new name replaces only the last path segment of the document's own filename.
-                // For example "/sdcard/docs/a.pdf" and "b" give "/sdcard/docs/b.pdf".
+                // For example "/sdcard/docs/a.pdf" and "b" give "/sdcard/docs/b.pdf"; a full path
+                // is taken as it is.
                 String[] arrPath = pdfDocument.getFilename().split("/");
                 arrPath[arrPath.length - 1] = filename;
-                fileFullPath = TextUtils.join("/", arrPath);
+                fileFullPath = filename.startsWith("/") ? filename : TextUtils.join("/", arrPath);
                 // A native result of 1 means the target exists and -1 means its state could not be
                 // determined. Both return without writing anything.
                 int fileExist = nativeIsFileExist(fileFullPath);
@@ -611,11 +616,10 @@ public class PdfiumCore implements ICore {
                 nativeBeforeClosePage(entry.getValue().getFormHandle());
             }
             int result = nativeSaveFile(doc.nativeDocPtr, fileFullPath);
-            if (fileFullPath == null) {
-                for (Map.Entry<Integer, PdfForm> entry : doc.forms.entrySet()) {
-                    PdfForm form = entry.getValue();
-                    nativeAfterOpenPage(form.getFormHandle(), form.getBitmap());
-                }
+            // The document stays open, so its forms take input again after the write.
+            for (Map.Entry<Integer, PdfForm> entry : doc.forms.entrySet()) {
+                PdfForm form = entry.getValue();
+                nativeAfterOpenPage(form.getFormHandle(), form.getBitmap());
             }
             // Only a native result of 1 counts as success.
             return result == 1 ? ICore.SaveResult.OK : ICore.SaveResult.FILE_ERROR;
@@ -760,8 +764,18 @@ public class PdfiumCore implements ICore {
         doc.parcelFileDescriptor = descriptor;
         synchronized (lock) {
             // The descriptor is stored on the document and opened through its raw int. The fields
-            // are set outside the lock because no native call is involved.
-            doc.nativeDocPtr = nativeOpenDocument(getNumFd(descriptor), password);
+            // are set outside the lock because no native call is involved. A document that fails
+            // to open gives its descriptor back closed.
+            try {
+                doc.nativeDocPtr = nativeOpenDocument(getNumFd(descriptor), password);
+            } catch (Throwable t) {
+                try {
+                    descriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                throw t;
+            }
             return doc;
         }
     }

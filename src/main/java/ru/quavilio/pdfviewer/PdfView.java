@@ -757,7 +757,6 @@ public class PdfView extends RelativeLayout {
                     final ComboBoxState alertDialogBuilder = new ComboBoxState();
                     alertDialogBuilder.selectedIndex = -1;
                     alertDialogBuilder.pdfView = this;
-                    comboBoxHolder = alertDialogBuilder;
 
                     final int selectedIndex;
                     final List<String> comboBoxWords;
@@ -775,9 +774,10 @@ public class PdfView extends RelativeLayout {
                         }
                     }
                     selectedIndex = value;
-                    // With no options, no dialog is shown, but the document is still marked as
-                    // changed.
+                    // With no options, no dialog is shown and none is held, but the document is
+                    // still marked as changed.
                     if(comboBoxWords.size() > 0) {
+                        comboBoxHolder = alertDialogBuilder;
                         final String[] comboBoxOptions = new String[comboBoxWords.size()];
                         comboBoxWords.toArray(comboBoxOptions);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -1384,8 +1384,9 @@ public class PdfView extends RelativeLayout {
         canvas.translate(x, y);
         List<PageBitmap> thumbnails;
         PageCache pageCache = this.pageCache;
+        // A copy, so the render thread can add thumbnails while this frame draws
         synchronized ((ArrayList) pageCache.thumbnails) {
-            thumbnails = (ArrayList<PageBitmap>) pageCache.thumbnails;
+            thumbnails = new ArrayList<>((ArrayList<PageBitmap>) pageCache.thumbnails);
         }
         // Draw order is thumbnails, then rendered parts, then form bitmaps, so later, more
         // detailed layers cover earlier ones.

@@ -35,6 +35,7 @@ import app.ads.callbacks.AdController;
 import app.core.AppHelper;
 import app.core.PdfJson;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
+import ru.quavilio.simplepdfreader.ads.RewardedType;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
 /** Issue 10: ads and purchases through the Mobile Ads and Play Billing stand-ins. */
@@ -45,6 +46,7 @@ public class AdsAndPurchasesTest {
     @Before
     public void reset() throws Exception {
         AdsStandIn.failLoadsWith = -1;
+        AdsStandIn.closeBeforeReward = false;
         BillingStandIn.reset();
         AppRestart.prefs().edit().clear().commit();
         book = TestPdfs.book(Screen.downloads(), "Ads.pdf", "Ads", "Kim", "one", "two");
@@ -55,6 +57,7 @@ public class AdsAndPurchasesTest {
     @After
     public void resetStandIns() {
         AdsStandIn.failLoadsWith = -1;
+        AdsStandIn.closeBeforeReward = false;
         BillingStandIn.reset();
     }
 
@@ -240,6 +243,15 @@ public class AdsAndPurchasesTest {
         Screen.settle();
         assertEquals(0, adViews());
         assertFalse(AppRestart.prefs().contains("PREF_AD_VIEW_COUNTER"));
+
+        // Closed before its reward: the wait ends without one, and nothing is left asked for
+        AdsStandIn.failLoadsWith = -1;
+        AdsStandIn.closeBeforeReward = true;
+        activity.findViewById(R.id.rewarded_button).performClick();
+        Screen.settle();
+        assertEquals(0, adViews());
+        assertEquals(RewardedType.NONE, activity.adsManager.rewardedType);
+        assertFalse(activity.adsManager.adMobHelper.rewardEarned);
     }
 
     private static void addProducts() {

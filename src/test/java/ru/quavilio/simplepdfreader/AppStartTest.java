@@ -108,6 +108,9 @@ public class AppStartTest {
 
     @Test
     public void oldestSavedPagesMatchByFileNameAndOneBadEntryDropsThemAll() {
+        PdfInfo info = new PdfInfo("aaa");
+        info.setPage(3);
+        putList("PREF_INFO_PDF", info);
         AppRestart.prefs().edit().putStringSet("SAVED_FILE_LIST",
                 new HashSet<>(Arrays.asList("7###b.pdf###20", "4###gone.pdf"))).commit();
         AppRestart.restart();
@@ -115,6 +118,11 @@ public class AppStartTest {
         assertEquals(fileB.getPath(), PdfLibrary.getInstance().infoFiles.get(0).getFilepath());
         assertEquals(7, PdfLibrary.getInstance().infoFiles.get(0).getPage());
         assertFalse(AppRestart.prefs().contains("SAVED_FILE_LIST"));
+        // The next start migrates the older info records and keeps those of the first
+        AppRestart.restart();
+        assertEquals(2, PdfLibrary.getInstance().infoFiles.size());
+        assertEquals(7, PdfLibrary.getInstance().infoFiles.get(0).getPage());
+        assertEquals(3, PdfLibrary.getInstance().infoFiles.get(1).getPage());
 
         AppRestart.prefs().edit().remove("PREF_INFO_PDF_V2")
                 .putStringSet("SAVED_FILE_LIST", new HashSet<>(Arrays.asList("7###b.pdf", "x###a.pdf"))).commit();

@@ -181,13 +181,16 @@ public class DownloaderTest {
         downloader = download(url("/books/.."));
         Screen.settleUntil("the error", () -> text(R.string.cannot_create_file).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(downloader).getNextStartedActivity());
-        // Nothing to download: the partial file goes and the reader reports the missing document
+        // Nothing to download: the partial file goes, the downloader says so and hands nothing over
         downloader = download(url("/books/Missing.pdf"));
-        Screen.settleUntil("the hand-over", downloader::isFinishing);
-        Intent handOver = shadowOf(downloader).getNextStartedActivity();
-        assertFalse(new File(handOver.getData().getPath()).exists());
+        Screen.settleUntil("the error", () -> text(R.string.error_file_downlaod).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(downloader).getNextStartedActivity());
+        assertFalse(new File(Screen.downloads(), "Missing.pdf").exists());
+
+        // A file that is gone when the reader gets it shows the load error and stays out of the library
         ShadowToast.reset();
-        MainActivity reader = Screen.launch(handOver);
+        MainActivity reader = Screen.launch(new Intent(MainActivity.ACTION_BOOK_DOWNLOAD_COMPLETE,
+                Uri.fromFile(new File(Screen.downloads(), "Missing.pdf"))).setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertEquals(text(R.string.errorCantLoadPdf), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.VIEW_LIBRARY, reader.currentView);
         assertTrue(PdfLibrary.getInstance().allFiles.isEmpty());

@@ -148,6 +148,9 @@ public class PickersTest {
         assertEquals(FilePickerActivity.class.getName(), request.intent.getComponent().getClassName());
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
         Screen.settle();
+        // The folder's rows show, not the empty view
+        assertEquals(View.VISIBLE, picker.list.getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.file_picker_empty).getVisibility());
         return picker;
     }
 

@@ -61,6 +61,31 @@ public final class TestPdfs {
         return file;
     }
 
+    /** Short pages ("Page i tail"), several to a screen, an outline entry per page; Chapter 1 holds "Section 1.1". */
+    public static File strips(File dir, String name, int pages) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (PDDocument doc = new PDDocument()) {
+            PDDocumentOutline outline = new PDDocumentOutline();
+            for (int i = 0; i < pages; i++) {
+                PDPage page = new PDPage(new PDRectangle(612, 144));
+                doc.addPage(page);
+                text(doc, page, 60, 24, "Page " + (i + 1) + " tail");
+                PDOutlineItem item = new PDOutlineItem();
+                item.setTitle("Chapter " + (i + 1));
+                item.setDestination(page);
+                outline.addLast(item);
+            }
+            PDOutlineItem section = new PDOutlineItem();
+            section.setTitle("Section 1.1");
+            section.setDestination(doc.getPage(0));
+            outline.getFirstChild().addLast(section);
+            doc.getDocumentCatalog().setDocumentOutline(outline);
+            doc.save(file);
+        }
+        return file;
+    }
+
     public static File encrypted(File dir, String name, String password) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);

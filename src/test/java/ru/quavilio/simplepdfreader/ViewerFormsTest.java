@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.download.PdfFormHandle;
+import app.util2.FileUtils;
 import ru.quavilio.pdfium.util.SizeF;
 import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
@@ -214,6 +215,20 @@ public class ViewerFormsTest {
         Screen.settleUntil("closed", () -> activity.currentView == MainActivity.VIEW_LIBRARY);
         assertEquals("Joel", fields(copy)[0]);
         assertEquals("Jo", fields(file)[0]);
+
+        // A document opened from the app's Temp folder is saved as a new file in the downloads
+        File temp = TestPdfs.form(activity.getExternalFilesDir("Temp"), "temp.pdf");
+        File saved = FileUtils.getUniqueDownloadFile(activity, "temp.pdf");
+        MainActivity reader = open(temp);
+        ShadowToast.reset();
+        reader.pdfViewer.saveButton.performClick();
+        popupItem(R.id.btn_clear_history);
+        Screen.settleUntil("saved", () -> "Document saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Jo", fields(saved)[0]);
+        assertEquals(saved.length(), reader.pdfViewer.pdfFile.getSize(), 0);
+        // and reopened from there, so a later save goes to it too
+        Screen.settleUntil("reopened", () -> reader.pdfViewer.pdfView.formHandle != null
+                && saved.getPath().equals(reader.pdfViewer.pdfView.getFilename()));
     }
 
     /** Stands in for the system print service: keeps the job the app hands over. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -220,13 +221,14 @@ public class ViewerTest {
 
     @Test
     public void passwordDialogAsksAgainOpensOrCloses() throws Exception {
-        File secret = TestPdfs.encrypted(Screen.downloads(), "secret.pdf", "open sesame");
+        // The password begins with a space, which is part of it
+        File secret = TestPdfs.encrypted(Screen.downloads(), "secret.pdf", " open sesame");
         MainActivity activity = openIntent(secret);
         Screen.settleUntil("password dialog", () -> dialog() != null && dialog().isShowing());
         AlertDialog first = dialog();
-        answer("wrong");
-        Screen.settleUntil("password asked again", () -> dialog() != first && dialog().isShowing());
         answer("open sesame");
+        Screen.settleUntil("password asked again", () -> dialog() != first && dialog().isShowing());
+        answer(" open sesame");
         waitOpen(activity, "1 / 1");
         assertTrue(activity.pdfViewer.hasPassword);
         assertFalse(dialog().isShowing());
@@ -259,6 +261,8 @@ public class ViewerTest {
         Screen.settle();
         assertEquals(1, AppRestart.prefs().getInt("PREF_READER_TYPE", 0));
         assertFalse(viewer.pdfView.swipeVertical);
+        // The button shows the horizontal reader's icon
+        assertEquals(0xFF8E24AA, ((GradientDrawable) viewer.orientationButton.getDrawable()).getColor().getDefaultColor());
         assertEquals("2 / 3", viewer.pageText.getText().toString());
         assertTrue(viewer.pdfView.currentXOffset < 0);
         viewer.orientationButton.performClick();
@@ -313,6 +317,7 @@ public class ViewerTest {
         viewer.brightnessSwipeSwitch.performClick();
         assertTrue(AppRestart.prefs().getBoolean("PREF_BRIGHTNESS_BY_SWIPE", false));
         assertEquals(View.VISIBLE, viewer.brightnessSwipeArea.getVisibility());
+        Screen.settle();
         View area = viewer.brightnessSwipeArea;
         now = SystemClock.uptimeMillis();
         touch(area, MotionEvent.ACTION_DOWN, 10, 300, now, now);
@@ -321,7 +326,8 @@ public class ViewerTest {
         touch(area, MotionEvent.ACTION_UP, 10, 100, now, now + 60);
         Screen.settle();
         float swiped = activity.getWindow().getAttributes().screenBrightness;
-        assertTrue("brightness " + swiped, swiped > 20 / 255f);
+        // Up by the 200 px the finger moved, at a quarter of the brightness per overlay height
+        assertEquals(20 / 255f + 200f / (4 * area.getHeight()), swiped, 0.001f);
         assertEquals(swiped, AppRestart.prefs().getFloat("PREF_CURRENT_BRIGHTNESS", 0), 0.001f);
         assertFalse(AppRestart.prefs().getBoolean("PREF_BRIGHTNESS_AUTO", true));
         // The swipe hid the chrome; a tap on the page shows it again, a second tap hides it.

@@ -43,6 +43,8 @@ import java.util.List;
 
 import app.core.PdfJson;
 import app.core.PdfLibrary;
+import app.download.SelectionHandles;
+import app.download.TextSelectView;
 import ru.quavilio.pdfium.common.DocLetter;
 import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
@@ -160,6 +162,35 @@ public class ViewerToolsTest {
         assertEquals("beta", pdfView.selector.getSelectedText());
     }
 
+    @Test
+    public void aSelectionDraggedOntoTheNextPageKeepsThePagesInOrder() throws Exception {
+        // Pages 15 and 16: a hash map would list 16 first
+        MainActivity activity = ViewerTest.openIntent(TestPdfs.strips(Screen.downloads(), "strips.pdf", 17));
+        ViewerTest.waitOpen(activity, "1 / 17");
+        PdfView pdfView = activity.pdfViewer.pdfView;
+        activity.pdfViewer.goToPage(15);
+        Screen.settle();
+        longPress(pdfView, 15, "tail");
+        TextSelectView selector = pdfView.selector;
+        selector.updateHandles();
+        // The end handle's knob is dragged from the word onto the first letter of the next page
+        SelectionHandles handles = selector.handles;
+        float x = handles.endPoint.x + handles.handleSize;
+        float y = handles.endPoint.y + handles.handleSize;
+        RectF target = selector.letterRect(16, pdfView.formHandle.core.getPageLetters(pdfView.formHandle.document, 16).get(0));
+        long now = SystemClock.uptimeMillis();
+        ViewerTest.touch(selector, MotionEvent.ACTION_DOWN, x, y, now, now);
+        ViewerTest.touch(selector, MotionEvent.ACTION_MOVE, x + target.centerX() - handles.endAnchor.x,
+                y + target.centerY() - handles.endAnchor.y, now, now + 50);
+        ViewerTest.touch(selector, MotionEvent.ACTION_UP, x + target.centerX() - handles.endAnchor.x,
+                y + target.centerY() - handles.endAnchor.y, now, now + 100);
+        Screen.settle();
+        assertEquals(15, selector.getBeginSelect().page);
+        assertEquals(16, selector.getEndSelect().page);
+        // The text runs in page order: the word, then the start of the next page
+        assertTrue(selector.getSelectedText(), selector.getSelectedText().matches("(?s)tail.+"));
+    }
+
     static void endSelection(PdfView pdfView) {
         ViewerTest.tap(pdfView, pdfView.getWidth() / 2f, pdfView.getHeight() - 20);
     }
@@ -269,7 +300,7 @@ public class ViewerToolsTest {
     }
 
     @Test
-    public void contentsTreeExpandsJumpsAndStepsThroughChapters() {
+    public void contentsTreeExpandsJumpsAndStepsThroughChapters() throws Exception {
         MainActivity activity = openBook("1 / 3");
         PdfViewer viewer = activity.pdfViewer;
         assertEquals(activity.getString(R.string.chapter_progress, "Chapter 1", 1, 1), viewer.toolbarPages.getText().toString());
@@ -307,6 +338,27 @@ public class ViewerToolsTest {
         assertEquals(activity.getString(R.string.chapter_progress, "Chapter 2", 1, 1), viewer.toolbarPages.getText().toString());
         click(viewer.findViewById(R.id.viewer_bookmark_close_button));
         assertEquals(View.GONE, viewer.bookmarkNavPanel.getVisibility());
+
+        // A long outline, all expanded and scrolled: rows that take the holders of others show
+        // only their own entry, so no chapter but the first has an arrow or children
+        activity = ViewerTest.openIntent(TestPdfs.strips(Screen.downloads(), "strips.pdf", 30));
+        ViewerTest.waitOpen(activity, "1 / 30");
+        viewer = activity.pdfViewer;
+        click(viewer.premiumButton);
+        click(viewer.contentsButton);
+        click(popup(R.id.btn_add_section_to_selected_page));
+        View contents = ViewerTest.find(viewer.tabsLayout, "Chapter 1");
+        while (!(contents instanceof RecyclerView)) {
+            contents = (View) contents.getParent();
+        }
+        RecyclerView list = (RecyclerView) contents;
+        list.scrollBy(0, 2000);
+        Screen.settle();
+        assertFalse(shown(list, "Chapter 1"));
+        assertFalse(shown(list, "Section 1.1"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.INVISIBLE, list.getChildAt(i).findViewById(R.id.alertToggler).getVisibility());
+        }
     }
 
     static boolean shown(View root, String text) {

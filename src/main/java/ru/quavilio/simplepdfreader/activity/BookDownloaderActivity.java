@@ -182,7 +182,8 @@ public class BookDownloaderActivity extends AppCompatActivity {
                 HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
                 con.connect();
                 int downloadFileSize = con.getContentLength();
-                input = new BufferedInputStream(ulrn.openStream(), 8192);
+                // The connection's own stream: closed below, it ends the one request
+                input = new BufferedInputStream(con.getInputStream(), 8192);
                 output = new FileOutputStream(localFile);
                 byte[] data = new byte[8192];
                 long updateTime = System.currentTimeMillis() + 1000;
@@ -199,8 +200,9 @@ public class BookDownloaderActivity extends AppCompatActivity {
                             // 50. The long product keeps 100 * total from overflowing an int for
                             // large files.
                             int p = (int) (100 * total / downloadFileSize);
-                            if (listener != null)
-                                listener.onProgress(p);
+                            DownloadListener l = listener;
+                            if (l != null)
+                                l.onProgress(p);
                             updateTime = now + 1000;
                         }
                     }
@@ -228,9 +230,10 @@ public class BookDownloaderActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // Runs on every path out of the download, so exactly one completion is raised or
-                // parked per download.
-                if (listener != null)
-                    listener.onComplete(success, filePath);
+                // parked per download. The listener is read once: the activity may detach it.
+                DownloadListener l = listener;
+                if (l != null)
+                    l.onComplete(success, filePath);
                 else
                     pendingCallback = true;
             }
@@ -259,13 +262,15 @@ public class BookDownloaderActivity extends AppCompatActivity {
             final String fPath = path;
             runOnUiThread(() -> {
                 // A null or empty path means failure; the activity then stays open with no message
-                // beyond any onError toast.
-                if (!TextUtils.isEmpty(fPath)) {
+                // beyond any onError toast. A download that failed after its path was set says so.
+                if (success && !TextUtils.isEmpty(fPath)) {
                     Intent intent = new Intent(BookDownloaderActivity.this, MainActivity.class);
                     intent.setAction("ru.quavilio.simplepdfreader.BOOK_DOWNLOAD_COMPLETE");
                     intent.setDataAndType(Uri.fromFile(new File(fPath)), "application/pdf");
                     startActivity(intent);
                     finish();
+                } else if (!TextUtils.isEmpty(fPath)) {
+                    Toast.makeText(getApplicationContext(), R.string.error_file_downlaod, Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
 
 import ru.quavilio.pdfium.common.DocLetter;
 
@@ -196,8 +197,7 @@ public class Quote implements Serializable
 			if (that instanceof QuoteData) {
 				QuoteData t = (QuoteData) that;
 
-				// Equality uses id and quote, while hashCode uses id and pageNum; equal objects
-				// share id and pageNum only if their pages match too.
+				// Equality uses id and quote, as hashCode does.
 				return this.id == t.id && this.quote.equals(t.quote);
 			} else {
 				return false;
@@ -240,7 +240,7 @@ public class Quote implements Serializable
 		 */
 		public Map<Integer, TextSelectionRange> getQuoteLetters()
 		{
-			Map<Integer, TextSelectionRange> map = new HashMap<>();
+			Map<Integer, TextSelectionRange> map = new TreeMap<>();
 			for (Map.Entry<Integer, QuoteLetters> en : this.quoteLetters.entrySet()) {
 				Integer pg = en.getKey();
 				QuoteLetters qls = en.getValue();
@@ -268,7 +268,7 @@ public class Quote implements Serializable
 		@Override
 		public int hashCode()
 		{
-			return Objects.hash(id, pageNum);
+			return Objects.hash(id, quote);
 		}
 
 		public void setNote(String note)

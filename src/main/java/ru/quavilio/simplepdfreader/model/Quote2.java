@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
 
 import ru.quavilio.pdfium.common.DocLetter;
 
@@ -253,7 +254,7 @@ public class Quote2 implements Serializable
 			if (that instanceof QuoteData) {
 				QuoteData t = (QuoteData) that;
 
-				// Compares id and quote, while hashCode uses id and pageNum.
+				// Compares id and quote, as hashCode does.
 				return id == t.id && quote.equals(t.quote);
 			} else {
 				return false;
@@ -295,7 +296,7 @@ public class Quote2 implements Serializable
 		 */
 		public Map<Integer, TextSelectionRange> getQuoteLetters()
 		{
-			Map<Integer, TextSelectionRange> map = new HashMap<>();
+			Map<Integer, TextSelectionRange> map = new TreeMap<>();
 			for (Map.Entry<Integer, QuoteLetters> en : this.quoteLetters.entrySet()) {
 				Integer pg = en.getKey();
 				QuoteLetters qls = en.getValue();
@@ -323,7 +324,7 @@ public class Quote2 implements Serializable
 		@Override
 		public int hashCode()
 		{
-			return Objects.hash(id, pageNum);
+			return Objects.hash(id, quote);
 		}
 
 		public void setNote(String note)

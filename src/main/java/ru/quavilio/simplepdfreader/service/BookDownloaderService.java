@@ -299,7 +299,7 @@ public class BookDownloaderService extends Service {
           u = new URL(url);
           urlConnection = (HttpURLConnection) u.openConnection();
           urlConnection.connect();
-          inputStream = new BufferedInputStream(u.openStream(), 8 * 1024);
+          inputStream = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
           outputStream = new FileOutputStream(target);
           // Content length is -1 when the server does not send it, in which case no percentage is
           // reported.

@@ -8,6 +8,8 @@ import android.os.Looper;
 public final class AdsStandIn {
     /** Test hook: the error code every following load fails with (e.g. ERROR_CODE_NETWORK_ERROR); -1 = loads succeed. */
     public static int failLoadsWith = -1;
+    /** Test hook: the user closes each rewarded ad before it gives its reward. */
+    public static boolean closeBeforeReward;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

@@ -127,7 +127,6 @@ public class FilePickerActivity extends AppCompatActivity {
         adapter = new FileListAdapter(items, showingRoots);
         adapter.listener = new ActionListener(0, this);
         list.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
     }
 
     /** A folder is opened; a file is returned as the result. */

@@ -26,7 +26,7 @@ public class EmptyRecyclerView extends RecyclerView {
 
   /**
    * The observer moves from the old adapter to the new one, so changes to a replaced adapter no
-   * longer toggle visibility here.
+   * longer toggle visibility here; the new adapter's items set it at once.
    */
   @Override
   public void setAdapter(Adapter adapter) {
@@ -38,6 +38,7 @@ public class EmptyRecyclerView extends RecyclerView {
     if (adapter != null) {
       adapter.registerAdapterDataObserver(observer);
     }
+    updateEmptyView();
   }
 
   public void setEmptyView(View view) {
@@ -47,12 +48,12 @@ public class EmptyRecyclerView extends RecyclerView {
 
   // Shows the empty view instead of the list while the adapter has no items.
   void updateEmptyView() {
-    // With no empty view or no adapter the list itself is hidden.
+    // With no adapter the list itself is hidden; with no empty view it shows while it has items.
     if (emptyView != null && getAdapter() != null) {
       emptyView.setVisibility(getAdapter().getItemCount() > 0 ? GONE : VISIBLE);
       setVisibility(getAdapter().getItemCount() > 0 ? VISIBLE : GONE);
     } else {
-      setVisibility(GONE);
+      setVisibility(getAdapter() != null && getAdapter().getItemCount() > 0 ? VISIBLE : GONE);
     }
   }
 }

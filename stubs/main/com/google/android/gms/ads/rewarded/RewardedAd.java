@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.rewarded.RewardedAd (Google Mobile Ads SDK): a blank ad that is
-// shown, earns its reward and is closed at once; each ad shows once.
+// shown, earns its reward (unless AdsStandIn.closeBeforeReward) and is closed at once; each ad shows once.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -44,7 +44,7 @@ public class RewardedAd {
             shown = true;
             if (c != null) c.onAdShowedFullScreenContent();
             AdsStandIn.post(() -> {
-                if (rewardListener != null) rewardListener.onUserEarnedReward(new RewardItem() {
+                if (rewardListener != null && !AdsStandIn.closeBeforeReward) rewardListener.onUserEarnedReward(new RewardItem() {
                 });
                 if (callback != null) callback.onAdDismissedFullScreenContent();
             });
