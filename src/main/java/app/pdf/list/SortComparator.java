@@ -113,10 +113,9 @@ public final class SortComparator implements Comparator {
           FilePickerActivity activity = (FilePickerActivity) target;
           // The "up" entry sorts before all others; the rest by name.
           String up = activity.getString(R.string.text_up);
-          if (pair1.first.equals(up) || pair2.first.equals(up)) {
-            return pair1.first.equals(up) ? (pair2.first.equals(up) ? 0 : -1) : 1;
-          }
-          return pair1.first.compareTo(pair2.first);
+          boolean up1 = pair1.first.equals(up);
+          boolean up2 = pair2.first.equals(up);
+          return up1 || up2 ? Boolean.compare(up2, up1) : pair1.first.compareTo(pair2.first);
         }
     }
   }

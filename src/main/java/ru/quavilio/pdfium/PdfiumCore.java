@@ -381,17 +381,15 @@ public class PdfiumCore implements ICore {
     private void recursiveGetBookmark(List<DocBookmark> tree, PdfDocument pdfDocument, long bookmarkPtr) {
         synchronized (lock) {
             try {
-                for (Long sibling = bookmarkPtr; sibling != null; ) {
-                    bookmarkPtr = sibling;
-                    String title = nativeGetBookmarkTitle(bookmarkPtr);
-                    long pageIdx = nativeGetBookmarkDestIndex(pdfDocument.nativeDocPtr, bookmarkPtr);
-                    DocBookmark bookmark = new DocBookmarkPdf(title, pageIdx, bookmarkPtr);
+                for (Long ptr = bookmarkPtr; ptr != null; ptr = nativeGetSiblingBookmark(pdfDocument.nativeDocPtr, ptr)) {
+                    String title = nativeGetBookmarkTitle(ptr);
+                    long pageIdx = nativeGetBookmarkDestIndex(pdfDocument.nativeDocPtr, ptr);
+                    DocBookmark bookmark = new DocBookmarkPdf(title, pageIdx, ptr);
                     tree.add(bookmark);
-                    Long child = nativeGetFirstChildBookmark(pdfDocument.nativeDocPtr, bookmarkPtr);
+                    Long child = nativeGetFirstChildBookmark(pdfDocument.nativeDocPtr, ptr);
                     if (child != null) {
                         recursiveGetBookmark(bookmark.getChildren(), pdfDocument, child);
                     }
-                    sibling = nativeGetSiblingBookmark(pdfDocument.nativeDocPtr, bookmarkPtr);
                 }
             } catch (StackOverflowError e) {
                 e.printStackTrace();

@@ -38,22 +38,28 @@ public final class TestPdfs {
         }
     }
 
+    /** Adds a page of the size per text, its line ("Page i" plus the text) at y, and the outline "Chapter i" for each. */
+    private static PDDocumentOutline chapters(PDDocument doc, PDRectangle size, float y, String... pageTexts) throws IOException {
+        PDDocumentOutline outline = new PDDocumentOutline();
+        for (int i = 0; i < pageTexts.length; i++) {
+            PDPage page = new PDPage(size);
+            doc.addPage(page);
+            text(doc, page, y, 24, "Page " + (i + 1) + " " + pageTexts[i]);
+            PDOutlineItem item = new PDOutlineItem();
+            item.setTitle("Chapter " + (i + 1));
+            item.setDestination(page);
+            outline.addLast(item);
+        }
+        doc.getDocumentCatalog().setDocumentOutline(outline);
+        return outline;
+    }
+
     /** One line of text per page ("Page i" plus the given words), an outline entry per page, title and author. */
     public static File book(File dir, String name, String title, String author, String... pageTexts) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
         try (PDDocument doc = new PDDocument()) {
-            PDDocumentOutline outline = new PDDocumentOutline();
-            for (int i = 0; i < pageTexts.length; i++) {
-                PDPage page = new PDPage(PDRectangle.LETTER);
-                doc.addPage(page);
-                text(doc, page, 700, 24, "Page " + (i + 1) + " " + pageTexts[i]);
-                PDOutlineItem item = new PDOutlineItem();
-                item.setTitle("Chapter " + (i + 1));
-                item.setDestination(page);
-                outline.addLast(item);
-            }
-            doc.getDocumentCatalog().setDocumentOutline(outline);
+            chapters(doc, PDRectangle.LETTER, 700, pageTexts);
             doc.getDocumentInformation().setTitle(title);
             doc.getDocumentInformation().setAuthor(author);
             doc.save(file);
@@ -66,21 +72,13 @@ public final class TestPdfs {
         dir.mkdirs();
         File file = new File(dir, name);
         try (PDDocument doc = new PDDocument()) {
-            PDDocumentOutline outline = new PDDocumentOutline();
-            for (int i = 0; i < pages; i++) {
-                PDPage page = new PDPage(new PDRectangle(612, 144));
-                doc.addPage(page);
-                text(doc, page, 60, 24, "Page " + (i + 1) + " tail");
-                PDOutlineItem item = new PDOutlineItem();
-                item.setTitle("Chapter " + (i + 1));
-                item.setDestination(page);
-                outline.addLast(item);
-            }
+            String[] texts = new String[pages];
+            Arrays.fill(texts, "tail");
+            PDDocumentOutline outline = chapters(doc, new PDRectangle(612, 144), 60, texts);
             PDOutlineItem section = new PDOutlineItem();
             section.setTitle("Section 1.1");
             section.setDestination(doc.getPage(0));
             outline.getFirstChild().addLast(section);
-            doc.getDocumentCatalog().setDocumentOutline(outline);
             doc.save(file);
         }
         return file;

@@ -178,12 +178,12 @@ public class ViewerToolsTest {
         float x = handles.endPoint.x + handles.handleSize;
         float y = handles.endPoint.y + handles.handleSize;
         RectF target = selector.letterRect(16, pdfView.formHandle.core.getPageLetters(pdfView.formHandle.document, 16).get(0));
+        float toX = x + target.centerX() - handles.endAnchor.x;
+        float toY = y + target.centerY() - handles.endAnchor.y;
         long now = SystemClock.uptimeMillis();
         ViewerTest.touch(selector, MotionEvent.ACTION_DOWN, x, y, now, now);
-        ViewerTest.touch(selector, MotionEvent.ACTION_MOVE, x + target.centerX() - handles.endAnchor.x,
-                y + target.centerY() - handles.endAnchor.y, now, now + 50);
-        ViewerTest.touch(selector, MotionEvent.ACTION_UP, x + target.centerX() - handles.endAnchor.x,
-                y + target.centerY() - handles.endAnchor.y, now, now + 100);
+        ViewerTest.touch(selector, MotionEvent.ACTION_MOVE, toX, toY, now, now + 50);
+        ViewerTest.touch(selector, MotionEvent.ACTION_UP, toX, toY, now, now + 100);
         Screen.settle();
         assertEquals(15, selector.getBeginSelect().page);
         assertEquals(16, selector.getEndSelect().page);
