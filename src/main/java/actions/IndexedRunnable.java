@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import app.download.TextSelectView;
+import ru.quavilio.pdfviewer.TextSelectView;
 import app.listeners2.QuoteViewActionListener;
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-import app.download.FindResultView;
+import ru.quavilio.pdfviewer.FindResultView;
 import ru.quavilio.pdfium.common.DocFindWord;
 
 /**

@@ -2,7 +2,7 @@ package load;
 
 import java.io.File;
 
-import app.download.PdfLoader;
+import ru.quavilio.pdfviewer.PdfLoader;
 import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 

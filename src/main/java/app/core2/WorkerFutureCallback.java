@@ -3,7 +3,7 @@ package app.core2;
 import android.util.Log;
 
 import app.download.PdfDownloader;
-import app.download.RenderHandler;
+import ru.quavilio.pdfviewer.RenderHandler;
 import cache.PageCache;
 import callbacks.ViewerCallback;
 import errors.PageRenderException;

@@ -3,7 +3,7 @@ package app.listeners2;
 import android.app.Activity;
 
 import app.dispatch.TaskRunnable2;
-import app.download.PdfFormHandle;
+import ru.quavilio.pdfviewer.PdfFormHandle;
 
 import app.util2.FileUtils;
 

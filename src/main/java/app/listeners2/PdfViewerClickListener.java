@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.download.TextSelectView;
+import ru.quavilio.pdfviewer.TextSelectView;
 import app.pdf.list.QuoteAdapter;
 import app.core.AppHelper;
 import app.core.PdfLibrary;

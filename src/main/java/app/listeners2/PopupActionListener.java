@@ -6,7 +6,7 @@ import app.core.PdfLibrary;
 
 import app.dispatch.ActionListener;
 
-import app.download.TextSelectView;
+import ru.quavilio.pdfviewer.TextSelectView;
 
 import app.util2.FileUtils;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.DialogManager;
 import app.core.PdfLibrary;
-import app.download.TextSelectView;
+import ru.quavilio.pdfviewer.TextSelectView;
 
 import app.views.ViewBinder;
 

@@ -3,30 +3,13 @@ package ru.quavilio.pdfviewer;
 import app.dispatch.TaskRunnable;
 import app.dispatch.TaskRunnable2;
 
-import app.download.ComboBoxState;
-
 import callbacks.ViewerCallback;
 
 import find.FindRunnable;
 
 import actions.IndexedRunnable;
 
-import app.download.ChoiceClickListener;
-import app.download.DialogDismissListener;
-import app.download.FindResultView;
-import app.download.FormInputWatcher;
-import app.download.GestureController;
-import app.download.InputEditText;
-import app.download.PageInfo;
 import app.download.PdfDownloader;
-import app.download.PdfFormHandle;
-import app.download.PdfLoader;
-import app.download.PdfViewAttrs;
-import app.download.RenderHandler;
-import app.download.RenderScheduler;
-import app.download.ScrollController;
-import app.download.SelectionHandles;
-import app.download.TextSelectView;
 
 import listener.LoadErrorListener;
 import listener.PageChangeListener;

@@ -48,7 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import app.download.PdfFormHandle;
+import ru.quavilio.pdfviewer.PdfFormHandle;
 import app.util2.FileUtils;
 import ru.quavilio.pdfium.util.SizeF;
 import ru.quavilio.pdfviewer.PdfView;

@@ -43,8 +43,8 @@ import java.util.List;
 
 import app.core.PdfJson;
 import app.core.PdfLibrary;
-import app.download.SelectionHandles;
-import app.download.TextSelectView;
+import ru.quavilio.pdfviewer.SelectionHandles;
+import ru.quavilio.pdfviewer.TextSelectView;
 import ru.quavilio.pdfium.common.DocLetter;
 import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.activity.MainActivity;

@@ -1,7 +1,7 @@
 package ru.quavilio.simplepdfreader.model;
 
-import app.download.TextSelectionRange;
-import app.download.TextSelectView;
+import ru.quavilio.pdfviewer.TextSelectionRange;
+import ru.quavilio.pdfviewer.TextSelectView;
 
 import app.core.IdGenerator;
 

@@ -1,4 +1,4 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import ru.quavilio.pdfium.common.DocLetter;
-import ru.quavilio.pdfviewer.PdfView;
 
 /**
  * Overlay drawn over a PdfView that highlights selected letters and moves selection handles. Keys

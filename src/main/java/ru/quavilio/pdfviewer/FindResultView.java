@@ -1,4 +1,4 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import ru.quavilio.pdfium.common.DocFindWord;
-import ru.quavilio.pdfviewer.PdfView;
 
 /**
  * Overlay over a PdfView that marks the words found by a search, page by page; the word of the

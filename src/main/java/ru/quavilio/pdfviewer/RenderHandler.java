@@ -1,4 +1,4 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -14,7 +14,6 @@ import app.core2.WorkerFutureCallback;
 import errors.PageRenderException;
 import render.PageBitmap;
 import ru.quavilio.pdfium.common.IDocument;
-import ru.quavilio.pdfviewer.PdfView;
 
 /**
  * Renders pages on its looper's thread and posts results back to the view.

@@ -1,4 +1,4 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 public final class PageTarget {
     public int page;

@@ -1,4 +1,4 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import ru.quavilio.pdfium.util.Size;
 

@@ -1,4 +1,6 @@
-package app.download;
+package ru.quavilio.pdfviewer;
+
+import app.download.PdfDownloader;
 
 import app.core.AppHelper;
 
@@ -7,7 +9,6 @@ import java.lang.ref.WeakReference;
 
 import callbacks.ViewerCallback;
 import ru.quavilio.pdfium.PdfiumCore;
-import ru.quavilio.pdfviewer.PdfView;
 import executor.TaskExecutor;
 
 /**

@@ -1,4 +1,6 @@
-package app.download;
+package ru.quavilio.pdfviewer;
+
+import app.download.PdfDownloader;
 
 import android.os.ParcelFileDescriptor;
 
@@ -8,7 +10,6 @@ import app.core2.WorkerFutureCallback;
 import ru.quavilio.pdfium.PdfiumCore;
 import ru.quavilio.pdfium.common.IDocument;
 import ru.quavilio.pdfium.util.Size;
-import ru.quavilio.pdfviewer.PdfView;
 
 /**
  * One step of opening a document for a PdfView; the PdfDownloader holds the file (uri), the

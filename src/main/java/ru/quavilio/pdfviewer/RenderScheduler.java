@@ -1,10 +1,9 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import android.graphics.RectF;
 
 import cache.PageCache;
 import ru.quavilio.pdfium.util.SizeF;
-import ru.quavilio.pdfviewer.PdfView;
 
 /**
  * Asks the render thread for what the view shows: a thumbnail of each visible page and the

@@ -1,6 +1,4 @@
-package app.download;
-
-import ru.quavilio.pdfviewer.PdfView;
+package ru.quavilio.pdfviewer;
 
 /**
  * The choice dialog of a touched combo box: the index picked in it (-1 while none) and its view.

@@ -1,9 +1,8 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import android.content.DialogInterface;
 
 import ru.quavilio.pdfium.PdfFormData;
-import ru.quavilio.pdfviewer.PdfView;
 
 /**
  * Closing a combo box's choice dialog sets the picked entry in the form field through the engine

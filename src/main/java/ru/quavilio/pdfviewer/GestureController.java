@@ -1,4 +1,4 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import ru.quavilio.pdfium.common.DocLetter;
-import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**

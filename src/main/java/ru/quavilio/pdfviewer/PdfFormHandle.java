@@ -1,4 +1,4 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;

@@ -1,4 +1,4 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import android.content.Context;
 import android.text.Editable;
@@ -9,7 +9,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import ru.quavilio.pdfium.PdfFormData;
-import ru.quavilio.pdfviewer.PdfView;
 
 public final class FormInputWatcher implements TextWatcher, TextView.OnEditorActionListener {
 

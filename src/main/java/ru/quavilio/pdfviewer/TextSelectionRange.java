@@ -1,4 +1,4 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import java.util.List;
 
 import ru.quavilio.pdfium.common.DocLetter;
-import ru.quavilio.pdfviewer.PdfView;
 
 /**
  * letters must be non-empty, because the handle positions read its first and last entries.

@@ -1,12 +1,10 @@
-package app.download;
+package ru.quavilio.pdfviewer;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.OverScroller;
-
-import ru.quavilio.pdfviewer.PdfView;
 
 /**
  * Moves a PdfView's offsets over time: animated scrolls to a page (animateX, animateY) and flings,
