@@ -70,12 +70,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import listener.LoadErrorListener;
-import listener.PageChangeListener;
-import listener.QuoteSelectListener;
-import listener.TextSelectionListener;
-import listener.TextSelectionRemoveListener;
-import listener.ViewControllerListener;
+import ru.quavilio.pdfviewer.listener.LoadErrorListener;
+import ru.quavilio.pdfviewer.listener.PageChangeListener;
+import ru.quavilio.pdfviewer.listener.QuoteSelectListener;
+import ru.quavilio.pdfviewer.listener.TextSelectionListener;
+import ru.quavilio.pdfviewer.listener.TextSelectionRemoveListener;
+import ru.quavilio.pdfviewer.listener.ViewControllerListener;
 
 import load.OpenRunnable;
 

@@ -1,4 +1,4 @@
-package listener;
+package ru.quavilio.pdfviewer.listener;
 
 /**
  * Learns that a PdfView's text selection was removed. PdfView keeps the listener and calls the

@@ -1,4 +1,4 @@
-package listener;
+package ru.quavilio.pdfviewer.listener;
 
 /**
  * Receives a document's load failure (wrong or missing password, unreadable file). PdfView keeps

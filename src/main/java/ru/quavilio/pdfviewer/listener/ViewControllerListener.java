@@ -1,4 +1,4 @@
-package listener;
+package ru.quavilio.pdfviewer.listener;
 
 /**
  * Controls the reader around a PdfView and sees the touches on its pages too. PdfView keeps the

@@ -1,4 +1,4 @@
-package listener;
+package ru.quavilio.pdfviewer.listener;
 
 /**
  * Follows the page shown by a PdfView. PdfView keeps the listener and calls the reader view that

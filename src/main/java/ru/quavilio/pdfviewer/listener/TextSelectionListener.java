@@ -1,4 +1,4 @@
-package listener;
+package ru.quavilio.pdfviewer.listener;
 
 /**
  * Shows the actions of the text selected in a PdfView. PdfView keeps the listener and calls the
