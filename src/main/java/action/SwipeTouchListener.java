@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.listeners2.BrightnessGestureListener;
+import ru.quavilio.simplepdfreader.customview.listeners.BrightnessGestureListener;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import ru.quavilio.pdfviewer.TextSelectView;
-import app.listeners2.QuoteViewActionListener;
+import ru.quavilio.simplepdfreader.customview.listeners.QuoteViewActionListener;
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 

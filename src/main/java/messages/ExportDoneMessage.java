@@ -39,7 +39,7 @@ public final class ExportDoneMessage implements Runnable {
                 // goes, the file with its new hash replaces the entry under the old hash (payload)
                 // in the library and the lists, and the editor's row shows the new value (or, when
                 // the save failed, an error).
-                app.listeners2.MetaSaveThread task = (app.listeners2.MetaSaveThread) owner;
+                ru.quavilio.simplepdfreader.customview.listeners.MetaSaveThread task = (ru.quavilio.simplepdfreader.customview.listeners.MetaSaveThread) owner;
                 ru.quavilio.simplepdfreader.customview.PdfMetaEditor editor = task.editor;
                 String oldSha1 = (String) payload;
                 app.core.PdfLibrary.getInstance().replaceFile(editor.pdfFile, oldSha1);
@@ -66,7 +66,7 @@ public final class ExportDoneMessage implements Runnable {
             }
             case 6: {
                 // PageSearchRunnable: one match, added to the viewer's results and its counter.
-                ru.quavilio.simplepdfreader.customview.PdfViewer viewer = ((app.listeners2.ViewerHolder) owner).viewer;
+                ru.quavilio.simplepdfreader.customview.PdfViewer viewer = ((ru.quavilio.simplepdfreader.customview.listeners.ViewerHolder) owner).viewer;
                 synchronized (viewer.searchPages) {
                     viewer.searchPages.add(payload);
                 }
@@ -80,7 +80,7 @@ public final class ExportDoneMessage implements Runnable {
                 // DocumentSaveTask finished: the loading view shown by TaskRunnable2 16 goes, the result
                 // is reported, and the viewer closes (after the unsaved-changes prompt) or reloads
                 // when the task asked for it.
-                app.listeners2.DocumentSaveTask task = (app.listeners2.DocumentSaveTask) owner;
+                ru.quavilio.simplepdfreader.customview.listeners.DocumentSaveTask task = (ru.quavilio.simplepdfreader.customview.listeners.DocumentSaveTask) owner;
                 ru.quavilio.simplepdfreader.customview.PdfViewer viewer = task.viewer;
                 app.listeners.MainUiActions host = viewer.host;
                 if (host != null) {

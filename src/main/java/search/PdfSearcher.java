@@ -2,7 +2,7 @@ package search;
 
 /**
  * One search of the open document: the query, the PdfView to search (weakly held), the viewer's
- * callback that receives the matches ({@code host}, an app.listeners2.ViewerHolder; null once the
+ * callback that receives the matches ({@code host}, an ru.quavilio.simplepdfreader.customview.listeners.ViewerHolder; null once the
  * viewer drops this search) and the executor that posts the finish step to the main thread. The
  * steps are app.tasks.PageSearchRunnable.
  */

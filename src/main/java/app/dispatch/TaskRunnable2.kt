@@ -16,8 +16,8 @@ import app.core.PreviewLoader
 import app.listeners.ActivityActions
 import app.listeners.MainUiActions
 import app.listeners.ToolbarClickListener
-import app.listeners2.DocumentSaveTask
-import app.listeners2.MetaSaveThread
+import ru.quavilio.simplepdfreader.customview.listeners.DocumentSaveTask
+import ru.quavilio.simplepdfreader.customview.listeners.MetaSaveThread
 import app.loaders.FileTask
 import app.util2.FileUtils
 import executor.TaskExecutor

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.common.PrefKeys;
-import app.listeners2.DocumentSaveTask;
+import ru.quavilio.simplepdfreader.customview.listeners.DocumentSaveTask;
 import app.tasks.ProgressDialogController;
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;

@@ -11,10 +11,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.core.DialogManager;
-import app.listeners2.BookmarkActionListener;
-import app.listeners2.DocumentSaveTask;
-import app.listeners2.MetaSaveThread;
-import app.listeners2.QuoteMenuListener;
+import ru.quavilio.simplepdfreader.customview.listeners.BookmarkActionListener;
+import ru.quavilio.simplepdfreader.customview.listeners.DocumentSaveTask;
+import ru.quavilio.simplepdfreader.customview.listeners.MetaSaveThread;
+import ru.quavilio.simplepdfreader.customview.listeners.QuoteMenuListener;
 import app.pdf.list.OwnerHolder;
 import app.pdf.list.OwnerRefHolder;
 import app.util2.FileUtils;

@@ -23,7 +23,7 @@ import app.core.DialogManager;
 import app.core.MenuActionListener;
 import app.core.PdfLibrary;
 import app.core.RadioVisibilityListener;
-import app.listeners2.ProgressSeekListener;
+import ru.quavilio.simplepdfreader.customview.listeners.ProgressSeekListener;
 import app.pdf.list.MixedItemAdapter;
 import app.util2.FileUtils;
 import ru.quavilio.pdfium.common.IDocument;

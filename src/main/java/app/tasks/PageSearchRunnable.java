@@ -13,7 +13,7 @@ import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 import ru.quavilio.simplepdfreader.model.PdfSearchPage;
 
-import app.listeners2.ViewerHolder;
+import ru.quavilio.simplepdfreader.customview.listeners.ViewerHolder;
 import executor.TaskExecutor;
 
 public final class PageSearchRunnable implements Runnable {

@@ -45,8 +45,8 @@ import app.listeners.DelayedAction;
 import app.listeners.DialogClickListener;
 import app.listeners.LibraryEventListener;
 import app.listeners.PdfActionListener;
-import app.listeners2.DateSetListener;
-import app.listeners2.ViewerHolder;
+import ru.quavilio.simplepdfreader.customview.listeners.DateSetListener;
+import ru.quavilio.simplepdfreader.customview.listeners.ViewerHolder;
 import app.util.pair.StringPair;
 
 /**

@@ -3,7 +3,7 @@ package app.pdf.list;
 import android.view.View;
 
 import app.core.DialogManager;
-import app.listeners2.ViewerHolder;
+import ru.quavilio.simplepdfreader.customview.listeners.ViewerHolder;
 
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.dispatch.ActionListener;
 import app.listeners.PdfActionListener;
-import app.listeners2.ViewerHolder;
+import ru.quavilio.simplepdfreader.customview.listeners.ViewerHolder;
 
 import ru.quavilio.simplepdfreader.model.PdfMetaData;
 import ru.quavilio.simplepdfreader.model.PdfSearchPage;

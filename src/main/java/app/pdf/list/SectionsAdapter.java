@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.dispatch.ActionListener;
-import app.listeners2.ViewerHolder;
+import ru.quavilio.simplepdfreader.customview.listeners.ViewerHolder;
 
 /** Adapter that shows three sections, each with its own nested list. */
 public final class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -36,7 +36,7 @@ import executor.TaskExecutor;
 
 import workers.WorkerPool;
 
-import app.listeners2.PopupMenuRunnable;
+import ru.quavilio.simplepdfreader.customview.listeners.PopupMenuRunnable;
 
 import app.core.AppHelper;
 import app.core.PdfLibrary;

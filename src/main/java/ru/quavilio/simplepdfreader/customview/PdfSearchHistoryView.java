@@ -1,6 +1,6 @@
 package ru.quavilio.simplepdfreader.customview;
 
-import app.listeners2.ViewerHolder;
+import ru.quavilio.simplepdfreader.customview.listeners.ViewerHolder;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,4 +1,4 @@
-package app.listeners2;
+package ru.quavilio.simplepdfreader.customview.listeners;
 
 import android.view.View;
 import android.widget.LinearLayout;

@@ -1,4 +1,4 @@
-package app.listeners2;
+package ru.quavilio.simplepdfreader.customview.listeners;
 
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 

@@ -1,4 +1,4 @@
-package app.listeners2;
+package ru.quavilio.simplepdfreader.customview.listeners;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
