@@ -32,12 +32,12 @@ public final class OpenRunnable implements Runnable {
         }
         PdfView pdfView = viewer.pdfView;
         PdfLoader loader = new PdfLoader(pdfView, new File(viewer.pdfFile.getPath()));
-        loader.key = password;
-        loader.position = viewer.currentPage;
-        loader.count = PAGE_SPACING;
-        loader.pending = viewer;
-        loader.future = viewer;
-        loader.running = viewer;
+        loader.password = password;
+        loader.defaultPage = viewer.currentPage;
+        loader.spacing = PAGE_SPACING;
+        loader.loadCompleteListener = viewer;
+        loader.errorListener = viewer;
+        loader.pageChangeListener = viewer;
         loader.startLoading();
     }
 }

@@ -12,32 +12,32 @@ import ru.quavilio.pdfium.PdfiumCore;
 import executor.TaskExecutor;
 
 /**
- * Setup of one document load into a PdfView: the file (lookup), the password (key), the page to
- * start at (position), the page spacing in dp (count), annotation rendering (blocking) and the
- * listeners for load complete (pending), load error (future) and page change (running).
+ * Setup of one document load into a PdfView: the file, the password, the page to start at
+ * (defaultPage), the page spacing in dp, annotation rendering and the listeners for load
+ * complete, load error and page change.
  */
 public final class PdfLoader {
     public Object result;
-    public final Object lookup;
-    public Object pending;
-    public Object running;
+    public final Object file;
+    public Object loadCompleteListener;
+    public Object pageChangeListener;
     public Object activeKeys;
-    public int position;
-    public boolean blocking;
-    public int count;
+    public int defaultPage;
+    public boolean annotationRendering;
+    public int spacing;
     public final Object handler;
-    public Object future;
-    public String key;
+    public Object errorListener;
+    public String password;
     public Object target;
 
     public PdfLoader(PdfView pdfView, File file) {
         this.target = pdfView;
         this.handler = new AppHelper(pdfView);
-        this.position = 0;
-        this.blocking = false;
-        this.key = null;
-        this.count = 0;
-        this.lookup = file;
+        this.defaultPage = 0;
+        this.annotationRendering = false;
+        this.password = null;
+        this.spacing = 0;
+        this.file = file;
     }
 
     /**
@@ -52,24 +52,22 @@ public final class PdfLoader {
         }
         pdfView.reset();
         ViewerCallback callbacks = pdfView.listeners;
-        callbacks.loadCompleteListener = this.pending;
-        callbacks.errorListener = this.future;
-        callbacks.pageChangeListener = this.running;
+        callbacks.loadCompleteListener = this.loadCompleteListener;
+        callbacks.errorListener = this.errorListener;
+        callbacks.pageChangeListener = this.pageChangeListener;
         pdfView.setSwipeEnabled(true);
         pdfView.setNightMode(false);
         pdfView.pageLoading = true;
-        PdfView.applyDefaultPage(pdfView, this.position);
-        pdfView.annotationRendering = this.blocking;
+        PdfView.applyDefaultPage(pdfView, this.defaultPage);
+        pdfView.annotationRendering = this.annotationRendering;
         PdfView.removeScrollHandle(pdfView);
         pdfView.drawFilterEnabled = true;
-        PdfView.applySpacing(pdfView, this.count);
+        PdfView.applySpacing(pdfView, this.spacing);
         PdfView.disableAutoSpacing(pdfView);
         PdfView.applyWidthFitPolicy(pdfView);
         PdfView.enableFitEachPage(pdfView);
         pdfView.setPageSnap(false);
         pdfView.setPageFling(false);
-        File file = (File) this.lookup;
-        String str = this.key;
         pdfView.ready = false;
         pdfView.hasChanges = false;
         pdfView.clearSelector();
@@ -82,11 +80,11 @@ public final class PdfLoader {
         PdfDownloader pdfDownloader = new PdfDownloader(PdfView.searchExecutor, taskExecutor);
         pdfView.downloader = pdfDownloader;
         PdfiumCore pdfiumCore = pdfView.pdfiumCore;
-        pdfDownloader.uri = file;
+        pdfDownloader.uri = this.file;
         pdfDownloader.success = false;
         // The reference is weak, so a pending download does not keep the view reachable.
         pdfDownloader.callbackRef = new WeakReference<>(pdfView);
-        pdfDownloader.path = str;
+        pdfDownloader.path = this.password;
         pdfDownloader.result = pdfiumCore;
         taskExecutor.execute(new DocumentLoadTask(pdfDownloader, 0));
         pdfView.secondarySelector = null;
