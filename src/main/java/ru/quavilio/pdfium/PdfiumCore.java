@@ -105,11 +105,11 @@ public class PdfiumCore implements ICore {
     private native int nativeIsFileExist(String path);
     private native void nativeAfterOpenPage(long docPtr, Bitmap bitmap);
 
-    private native String nativeAfterFindWord(long docPtr, int mode);
+    private native String nativeAfterFindWord(long findPtr, int index);
 
     private native void nativeBeforeClosePage(long docPtr);
 
-    private native String nativeBeforeFindWord(long docPtr, int mode);
+    private native String nativeBeforeFindWord(long findPtr, int index);
 
     private native long nativeBeginFormBitmap(
             long docPtr,
@@ -123,13 +123,13 @@ public class PdfiumCore implements ICore {
 
     private native void nativeCloseFindWord(long docPtr);
 
-    private native void nativeCloseLetters(long docPtr);
+    private native void nativeCloseLetters(long lettersPtr);
 
     private native void nativeClosePage(long pagePtr);
 
     private native void nativeClosePages(long[] pagePtr);
 
-    private native int nativeComboBoxSetIndex(long docPtr, int letter, Bitmap bitmap);
+    private native int nativeComboBoxSetIndex(long formPtr, int index, Bitmap bitmap);
 
     private native int nativeComboBoxWordsCount();
 
@@ -137,7 +137,7 @@ public class PdfiumCore implements ICore {
 
     private native int nativeCountFindWord(long docPtr);
 
-    private native int nativeCountLetters(long docPtr);
+    private native int nativeCountLetters(long lettersPtr);
 
     private native int nativeCurrentCursorPosition();
 
@@ -179,7 +179,7 @@ public class PdfiumCore implements ICore {
 
     private native Long nativeGetSiblingBookmark(long docPtr, long bookmarkPtr);
 
-    private native int nativeIndexFindWord(long docPtr, int mode);
+    private native int nativeIndexFindWord(long findPtr, int index);
 
     private native int nativeIsMetaKeyExist(long docPtr, String key);
 
@@ -197,7 +197,7 @@ public class PdfiumCore implements ICore {
 
     private native int nativeOnDoubleTouch(long docPtr, float pageX, float pageY, Bitmap bitmap);
 
-    private native int nativeOnEnterChar(long docPtr, int pageX, Bitmap bitmap);
+    private native int nativeOnEnterChar(long formPtr, int ch, Bitmap bitmap);
 
     private native int nativeOnTouch(long docPtr, int index, float pageX, float pageY, Bitmap bitmap);
 
@@ -205,9 +205,9 @@ public class PdfiumCore implements ICore {
 
     private native long nativeOpenFindWord(long docPtr, byte[] phrase, int direction, int index);
 
-    private native long nativeOpenLetters(long docPtr);
+    private native long nativeOpenLetters(long pagePtr);
 
-    private native Point nativePageCoordsToDevice(long docPtr, int i, int j, int k, int l, int m, double v, double v1);
+    private native Point nativePageCoordsToDevice(long pagePtr, int startX, int startY, int sizeX, int sizeY, int rotate, double pageX, double pageY);
 
     private native boolean nativePageIsVertical(long pagePtr);
 
@@ -223,13 +223,13 @@ public class PdfiumCore implements ICore {
 
     private native int nativeSaveFile(long docPtr, String filename);
 
-    private native void nativeShowCursor(long docPtr, int pageX, Bitmap bitmap);
+    private native void nativeShowCursor(long formPtr, int show, Bitmap bitmap);
 
-    private native int nativeTextGroup(long docPtr, int pageIndex);
+    private native int nativeTextGroup(long lettersPtr, int index);
 
-    private native RectF nativeTextRect(long docPtr, int pageIndex);
+    private native RectF nativeTextRect(long lettersPtr, int index);
 
-    private native long nativeTextSymbol(long docPtr, int pageIndex);
+    private native long nativeTextSymbol(long lettersPtr, int index);
 
     private native int nativeUpdateFormBitmap(long docPtr, Bitmap bitmap, int left, int top, int right, int bottom);
 
@@ -560,17 +560,17 @@ public class PdfiumCore implements ICore {
             if (pagePtr == null) {
                 return letters;
             }
-            long docPtr = nativeOpenLetters(pagePtr);
-            int letterCount = nativeCountLetters(docPtr);
+            long lettersPtr = nativeOpenLetters(pagePtr);
+            int letterCount = nativeCountLetters(lettersPtr);
 
             for (int i = 0; i < letterCount; i++) {
                 // The cast keeps only the low 16 bits of the native symbol value.
-                char letter = (char) nativeTextSymbol(docPtr, i);
-                RectF rect = nativeTextRect(docPtr, i);
-                int groupIndex = nativeTextGroup(docPtr, i);
+                char letter = (char) nativeTextSymbol(lettersPtr, i);
+                RectF rect = nativeTextRect(lettersPtr, i);
+                int groupIndex = nativeTextGroup(lettersPtr, i);
                 letters.add(new DocLetter(letter, rect, groupIndex));
             }
-            nativeCloseLetters(docPtr);
+            nativeCloseLetters(lettersPtr);
             return letters;
         }
     }
