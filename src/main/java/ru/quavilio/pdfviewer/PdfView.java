@@ -632,7 +632,7 @@ public class PdfView extends RelativeLayout {
             inputEditText.setHeight(150);
             inputEditText.setX(0.0f);
             inputEditText.setY(0.0f);
-            addView(inputEditText, new ViewGroup.LayoutParams(-2, -2));
+            addView(inputEditText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             InputEditText editText = watcher.editor;
             editText.requestFocus();
             editText.setClickable(false);
@@ -737,9 +737,9 @@ public class PdfView extends RelativeLayout {
                 // comboBoxHolder being non-null keeps a second choice dialog from opening while
                 // one is already set up.
                 if(comboBoxHolder == null) {
-                    final ComboBoxState alertDialogBuilder = new ComboBoxState();
-                    alertDialogBuilder.selectedIndex = -1;
-                    alertDialogBuilder.pdfView = this;
+                    final ComboBoxState comboBoxState = new ComboBoxState();
+                    comboBoxState.selectedIndex = -1;
+                    comboBoxState.pdfView = this;
 
                     final int selectedIndex;
                     final List<String> comboBoxWords;
@@ -760,12 +760,12 @@ public class PdfView extends RelativeLayout {
                     // With no options, no dialog is shown and none is held, but the document is
                     // still marked as changed.
                     if(comboBoxWords.size() > 0) {
-                        comboBoxHolder = alertDialogBuilder;
+                        comboBoxHolder = comboBoxState;
                         final String[] comboBoxOptions = new String[comboBoxWords.size()];
                         comboBoxWords.toArray(comboBoxOptions);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setSingleChoiceItems(comboBoxOptions, selectedIndex,
-                                new ChoiceClickListener(0, alertDialogBuilder)).setOnDismissListener(new DialogDismissListener(alertDialogBuilder));
+                                new ChoiceClickListener(0, comboBoxState)).setOnDismissListener(new DialogDismissListener(comboBoxState));
                         builder.show();
                     }
                     hasChanges = true;
@@ -1510,7 +1510,7 @@ public class PdfView extends RelativeLayout {
         }
         if (formHandle == null) return;
         findResultView = new FindResultView(this);
-        addView(findResultView, new ViewGroup.LayoutParams(-1, -1));
+        addView(findResultView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         formHandle.findResultView = findResultView;
     }
 
@@ -1534,15 +1534,15 @@ public class PdfView extends RelativeLayout {
     public final void zoomTo(float newZoom, PointF targetPoint) {
         // Scale factor between the new and the old zoom. Every offset and point is multiplied by
         // it so the content under targetPoint stays on screen.
-        float f = newZoom / this.zoom;
+        float scale = newZoom / this.zoom;
         this.zoom = newZoom;
-        float f2 = this.currentXOffset * f;
-        float f3 = this.currentYOffset * f;
+        float scaledX = this.currentXOffset * scale;
+        float scaledY = this.currentYOffset * scale;
         float pointX = targetPoint.x;
         float pointY = targetPoint.y;
-        // Worked example: zoom 1 to 2 (f = 2), x offset -100, point x 200 gives 200 - 400 - 200 =
+        // Worked example: zoom 1 to 2 (scale 2), x offset -100, point x 200 gives 200 - 400 - 200 =
         // -400. Content x 300 under the point becomes 600 at zoom 2, and -400 + 600 is still 200
         // on screen.
-        setOffsetsClamped(pointX - (pointX * f) + f2, pointY - (pointY * f) + f3);
+        setOffsetsClamped(pointX - (pointX * scale) + scaledX, pointY - (pointY * scale) + scaledY);
     }
 }
