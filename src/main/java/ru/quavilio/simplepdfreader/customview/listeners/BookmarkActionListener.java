@@ -32,14 +32,12 @@ public final class BookmarkActionListener implements View.OnClickListener {
         PdfViewer pdfViewer = viewer;
         switch (this.mode) {
             case 0: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 DialogManager.getInstance().showEditBookmark(pdfViewer.getContext(), bookmarkData);
                 return;
             }
             default: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 pdfViewer.removeBookmark(bookmarkData.getId());

@@ -31,7 +31,6 @@ public final class DismissRestoreListener implements PopupWindow.OnDismissListen
         PdfViewer pdfViewer = viewer;
         switch (mode) {
             case 0: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 first.setVisibility(8);
                 second.setVisibility(0);
@@ -39,7 +38,6 @@ public final class DismissRestoreListener implements PopupWindow.OnDismissListen
                 return;
             }
             default: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 first.setVisibility(8);
                 second.setVisibility(0);

@@ -36,7 +36,6 @@ import java.util.Iterator;
 
 import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.R;
-import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.customview.PdfSearchHistoryView;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
@@ -62,7 +61,6 @@ public final class PopupActionListener implements View.OnClickListener {
         PopupWindow popupWindow = window;
         switch (this.mode) {
             case 0: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 // Tab 1 holds bookmarks and tab 2 holds quotes; on any other tab, clearing does
@@ -106,21 +104,18 @@ public final class PopupActionListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 pdfViewer.pagerAdapter.listAdapter.expandAll();
                 return;
             }
             case 2: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 pdfViewer.pagerAdapter.listAdapter.collapseAll();
                 return;
             }
             case 3: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 PdfFile3 pdfFile3 = pdfViewer.pdfFile;
@@ -129,14 +124,12 @@ public final class PopupActionListener implements View.OnClickListener {
                 }
                 MainUiActions mainUiActions = pdfViewer.host;
                 if (mainUiActions != null) {
-                    int activityConst = MainActivity.DEFAULT_CONST;
                     mainUiActions.activity.openFileInfo(pdfFile3);
                     return;
                 }
                 return;
             }
             case 4: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 if (pdfViewer.pdfFile == null) {
@@ -165,19 +158,16 @@ public final class PopupActionListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 MainUiActions mainUiActions2 = pdfViewer.host;
                 if (mainUiActions2 != null) {
-                    int activityConst = MainActivity.DEFAULT_CONST;
                     mainUiActions2.activity.handleMenu();
                     return;
                 }
                 return;
             }
             case 6: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 if (pdfViewer.searchHistoryIndex == -1) {
@@ -191,7 +181,6 @@ public final class PopupActionListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 if (pdfViewer.pdfFile == null) {
@@ -213,7 +202,6 @@ public final class PopupActionListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 if (pdfViewer.pdfFile == null) {

@@ -37,7 +37,6 @@ public final class PopupMenuRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int defaultConst = PdfViewer.DEFAULT_CONST;
         PdfViewer pdfViewer = viewer;
         Context context = pdfViewer.getContext();
         // The viewer's context is assumed to be an Activity; any other context makes this cast

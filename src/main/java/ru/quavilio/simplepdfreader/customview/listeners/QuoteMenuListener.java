@@ -44,7 +44,6 @@ public final class QuoteMenuListener implements View.OnClickListener {
         PdfViewer pdfViewer = viewer;
         switch (mode) {
             case 0: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 ClipboardManager clipboardManager = (ClipboardManager) pdfViewer.getContext().getSystemService("clipboard");
@@ -57,7 +56,6 @@ public final class QuoteMenuListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 Context context = pdfViewer.getContext();
@@ -104,21 +102,18 @@ public final class QuoteMenuListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 DialogManager.getInstance().showEditQuote(pdfViewer.getContext(), quoteData);
                 return;
             }
             case 3: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 pdfViewer.removeQuote(quoteData.getId());
                 return;
             }
             default: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 popupWindow.dismiss();
                 ViewBinder.openWebQuery(pdfViewer.getContext(), "https://translate.google.com/?text=", quoteData.getQuote());

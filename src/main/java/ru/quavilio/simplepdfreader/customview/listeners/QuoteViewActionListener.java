@@ -46,27 +46,22 @@ public final class QuoteViewActionListener implements View.OnClickListener {
                 pdfViewer.pdfView.clearSelection();
                 return;
             case 1: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 ViewBinder.copyText(pdfViewer.getContext(), textSelectView.getSelectedText());
                 break;
             }
             case 2: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 ViewBinder.openWebQuery(pdfViewer.getContext(), "https://www.google.com/search?q=", textSelectView.getSelectedText());
                 break;
             }
             case 3: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 ViewBinder.openWebQuery(pdfViewer.getContext(), "https://translate.google.com/?text=", textSelectView.getSelectedText());
                 break;
             }
             case 4: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 ViewBinder.shareText(pdfViewer.getContext(), textSelectView.getSelectedText());
                 break;
             }
             default: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 pdfViewer.getClass();
                 pdfViewer.removeQuote(textSelectView.getQuoteId());
                 return;

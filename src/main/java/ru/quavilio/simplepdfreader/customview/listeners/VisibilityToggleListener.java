@@ -3,8 +3,6 @@ package ru.quavilio.simplepdfreader.customview.listeners;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import ru.quavilio.simplepdfreader.customview.PdfViewer;
-
 /**
  * Switches between two menu pages: hides the first layout (8 is GONE) and shows the second (0 is
  * VISIBLE). Every mode does the same, so direction comes only from argument order.
@@ -28,25 +26,21 @@ public final class VisibilityToggleListener implements View.OnClickListener {
         View first = this.first;
         switch (mode) {
             case 0: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 first.setVisibility(8);
                 second.setVisibility(0);
                 return;
             }
             case 1: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 first.setVisibility(8);
                 second.setVisibility(0);
                 return;
             }
             case 2: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 first.setVisibility(8);
                 second.setVisibility(0);
                 return;
             }
             default: {
-                int defaultConst = PdfViewer.DEFAULT_CONST;
                 first.setVisibility(8);
                 second.setVisibility(0);
                 return;
