@@ -5,6 +5,7 @@ import action.SwipeTouchListener;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Build;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -108,7 +110,6 @@ import workers.WorkerPool;
  */
 public class PdfViewer extends RelativeLayout implements TextSelectionListener, ViewControllerListener,
         QuoteSelectListener, PageChangeListener, LoadErrorListener, TextSelectionRemoveListener {
-    public static final int DEFAULT_CONST = 0;
     public View menuButton;
     public ImageView orientationButton;
     public View searchButton;
@@ -266,7 +267,7 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         pdfView.setOnViewControllerListener(this);
         pdfView.setOnQuoteSelectListener(this);
         pdfView.setSwipeVertical(readerType == 0);
-        pdfView.setBackgroundColor(-3355444);
+        pdfView.setBackgroundColor(Color.LTGRAY);
         searchResultAdapter = new MixedItemAdapter(new ViewerHolder(this));
         searchResultsList.setAdapter(searchResultAdapter);
         // A null listener still marks the bar clickable, so taps on it are consumed and do not
@@ -290,7 +291,7 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         updateProViews();
         // System brightness is 0..255, scaled to 0..1; e.g. 128 gives about 0.50. A missing
         // setting gives -1/255, a small negative fallback.
-        float systemBrightness = Settings.System.getInt(getContext().getContentResolver(), "screen_brightness", -1) / 255.0F;
+        float systemBrightness = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1) / 255.0F;
         brightness = ((SharedPreferences) AppHelper.getInstance().wrapped).getFloat("PREF_CURRENT_BRIGHTNESS",
                 systemBrightness);
         brightnessSwipeSwitch.setChecked(brightnessBySwipe = ((SharedPreferences) AppHelper.getInstance().wrapped)
@@ -330,7 +331,7 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         premiumButton.setOnClickListener(new PdfViewerClickListener(this, 12));
         searchEdit.setOnFocusChangeListener(new FocusHandler(1));
         // IME action 3 is the search action, handled by EditorActionListener.
-        searchEdit.setImeOptions(3);
+        searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEdit.setOnEditorActionListener(new EditorActionListener(this));
         searchButton.setOnClickListener(new PdfViewerClickListener(this, 13));
         searchBackButton.setOnClickListener(new PdfViewerClickListener(this, 14));
@@ -618,9 +619,9 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         searchPages.clear();
         PdfView pdfView = this.pdfView;
         WorkerPool dispatcher = App.workerPool;
-        TaskExecutor pdfCore = App.fileStore;
+        TaskExecutor poster = App.fileStore;
         PdfSearcher task = new PdfSearcher();
-        task.poster = pdfCore;
+        task.poster = poster;
         // A weak reference, so a pending search does not keep the PdfView alive.
         task.viewRef = new WeakReference<>(pdfView);
         searchTask = task;
