@@ -160,9 +160,9 @@ public final class PopupActionListener implements View.OnClickListener {
             case 5: {
                 pdfViewer.getClass();
                 popupWindow.dismiss();
-                MainUiActions mainUiActions2 = pdfViewer.host;
-                if (mainUiActions2 != null) {
-                    mainUiActions2.activity.handleMenu();
+                MainUiActions mainUiActions = pdfViewer.host;
+                if (mainUiActions != null) {
+                    mainUiActions.activity.handleMenu();
                     return;
                 }
                 return;
@@ -190,8 +190,8 @@ public final class PopupActionListener implements View.OnClickListener {
                 // than their current path, and reopened from there, so later saves go to it; if
                 // that location cannot be resolved, nothing is saved.
                 if (pdfViewer.isTempFile()) {
-                    String filename2 = pdfViewer.pdfFile.getFilename();
-                    File file = FileUtils.getUniqueDownloadFile(pdfViewer.getContext(), filename2);
+                    String filename = pdfViewer.pdfFile.getFilename();
+                    File file = FileUtils.getUniqueDownloadFile(pdfViewer.getContext(), filename);
                     if (file != null) {
                         new DocumentSaveTask(pdfViewer, pdfViewer.pdfView, file.getAbsolutePath(), file.getName(), pdfViewer.pdfFile.getSha1(), true, false).start();
                         return;
@@ -208,27 +208,27 @@ public final class PopupActionListener implements View.OnClickListener {
                     return;
                 }
                 DialogManager dialogManager = DialogManager.getInstance();
-                Context context2 = pdfViewer.getContext();
-                String path2 = pdfViewer.pdfFile.getPath();
-                String filename3 = pdfViewer.pdfFile.getFilename();
+                Context context = pdfViewer.getContext();
+                String path = pdfViewer.pdfFile.getPath();
+                String filename = pdfViewer.pdfFile.getFilename();
                 dialogManager.dismiss();
-                MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(context2);
-                View inflate = LayoutInflater.from(context2).inflate(R.layout.dialog_rename, null, false);
+                MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(context);
+                View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_rename, null, false);
                 materialAlertDialogBuilder.setView(inflate);
-                TextView textView = (TextView) inflate.findViewById(R.id.rename_cancel);
-                TextView textView2 = (TextView) inflate.findViewById(R.id.rename_rename);
+                TextView cancelButton = (TextView) inflate.findViewById(R.id.rename_cancel);
+                TextView renameButton = (TextView) inflate.findViewById(R.id.rename_rename);
                 // The folder is the path up to the last slash. A path with no slash would make
                 // lastIndexOf return -1 and substring throw.
-                String substring = path2.substring(0, path2.lastIndexOf("/"));
-                TextView textView3 = (EditText) inflate.findViewById(R.id.rename_file_name);
+                String folder = path.substring(0, path.lastIndexOf("/"));
+                TextView nameEdit = (EditText) inflate.findViewById(R.id.rename_file_name);
                 // Only a trailing ".pdf" is stripped for editing, e.g. "report.pdf" becomes
                 // "report" and "a.pdf.pdf" becomes "a.pdf".
-                if (filename3.endsWith(".pdf")) {
-                    filename3 = filename3.substring(0, filename3.lastIndexOf(".pdf"));
+                if (filename.endsWith(".pdf")) {
+                    filename = filename.substring(0, filename.lastIndexOf(".pdf"));
                 }
-                textView3.setText(filename3);
-                textView.setOnClickListener(new MenuActionListener(dialogManager, 6));
-                textView2.setOnClickListener(new DialogClickListener(dialogManager, textView3, substring, 6));
+                nameEdit.setText(filename);
+                cancelButton.setOnClickListener(new MenuActionListener(dialogManager, 6));
+                renameButton.setOnClickListener(new DialogClickListener(dialogManager, nameEdit, folder, 6));
                 dialogManager.show(materialAlertDialogBuilder);
                 return;
             }
