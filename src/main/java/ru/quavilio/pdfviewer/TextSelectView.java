@@ -24,9 +24,9 @@ public final class TextSelectView extends View {
     public final int quoteId;      // идентификатор цитаты
     public String selectedText;
 
-    public final Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final Paint p3 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint quotePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint selectedQuotePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final SelectionHandles handles = new SelectionHandles(this);
     public final PdfView pdfView;
     public final PageTarget beginSelect = new PageTarget();
@@ -94,9 +94,9 @@ public final class TextSelectView extends View {
     }
 
     public final void initPaints() {
-        p1.setARGB(70, 11, 87, 207);
-        p2.setARGB(70, 99, 99, 99);
-        p3.setARGB(70, 11, 89, 128);
+        selectionPaint.setARGB(70, 11, 87, 207);
+        quotePaint.setARGB(70, 99, 99, 99);
+        selectedQuotePaint.setARGB(70, 11, 89, 128);
     }
 
     /**
@@ -206,7 +206,7 @@ public final class TextSelectView extends View {
                 if (letter.isSelected()) {
                     RectF rect = pdfView.toDeviceRect(page, letter.getBounds());
                     // Whose selection
-                    canvas.drawRect(rect, quote ? (selected ? p3 : p2) : p1);
+                    canvas.drawRect(rect, quote ? (selected ? selectedQuotePaint : quotePaint) : selectionPaint);
                 }
             }
         }
