@@ -1178,9 +1178,9 @@ public class PdfView extends RelativeLayout {
         }
         updateVisiblePage();
     }
-    public void setNightMode(boolean z) {
-        nightMode = z;
-        if(z) {
+    public void setNightMode(boolean enabled) {
+        nightMode = enabled;
+        if(enabled) {
             // ColorMatrix rows are R, G, B, A with a constant in the fifth column. -1 with +255
             // inverts each color channel, for example white 255 becomes 0, while alpha passes
             // through unchanged.
