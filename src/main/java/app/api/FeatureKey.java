@@ -1,4 +1,4 @@
-package app.core2;
+package app.api;
 
 import app.common.Preconditions;
 import app.objects.ToStringHelper;

@@ -1,6 +1,4 @@
-package app.core2;
-
-import app.api.ApiClient;
+package app.api;
 
 /**
  * A concrete ApiClient with no added behavior.

@@ -1,4 +1,4 @@
-package app.core2;
+package app.api;
 
 import android.os.DeadObjectException;
 import android.os.RemoteException;
