@@ -103,7 +103,7 @@ import java.util.concurrent.Future;
 
 // ----
             case 0:
-                ConnectionHelper2 helper = (ConnectionHelper2) target;
+                FilePickerLauncher helper = (FilePickerLauncher) target;
                 // If no connection is registered for this key, the result is dropped.
                 ApiConnection api = (ApiConnection) ((ApiManager) helper.closeable).connections.get((ApiKey) helper.requestCode);
                 if (api != null) {
@@ -161,7 +161,7 @@ import java.util.concurrent.Future;
                     Preconditions.checkNotNull(version);
                     ConnectionResult socket = version.c;
                     if (socket.b == 0) {
-                        ConnectionHelper2 signInHelper = ((ConnectionResultHolder) target).helper;
+                        FilePickerLauncher signInHelper = ((ConnectionResultHolder) target).helper;
                         IBinder councilNo = version.b;
                         AccountAccessor compat = null;
                         if (councilNo != null) {

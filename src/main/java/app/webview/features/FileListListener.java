@@ -1,7 +1,7 @@
 package app.webview.features;
 
 import app.core.AppHelper;
-import app.core2.ConnectionHelper2;
+import app.filepicker.FilePickerLauncher;
 import app.billing.BillingManager;
 import app.listeners.ActivityActions;
 import app.listeners.LibraryEventListener;
@@ -152,7 +152,7 @@ public class FileListListener implements PdfItemListener,
             if (!activity.hasStoragePermission) {
                 PrefKeys.showMessage(activity, R.string.message3, 1);
             } else {
-                ConnectionHelper2 dp = new ConnectionHelper2();
+                FilePickerLauncher dp = new FilePickerLauncher();
                 dp.activity = activity;
                 // The picker result comes back with request code 101, and browsing starts at the
                 // external storage root.

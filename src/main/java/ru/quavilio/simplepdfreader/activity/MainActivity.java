@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    /** Request 101: the in-app file picker (ConnectionHelper2) returns the chosen path. */
+    /** Request 101: the in-app file picker (FilePickerLauncher) returns the chosen path. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

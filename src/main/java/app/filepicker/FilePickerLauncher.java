@@ -1,4 +1,4 @@
-package app.core2;
+package app.filepicker;
 
 import android.content.Intent;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 
-public final class ConnectionHelper2 {
+public final class FilePickerLauncher {
     // The same fields hold different values depending on which feature uses this object.
     public Object closeable;
     public Object requestCode, activity;
@@ -22,7 +22,7 @@ public final class ConnectionHelper2 {
     /**
      * These defaults add the hidden-file filter and make the picker closeable.
      */
-    public ConnectionHelper2() {
+    public FilePickerLauncher() {
         hideFilter = Boolean.FALSE;
         closeable = Boolean.TRUE;
         registered = false;
@@ -31,7 +31,7 @@ public final class ConnectionHelper2 {
     /**
      * Leaves every field null and registered false, for uses that fill the fields themselves.
      */
-    public ConnectionHelper2(int i) {}
+    public FilePickerLauncher(int i) {}
 
     public void launchFilePicker() {
         if ((MainActivity) activity == null) {
