@@ -14,7 +14,7 @@ import render.PageBitmap;
  * current render set; PdfView.cancelRenders moves them into activeCache before a new set is
  * requested, and parts asked for again move back. When the cache is full the parts of older sets
  * go first, the lowest cacheOrder first. Thumbnails are kept apart (at most 8, see
- * WorkerFutureCallback 8).
+ * PdfViewResultTask 8).
  */
 public final class PageCache {
     public static final int CACHE_SIZE = 120;

@@ -4,7 +4,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 
-import app.core2.WorkerFutureCallback;
+import ru.quavilio.pdfviewer.PdfViewResultTask;
 import ru.quavilio.pdfium.PdfiumCore;
 import ru.quavilio.pdfium.common.IDocument;
 import ru.quavilio.pdfium.util.Size;
@@ -15,7 +15,7 @@ import ru.quavilio.pdfviewer.PdfView;
  * password (path), the engine (result), the view (callbackRef) and, once open, the document
  * (state); success set means the load was cancelled. Step 0 opens the file in the background and
  * lays out its pages; step 1 hands the open document to the view on the UI thread. A failure goes
- * to the view through WorkerFutureCallback 7.
+ * to the view through PdfViewResultTask 7.
  */
 public final class DocumentLoadTask implements Runnable {
     public final PdfDownloader task;
@@ -43,7 +43,7 @@ public final class DocumentLoadTask implements Runnable {
                         pdfView.swipeVertical, pdfView.spacingPx, pdfView.fitEachPage);
                 task.dispatcher.post(new DocumentLoadTask(task, 1));
             } catch (Throwable t) {
-                task.dispatcher.post(new WorkerFutureCallback(task, 7, t));
+                task.dispatcher.post(new PdfViewResultTask(task, 7, t));
             }
         } else if (pdfView != null && !task.success) {
             pdfView.loadComplete((PdfFormHandle) task.state);

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import app.core2.WorkerFutureCallback;
+import ru.quavilio.pdfviewer.PdfViewResultTask;
 
 import errors.PageRenderException;
 import render.PageBitmap;
@@ -103,14 +103,14 @@ public final class RenderHandler extends Handler {
                 // If rendering stopped meanwhile, nothing will take the bitmap, so it is freed
                 // here.
                 if (this.running) {
-                    pdfView.post(new WorkerFutureCallback(this, 8, renderPage));
+                    pdfView.post(new PdfViewResultTask(this, 8, renderPage));
                 } else {
                     renderPage.bitmap.recycle();
                 }
             }
         } catch (PageRenderException e) {
             // Errors are also handed to the view's thread rather than thrown here.
-            pdfView.post(new WorkerFutureCallback(this, 9, e));
+            pdfView.post(new PdfViewResultTask(this, 9, e));
         }
     }
 }

@@ -1475,7 +1475,7 @@ public class PdfView extends RelativeLayout {
     /**
      * Shows a document that DocumentLoadTask opened: starts the render thread, enables the
      * gestures and a fresh find-result overlay, lets the reader fill its lists, then jumps to the
-     * start page. The first rendered part makes it drawn (WorkerFutureCallback 8).
+     * start page. The first rendered part makes it drawn (PdfViewResultTask 8).
      */
     public final void loadComplete(PdfFormHandle formHandle) {
         state = 2;

@@ -1,6 +1,6 @@
-// Library leftovers cut from WorkerFutureCallback.java (first commit f82588c): androidx / Play services / billing /
+// Library leftovers cut from PdfViewResultTask.java: androidx / Play services / billing /
 // WorkManager / protobuf internals that no app job reaches. Kept as text only; not built
-// (pom.xml not-built list). The app part lives on in WorkerFutureCallback.java.
+// (pom.xml not-built list). The app part lives on in PdfViewResultTask.java.
 
 // ----
 import android.app.Application;
@@ -82,7 +82,7 @@ import java.util.concurrent.Future;
      * Always builds the type 18 task, which logs a failed consume and then reports FAILURE to
      * listener.
      */
-    public WorkerFutureCallback(BillingClientCore util, PurchaseResponder listener, ResponseTracker tracker) {
+    public PdfViewResultTask(BillingClientCore util, PurchaseResponder listener, ResponseTracker tracker) {
         type = 18;
         this.data = util;
         this.target = listener;
@@ -94,7 +94,7 @@ import java.util.concurrent.Future;
      * Unlike the three-argument constructor, the first argument here goes into data and the second
      * into target.
      */
-    public WorkerFutureCallback(Object target, Object data, int type, boolean v) {
+    public PdfViewResultTask(Object target, Object data, int type, boolean v) {
         this.type = type;
         this.data = target;
         this.target = data;

@@ -1,4 +1,4 @@
-package app.core2;
+package ru.quavilio.pdfviewer;
 
 import android.util.Log;
 
@@ -12,15 +12,14 @@ import render.PageBitmap;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import ru.quavilio.pdfviewer.PdfView;
 
-public final class WorkerFutureCallback implements Runnable {
+public final class PdfViewResultTask implements Runnable {
     // Selects which task run() performs.
     public final int type;
     public Object data;
     public final Object target;
 
-    public WorkerFutureCallback(Object target, int type, Object data) {
+    public PdfViewResultTask(Object target, int type, Object data) {
         this.type = type;
         this.target = target;
         this.data = data;
