@@ -25,7 +25,7 @@ import app.listeners.LibraryEventListener;
 import app.tasks.FilterTask;
 import app.tasks.FolderSearchTask;
 import app.views.ViewBinder;
-import app.webview.features.FileListListener;
+import app.listeners.FileListListener;
 import bindings.FolderBinding;
 import executor.TaskExecutor;
 import search.FolderSearchState;

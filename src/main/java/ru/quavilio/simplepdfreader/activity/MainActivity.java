@@ -95,7 +95,7 @@ import app.tasks.MetadataExtractRunnable;
 import app.tasks.ProgressDialogController;
 import app.tasks.ShareFileTask;
 import app.util2.FileUtils;
-import app.webview.features.FileListListener;
+import app.listeners.FileListListener;
 import file.uri.UriPathResolver;
 import io.github.obriza.colorpickerview.ColorPickerView;
 import listeners.FileLoadListener;

@@ -1,4 +1,4 @@
-package app.webview.features;
+package app.listeners;
 
 import app.core.AppHelper;
 import app.filepicker.FilePickerLauncher;
