@@ -30,7 +30,7 @@ import app.core.MenuActionListener;
 import app.core.DialogManager;
 import app.tasks.ImageExportRunnable;
 import app.tasks.ImageExporter;
-import app.pdf.list.DialogActionListener;
+import app.pdf.list.RowClickListener;
 import app.pdf.list.PageImageAdapter;
 import app.util2.FileUtils;
 import app.views.ViewBinder;
@@ -374,7 +374,7 @@ implements View.OnClickListener {
                     firstSwitch.setChecked(PdfLibrary.getInstance().debugPro);
                     secondSwitch.setChecked(PdfLibrary.getInstance().debugLogger);
                     secondSwitch.setOnClickListener(new MenuActionListener(dialogManager, 20));
-                    firstSwitch.setOnClickListener(new DialogActionListener(dialogManager, 9, firstSwitch));
+                    firstSwitch.setOnClickListener(new RowClickListener(dialogManager, 9, firstSwitch));
                     textView.setOnClickListener(new MenuActionListener(dialogManager, 21));
                     dialogManager.show(builder);
                     mainActivity.debugTapCount = 0;

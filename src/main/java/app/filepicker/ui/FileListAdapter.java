@@ -1,7 +1,7 @@
 package app.filepicker.ui;
 
 import app.dispatch.ActionListener;
-import app.pdf.list.DialogActionListener;
+import app.pdf.list.RowClickListener;
 import app.util.pair.StringPair;
 
 import app.views.ViewBinder;
@@ -87,7 +87,7 @@ public final class FileListAdapter extends Adapter {
         pd.typeText.setText(typeLabel);
         pd.nameText.setText(stringPair.first);
         // The listener is read at bind time; setting it later affects only rows bound afterwards.
-        view.setOnClickListener(new DialogActionListener(fileItemHolder, 7, actionListener));
+        view.setOnClickListener(new RowClickListener(fileItemHolder, 7, actionListener));
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Page numbers are stored zero-based and shown one-based: page 0 is shown as 1.
         viewHolder.pageText.setText(String.valueOf(data.getPageNum() + 1));
 
-        viewHolder.itemContainer.setOnClickListener(new DialogActionListener(presenter, 0, data));
+        viewHolder.itemContainer.setOnClickListener(new RowClickListener(presenter, 0, data));
         // Action 1 on DialogClickListener opens the menu for this bookmark.
         viewHolder.actionButton.setOnClickListener(new DialogClickListener(viewHolder, presenter, data, 1));
     }

@@ -65,7 +65,7 @@ public final class BookmarkTreeAdapter extends RecyclerView.Adapter<RecyclerView
         viewHolder.titleText.setText(bookmark.getTitle());
         viewHolder.pageText.setText(String.valueOf(bookmark.getPageIdx() + 1));
 
-        viewHolder.itemLayout.setOnClickListener(new DialogActionListener(listener, 1, bookmark));
+        viewHolder.itemLayout.setOnClickListener(new RowClickListener(listener, 1, bookmark));
         // A leaf sets no adapter, so a recycled holder drops the children of its earlier row.
         viewHolder.childList.setAdapter(node.childAdapter);
 

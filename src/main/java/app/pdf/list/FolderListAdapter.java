@@ -62,8 +62,8 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         String dirName = folder.getDirName();
         viewHolder.titleText.setText(dirName);
         viewHolder.titleText.setSelected(true);
-        // Variant 4 of DialogActionListener opens the folder.
-        DialogActionListener actionListener = new DialogActionListener(dataStore, 4, folder);
+        // Variant 4 of RowClickListener opens the folder.
+        RowClickListener actionListener = new RowClickListener(dataStore, 4, folder);
         viewHolder.container.setOnClickListener(actionListener);
     }
 

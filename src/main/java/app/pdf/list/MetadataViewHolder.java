@@ -39,8 +39,8 @@ public final class MetadataViewHolder extends RecyclerView.ViewHolder {
             String key = metaData.getKey();
             keyText.setText(key);
             valueText.setText(metaData.getValue());
-            // Variant 3 of DialogActionListener is used for metadata rows.
-            DialogActionListener clickListener = new DialogActionListener(actionListener, 3, metaData);
+            // Variant 3 of RowClickListener is used for metadata rows.
+            RowClickListener clickListener = new RowClickListener(actionListener, 3, metaData);
             container.setOnClickListener(clickListener);
         }
     }

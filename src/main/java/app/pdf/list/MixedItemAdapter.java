@@ -93,7 +93,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				
 				// Only the icon takes clicks here, not the whole row; the action code 2 and the
 				// item string go to the listener.
-				View.OnClickListener clickListener = new DialogActionListener((PdfActionListener) listener, 2, item);
+				View.OnClickListener clickListener = new RowClickListener((PdfActionListener) listener, 2, item);
 				holder.iconView.setOnClickListener(clickListener);
 				break;
 			case 1:
@@ -107,7 +107,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				folderHolder.title.setText(folderName);
 				
 				// Here the whole container takes clicks, with action code 5 and the folder name.
-				DialogActionListener folderClickListener = new DialogActionListener((ActionListener) listener, 5, folderName);
+				RowClickListener folderClickListener = new RowClickListener((ActionListener) listener, 5, folderName);
 				folderHolder.container.setOnClickListener(folderClickListener);
 				break;
 			default:

@@ -51,8 +51,8 @@ public final class QuoteViewHolder extends RecyclerView.ViewHolder {
 
         quoteText.setText(data.getQuote());
 
-        // Action 6 on DialogActionListener jumps the viewer to the quote's page.
-        quoteContainer.setOnClickListener(new DialogActionListener(presenter, 6, data));
+        // Action 6 on RowClickListener jumps the viewer to the quote's page.
+        quoteContainer.setOnClickListener(new RowClickListener(presenter, 6, data));
 
         menuButton.setOnClickListener(new DialogClickListener(this, presenter, data, 4));
     }

@@ -154,7 +154,7 @@ public class PickersTest {
         return picker;
     }
 
-    /** Taps the picker row that shows the name (DialogActionListener 7 opens it 150 ms later). */
+    /** Taps the picker row that shows the name (RowClickListener 7 opens it 150 ms later). */
     private static void tapRow(FilePickerActivity picker, String name) {
         RecyclerView list = picker.list;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -237,7 +237,7 @@ public class PickersTest {
         Screen.settleUntil("the scan to find the report", () -> libraryHas(report.getAbsolutePath()));
     }
 
-    /** Taps the remove icon of the settings row that shows the text (list DialogActionListener 2). */
+    /** Taps the remove icon of the settings row that shows the text (RowClickListener 2). */
     private static void removeRow(MainActivity activity, int listId, String text) {
         RecyclerView list = activity.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);

@@ -791,13 +791,13 @@ public class MainActivity extends AppCompatActivity {
         AppCompatDelegate.setDefaultNightMode(enabled ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
-    /** The author colour of the file rows; OK stores it (pdf.list.DialogActionListener 8). */
+    /** The author colour of the file rows; OK stores it (pdf.list.RowClickListener 8). */
     public void showColorPicker() {
         DialogManager dialogs = DialogManager.getInstance();
         dialogs.dismiss();
         View view = getLayoutInflater().inflate(R.layout.dialog_author_color, null, false);
         ColorPickerView picker = view.findViewById(R.id.color_picker);
-        view.findViewById(R.id.btnPositive).setOnClickListener(new app.pdf.list.DialogActionListener(dialogs, 8, picker));
+        view.findViewById(R.id.btnPositive).setOnClickListener(new app.pdf.list.RowClickListener(dialogs, 8, picker));
         view.findViewById(R.id.btnNegative).setOnClickListener(v -> dialogs.dismiss());
         dialogs.show(new AlertDialog.Builder(this).setView(view));
     }

@@ -53,13 +53,13 @@ import app.util.pair.StringPair;
  * Click handler for many list rows; actionType selects both the expected owner type and the
  * expected payload type, and a mismatch fails with ClassCastException.
  */
-public final class DialogActionListener implements View.OnClickListener {
+public final class RowClickListener implements View.OnClickListener {
 
     public final int actionType;
     public final Object payload;
     public final Object owner;
 
-    public DialogActionListener(Object owner, int actionType, Object payload) {
+    public RowClickListener(Object owner, int actionType, Object payload) {
         this.actionType = actionType;
         this.owner = owner;
         this.payload = payload;
