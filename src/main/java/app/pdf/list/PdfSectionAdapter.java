@@ -127,7 +127,7 @@ public final class PdfSectionAdapter extends RecyclerView.Adapter<RecyclerView.V
                 binding.recyclerView = recyclerView;
                 binding.progressLayout = emptyLayout;
                 binding.placeholderText = titleView;
-                return new FolderViewHolder3(binding);
+                return new SectionPageHolder(binding);
               }
             }
           }
@@ -142,7 +142,7 @@ public final class PdfSectionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-    FolderViewHolder3 sectionHolder = (FolderViewHolder3) holder;
+    SectionPageHolder sectionHolder = (SectionPageHolder) holder;
     // Any type other than 0, 1 or 2 falls to the folder adapter.
     int type = (Integer) sections.get(position);
     switch (type) {
@@ -175,7 +175,7 @@ public final class PdfSectionAdapter extends RecyclerView.Adapter<RecyclerView.V
   @Override
   public void onBindViewHolder(
       @NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
-    FolderViewHolder3 sectionHolder = (FolderViewHolder3) holder;
+    SectionPageHolder sectionHolder = (SectionPageHolder) holder;
     int type = (Integer) sections.get(position);
     switch (type) {
       case 0:
@@ -207,7 +207,7 @@ public final class PdfSectionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
   @Override
   public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
-    FolderViewHolder3 sectionHolder = (FolderViewHolder3) holder;
+    SectionPageHolder sectionHolder = (SectionPageHolder) holder;
     // Rows all have view type 0, so every recycled section drops its nested adapter; the next
     // full bind sets it again.
     if (sectionHolder.getItemViewType() == 0) {

@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.core.PdfJson;
 import app.core.PdfLibrary;
-import app.pdf.list.FolderViewHolder3;
+import app.pdf.list.SectionPageHolder;
 import app.pdf.list.PdfFileViewHolder;
 import app.pdf.list.PdfListAdapter;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
@@ -60,11 +60,11 @@ public class LibraryScreenTest {
     }
 
     /** The holder of one library tab, after selecting that tab. */
-    static FolderViewHolder3 page(MainActivity activity, int tab) {
+    static SectionPageHolder page(MainActivity activity, int tab) {
         activity.tabLayout.getTabAt(tab).select();
         Screen.settle();
         RecyclerView pages = (RecyclerView) activity.viewPager.getChildAt(0);
-        return (FolderViewHolder3) pages.findViewHolderForAdapterPosition(tab);
+        return (SectionPageHolder) pages.findViewHolderForAdapterPosition(tab);
     }
 
     static RecyclerView list(MainActivity activity, int tab) {
@@ -99,7 +99,7 @@ public class LibraryScreenTest {
 
     /** The placeholder text a tab shows, or null when it shows its list. */
     static String placeholder(MainActivity activity, int tab) {
-        FolderViewHolder3 holder = page(activity, tab);
+        SectionPageHolder holder = page(activity, tab);
         View layout = (View) holder.binding.placeholderLayout;
         return layout.getVisibility() == View.VISIBLE ? ((TextView) holder.binding.placeholderText).getText().toString() : null;
     }

@@ -27,11 +27,11 @@ import ru.quavilio.simplepdfreader.model.PdfFolder;
 /**
  * Holder for one file tab; pageSize is the tab kind, and kind 3 is the folder tree.
  */
-public final class FolderViewHolder3 extends RecyclerView.ViewHolder {
+public final class SectionPageHolder extends RecyclerView.ViewHolder {
 	
 	public final FolderBinding binding;
 	
-	public FolderViewHolder3(FolderBinding holder) {
+	public SectionPageHolder(FolderBinding holder) {
 		super((FrameLayout) holder.root);
 		binding = holder;
 	}
