@@ -48,13 +48,13 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		items = new ArrayList();
 	}
 	
-	public MixedItemAdapter(List folders, ActionListener actionListener) {
+	public MixedItemAdapter(List queries, ActionListener actionListener) {
 		viewType = 2;
 		
-		items = new ArrayList(folders);
+		items = new ArrayList(queries);
 		// Lists of zero or one item are left as they are; longer ones are shown in reverse order,
-		// last folder first.
-		if (folders.size() > 1) {
+		// last search first.
+		if (queries.size() > 1) {
 			Collections.reverse(items);
 		}
 		
@@ -101,14 +101,14 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 						(ActionListener) listener, null);
 				break;
 			case 2:
-				FolderViewHolder2 folderHolder = (FolderViewHolder2) viewHolder;
-				String folderName = (String) items.get(position);
+				SearchHistoryViewHolder historyHolder = (SearchHistoryViewHolder) viewHolder;
+				String query = (String) items.get(position);
 				
-				folderHolder.title.setText(folderName);
+				historyHolder.title.setText(query);
 				
-				// Here the whole container takes clicks, with action code 5 and the folder name.
-				RowClickListener folderClickListener = new RowClickListener((ActionListener) listener, 5, folderName);
-				folderHolder.container.setOnClickListener(folderClickListener);
+				// Here the whole container takes clicks, with action code 5 and the query.
+				RowClickListener queryClickListener = new RowClickListener((ActionListener) listener, 5, query);
+				historyHolder.container.setOnClickListener(queryClickListener);
 				break;
 			default:
 				GroupViewHolder groupHolder = (GroupViewHolder) viewHolder;
@@ -173,7 +173,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			case 2:
 				v = LayoutInflater.from(parent.getContext()).inflate(
 						2131493031, parent, false);
-				return new FolderViewHolder2(v);
+				return new SearchHistoryViewHolder(v);
 			default:
 				v = LayoutInflater.from(parent.getContext()).inflate(
 						2131493032, parent, false);

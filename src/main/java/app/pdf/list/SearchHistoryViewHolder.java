@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import ru.quavilio.simplepdfreader.R;
 
 /**
- * Holds the folder row's title and container, looked up once when the row view is created.
+ * Holds the search history row's title and container, looked up once when the row view is created.
  */
-public final class FolderViewHolder2 extends RecyclerView.ViewHolder {
+public final class SearchHistoryViewHolder extends RecyclerView.ViewHolder {
 
     public final LinearLayout container;
     public final TextView title;
     
-    public FolderViewHolder2(@NonNull View itemView) {
+    public SearchHistoryViewHolder(@NonNull View itemView) {
         super(itemView);
         title = itemView.findViewById(R.id.folderTitle);
         container = itemView.findViewById(R.id.folderContainer);
