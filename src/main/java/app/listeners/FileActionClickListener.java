@@ -1,5 +1,7 @@
 package app.listeners;
 
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -81,21 +83,21 @@ public final class FileActionClickListener implements View.OnClickListener {
                 popupWindow.dismiss();
                 DialogManager instance = DialogManager.getInstance();
                 instance.dismiss();
-                MaterialAlertDialogBuilder sort_recyclable2 = new MaterialAlertDialogBuilder(mainActivity);
+                MaterialAlertDialogBuilder renameBuilder = new MaterialAlertDialogBuilder(mainActivity);
                 View inflate = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_rename_layout, null, false);
-                sort_recyclable2.setView(inflate);
-                TextView textView = (TextView) inflate.findViewById(R.id.btn_alphabetical_mode);
-                TextView textView2 = (TextView) inflate.findViewById(R.id.btn_date_mode);
-                TextView textView3 = (EditText) inflate.findViewById(R.id.et_filename);
+                renameBuilder.setView(inflate);
+                TextView cancelButton = (TextView) inflate.findViewById(R.id.btn_alphabetical_mode);
+                TextView renameButton = (TextView) inflate.findViewById(R.id.btn_date_mode);
+                TextView nameEdit = (EditText) inflate.findViewById(R.id.et_filename);
                 // The field shows the name up to the last ".pdf"; for "book.pdf" that is "book",
                 // and a name without ".pdf" is shown whole.
-                textView3.setText(pdfFile.getFilename().lastIndexOf(".pdf") != -1 ? pdfFile.getFilename().substring(0, pdfFile.getFilename().lastIndexOf(".pdf")) : pdfFile.getFilename());
+                nameEdit.setText(pdfFile.getFilename().lastIndexOf(".pdf") != -1 ? pdfFile.getFilename().substring(0, pdfFile.getFilename().lastIndexOf(".pdf")) : pdfFile.getFilename());
                 // Parent folder of the file, cut at the last "/"; for "/a/b/c.pdf" this gives
                 // "/a/b". A path with no "/" makes lastIndexOf return -1 and substring throw.
                 String substring = pdfFile.getPath().substring(0, pdfFile.getPath().lastIndexOf("/"));
-                textView.setOnClickListener(new MenuActionListener(instance, 16));
-                textView2.setOnClickListener(new DialogActionListener(instance, textView3, substring, pdfFile, 2));
-                instance.show(sort_recyclable2);
+                cancelButton.setOnClickListener(new MenuActionListener(instance, 16));
+                renameButton.setOnClickListener(new DialogActionListener(instance, nameEdit, substring, pdfFile, 2));
+                instance.show(renameBuilder);
                 return;
             case 2:
                 int i9 = MainActivity.DEFAULT_CONST;
@@ -113,23 +115,23 @@ public final class FileActionClickListener implements View.OnClickListener {
                 popupWindow.dismiss();
                 DialogManager instance2 = DialogManager.getInstance();
                 instance2.dismiss();
-                MaterialAlertDialogBuilder sort_recyclable22 = new MaterialAlertDialogBuilder(mainActivity);
+                MaterialAlertDialogBuilder imageBuilder = new MaterialAlertDialogBuilder(mainActivity);
                 View inflate2 = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_encrypt3_layout, null, false);
-                sort_recyclable22.setView(inflate2);
+                imageBuilder.setView(inflate2);
                 RadioGroup radioGroup = (RadioGroup) inflate2.findViewById(R.id.rg_encryption_mode);
                 LinearLayout linearLayout = (LinearLayout) inflate2.findViewById(R.id.layout_password);
                 SeekBar seekBar = (SeekBar) inflate2.findViewById(R.id.compress_level);
-                TextView textView4 = (TextView) inflate2.findViewById(R.id.txt_compression_level);
-                TextView textView5 = (TextView) inflate2.findViewById(R.id.btn_alphabetical_mode);
+                TextView qualityText = (TextView) inflate2.findViewById(R.id.txt_compression_level);
+                TextView imageCancelButton = (TextView) inflate2.findViewById(R.id.btn_alphabetical_mode);
                 ((TextView) inflate2.findViewById(R.id.btn_date_mode)).setOnClickListener(new DialogActionListener(instance2, radioGroup, seekBar, pdfFile, 1));
-                textView5.setOnClickListener(new MenuActionListener(instance2, 14));
+                imageCancelButton.setOnClickListener(new MenuActionListener(instance2, 14));
                 // The label is filled from the seek bar's starting progress so it matches before
                 // the user moves it; later changes go through the listener.
-                textView4.setText(mainActivity.getString(R.string.compression_level, seekBar.getProgress() + "%"));
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(textView4, 1));
+                qualityText.setText(mainActivity.getString(R.string.compression_level, seekBar.getProgress() + "%"));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(qualityText, 1));
                 // The radio group toggles the password layout's visibility.
                 radioGroup.setOnCheckedChangeListener(new RadioVisibilityListener(linearLayout));
-                instance2.show(sort_recyclable22);
+                instance2.show(imageBuilder);
                 return;
             case 4:
                 int i11 = MainActivity.DEFAULT_CONST;
@@ -162,55 +164,55 @@ public final class FileActionClickListener implements View.OnClickListener {
                 popupWindow.dismiss();
                 DialogManager instance3 = DialogManager.getInstance();
                 instance3.dismiss();
-                MaterialAlertDialogBuilder sort_recyclable23 = new MaterialAlertDialogBuilder(mainActivity);
+                MaterialAlertDialogBuilder infoBuilder = new MaterialAlertDialogBuilder(mainActivity);
                 View inflate3 = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_metadat3_layout, null, false);
-                sort_recyclable23.setView(inflate3);
+                infoBuilder.setView(inflate3);
                 ((TextView) inflate3.findViewById(R.id.btn_date_mode)).setOnClickListener(new MenuActionListener(instance3, 15));
                 LinearLayout linearLayout2 = (LinearLayout) inflate3.findViewById(R.id.root_layout);
-                TextView textView6 = (TextView) inflate3.findViewById(R.id.txt_path);
-                TextView textView7 = (TextView) inflate3.findViewById(R.id.txt_filename);
-                TextView textView8 = (TextView) inflate3.findViewById(R.id.txt_size);
-                TextView textView9 = (TextView) inflate3.findViewById(R.id.txt_last_modified);
-                textView7.setText(pdfFile.getFilename());
-                textView6.setText(pdfFile.getPath());
-                textView8.setText(FileUtils.formatFileSize(pdfFile.getSize()));
-                textView9.setText(pdfFile.getModifiedDateString());
+                TextView pathText = (TextView) inflate3.findViewById(R.id.txt_path);
+                TextView nameText = (TextView) inflate3.findViewById(R.id.txt_filename);
+                TextView sizeText = (TextView) inflate3.findViewById(R.id.txt_size);
+                TextView modifiedText = (TextView) inflate3.findViewById(R.id.txt_last_modified);
+                nameText.setText(pdfFile.getFilename());
+                pathText.setText(pdfFile.getPath());
+                sizeText.setText(FileUtils.formatFileSize(pdfFile.getSize()));
+                modifiedText.setText(pdfFile.getModifiedDateString());
                 List<PdfMetaData> metaData = pdfFile.getMetaData();
                 // Files without metadata show only the fixed fields; otherwise each entry adds a
                 // bold key line and a selectable value line below it.
                 if (metaData != null) {
                     for (PdfMetaData next : metaData) {
-                        TextView textView10 = new TextView(mainActivity);
-                        textView10.setId(View.generateViewId());
-                        textView10.setText(next.getKey());
+                        TextView keyText = new TextView(mainActivity);
+                        keyText.setId(View.generateViewId());
+                        keyText.setText(next.getKey());
                         // Unit 2 is scaled pixels, so 16 and 14 follow the user's font-size
                         // setting.
-                        textView10.setTextSize(2, 16.0f);
-                        textView10.setTextColor(ContextCompat.getColor(mainActivity, R.color.black));
-                        textView10.setTypeface(textView10.getTypeface(), 1);
-                        textView10.setTextDirection(5);
-                        textView10.setTextAlignment(1);
+                        keyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+                        keyText.setTextColor(ContextCompat.getColor(mainActivity, R.color.black));
+                        keyText.setTypeface(keyText.getTypeface(), Typeface.BOLD);
+                        keyText.setTextDirection(View.TEXT_DIRECTION_LOCALE);
+                        keyText.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted
                         // to the text.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                         layoutParams.setMargins(0, FileUtils.dpToPx(16), 0, 0);
-                        textView10.setLayoutParams(layoutParams);
-                        linearLayout2.addView(textView10);
-                        TextView textView11 = new TextView(mainActivity);
-                        textView11.setId(View.generateViewId());
-                        textView11.setText(next.getValue());
-                        textView11.setTextSize(2, 14.0f);
-                        textView11.setTextColor(ContextCompat.getColor(mainActivity, R.color.grey800));
-                        textView11.setTextDirection(5);
-                        textView11.setTextAlignment(1);
-                        textView11.setTextIsSelectable(true);
+                        keyText.setLayoutParams(layoutParams);
+                        linearLayout2.addView(keyText);
+                        TextView valueText = new TextView(mainActivity);
+                        valueText.setId(View.generateViewId());
+                        valueText.setText(next.getValue());
+                        valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                        valueText.setTextColor(ContextCompat.getColor(mainActivity, R.color.grey800));
+                        valueText.setTextDirection(View.TEXT_DIRECTION_LOCALE);
+                        valueText.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
+                        valueText.setTextIsSelectable(true);
                         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                         layoutParams2.setMargins(0, FileUtils.dpToPx(4), 0, 0);
-                        textView11.setLayoutParams(layoutParams2);
-                        linearLayout2.addView(textView11);
+                        valueText.setLayoutParams(layoutParams2);
+                        linearLayout2.addView(valueText);
                     }
                 }
-                instance3.show(sort_recyclable23);
+                instance3.show(infoBuilder);
                 return;
             default:
                 int i14 = MainActivity.DEFAULT_CONST;

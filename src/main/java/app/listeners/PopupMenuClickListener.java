@@ -56,11 +56,11 @@ public final class PopupMenuClickListener implements View.OnClickListener {
                     AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBinder.findChildViewById(inflate, R.id.btn_date_mode);
                     if (appCompatTextView2 != null) {
                         LinearLayout linearLayout = (LinearLayout) inflate;
-                        MaterialAlertDialogBuilder sort_recyclable2 = new MaterialAlertDialogBuilder(mainActivity);
-                        sort_recyclable2.setView(linearLayout);
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
+                        builder.setView(linearLayout);
                         appCompatTextView.setOnClickListener(new MenuActionListener(instance, 9));
                         appCompatTextView2.setOnClickListener(new MenuActionListener(instance, 10));
-                        instance.show(sort_recyclable2);
+                        instance.show(builder);
                         return;
                     }
                 }
