@@ -45,14 +45,14 @@ public final class NoteEditListener implements View.OnClickListener {
                   // Index -1 means no group is selected, and then nothing is stored or redrawn.
                   if (pdfView.quoteIndex != -1) {
                      PdfLibrary.getInstance().quotes.get(pdfView.quoteIndex).updateQuoteNote(this.itemId, note);
-                     QuoteAdapter QuoteAdapter = pdfView.pagerAdapter.searchAdapter;
-                     for (Quote2.QuoteData quoteData : QuoteAdapter.items) {
+                     QuoteAdapter quoteAdapter = pdfView.pagerAdapter.searchAdapter;
+                     for (Quote2.QuoteData quoteData : quoteAdapter.items) {
                         if (quoteData.getId() == this.itemId) {
-                           int idx = QuoteAdapter.items.indexOf(quoteData);
+                           int idx = quoteAdapter.items.indexOf(quoteData);
                            quoteData.setNote(note);
                            // The "UPDATE_NOTE" payload lets the adapter refresh just the note
                            // instead of rebinding the whole row.
-                           QuoteAdapter.notifyItemChanged(idx, "UPDATE_NOTE");
+                           quoteAdapter.notifyItemChanged(idx, "UPDATE_NOTE");
                         }
                      }
                   }
@@ -73,10 +73,10 @@ public final class NoteEditListener implements View.OnClickListener {
                   return;
                }
                if (b.presenter != null) {
-                  PdfViewer pdfView2 = b.presenter.activity.pdfViewer;
-                  if (pdfView2.bookmarkListIndex != -1) {
-                     PdfLibrary.getInstance().bookmarks.get(pdfView2.bookmarkListIndex).updateBookmarkName(this.itemId, name);
-                     BookmarkAdapter bookmarkAdapter = pdfView2.pagerAdapter.resultsAdapter;
+                  PdfViewer pdfView = b.presenter.activity.pdfViewer;
+                  if (pdfView.bookmarkListIndex != -1) {
+                     PdfLibrary.getInstance().bookmarks.get(pdfView.bookmarkListIndex).updateBookmarkName(this.itemId, name);
+                     BookmarkAdapter bookmarkAdapter = pdfView.pagerAdapter.resultsAdapter;
                      for (Bookmark2.BookmarkData bookmarkData : bookmarkAdapter.items) {
                         if (bookmarkData.getId() == this.itemId) {
                            int idx2 = bookmarkAdapter.items.indexOf(bookmarkData);

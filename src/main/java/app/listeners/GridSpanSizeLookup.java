@@ -14,37 +14,37 @@ public final class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final Object owner;
     public final int span;
 
-    public GridSpanSizeLookup(int i3, int i7, Object obj) {
-        this.mode = i7;
-        this.owner = obj;
-        this.span = i3;
+    public GridSpanSizeLookup(int span, int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
+        this.span = span;
     }
 
     // View type 0 takes one cell, type 1 the configured span, any other type -1.
     @Override
-    public final int getSpanSize(int i3) {
+    public final int getSpanSize(int position) {
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.owner;
                 RecyclerView.Adapter adapter = mainActivity.fileList.getAdapter();
-                int i7 = this.span;
-                int i8 = 1;
+                int columns = this.span;
+                int size = 1;
                 if (adapter != null) {
                     try {
-                        int c3 = mainActivity.fileList.getAdapter().getItemViewType(i3);
-                        if (c3 != 0) {
-                            i8 = c3 != 1 ? -1 : i7;
+                        int viewType = mainActivity.fileList.getAdapter().getItemViewType(position);
+                        if (viewType != 0) {
+                            size = viewType != 1 ? -1 : columns;
                         }
                     } catch (IndexOutOfBoundsException unused) {
                     }
                 }
-                return i8;
+                return size;
             default:
                 try {
-                    int c7 = ((RecyclerView.Adapter) this.owner).getItemViewType(i3);
-                    int i9 = this.span;
-                    if (c7 != 0) {
-                        return c7 != 1 ? -1 : i9;
+                    int viewType = ((RecyclerView.Adapter) this.owner).getItemViewType(position);
+                    int spanCount = this.span;
+                    if (viewType != 0) {
+                        return viewType != 1 ? -1 : spanCount;
                     }
                     return 1;
                 } catch (IndexOutOfBoundsException unused2) {

@@ -20,14 +20,14 @@ public final class BitmapKey extends PrefKeys {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z3 = false;
+        boolean equal = false;
         if (obj != null) {
             Class<?> cls = obj.getClass();
             if (BitmapKey.class == cls) {
-                z3 = Arrays.equals(new Object[]{this.bitmap}, new Object[]{((BitmapKey) obj).bitmap});
+                equal = Arrays.equals(new Object[]{this.bitmap}, new Object[]{((BitmapKey) obj).bitmap});
             }
         }
-        return z3;
+        return equal;
     }
 
     @Override
@@ -46,11 +46,11 @@ public final class BitmapKey extends PrefKeys {
         StringBuilder sb = new StringBuilder();
         sb.append(BitmapKey.class.getSimpleName());
         sb.append("[");
-        for (int i3 = 0; i3 < split.length; i3++) {
-            sb.append(split[i3]);
+        for (int i = 0; i < split.length; i++) {
+            sb.append(split[i]);
             sb.append("=");
-            sb.append(objArr[i3]);
-            if (i3 != split.length - 1) {
+            sb.append(objArr[i]);
+            if (i != split.length - 1) {
                 sb.append(", ");
             }
         }
