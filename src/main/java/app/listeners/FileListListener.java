@@ -83,7 +83,7 @@ public class FileListListener implements PdfItemListener,
         if (item.getItemId() == R.id.nav_search) {
             activity.openSearch();
         } else if (item.getItemId() == R.id.nav_settings) {
-            // The settings screen (the recovered call, FileUtils.initialize, has an empty body)
+            // The settings screen
             activity.handleMenu();
         } else if (item.getItemId() == R.id.nav_share) {
             // Share app

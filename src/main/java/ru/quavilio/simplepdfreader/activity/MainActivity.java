@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Night mode (the preview switch's other kinds): stored and applied; AppCompat recreates the
-     * screen (ActivityCompat.recreate, the library code once merged into TaskRunnable2 kind 3).
+     * screen (ActivityCompat.recreate).
      */
     public void applyOption(boolean enabled) {
         AppHelper.getInstance().saveBoolean("PREF_NIGHT_MODE", enabled);
