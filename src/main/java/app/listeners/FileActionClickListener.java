@@ -60,7 +60,6 @@ public final class FileActionClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (i3) {
             case 0:
-                int i7 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 // On tab position 2 the entry is removed from the bookmark list; on any other tab
@@ -78,7 +77,6 @@ public final class FileActionClickListener implements View.OnClickListener {
                 mainActivity.pagerAdapter.refreshSection(2);
                 return;
             case 1:
-                int i8 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 DialogManager instance = DialogManager.getInstance();
@@ -100,7 +98,6 @@ public final class FileActionClickListener implements View.OnClickListener {
                 instance.show(renameBuilder);
                 return;
             case 2:
-                int i9 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 // The file leaves the stored recent list and the visible adapter, then section 1
@@ -110,7 +107,6 @@ public final class FileActionClickListener implements View.OnClickListener {
                 mainActivity.pagerAdapter.notifyItemChanged(1, "CHECK_PLACEHOLDER");
                 return;
             case 3:
-                int i10 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 DialogManager instance2 = DialogManager.getInstance();
@@ -134,13 +130,11 @@ public final class FileActionClickListener implements View.OnClickListener {
                 instance2.show(imageBuilder);
                 return;
             case 4:
-                int i11 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 mainActivity.openFileInfo(pdfFile);
                 return;
             case 5:
-                int i12 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 // The same path is handed to onFileDeleted so the activity can drop it from its
@@ -159,7 +153,6 @@ public final class FileActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 6:
-                int i13 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 DialogManager instance3 = DialogManager.getInstance();
@@ -215,7 +208,6 @@ public final class FileActionClickListener implements View.OnClickListener {
                 instance3.show(infoBuilder);
                 return;
             default:
-                int i14 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 mainActivity.closeSearch();

@@ -182,7 +182,6 @@ public class FileListListener implements PdfItemListener,
             ActivityActions callback = billingManager.host;
             // Prices are fetched either way but applied only when the billing manager has a host.
             if (callback != null) {
-                int i = MainActivity.DEFAULT_CONST;
                 MainActivity mainActivity = callback.activity;
                 mainActivity.applySkuPrices(prices);
             }

@@ -26,7 +26,6 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
 
     @Override
     public final void onScanCompleted(String str, Uri uri) {
-        int i3 = MainActivity.DEFAULT_CONST;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         // The callback comes on a scanner thread, so both outcomes are posted to the UI thread.

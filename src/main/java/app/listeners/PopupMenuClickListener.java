@@ -39,7 +39,6 @@ public final class PopupMenuClickListener implements View.OnClickListener {
         // also lands on page 2.
         switch (i3) {
             case 0:
-                int i7 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 // The shared dialog manager closes whatever dialog it holds before showing the new
@@ -68,19 +67,16 @@ public final class PopupMenuClickListener implements View.OnClickListener {
                 // missing view.
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i8)));
             case 1:
-                int i9 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 mainActivity.showPage(0);
                 return;
             case 2:
-                int i10 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 mainActivity.showPage(1);
                 return;
             default:
-                int i11 = MainActivity.DEFAULT_CONST;
                 mainActivity.getClass();
                 popupWindow.dismiss();
                 mainActivity.showPage(2);
