@@ -10,6 +10,7 @@ import android.widget.RemoteViewsService;
 
 import java.util.ArrayList;
 
+import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
 public final class PdfWidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
@@ -44,13 +45,13 @@ public final class PdfWidgetViewsFactory implements RemoteViewsService.RemoteVie
     public final RemoteViews getViewAt(int position) {
         RemoteViews remoteViews = new RemoteViews(
                 this.context.getPackageName(),
-                2131493057);
+                R.layout.widget_list_item);
         try {
             // With an empty list the row keeps the bare layout, with no text and no click intent.
             if (!this.files.isEmpty()) {
                 PdfFile3 pdfFile3 = (PdfFile3) this.files.get(position);
-                remoteViews.setTextViewText(2131297170, pdfFile3.getFilename());
-                remoteViews.setTextViewText(2131297171, pdfFile3.getPath());
+                remoteViews.setTextViewText(R.id.widget_file_name, pdfFile3.getFilename());
+                remoteViews.setTextViewText(R.id.widget_file_path, pdfFile3.getPath());
                 Intent intent = new Intent();
                 intent.setAction("ACTION_PDF_CLICK");
                 Bundle bundle = new Bundle();
@@ -59,7 +60,7 @@ public final class PdfWidgetViewsFactory implements RemoteViewsService.RemoteVie
                 // the row is tapped.
                 bundle.putSerializable("ITEM", pdfFile3);
                 intent.putExtras(bundle);
-                remoteViews.setOnClickFillInIntent(2131297189, intent);
+                remoteViews.setOnClickFillInIntent(R.id.widget_item, intent);
             }
             return remoteViews;
         } catch (IndexOutOfBoundsException e) {

@@ -68,7 +68,7 @@ public final class MenuActionListener implements View.OnClickListener {
             b.dismiss();
             if (b.presenter != null) {
                MainActivity activity = b.presenter.activity;
-               PrefKeys.showToast(activity, 2131886436, 1);
+               PrefKeys.showToast(activity, R.string.passwordCancelled, 1);
                activity.adsManager.showInterstitial(1, false);
             }
             return;

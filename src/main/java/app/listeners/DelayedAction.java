@@ -8,6 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.ads.callbacks.AdController;
 import app.common.PrefKeys;
 import app.core.AppHelper;
+import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.ads.AdsManager;
 
@@ -86,7 +87,7 @@ public final class DelayedAction implements Runnable {
             case 2: {
                 n = MainActivity.DEFAULT_CONST;
                 if (mainActivity.isFinishing()) return;
-                PrefKeys.showToast(mainActivity, 2131886469, 1);
+                PrefKeys.showToast(mainActivity, R.string.delayed_message, 1);
                 return;
             }
             case 1: {
@@ -110,6 +111,6 @@ public final class DelayedAction implements Runnable {
             case 0: 
         }
         n = MainActivity.DEFAULT_CONST;
-        PrefKeys.showToast(mainActivity, 2131886229, 1);
+        PrefKeys.showToast(mainActivity, R.string.delete_not_removed, 1);
     }
 }

@@ -37,6 +37,7 @@ import app.views.ViewBinder;
 import databinding.ListOptionsBinding;
 
 import ru.quavilio.simplepdfreader.App;
+import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PageImage;
 
@@ -86,38 +87,38 @@ implements View.OnClickListener {
                 if (mainActivity.fileList.getScrollState() == 1 || mainActivity.isFinishing()) {
                     return;
                 }
-                View root = LayoutInflater.from(mainActivity).inflate(2131493014, null, false);
+                View root = LayoutInflater.from(mainActivity).inflate(R.layout.list_options, null, false);
                 // id always holds the view being looked up, so the exception below can name the
                 // first one that is missing.
-                int id = 2131296409;
-                LinearLayout firstItem = (LinearLayout) ViewBinder.findChildViewById(root, 2131296409);
+                int id = R.id.list_options_clear;
+                LinearLayout firstItem = (LinearLayout) ViewBinder.findChildViewById(root, R.id.list_options_clear);
                 if (firstItem != null) {
-                    id = 2131296432;
-                    LinearLayout sortItem = (LinearLayout) ViewBinder.findChildViewById(root, 2131296432);
+                    id = R.id.list_options_sort;
+                    LinearLayout sortItem = (LinearLayout) ViewBinder.findChildViewById(root, R.id.list_options_sort);
                     if (sortItem != null) {
-                        id = 2131296433;
-                        LinearLayout fourthItem = (LinearLayout) ViewBinder.findChildViewById(root, 2131296433);
+                        id = R.id.list_options_favorites;
+                        LinearLayout fourthItem = (LinearLayout) ViewBinder.findChildViewById(root, R.id.list_options_favorites);
                         if (fourthItem != null) {
-                            id = 2131296434;
-                            LinearLayout secondItem = (LinearLayout) ViewBinder.findChildViewById(root, 2131296434);
+                            id = R.id.list_options_all;
+                            LinearLayout secondItem = (LinearLayout) ViewBinder.findChildViewById(root, R.id.list_options_all);
                             if (secondItem != null) {
-                                id = 2131296435;
-                                LinearLayout thirdItem = (LinearLayout) ViewBinder.findChildViewById(root, 2131296435);
+                                id = R.id.list_options_recent;
+                                LinearLayout thirdItem = (LinearLayout) ViewBinder.findChildViewById(root, R.id.list_options_recent);
                                 if (thirdItem != null) {
-                                    id = 2131296649;
-                                    AppCompatImageView headerIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, 2131296649);
+                                    id = R.id.list_options_header_icon;
+                                    AppCompatImageView headerIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, R.id.list_options_header_icon);
                                     if (headerIcon != null) {
-                                        id = 2131296650;
-                                        AppCompatImageView thirdModeIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, 2131296650);
+                                        id = R.id.sort_mode_date;
+                                        AppCompatImageView thirdModeIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, R.id.sort_mode_date);
                                         if (thirdModeIcon != null) {
-                                            id = 2131296651;
-                                            AppCompatImageView firstModeIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, 2131296651);
+                                            id = R.id.sort_mode_name;
+                                            AppCompatImageView firstModeIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, R.id.sort_mode_name);
                                             if (firstModeIcon != null) {
-                                                id = 2131296652;
-                                                AppCompatImageView secondModeIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, 2131296652);
+                                                id = R.id.sort_mode_size;
+                                                AppCompatImageView secondModeIcon = (AppCompatImageView) ViewBinder.findChildViewById(root, R.id.sort_mode_size);
                                                 if (secondModeIcon != null) {
-                                                    id = 2131296853;
-                                                    LinearLayout modesLayout = (LinearLayout) ViewBinder.findChildViewById(root, 2131296853);
+                                                    id = R.id.sort_modes;
+                                                    LinearLayout modesLayout = (LinearLayout) ViewBinder.findChildViewById(root, R.id.sort_modes);
                                                     if (modesLayout != null) {
                                                         ScrollView scrollView = (ScrollView) root;
                                                         ListOptionsBinding binding = new ListOptionsBinding(scrollView, firstItem,
@@ -210,7 +211,7 @@ implements View.OnClickListener {
                 ArrayList list = new ArrayList<>();
                 // The progress message is shown before the URIs are built and dismissed on every
                 // path, the empty-selection path included.
-                Snackbar message = Snackbar.make(mainActivity.snackbarParent, 2131886445, -2);
+                Snackbar message = Snackbar.make(mainActivity.snackbarParent, R.string.share_images_progress, -2);
                 message.show();
                 // Images are only collected on screen 6 when the list has an adapter; otherwise
                 // the list stays empty and no intent is sent.
@@ -218,7 +219,7 @@ implements View.OnClickListener {
                     ArrayList checked = ((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedPages();
                     if (checked.isEmpty()) {
                         message.dismiss();
-                        Toast.makeText(mainActivity.getApplicationContext(), 2131886241, 1).show();
+                        Toast.makeText(mainActivity.getApplicationContext(), R.string.share_images_none, 1).show();
                         return;
                     }
                     for (PageImage image : (ArrayList<PageImage>) checked) {
@@ -256,7 +257,7 @@ implements View.OnClickListener {
                     // gets exported.
                     ArrayList list = new ArrayList<>(((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedPages());
                     if (list.isEmpty()) {
-                        PrefKeys.showToast(mainActivity, 2131886242, 1);
+                        PrefKeys.showToast(mainActivity, R.string.save_images_none, 1);
                     } else {
                         ImageExporter oldExporter = mainActivity.imageExporter;
                         // A previous exporter loses its listener, so it can no longer report into
@@ -292,10 +293,10 @@ implements View.OnClickListener {
                                 adapter.notifyItemChanged(items.indexOf(image), "UPDATE_ITEM");
                             }
                         }
-                        mainActivity.selectAllButton.setImageDrawable(ResourcesCompat.getDrawable(mainActivity.getResources(), 2131230943, mainActivity.getTheme()));
+                        mainActivity.selectAllButton.setImageDrawable(ResourcesCompat.getDrawable(mainActivity.getResources(), R.drawable.ic_select_all_unchecked, mainActivity.getTheme()));
                         // Deselecting sets the title count to 0; selecting sets it to the size of
                         // the checked list.
-                        mainActivity.setToolbarTitle(mainActivity.getString(2131886281, Integer.valueOf(0)));
+                        mainActivity.setToolbarTitle(mainActivity.getString(R.string.images_selected, Integer.valueOf(0)));
                     } else {
                         mainActivity.allSelected = true;
                         PageImageAdapter adapter = (PageImageAdapter) mainActivity.imagesList.getAdapter();
@@ -306,8 +307,8 @@ implements View.OnClickListener {
                                 adapter.notifyItemChanged(items.indexOf(image), "UPDATE_ITEM");
                             }
                         }
-                        mainActivity.selectAllButton.setImageDrawable(ResourcesCompat.getDrawable(mainActivity.getResources(), 2131230942, mainActivity.getTheme()));
-                        mainActivity.setToolbarTitle(mainActivity.getString(2131886281,
+                        mainActivity.selectAllButton.setImageDrawable(ResourcesCompat.getDrawable(mainActivity.getResources(), R.drawable.ic_select_all_checked, mainActivity.getTheme()));
+                        mainActivity.setToolbarTitle(mainActivity.getString(R.string.images_selected,
                                 Integer.valueOf(((PageImageAdapter) mainActivity.imagesList.getAdapter()).getCheckedPages().size())));
                     }
                 }
@@ -351,12 +352,12 @@ implements View.OnClickListener {
             }
             case 15: {
                 n = MainActivity.DEFAULT_CONST;
-                FileUtils.openUrl(mainActivity, mainActivity.getString(2131886449));
+                FileUtils.openUrl(mainActivity, mainActivity.getString(R.string.link_help_url));
                 return;
             }
             case 16: {
                 n = MainActivity.DEFAULT_CONST;
-                FileUtils.openUrl(mainActivity, mainActivity.getString(2131886146));
+                FileUtils.openUrl(mainActivity, mainActivity.getString(R.string.link_terms_url));
                 return;
             }
             case 17: {
@@ -398,32 +399,32 @@ implements View.OnClickListener {
             case 20: {
                 n = MainActivity.DEFAULT_CONST;
                 // Each info case passes an icon, a title and a text resource to the same dialog.
-                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231090, 2131886457, 2131886456);
+                DialogManager.getInstance().showInfoDialog(mainActivity, R.drawable.ic_info_last_open, R.string.info_last_open_text, R.string.info_last_open_title);
                 return;
             }
             case 21: {
                 n = MainActivity.DEFAULT_CONST;
-                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231094, 2131886455, 2131886454);
+                DialogManager.getInstance().showInfoDialog(mainActivity, R.drawable.ic_info_scan_autorun, R.string.info_scan_autorun_text, R.string.info_scan_autorun_title);
                 return;
             }
             case 22: {
                 n = MainActivity.DEFAULT_CONST;
-                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231093, 2131886463, 2131886462);
+                DialogManager.getInstance().showInfoDialog(mainActivity, R.drawable.ic_info_scroll_volume, R.string.info_scroll_volume_text, R.string.info_scroll_volume_title);
                 return;
             }
             case 23: {
                 n = MainActivity.DEFAULT_CONST;
-                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231091, 2131886459, 2131886458);
+                DialogManager.getInstance().showInfoDialog(mainActivity, R.drawable.ic_info_preview, R.string.info_preview_text, R.string.info_preview_title);
                 return;
             }
             case 24: {
                 n = MainActivity.DEFAULT_CONST;
-                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231095, 2131886465, 2131886464);
+                DialogManager.getInstance().showInfoDialog(mainActivity, R.drawable.ic_info_night_mode, R.string.info_night_mode_text, R.string.info_night_mode_title);
                 return;
             }
             case 25: {
                 n = MainActivity.DEFAULT_CONST;
-                DialogManager.getInstance().showInfoDialog(mainActivity, 2131231092, 2131886461, 2131886460);
+                DialogManager.getInstance().showInfoDialog(mainActivity, R.drawable.ic_info_columns, R.string.info_columns_text, R.string.info_columns_title);
                 return;
             }
             case 26: {

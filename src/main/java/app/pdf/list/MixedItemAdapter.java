@@ -19,6 +19,7 @@ import app.dispatch.ActionListener;
 import app.listeners.PdfActionListener;
 import app.listeners2.ViewerHolder;
 
+import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.model.PdfMetaData;
 import ru.quavilio.simplepdfreader.model.PdfSearchPage;
 
@@ -130,7 +131,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				
 				ForegroundColorSpan foregroundSpan;
 				foregroundSpan = new ForegroundColorSpan(
-						ContextCompat.getColor(context, 2131099721));
+						ContextCompat.getColor(context, R.color.search_highlight));
 				
 				spannable.setSpan(foregroundSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				groupHolder.title.setText(spannable);
@@ -164,19 +165,19 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		switch (this.viewType) {
 			case 0:
 				View v = LayoutInflater.from(parent.getContext()).inflate(
-						2131493022, parent, false);
+						R.layout.item_path, parent, false);
 				return new ImageTitleViewHolder(v);
 			case 1:
 				v = LayoutInflater.from(parent.getContext()).inflate(
-						2131493029, parent, false);
+						R.layout.item_metadata, parent, false);
 				return new MetadataViewHolder(v);
 			case 2:
 				v = LayoutInflater.from(parent.getContext()).inflate(
-						2131493031, parent, false);
+						R.layout.item_search_history, parent, false);
 				return new SearchHistoryViewHolder(v);
 			default:
 				v = LayoutInflater.from(parent.getContext()).inflate(
-						2131493032, parent, false);
+						R.layout.item_search_result, parent, false);
 				return new GroupViewHolder(v);
 		}
 	}

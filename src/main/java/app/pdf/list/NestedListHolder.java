@@ -57,13 +57,13 @@ public final class NestedListHolder extends RecyclerView.ViewHolder {
 			// Types outside 0 to 2 keep whatever placeholder text was set before.
 			switch (type) {
 				case 0:
-					placeholder.setText(2131886207);
+					placeholder.setText(R.string.viewer_contents_empty);
 					break;
 				case 1:
-					placeholder.setText(2131886151);
+					placeholder.setText(R.string.viewer_bookmarks_empty);
 					break;
 				case 2:
-					placeholder.setText(2131886487);
+					placeholder.setText(R.string.viewer_quotes_empty);
 					break;
 			}
 		}

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.PdfActionListener;
 import app.loaders.FileTask;
 
+import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.model.PageImage;
 
 /**
@@ -69,7 +70,7 @@ public final class PageImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(
-				2131493023, parent, false);
+				R.layout.item_page_image, parent, false);
 		return new PageImageHolder(v);
 	}
 	

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import ru.quavilio.pdfium.common.DocBookmark;
+import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.customview.PdfMetaEditor;
 import ru.quavilio.simplepdfreader.customview.PdfSearchHistoryView;
@@ -165,12 +166,12 @@ public final class RowClickListener implements View.OnClickListener {
                         // Any dialog already open is dismissed before the new one is built.
                         dialogs.dismiss();
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
-                        View dialogView = LayoutInflater.from(context).inflate(2131492926, null, false);
+                        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_meta_trapped, null, false);
                         builder.setView(dialogView);
-                        TextView keyText = dialogView.findViewById(2131297066);
-                        TextView cancelButton = dialogView.findViewById(2131297116);
-                        TextView applyButton = dialogView.findViewById(2131297133);
-                        Spinner valueSpinner = dialogView.findViewById(2131296974);
+                        TextView keyText = dialogView.findViewById(R.id.meta_dialog_key);
+                        TextView cancelButton = dialogView.findViewById(R.id.btnNegative);
+                        TextView applyButton = dialogView.findViewById(R.id.btnPositive);
+                        Spinner valueSpinner = dialogView.findViewById(R.id.meta_dialog_spinner);
                         keyText.setText(data.getKey());
                         cancelButton.setOnClickListener(new MenuActionListener(dialogs, 4));
                         applyButton.setOnClickListener(new DialogClickListener(dialogs, valueSpinner, data, 5));
@@ -182,12 +183,12 @@ public final class RowClickListener implements View.OnClickListener {
                         Context context = editor.getContext();
                         dialogs.dismiss();
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
-                        View dialogView = LayoutInflater.from(context).inflate(2131492927, null, false);
+                        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_meta_text, null, false);
                         builder.setView(dialogView);
-                        EditText valueEdit = dialogView.findViewById(2131296557);
-                        TextView keyText = dialogView.findViewById(2131297066);
-                        TextView cancelButton = dialogView.findViewById(2131297116);
-                        TextView applyButton = dialogView.findViewById(2131297133);
+                        EditText valueEdit = dialogView.findViewById(R.id.meta_dialog_value);
+                        TextView keyText = dialogView.findViewById(R.id.meta_dialog_key);
+                        TextView cancelButton = dialogView.findViewById(R.id.btnNegative);
+                        TextView applyButton = dialogView.findViewById(R.id.btnPositive);
                         keyText.setText(data.getKey());
                         cancelButton.setOnClickListener(new MenuActionListener(dialogs, 7));
                         applyButton.setOnClickListener(new DialogClickListener(dialogs, valueEdit, data, 7));

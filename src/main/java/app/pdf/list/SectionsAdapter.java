@@ -11,6 +11,8 @@ import java.util.List;
 import app.dispatch.ActionListener;
 import app.listeners2.ViewerHolder;
 
+import ru.quavilio.simplepdfreader.R;
+
 /** Adapter that shows three sections, each with its own nested list. */
 public final class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
@@ -83,7 +85,7 @@ public final class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(
-				2131493008, parent, false);
+				R.layout.viewer_section, parent, false);
 		return new NestedListHolder(v);
 	}
 }

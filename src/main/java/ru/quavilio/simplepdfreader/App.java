@@ -65,9 +65,9 @@ public class App extends Application {
 
         if (((SharedPreferences) AppHelper.getInstance().wrapped).getBoolean("PREF_NIGHT_MODE", false)) {
                 // Night-mode value 2 when the preference is on, 1 when off or missing.
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 }

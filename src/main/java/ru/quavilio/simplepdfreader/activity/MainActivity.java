@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
                 new String[]{"1", "2", "3", "4", "5"});
         columnSpinner.setAdapter(columns);
         columnSpinner.setSelection(Math.max(0, Math.min(4,
-                prefs.getInt("PREF_COLUMN_COUNT", getResources().getInteger(2131361859)) - 1)), false);
+                prefs.getInt("PREF_COLUMN_COUNT", getResources().getInteger(R.integer.grid_columns)) - 1)), false);
         columnSpinner.setOnItemSelectedListener(new ColumnCountSelectedListener(this, columnSpinner));
         dirFilterAdapter = new MixedItemAdapter(PdfLibrary.getInstance().dirFilterList, new PdfActionListener(this, 6));
         excludeAdapter = new MixedItemAdapter(PdfLibrary.getInstance().excludeList, new PdfActionListener(this, 7));
@@ -1127,9 +1127,9 @@ public class MainActivity extends AppCompatActivity {
         allSelected = true;
         PageImageAdapter adapter = new PageImageAdapter(dir.getAbsolutePath(), new PdfActionListener(this, 5));
         imagesList.setAdapter(adapter);
-        selectAllButton.setImageDrawable(ContextCompat.getDrawable(this, 2131230942));
+        selectAllButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_select_all_checked));
         showScreen(VIEW_IMAGES);
-        setToolbarTitle(getString(2131886281, adapter.getCheckedPages().size()));
+        setToolbarTitle(getString(R.string.images_selected, adapter.getCheckedPages().size()));
     }
 
     // Metadata editor (screen 12) and password retries
