@@ -19,6 +19,7 @@ import app.dispatch.ActionListener;
 import app.listeners.PdfActionListener;
 import ru.quavilio.simplepdfreader.customview.listeners.ViewerHolder;
 
+import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.model.PdfMetaData;
 import ru.quavilio.simplepdfreader.model.PdfSearchPage;
 
@@ -48,13 +49,13 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		items = new ArrayList();
 	}
 	
-	public MixedItemAdapter(List folders, ActionListener actionListener) {
+	public MixedItemAdapter(List queries, ActionListener actionListener) {
 		viewType = 2;
 		
-		items = new ArrayList(folders);
+		items = new ArrayList(queries);
 		// Lists of zero or one item are left as they are; longer ones are shown in reverse order,
-		// last folder first.
-		if (folders.size() > 1) {
+		// last search first.
+		if (queries.size() > 1) {
 			Collections.reverse(items);
 		}
 		
@@ -93,7 +94,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				
 				// Only the icon takes clicks here, not the whole row; the action code 2 and the
 				// item string go to the listener.
-				View.OnClickListener clickListener = new DialogActionListener((PdfActionListener) listener, 2, item);
+				View.OnClickListener clickListener = new RowClickListener((PdfActionListener) listener, 2, item);
 				holder.iconView.setOnClickListener(clickListener);
 				break;
 			case 1:
@@ -101,14 +102,14 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 						(ActionListener) listener, null);
 				break;
 			case 2:
-				FolderViewHolder2 folderHolder = (FolderViewHolder2) viewHolder;
-				String folderName = (String) items.get(position);
+				SearchHistoryViewHolder historyHolder = (SearchHistoryViewHolder) viewHolder;
+				String query = (String) items.get(position);
 				
-				folderHolder.title.setText(folderName);
+				historyHolder.title.setText(query);
 				
-				// Here the whole container takes clicks, with action code 5 and the folder name.
-				DialogActionListener folderClickListener = new DialogActionListener((ActionListener) listener, 5, folderName);
-				folderHolder.container.setOnClickListener(folderClickListener);
+				// Here the whole container takes clicks, with action code 5 and the query.
+				RowClickListener queryClickListener = new RowClickListener((ActionListener) listener, 5, query);
+				historyHolder.container.setOnClickListener(queryClickListener);
 				break;
 			default:
 				GroupViewHolder groupHolder = (GroupViewHolder) viewHolder;
@@ -130,7 +131,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				
 				ForegroundColorSpan foregroundSpan;
 				foregroundSpan = new ForegroundColorSpan(
-						ContextCompat.getColor(context, 2131099721));
+						ContextCompat.getColor(context, R.color.search_highlight));
 				
 				spannable.setSpan(foregroundSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				groupHolder.title.setText(spannable);
@@ -164,19 +165,19 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		switch (this.viewType) {
 			case 0:
 				View v = LayoutInflater.from(parent.getContext()).inflate(
-						2131493022, parent, false);
+						R.layout.item_path, parent, false);
 				return new ImageTitleViewHolder(v);
 			case 1:
 				v = LayoutInflater.from(parent.getContext()).inflate(
-						2131493029, parent, false);
+						R.layout.item_metadata, parent, false);
 				return new MetadataViewHolder(v);
 			case 2:
 				v = LayoutInflater.from(parent.getContext()).inflate(
-						2131493031, parent, false);
-				return new FolderViewHolder2(v);
+						R.layout.item_search_history, parent, false);
+				return new SearchHistoryViewHolder(v);
 			default:
 				v = LayoutInflater.from(parent.getContext()).inflate(
-						2131493032, parent, false);
+						R.layout.item_search_result, parent, false);
 				return new GroupViewHolder(v);
 		}
 	}

@@ -95,7 +95,7 @@ import app.tasks.MetadataExtractRunnable;
 import app.tasks.ProgressDialogController;
 import app.tasks.ShareFileTask;
 import app.util2.FileUtils;
-import app.webview.features.FileListListener;
+import app.listeners.FileListListener;
 import file.uri.UriPathResolver;
 import io.github.obriza.colorpickerview.ColorPickerView;
 import listeners.FileLoadListener;
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
                 new String[]{"1", "2", "3", "4", "5"});
         columnSpinner.setAdapter(columns);
         columnSpinner.setSelection(Math.max(0, Math.min(4,
-                prefs.getInt("PREF_COLUMN_COUNT", getResources().getInteger(2131361859)) - 1)), false);
+                prefs.getInt("PREF_COLUMN_COUNT", getResources().getInteger(R.integer.grid_columns)) - 1)), false);
         columnSpinner.setOnItemSelectedListener(new ColumnCountSelectedListener(this, columnSpinner));
         dirFilterAdapter = new MixedItemAdapter(PdfLibrary.getInstance().dirFilterList, new PdfActionListener(this, 6));
         excludeAdapter = new MixedItemAdapter(PdfLibrary.getInstance().excludeList, new PdfActionListener(this, 7));
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    /** Request 101: the in-app file picker (ConnectionHelper2) returns the chosen path. */
+    /** Request 101: the in-app file picker (FilePickerLauncher) returns the chosen path. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -784,20 +784,20 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Night mode (the preview switch's other kinds): stored and applied; AppCompat recreates the
-     * screen (ActivityCompat.recreate, the library code once merged into TaskRunnable2 kind 3).
+     * screen (ActivityCompat.recreate).
      */
     public void applyOption(boolean enabled) {
         AppHelper.getInstance().saveBoolean("PREF_NIGHT_MODE", enabled);
         AppCompatDelegate.setDefaultNightMode(enabled ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
-    /** The author colour of the file rows; OK stores it (pdf.list.DialogActionListener 8). */
+    /** The author colour of the file rows; OK stores it (pdf.list.RowClickListener 8). */
     public void showColorPicker() {
         DialogManager dialogs = DialogManager.getInstance();
         dialogs.dismiss();
         View view = getLayoutInflater().inflate(R.layout.dialog_author_color, null, false);
         ColorPickerView picker = view.findViewById(R.id.color_picker);
-        view.findViewById(R.id.btnPositive).setOnClickListener(new app.pdf.list.DialogActionListener(dialogs, 8, picker));
+        view.findViewById(R.id.btnPositive).setOnClickListener(new app.pdf.list.RowClickListener(dialogs, 8, picker));
         view.findViewById(R.id.btnNegative).setOnClickListener(v -> dialogs.dismiss());
         dialogs.show(new AlertDialog.Builder(this).setView(view));
     }
@@ -1127,9 +1127,9 @@ public class MainActivity extends AppCompatActivity {
         allSelected = true;
         PageImageAdapter adapter = new PageImageAdapter(dir.getAbsolutePath(), new PdfActionListener(this, 5));
         imagesList.setAdapter(adapter);
-        selectAllButton.setImageDrawable(ContextCompat.getDrawable(this, 2131230942));
+        selectAllButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_select_all_checked));
         showScreen(VIEW_IMAGES);
-        setToolbarTitle(getString(2131886281, adapter.getCheckedPages().size()));
+        setToolbarTitle(getString(R.string.images_selected, adapter.getCheckedPages().size()));
     }
 
     // Metadata editor (screen 12) and password retries

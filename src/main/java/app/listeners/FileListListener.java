@@ -1,7 +1,7 @@
-package app.webview.features;
+package app.listeners;
 
 import app.core.AppHelper;
-import app.core2.ConnectionHelper2;
+import app.filepicker.FilePickerLauncher;
 import app.billing.BillingManager;
 import app.listeners.ActivityActions;
 import app.listeners.LibraryEventListener;
@@ -83,7 +83,7 @@ public class FileListListener implements PdfItemListener,
         if (item.getItemId() == R.id.nav_search) {
             activity.openSearch();
         } else if (item.getItemId() == R.id.nav_settings) {
-            // The settings screen (the recovered call, FileUtils.initialize, has an empty body)
+            // The settings screen
             activity.handleMenu();
         } else if (item.getItemId() == R.id.nav_share) {
             // Share app
@@ -152,7 +152,7 @@ public class FileListListener implements PdfItemListener,
             if (!activity.hasStoragePermission) {
                 PrefKeys.showMessage(activity, R.string.message3, 1);
             } else {
-                ConnectionHelper2 dp = new ConnectionHelper2();
+                FilePickerLauncher dp = new FilePickerLauncher();
                 dp.activity = activity;
                 // The picker result comes back with request code 101, and browsing starts at the
                 // external storage root.
@@ -182,7 +182,6 @@ public class FileListListener implements PdfItemListener,
             ActivityActions callback = billingManager.host;
             // Prices are fetched either way but applied only when the billing manager has a host.
             if (callback != null) {
-                int i = MainActivity.DEFAULT_CONST;
                 MainActivity mainActivity = callback.activity;
                 mainActivity.applySkuPrices(prices);
             }
