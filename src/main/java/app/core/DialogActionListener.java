@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import java.io.File;
 

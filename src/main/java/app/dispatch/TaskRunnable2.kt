@@ -19,7 +19,7 @@ import app.listeners.ToolbarClickListener
 import app.listeners2.DocumentSaveTask
 import app.listeners2.MetaSaveThread
 import app.loaders.FileTask
-import app.util2.FileUtils
+import app.util.FileUtils
 import executor.TaskExecutor
 import java.io.File
 import java.lang.ref.WeakReference

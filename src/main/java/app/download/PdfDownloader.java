@@ -18,7 +18,7 @@ import java.util.Iterator;
 import app.core.PdfLibrary;
 import app.events.ProgressEvent;
 import app.tasks.DownloadStepRunnable;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import executor.TaskExecutor;
 import host.TaskHost;
 import ru.quavilio.simplepdfreader.model.PdfFile3;

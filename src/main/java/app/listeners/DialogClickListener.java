@@ -17,7 +17,7 @@ import app.listeners2.MetaSaveThread;
 import app.listeners2.QuoteMenuListener;
 import app.pdf.list.OwnerHolder;
 import app.pdf.list.OwnerRefHolder;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;

@@ -25,7 +25,7 @@ import app.core.PdfLibrary;
 import app.core.RadioVisibilityListener;
 import app.listeners2.ProgressSeekListener;
 import app.pdf.list.MixedItemAdapter;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import ru.quavilio.pdfium.common.IDocument;
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;

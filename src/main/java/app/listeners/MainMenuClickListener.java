@@ -32,7 +32,7 @@ import app.tasks.ImageExportRunnable;
 import app.tasks.ImageExporter;
 import app.pdf.list.DialogActionListener;
 import app.pdf.list.PageImageAdapter;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import app.views.ViewBinder;
 import databinding.ListOptionsBinding;
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import app.core.AppHelper;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import androidx.core.content.res.ResourcesCompat;
 

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 
 import app.core.AppHelper;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import androidx.core.content.res.ResourcesCompat;
 

@@ -3,7 +3,7 @@ package app.listeners2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.dispatch.TaskRunnable2;
 import app.download.PdfFormHandle;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

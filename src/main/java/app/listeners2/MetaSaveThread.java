@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.io.File;
 
 import app.dispatch.TaskRunnable2;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import messages.ExportDoneMessage;
 import ru.quavilio.pdfium.common.ICore;
 import ru.quavilio.simplepdfreader.customview.PdfMetaEditor;

@@ -43,7 +43,7 @@ import ru.quavilio.simplepdfreader.model.PdfSearchHistory2;
 import ru.quavilio.simplepdfreader.model.Quote2;
 
 import app.views.ViewBinder;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 /**
  * One listener class serves many buttons; actionId picks the behaviour in onClick.

@@ -8,7 +8,7 @@ import app.dispatch.ActionListener;
 
 import app.download.TextSelectView;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import app.listeners.DialogClickListener;
 import app.listeners.MainUiActions;

@@ -3,7 +3,7 @@ package app.tasks;
 import app.listeners.ActivityActions;
 import app.dispatch.TaskRunnable2;
 import messages.ExportDoneMessage;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import android.app.Dialog;
 import android.content.Context;

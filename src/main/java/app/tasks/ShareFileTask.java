@@ -2,7 +2,7 @@ package app.tasks;
 
 import app.common.PrefKeys;
 import app.listeners.ActivityActions;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import executor.TaskExecutor;
 
 import android.content.Context;

@@ -3,7 +3,7 @@ package app.pdf.list;
 import android.view.View;
 import android.widget.Button;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Shared click handler for the four action buttons; the variant says which button it serves.

@@ -16,7 +16,7 @@ import java.util.List;
 import app.core.AppHelper;
 import app.core.PdfLibrary;
 import app.core.PreviewLoader;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import app.listeners.DialogClickListener;
 
 import ru.quavilio.simplepdfreader.App;

@@ -20,7 +20,7 @@ import app.core.AppHelper;
 import app.core.PdfLibrary;
 import app.core.PreviewLoader;
 import app.listeners.DialogClickListener;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.R;

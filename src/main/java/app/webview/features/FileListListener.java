@@ -8,7 +8,7 @@ import app.listeners.LibraryEventListener;
 import app.pdf.list.PdfItemListener;
 import app.pdf.list.PdfSectionAdapter;
 import app.common.PrefKeys;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

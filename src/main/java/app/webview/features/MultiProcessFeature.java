@@ -1,6 +1,6 @@
 package app.webview.features;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Multi-process support, as reported by the WebView provider's statics.

@@ -51,7 +51,7 @@ import app.pdf.list.MetadataViewHolder;
 import app.pdf.list.PageImageAdapter;
 import app.pdf.list.PageImageHolder;
 import app.pdf.list.PdfViewHolder;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PageImage;
 import ru.quavilio.simplepdfreader.model.PdfFile3;

@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.download.PdfFormHandle;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import ru.quavilio.pdfium.util.SizeF;
 import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.activity.MainActivity;

@@ -94,7 +94,7 @@ import app.tasks.FileScanStepRunnable;
 import app.tasks.MetadataExtractRunnable;
 import app.tasks.ProgressDialogController;
 import app.tasks.ShareFileTask;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import app.webview.features.FileListListener;
 import file.uri.UriPathResolver;
 import io.github.obriza.colorpickerview.ColorPickerView;

@@ -2,7 +2,7 @@ package ru.quavilio.simplepdfreader.ads;
 
 import messages.ExportDoneMessage;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import app.listeners.DelayedAction;
 import app.listeners.MainUiActions;

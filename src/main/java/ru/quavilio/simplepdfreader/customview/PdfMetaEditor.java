@@ -3,7 +3,7 @@ package ru.quavilio.simplepdfreader.customview;
 import app.dispatch.TaskRunnable2;
 import app.dispatch.ActionListener;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import app.listeners.ActivityActions;
 

@@ -60,7 +60,7 @@ import app.pdf.list.PdfSectionAdapter;
 import app.pdf.list.QuoteAdapter;
 import app.pdf.list.SectionsAdapter;
 import app.tasks.PageSearchRunnable;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import executor.TaskExecutor;
 

@@ -1,6 +1,6 @@
 package ru.quavilio.simplepdfreader.model;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
