@@ -25,7 +25,6 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 
-import unnamed.CustomizedExceptionHandler;
 
 public class App extends Application {
 

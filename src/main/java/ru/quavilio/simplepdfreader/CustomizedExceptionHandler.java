@@ -1,11 +1,9 @@
-package unnamed;
+package ru.quavilio.simplepdfreader;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
-
-import ru.quavilio.simplepdfreader.App;
 
 /**
  * Writes the stack trace of an uncaught exception to files/&lt;directory&gt;/&lt;time&gt;.txt, then hands
