@@ -4,10 +4,10 @@ import android.util.Log;
 
 import app.download.PdfDownloader;
 import app.download.RenderHandler;
-import cache.PageCache;
-import callbacks.ViewerCallback;
-import errors.PageRenderException;
-import render.PageBitmap;
+import ru.quavilio.pdfviewer.PageCache;
+import ru.quavilio.pdfviewer.ViewerCallback;
+import ru.quavilio.pdfviewer.PageRenderException;
+import ru.quavilio.pdfviewer.PageBitmap;
 
 import java.util.ArrayList;
 import java.util.Iterator;

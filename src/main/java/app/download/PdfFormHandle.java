@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import errors.PageRenderException;
-import render.PageBitmap;
+import ru.quavilio.pdfviewer.PageRenderException;
+import ru.quavilio.pdfviewer.PageBitmap;
 import ru.quavilio.pdfium.PdfiumCore;
 import ru.quavilio.pdfium.common.IDocument;
 import ru.quavilio.pdfium.util.Size;

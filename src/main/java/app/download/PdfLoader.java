@@ -5,7 +5,7 @@ import app.core.AppHelper;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import callbacks.ViewerCallback;
+import ru.quavilio.pdfviewer.ViewerCallback;
 import ru.quavilio.pdfium.PdfiumCore;
 import ru.quavilio.pdfviewer.PdfView;
 import executor.TaskExecutor;

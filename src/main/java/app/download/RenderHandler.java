@@ -11,8 +11,8 @@ import android.util.Log;
 
 import app.core2.WorkerFutureCallback;
 
-import errors.PageRenderException;
-import render.PageBitmap;
+import ru.quavilio.pdfviewer.PageRenderException;
+import ru.quavilio.pdfviewer.PageBitmap;
 import ru.quavilio.pdfium.common.IDocument;
 import ru.quavilio.pdfviewer.PdfView;
 

@@ -2,7 +2,7 @@ package app.download;
 
 import android.graphics.RectF;
 
-import cache.PageCache;
+import ru.quavilio.pdfviewer.PageCache;
 import ru.quavilio.pdfium.util.SizeF;
 import ru.quavilio.pdfviewer.PdfView;
 

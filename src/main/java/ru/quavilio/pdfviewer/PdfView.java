@@ -5,9 +5,7 @@ import app.dispatch.TaskRunnable2;
 
 import app.download.ComboBoxState;
 
-import callbacks.ViewerCallback;
 
-import find.FindRunnable;
 
 import actions.IndexedRunnable;
 
@@ -35,14 +33,9 @@ import listener.TextSelectionListener;
 import listener.TextSelectionRemoveListener;
 import listener.ViewControllerListener;
 
-import render.PageBitmap;
-import model.PdfState;
 
-import scroll.ScrollHandle;
 
-import fit.FitPolicy;
 
-import cache.PageCache;
 
 import app.listeners.MainUiActions;
 

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import render.PageBitmap;
+import ru.quavilio.pdfviewer.PageBitmap;
 
 import app.core.PdfJson;
 import app.core.PdfLibrary;

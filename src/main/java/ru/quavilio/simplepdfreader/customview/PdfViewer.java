@@ -81,7 +81,7 @@ import load.OpenRunnable;
 
 import main.FocusHandler;
 
-import model.PdfState;
+import ru.quavilio.pdfviewer.PdfState;
 
 import ru.quavilio.pdfium.common.DocBookmark;
 import ru.quavilio.pdfviewer.PdfView;

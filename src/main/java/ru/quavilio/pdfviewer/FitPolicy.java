@@ -1,4 +1,4 @@
-package fit;
+package ru.quavilio.pdfviewer;
 
 /**
  * How pages are scaled to the view: WIDTH makes a page as wide as the view.

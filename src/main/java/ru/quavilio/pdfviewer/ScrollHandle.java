@@ -1,4 +1,4 @@
-package scroll;
+package ru.quavilio.pdfviewer;
 
 /**
  * A draggable scroll handle beside the pages. The reader uses none (PdfView.removeScrollHandle).

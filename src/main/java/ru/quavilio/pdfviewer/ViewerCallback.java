@@ -1,4 +1,4 @@
-package callbacks;
+package ru.quavilio.pdfviewer;
 
 /**
  * The listeners a PdfView calls for the open document. PdfLoader sets them when a load starts;

@@ -1,4 +1,4 @@
-package errors;
+package ru.quavilio.pdfviewer;
 
 /**
  * A page that the engine could not open for rendering.

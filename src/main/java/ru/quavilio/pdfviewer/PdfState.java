@@ -1,4 +1,4 @@
-package model;
+package ru.quavilio.pdfviewer;
 
 /**
  * A PdfView's zoom and scroll offsets at one moment, as the reader stores them for the file.

@@ -1,4 +1,4 @@
-package render;
+package ru.quavilio.pdfviewer;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;

@@ -1,4 +1,4 @@
-package cache;
+package ru.quavilio.pdfviewer;
 
 import android.graphics.RectF;
 
@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.PriorityQueue;
-
-import render.PageBitmap;
 
 /**
  * The rendered page parts and thumbnails of a PdfView. passiveCache holds the parts of the

@@ -1,4 +1,4 @@
-package find;
+package ru.quavilio.pdfviewer;
 
 import android.view.View;
 
