@@ -7,7 +7,7 @@ import app.download.ComboBoxState;
 
 
 
-import actions.IndexedRunnable;
+import ru.quavilio.simplepdfreader.customview.QuoteActionsRunnable;
 
 import app.download.ChoiceClickListener;
 import app.download.DialogDismissListener;
@@ -1088,7 +1088,7 @@ public class PdfView extends RelativeLayout {
             viewer.dismissPopup();
             if (draw && selectedQuote != null) {
                 viewer.brightnessSwipeArea.setVisibility(8);
-                viewer.post(new IndexedRunnable(viewer, 5, selectedQuote));
+                viewer.post(new QuoteActionsRunnable(viewer, 5, selectedQuote));
             }
         }
     }

@@ -1,6 +1,5 @@
 package ru.quavilio.simplepdfreader.customview;
 
-import action.SwipeTouchListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -77,9 +76,7 @@ import listener.TextSelectionListener;
 import listener.TextSelectionRemoveListener;
 import listener.ViewControllerListener;
 
-import load.OpenRunnable;
 
-import main.FocusHandler;
 
 import ru.quavilio.pdfviewer.PdfState;
 
@@ -96,7 +93,6 @@ import ru.quavilio.simplepdfreader.model.Quote2;
 
 import search.PdfSearcher;
 
-import viewer.ViewerGestureListener;
 
 import workers.WorkerPool;
 

@@ -1,4 +1,4 @@
-package actions;
+package ru.quavilio.simplepdfreader.customview;
 
 import android.app.Activity;
 import android.graphics.PointF;
@@ -10,19 +10,18 @@ import android.widget.PopupWindow;
 import app.download.TextSelectView;
 import app.listeners2.QuoteViewActionListener;
 import ru.quavilio.simplepdfreader.R;
-import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**
  * Posted by PdfView when a quote is selected (kind 5): shows the quote's actions in a popup at
  * its handles, QuoteViewActionListener 0 edit note, 1 copy, 2 web search, 3 translate, 4 share
  * and 5 delete. Closing the popup brings back the brightness swipe area if it is in use.
  */
-public final class IndexedRunnable implements Runnable {
+public final class QuoteActionsRunnable implements Runnable {
     public final PdfViewer viewer;
     public final int kind;
     public final TextSelectView quote;
 
-    public IndexedRunnable(PdfViewer viewer, int kind, TextSelectView quote) {
+    public QuoteActionsRunnable(PdfViewer viewer, int kind, TextSelectView quote) {
         this.viewer = viewer;
         this.kind = kind;
         this.quote = quote;

@@ -1,9 +1,8 @@
-package viewer;
+package ru.quavilio.simplepdfreader.customview;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**
  * Gestures on the pages of the viewer (its PdfView passes every touch on to the viewer's gesture

@@ -1,4 +1,4 @@
-package main;
+package ru.quavilio.simplepdfreader.customview;
 
 import android.content.Context;
 import android.view.View;

@@ -1,11 +1,10 @@
-package action;
+package ru.quavilio.simplepdfreader.customview;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.listeners2.BrightnessGestureListener;
-import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**
  * Touch listener of the viewer's brightness swipe area (kind 1): the touches go to a gesture

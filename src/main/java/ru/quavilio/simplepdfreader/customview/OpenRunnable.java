@@ -1,10 +1,9 @@
-package load;
+package ru.quavilio.simplepdfreader.customview;
 
 import java.io.File;
 
 import app.download.PdfLoader;
 import ru.quavilio.pdfviewer.PdfView;
-import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**
  * Posted by PdfViewer.openDocument (kind 4): opens the viewer's file in its PdfView with the
