@@ -34,7 +34,7 @@ import app.pdf.list.DialogActionListener;
 import app.pdf.list.PageImageAdapter;
 import app.util.FileUtils;
 import app.views.ViewBinder;
-import databinding.ListOptionsBinding;
+import ru.quavilio.simplepdfreader.databinding.ListOptionsBinding;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.activity.MainActivity;

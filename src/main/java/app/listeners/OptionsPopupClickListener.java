@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import databinding.ListOptionsBinding;
+import ru.quavilio.simplepdfreader.databinding.ListOptionsBinding;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 
 /**

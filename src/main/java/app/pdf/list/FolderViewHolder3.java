@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Iterator;
 import java.util.List;
 
-import bindings.FolderBinding;
+import ru.quavilio.simplepdfreader.databinding.FolderBinding;
 import app.core.AppHelper;
 import app.listeners.AcceptAllFilter;
 import app.listeners.GridSpanSizeLookup;

@@ -26,7 +26,7 @@ import app.tasks.FilterTask;
 import app.tasks.FolderSearchTask;
 import app.views.ViewBinder;
 import app.webview.features.FileListListener;
-import bindings.FolderBinding;
+import ru.quavilio.simplepdfreader.databinding.FolderBinding;
 import executor.TaskExecutor;
 import search.FolderSearchState;
 

@@ -1,4 +1,4 @@
-package databinding;
+package ru.quavilio.simplepdfreader.databinding;
 
 import android.widget.LinearLayout;
 import android.widget.ScrollView;

@@ -1,4 +1,4 @@
-package bindings;
+package ru.quavilio.simplepdfreader.databinding;
 
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
