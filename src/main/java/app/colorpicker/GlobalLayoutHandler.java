@@ -29,7 +29,7 @@ import popups.MenuPopupList;
 import navigation.InsetHelper;
 import navigation.WindowRectHelper;
 
-import executor.TaskExecutor;
+import app.tasks.TaskExecutor;
 import strings.PrefKeys;
 import animation.AnimatedView;
 import geometry.ExecutorLog;

@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
 
 import app.dispatch.TaskRunnable2;
 import app.listeners.ViewAnimationListener;
-import executor.TaskExecutor;
-import host.TaskHost;
+import app.tasks.TaskExecutor;
+import app.tasks.TaskHost;
 
 /**
  * Two uses. A loader made with an executor and a host loads one row's cover from

@@ -20,7 +20,7 @@ import app.listeners2.DocumentSaveTask
 import app.listeners2.MetaSaveThread
 import app.loaders.FileTask
 import app.util.FileUtils
-import executor.TaskExecutor
+import app.tasks.TaskExecutor
 import java.io.File
 import java.lang.ref.WeakReference
 import messages.ExportDoneMessage

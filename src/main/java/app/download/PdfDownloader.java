@@ -19,8 +19,8 @@ import app.core.PdfLibrary;
 import app.events.ProgressEvent;
 import app.tasks.DownloadStepRunnable;
 import app.util.FileUtils;
-import executor.TaskExecutor;
-import host.TaskHost;
+import app.tasks.TaskExecutor;
+import app.tasks.TaskHost;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
 /**

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import ru.quavilio.pdfviewer.ViewerCallback;
 import ru.quavilio.pdfium.PdfiumCore;
 import ru.quavilio.pdfviewer.PdfView;
-import executor.TaskExecutor;
+import app.tasks.TaskExecutor;
 
 /**
  * Setup of one document load into a PdfView: the file (lookup), the password (key), the page to

@@ -1,7 +1,7 @@
 package app.events;
 
 import app.download.PdfDownloader;
-import file.uri.UriPathResolver;
+import app.tasks.UriPathResolver;
 
 /**
  * A progress value posted to the main thread; kind 2 is the percent of a {@link PdfDownloader}

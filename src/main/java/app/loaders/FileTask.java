@@ -1,7 +1,7 @@
 package app.loaders;
 
-import executor.TaskExecutor;
-import host.TaskHost;
+import app.tasks.TaskExecutor;
+import app.tasks.TaskHost;
 
 /**
  * One file job for TaskRunnable2: kind 18 decodes the image at path into the ImageView weakly held

@@ -1,8 +1,5 @@
 package app.tasks;
 
-import executor.TaskExecutor;
-import host.TaskHost;
-
 // Holds the state of one file share (ShareFileTask); the ad-overlay uses of this merged class are
 // library code and were cut.
 public final class AdOverlayLauncher {

@@ -7,7 +7,6 @@ import android.net.Uri;
 import java.io.File;
 
 import app.download.PdfDownloader;
-import file.uri.UriPathResolver;
 
 /**
  * One step of a {@link PdfDownloader} run, chosen by {@code step}: step 0 saves the file into the

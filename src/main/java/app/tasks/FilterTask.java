@@ -2,8 +2,6 @@ package app.tasks;
 
 import app.pdf.list.PdfListAdapter;
 import app.pdf.list.SearchComparator;
-import executor.TaskExecutor;
-import search.FolderSearchState;
 
 import android.text.TextUtils;
 

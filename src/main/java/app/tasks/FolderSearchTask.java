@@ -9,9 +9,6 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import search.FolderSearchState;
-import executor.TaskExecutor;
-
 import ru.quavilio.simplepdfreader.model.PdfFolder;
 
 /**

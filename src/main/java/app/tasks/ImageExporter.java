@@ -10,9 +10,6 @@ import java.util.ArrayList;
 
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 
-import executor.TaskExecutor;
-import host.TaskHost;
-
 /**
  * Copies page images from {@code sourceDir} into a public images folder and reports the result to a
  * {@link MainUiActions}; events that arrive with no listener attached are kept until attach.

@@ -1,7 +1,5 @@
 package app.tasks;
 
-import listeners.FileLoadListener;
-
 import android.content.Context;
 
 import messages.ExportDoneMessage;

@@ -7,14 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import messages.ExportDoneMessage;
-import search.PdfSearcher;
 import ru.quavilio.pdfium.common.DocFindWord;
 import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 import ru.quavilio.simplepdfreader.model.PdfSearchPage;
 
 import app.listeners2.ViewerHolder;
-import executor.TaskExecutor;
 
 public final class PageSearchRunnable implements Runnable {
     public final int step;

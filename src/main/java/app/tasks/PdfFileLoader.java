@@ -1,15 +1,10 @@
 package app.tasks;
 
-import listeners.FileLoadListener;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
-
-import executor.TaskExecutor;
-import host.TaskHost;
 
 /**
  * Extracts the metadata of each {@link PdfFile3} in {@code files} and reports per-file progress to a

@@ -11,9 +11,6 @@ import java.util.Iterator;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
-import executor.TaskExecutor;
-import filters.ExtensionFileFilter;
-import host.TaskHost;
 import messages.ExportDoneMessage;
 
 /**

@@ -14,9 +14,6 @@ import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.ImageConverterSettings;
 
-import executor.TaskExecutor;
-import host.TaskHost;
-
 /**
  * Progress dialog with a progress bar, a status line and a count; progress updates are posted
  * through the {@link TaskExecutor}.

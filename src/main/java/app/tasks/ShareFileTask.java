@@ -3,7 +3,6 @@ package app.tasks;
 import app.common.PrefKeys;
 import app.listeners.ActivityActions;
 import app.util.FileUtils;
-import executor.TaskExecutor;
 
 import android.content.Context;
 import android.net.Uri;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppHelper;
 import app.core.PdfLibrary;
-import search.FolderSearchState;
+import app.tasks.FolderSearchState;
 
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.model.PdfFile3;

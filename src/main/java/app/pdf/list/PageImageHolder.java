@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dispatch.TaskRunnable2;
 import app.listeners.PdfActionListener;
 import app.loaders.FileTask;
-import executor.TaskExecutor;
+import app.tasks.TaskExecutor;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.R;

@@ -22,7 +22,7 @@ import app.core.AppHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.PreviewLoader;
-import search.FolderSearchState;
+import app.tasks.FolderSearchState;
 
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.model.PdfFile3;

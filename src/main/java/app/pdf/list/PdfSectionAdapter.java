@@ -27,8 +27,8 @@ import app.tasks.FolderSearchTask;
 import app.views.ViewBinder;
 import app.webview.features.FileListListener;
 import ru.quavilio.simplepdfreader.databinding.FolderBinding;
-import executor.TaskExecutor;
-import search.FolderSearchState;
+import app.tasks.TaskExecutor;
+import app.tasks.FolderSearchState;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.model.PdfFile3;

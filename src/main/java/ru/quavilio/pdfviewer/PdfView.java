@@ -42,9 +42,9 @@ import app.listeners.MainUiActions;
 import app.pdf.list.PdfListAdapter;
 import app.pdf.list.PdfSectionAdapter;
 
-import executor.TaskExecutor;
+import app.tasks.TaskExecutor;
 
-import workers.WorkerPool;
+import app.tasks.WorkerPool;
 
 import app.listeners2.PopupMenuRunnable;
 

@@ -3,9 +3,9 @@ package ru.quavilio.simplepdfreader;
 import providererrors.SecurityInitException;
 import providererrors.SecurityProviderException;
 
-import executor.TaskExecutor;
+import app.tasks.TaskExecutor;
 
-import workers.WorkerPool;
+import app.tasks.WorkerPool;
 
 import security.SecurityProviderInstaller;
 

@@ -61,7 +61,7 @@ import app.pdf.list.SectionsAdapter;
 import app.tasks.PageSearchRunnable;
 import app.util.FileUtils;
 
-import executor.TaskExecutor;
+import app.tasks.TaskExecutor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -91,10 +91,10 @@ import ru.quavilio.simplepdfreader.model.PdfSearchHistory2;
 import ru.quavilio.simplepdfreader.model.PdfSearchPage;
 import ru.quavilio.simplepdfreader.model.Quote2;
 
-import search.PdfSearcher;
+import app.tasks.PdfSearcher;
 
 
-import workers.WorkerPool;
+import app.tasks.WorkerPool;
 
 /**
  * Reader view that owns the PdfView, the toolbar, search, bookmark navigation, brightness and the

@@ -1,4 +1,4 @@
-package executor;
+package app.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -6,8 +6,6 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import workers.WorkerPool;
 
 /**
  * Runs tasks on a background thread ({@link #execute}) and posts their results back to the main

@@ -1,10 +1,8 @@
-package workers;
+package app.tasks;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-
-import host.TaskHost;
 
 /**
  * A fixed pool of worker threads for background work.

@@ -1,4 +1,4 @@
-package search;
+package app.tasks;
 
 /**
  * One search of the open document: the query, the PdfView to search (weakly held), the viewer's

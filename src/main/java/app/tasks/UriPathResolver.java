@@ -1,4 +1,4 @@
-package file.uri;
+package app.tasks;
 
 import android.database.Cursor;
 import android.net.Uri;
@@ -7,7 +7,6 @@ import android.provider.OpenableColumns;
 import java.lang.ref.WeakReference;
 
 import app.download.PdfDownloader;
-import app.tasks.DownloadStepRunnable;
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 

@@ -1,9 +1,6 @@
-package search;
+package app.tasks;
 
 import java.util.ArrayList;
-
-import executor.TaskExecutor;
-import host.TaskHost;
 
 /**
  * State shared by the steps of one library search (FilterTask for files, FolderSearchTask for

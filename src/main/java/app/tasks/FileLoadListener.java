@@ -1,4 +1,4 @@
-package listeners;
+package app.tasks;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package host;
+package app.tasks;
 
 import java.util.concurrent.Executor;
 

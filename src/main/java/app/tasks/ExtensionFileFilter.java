@@ -1,4 +1,4 @@
-package filters;
+package app.tasks;
 
 import java.io.File;
 import java.io.FileFilter;
