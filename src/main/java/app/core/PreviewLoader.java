@@ -19,7 +19,7 @@ import app.tasks.TaskHost;
 /**
  * Two uses. A loader made with an executor and a host loads one row's cover from
  * files/previews (TaskRunnable2 kind 20, through ImageCacheManager's cache) and posts it to the
- * row's image view (ExportDoneMessage kind 14). The shared instance from getInstance plays a short
+ * row's image view (TaskResultMessage kind 14). The shared instance from getInstance plays a short
  * press animation on a view and then posts a runnable (ViewAnimationListener).
  */
 public final class PreviewLoader {

@@ -23,7 +23,7 @@ import app.util.FileUtils
 import app.tasks.TaskExecutor
 import java.io.File
 import java.lang.ref.WeakReference
-import messages.ExportDoneMessage
+import app.tasks.TaskResultMessage
 import ru.quavilio.simplepdfreader.activity.MainActivity
 import ru.quavilio.simplepdfreader.customview.PdfViewer
 import ru.quavilio.simplepdfreader.model.PdfFile3
@@ -128,7 +128,7 @@ class TaskRunnable2(val kind: Int, val payload: Any?) : Runnable {
                     // target.
                     opts.inSampleSize = FileUtils.calculateInSampleSize(probe, FileUtils.getScreenWidth() / 8, FileUtils.getScreenHeight() / 8)
                     val bitmap = BitmapFactory.decodeFile(t.path as String, opts)
-                    (t.cacheManager as TaskExecutor).post(ExportDoneMessage(t, 10, bitmap))
+                    (t.cacheManager as TaskExecutor).post(TaskResultMessage(t, 10, bitmap))
                 }
             }
             19 -> {
@@ -191,7 +191,7 @@ class TaskRunnable2(val kind: Int, val payload: Any?) : Runnable {
                     } else {
                         image = ImageCacheManager.getInstance().cache.get(cacheKey)
                     }
-                    (t.cacheManager as TaskExecutor).post(ExportDoneMessage(t, 14, image))
+                    (t.cacheManager as TaskExecutor).post(TaskResultMessage(t, 14, image))
                 }
             }
         }

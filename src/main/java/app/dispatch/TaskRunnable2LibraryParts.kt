@@ -15,7 +15,7 @@ import androidx.activity.o_2
 import androidx.fragment.app.N_2
 
 // ----
-import app.common.ExportDoneMessage
+import app.common.TaskResultMessage
 import app.compat.Compat
 import app.compat.LifecycleCallbacks
 
@@ -99,10 +99,10 @@ import io.github.obriza.colorpickerview.ColorPickerView
                     opts.inSampleSize = FileUtils.calculateInSampleSize(probe, FileUtils.screenWidth() / 8, FileUtils.screenHeight() / 8)
 
 // ----
-                    (t.cacheManager as ImageCacheManager).post(ExportDoneMessage(t, 10, bitmap))
+                    (t.cacheManager as ImageCacheManager).post(TaskResultMessage(t, 10, bitmap))
 
 // ----
-                    (t.cacheManager as ImageCacheManager).post(ExportDoneMessage(t, 14, image))
+                    (t.cacheManager as ImageCacheManager).post(TaskResultMessage(t, 14, image))
 
 // ----
             21 -> { val r = payload as k_2; r.b?.run(); r.b = null }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.io.File;
 
-import messages.ExportDoneMessage;
+import app.tasks.TaskResultMessage;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
@@ -31,7 +31,7 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
         mainActivity.getClass();
         // The callback comes on a scanner thread, so both outcomes are posted to the UI thread.
         if (!this.file.exists()) {
-            mainActivity.runOnUiThread(new ExportDoneMessage(mainActivity, 1, this.pdfFile));
+            mainActivity.runOnUiThread(new TaskResultMessage(mainActivity, 1, this.pdfFile));
         } else {
             mainActivity.runOnUiThread(new DelayedAction(mainActivity, 0));
         }

@@ -10,7 +10,7 @@ import app.util.FileUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import messages.ExportDoneMessage;
+import app.tasks.TaskResultMessage;
 
 import ru.quavilio.pdfium.common.ICore;
 import ru.quavilio.pdfviewer.PdfView;
@@ -83,7 +83,7 @@ public final class DocumentSaveTask extends Thread {
                 }
                 // The result is posted whatever its value, so the UI hears of failures too.
                 if (viewer.getContext() != null && !((Activity) this.viewer.getContext()).isFinishing()) {
-                    ((Activity) this.viewer.getContext()).runOnUiThread(new ExportDoneMessage(this, 7, saveResult));
+                    ((Activity) this.viewer.getContext()).runOnUiThread(new TaskResultMessage(this, 7, saveResult));
                 }
             }
         }

@@ -6,7 +6,7 @@ import java.io.File;
 
 import app.dispatch.TaskRunnable2;
 import app.util.FileUtils;
-import messages.ExportDoneMessage;
+import app.tasks.TaskResultMessage;
 import ru.quavilio.pdfium.common.ICore;
 import ru.quavilio.simplepdfreader.customview.PdfMetaEditor;
 import ru.quavilio.simplepdfreader.model.PdfMetaData;
@@ -53,6 +53,6 @@ public final class MetaSaveThread extends Thread {
         }
         if (editor.getContext() != null && !((Activity) editor.getContext()).isFinishing())
             ((Activity) editor.getContext())
-                    .runOnUiThread(new ExportDoneMessage(this, 3, old_sha1));
+                    .runOnUiThread(new TaskResultMessage(this, 3, old_sha1));
     }
 }

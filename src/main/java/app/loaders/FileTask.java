@@ -5,7 +5,7 @@ import app.tasks.TaskHost;
 
 /**
  * One file job for TaskRunnable2: kind 18 decodes the image at path into the ImageView weakly held
- * in target (the result comes back as ExportDoneMessage kind 10); kind 19 deletes the previews in
+ * in target (the result comes back as TaskResultMessage kind 10); kind 19 deletes the previews in
  * the folder at path that match no document in the list held in target.
  */
 public final class FileTask {

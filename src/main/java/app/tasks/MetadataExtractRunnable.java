@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.content.Context;
 
-import messages.ExportDoneMessage;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
 /**
@@ -37,7 +36,7 @@ public final class MetadataExtractRunnable implements Runnable {
 						// Progress is the percent before this file, so it never reaches 100. The
 						// first of 4 files reports 0 and the last reports 75.
 						self.progress = (100 * i) / self.files.size();
-						ExportDoneMessage progressRunnable = new ExportDoneMessage(self, 12, file);
+						TaskResultMessage progressRunnable = new TaskResultMessage(self, 12, file);
 						self.poster.post(progressRunnable);
 					}
 					i++;

@@ -2,7 +2,6 @@ package app.tasks;
 
 import app.listeners.ActivityActions;
 import app.dispatch.TaskRunnable2;
-import messages.ExportDoneMessage;
 import app.util.FileUtils;
 
 import android.app.Dialog;
@@ -294,7 +293,7 @@ public final class PageRenderTask implements Runnable
                 core.closeDocument(document);
                 // 100 marks completion, whatever the page count.
                 task.updateProgress(100, pageCount);
-                task.uiPoster.post(new ExportDoneMessage(task, 11, dir));
+                task.uiPoster.post(new TaskResultMessage(task, 11, dir));
 
             return;
         }

@@ -6,7 +6,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import messages.ExportDoneMessage;
 import ru.quavilio.pdfium.common.DocFindWord;
 import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
@@ -59,7 +58,7 @@ public final class PageSearchRunnable implements Runnable {
                                             // Matches are not posted once the activity is
                                             // finishing.
                                             if (((PdfViewer) halfTask.viewer).getContext() != null && !((Activity) ((PdfViewer) halfTask.viewer).getContext()).isFinishing()) {
-                                                ((Activity) ((PdfViewer) halfTask.viewer).getContext()).runOnUiThread(new ExportDoneMessage(halfTask, 6, result));
+                                                ((Activity) ((PdfViewer) halfTask.viewer).getContext()).runOnUiThread(new TaskResultMessage(halfTask, 6, result));
                                             }
                                         }
                                     }

@@ -11,8 +11,6 @@ import java.util.Iterator;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
-import messages.ExportDoneMessage;
-
 /**
  * Scans the chosen locations for PDF files, skips files the library already tracks and hidden files
  * unless {@code includeHidden} is set, counts paths matching {@code searchTerms}, and posts each new
@@ -143,7 +141,7 @@ public final class PdfFileScanner {
 				return;
 			}
 			PdfFile3 pdfFile = new PdfFile3(filePath);
-			ExportDoneMessage runnable2 = new ExportDoneMessage(this, 13, pdfFile);
+			TaskResultMessage runnable2 = new TaskResultMessage(this, 13, pdfFile);
 			poster.post(runnable2);
 		}
 	}

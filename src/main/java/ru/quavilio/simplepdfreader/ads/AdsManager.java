@@ -1,6 +1,6 @@
 package ru.quavilio.simplepdfreader.ads;
 
-import messages.ExportDoneMessage;
+import app.tasks.TaskResultMessage;
 
 import app.util.FileUtils;
 
@@ -321,7 +321,7 @@ public class AdsManager implements DefaultLifecycleObserver {
                 AppHelper.getInstance().saveInt(ad_count, "PREF_AD_VIEW_COUNTER");
                 final String text = String.valueOf(ad_count);
                 (new Handler(Looper.getMainLooper())).postDelayed(
-                        new ExportDoneMessage(activity, 2, text), 500L);
+                        new TaskResultMessage(activity, 2, text), 500L);
             }
         }
         rewardedType = RewardedType.NONE;

@@ -1,15 +1,15 @@
-package messages;
+package app.tasks;
 
 /**
  * Hands a background task's result to its owner on the UI thread; kind says which owner and
  * payload types the message carries.
  */
-public final class ExportDoneMessage implements Runnable {
+public final class TaskResultMessage implements Runnable {
     public final Object owner;
     public final int kind;
     public final Object payload;
 
-    public ExportDoneMessage(Object owner, int kind, Object payload) {
+    public TaskResultMessage(Object owner, int kind, Object payload) {
         this.owner = owner;
         this.kind = kind;
         this.payload = payload;
