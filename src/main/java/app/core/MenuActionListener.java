@@ -2,7 +2,7 @@ package app.core;
 
 import androidx.appcompat.app.AlertDialog;
 
-import injection.Injector;
+import ru.quavilio.simplepdfreader.Injector;
 
 import app.pdf.list.PdfSectionAdapter;
 

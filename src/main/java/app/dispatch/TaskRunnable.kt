@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.core.DialogManager
 import app.listeners.ToolbarClickListener
-import injection.Injector
+import ru.quavilio.simplepdfreader.Injector
 import io.github.obriza.debuglogger.ui.DebugLogger
 import ru.quavilio.pdfium.PdfFormData
 import ru.quavilio.pdfviewer.PdfView

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.rewarded.RewardedAd
-import injection.Injector
+import ru.quavilio.simplepdfreader.Injector
 import java.lang.ref.WeakReference
 import ru.quavilio.simplepdfreader.activity.MainActivity
 

@@ -1,7 +1,7 @@
 package app.eventlog.model;
 
 /**
- * One line of the debug log (injection.Injector's log store), as the debug logger overlay lists it.
+ * One line of the debug log (the Injector's log store), as the debug logger overlay lists it.
  */
 public final class LogEntry {
     public final String message;

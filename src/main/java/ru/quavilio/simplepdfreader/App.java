@@ -18,7 +18,6 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import injection.Injector;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;

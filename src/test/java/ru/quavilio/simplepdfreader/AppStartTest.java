@@ -18,7 +18,7 @@ import java.util.HashSet;
 
 import app.core.PdfJson;
 import app.core.PdfLibrary;
-import injection.Injector;
+import ru.quavilio.simplepdfreader.Injector;
 import ru.quavilio.simplepdfreader.model.Bookmark;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 import ru.quavilio.simplepdfreader.model.PdfInfo;

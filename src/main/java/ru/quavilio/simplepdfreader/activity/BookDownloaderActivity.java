@@ -21,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import permissions.StoragePermissions;
 import ru.quavilio.simplepdfreader.R;
 
 @SuppressWarnings("FieldCanBeLocal")

@@ -66,7 +66,7 @@ import app.billing.BillingManager;
 import app.common.PrefKeys;
 import app.core.AppHelper;
 import app.core.DialogManager;
-import injection.Injector;
+import ru.quavilio.simplepdfreader.Injector;
 import app.core.PdfLibrary;
 import app.listeners.ActivityActions;
 import app.listeners.ColumnCountSelectedListener;

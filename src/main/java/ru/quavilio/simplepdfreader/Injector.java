@@ -1,4 +1,4 @@
-package injection;
+package ru.quavilio.simplepdfreader;
 
 import java.util.ArrayList;
 

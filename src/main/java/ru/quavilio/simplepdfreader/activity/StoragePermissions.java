@@ -1,4 +1,4 @@
-package permissions;
+package ru.quavilio.simplepdfreader.activity;
 
 import android.Manifest;
 import android.app.Activity;
