@@ -1,4 +1,4 @@
-package view
+package androidx.core.view
 
 import android.view.View
 import android.view.ViewGroup

@@ -1,4 +1,4 @@
-package pool
+package androidx.core.util
 
 /**
  * A LIFO stack: acquire returns the most recently released instance, or null when empty.
