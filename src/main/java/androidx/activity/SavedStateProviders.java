@@ -8,13 +8,13 @@ import java.util.LinkedHashMap;
 import host.FragmentHost;
 import state.StateProvider;
 
-public final class f_2 implements StateProvider {
+public final class SavedStateProviders implements StateProvider {
 
     public final int a;
 
     public final Object b;
 
-    public f_2(int a, Object b) {
+    public SavedStateProviders(int a, Object b) {
         this.a = a;
         this.b = b;
     }

@@ -3,10 +3,10 @@ package androidx.activity;
 import android.media.AudioManager;
 import android.view.WindowManager;
 
-public abstract class v_2 {
+public abstract class Api28Impl {
 
     // Minimum volume of the music stream.
-    public static int c(AudioManager audioManager) {
+    public static int getStreamMinVolume(AudioManager audioManager) {
         // getStreamMinVolume exists only from API level 28. Callers must check the SDK version
         // first.
         return audioManager.getStreamMinVolume(3);
@@ -15,12 +15,12 @@ public abstract class v_2 {
     /**
      * mode is stored unchecked.
      */
-    public static void k(WindowManager.LayoutParams layoutParams, int mode) {
+    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int mode) {
         layoutParams.layoutInDisplayCutoutMode = mode;
     }
 
     // Lets the window always extend into the display cutout.
-    public static void j(WindowManager.LayoutParams layoutParams) {
+    public static void setAlwaysCutoutMode(WindowManager.LayoutParams layoutParams) {
         layoutParams.layoutInDisplayCutoutMode = 3;
     }
 }
