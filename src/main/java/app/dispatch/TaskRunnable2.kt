@@ -128,7 +128,7 @@ class TaskRunnable2(val kind: Int, val payload: Any?) : Runnable {
                     // target.
                     opts.inSampleSize = FileUtils.calculateInSampleSize(probe, FileUtils.getScreenWidth() / 8, FileUtils.getScreenHeight() / 8)
                     val bitmap = BitmapFactory.decodeFile(t.path as String, opts)
-                    (t.cacheManager as TaskExecutor).post(TaskResultMessage(t, 10, bitmap))
+                    t.poster.post(TaskResultMessage(t, 10, bitmap))
                 }
             }
             19 -> {

@@ -99,7 +99,7 @@ import io.github.obriza.colorpickerview.ColorPickerView
                     opts.inSampleSize = FileUtils.calculateInSampleSize(probe, FileUtils.screenWidth() / 8, FileUtils.screenHeight() / 8)
 
 // ----
-                    (t.cacheManager as ImageCacheManager).post(TaskResultMessage(t, 10, bitmap))
+                    (t.poster as ImageCacheManager).post(TaskResultMessage(t, 10, bitmap))
 
 // ----
                     (t.cacheManager as ImageCacheManager).post(TaskResultMessage(t, 14, image))

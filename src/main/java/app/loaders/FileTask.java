@@ -10,13 +10,13 @@ import app.tasks.TaskHost;
  */
 public final class FileTask {
     /** Posts the result to the main thread. */
-    public final TaskExecutor cacheManager;
+    public final TaskExecutor poster;
     public final TaskHost host;
     public String path;
     public Object target;
 
     public FileTask(TaskExecutor poster, TaskHost host) {
-        this.cacheManager = poster;
+        this.poster = poster;
         this.host = host;
     }
 }
