@@ -23,24 +23,24 @@ import ru.quavilio.simplepdfreader.activity.MainActivity;
 
 /**
  * Runnable whose stage picks one step of sharing a file; every step reads and writes the same
- * AdOverlayLauncher built with the executor constructor.
+ * ShareFileState built with the executor constructor.
  */
 public final class ShareFileTask implements Runnable {
     public final int stage;
 
-    public ShareFileTask(AdOverlayLauncher adOverlayLauncher, int stage) {
+    public ShareFileTask(ShareFileState shareFileState, int stage) {
         this.stage = stage;
-        this.state = adOverlayLauncher;
+        this.state = shareFileState;
     }
 
-    public final AdOverlayLauncher state;
+    public final ShareFileState state;
 
     // 0 copies the file into the cache in the background, 1 shows progress, 2 shares the copy, the rest report failure
     @Override
     public final void run() {
         switch (this.stage) {
             case 0: {
-                AdOverlayLauncher state = this.state;
+                ShareFileState state = this.state;
                 TaskExecutor executor = (TaskExecutor) state.executor;
                 // Stage 1 is posted before copying starts so the progress bar and disabled buttons
                 // show while the copy runs.

@@ -85,7 +85,7 @@ import app.pdf.list.PageImageAdapter;
 import app.pdf.list.PdfListAdapter;
 import app.pdf.list.PdfPrintAdapter;
 import app.pdf.list.PdfSectionAdapter;
-import app.tasks.AdOverlayLauncher;
+import app.tasks.ShareFileState;
 import app.tasks.ImageExporter;
 import app.tasks.PageRenderTask;
 import app.tasks.PdfFileLoader;
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Copies the file into the cache and shares it (ShareFileTask); the buttons wait meanwhile. */
     public void shareFile(PdfFile3 file) {
-        AdOverlayLauncher state = new AdOverlayLauncher(App.workerPool, App.fileStore);
+        ShareFileState state = new ShareFileState(App.workerPool, App.fileStore);
         state.listener = activityActions;
         state.contextReference = new WeakReference<>(this);
         state.targetFileName = file.getFilename();

@@ -2,7 +2,7 @@ package app.tasks;
 
 // Holds the state of one file share (ShareFileTask); the ad-overlay uses of this merged class are
 // library code and were cut.
-public final class AdOverlayLauncher {
+public final class ShareFileState {
     public final Object context;
     public final Object executor;
     public Object listener;
@@ -17,7 +17,7 @@ public final class AdOverlayLauncher {
      * Used by ShareFileTask: only context and executor are set here, and the file fields are
      * filled in later.
      */
-    public AdOverlayLauncher(TaskHost taskExecutor, TaskExecutor executor) {
+    public ShareFileState(TaskHost taskExecutor, TaskExecutor executor) {
         this.compressedFileUri = null;
         this.useCompressedPdf = false;
         this.context = taskExecutor;

@@ -1,7 +1,7 @@
-// Library leftovers cut from AdOverlayLauncher.java (first commit f82588c): the Google Mobile Ads
+// Library leftovers cut from ShareFileState.java (first commit f82588c): the Google Mobile Ads
 // ad-overlay internals of this merged class (constructors, postToHandler, Bk.b) that no app job reaches.
 // Kept as text only; not built (pom.xml not-built list). The file-share state lives on in
-// AdOverlayLauncher.java.
+// ShareFileState.java.
 
 // ----
 import android.content.Context;
@@ -43,7 +43,7 @@ import java.util.WeakHashMap;
 // ----
      * Empty collections in the fields, with no listener or executor role.
      */
-    public AdOverlayLauncher() {
+    public ShareFileState() {
         this.context = new HashMap<>();
         this.executor = new HashMap<>();
         this.listener = new HashMap<>();
@@ -62,7 +62,7 @@ import java.util.WeakHashMap;
      * The field names do not match their use here: listener holds te, targetFileName js,
      * fileExtension Of, sourceFilePath ss, compressedFileUri C9 and contextReference Eo.
      */
-    public AdOverlayLauncher(Context context, VersionInfoParcel versionInfoParcel, te adSource, js adConfig, Of adWebView, ss requestInfo, boolean useOverlaySettings, C9 overlaySettings, Eo overlayListener) {
+    public ShareFileState(Context context, VersionInfoParcel versionInfoParcel, te adSource, js adConfig, Of adWebView, ss requestInfo, boolean useOverlaySettings, C9 overlaySettings, Eo overlayListener) {
         this.context = context;
         this.executor = versionInfoParcel;
         this.listener = adSource;
@@ -78,7 +78,7 @@ import java.util.WeakHashMap;
      * targetFileName holds a fixed service name, fileExtension an empty list, and context the
      * result of dv.e.
      */
-    public AdOverlayLauncher(Context appContext, Tx overlayConfig) {
+    public ShareFileState(Context appContext, Tx overlayConfig) {
         Tx defaultConfig = Wu.c;
         this.fileExtension = new ArrayList<>();
         this.executor = appContext;
