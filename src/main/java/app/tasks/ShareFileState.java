@@ -7,19 +7,19 @@ public final class ShareFileState {
     public final Object executor;
     public Object listener;
     public Object targetFileName;
-    public Object fileExtension;
+    public Object mimeType;
     public Object sourceFilePath;
-    public Object compressedFileUri;
+    public Object sharedFileUri;
     public Object contextReference;
-    public boolean useCompressedPdf;
+    public boolean resultPending;
 
     /**
      * Used by ShareFileTask: only context and executor are set here, and the file fields are
      * filled in later.
      */
     public ShareFileState(TaskHost taskExecutor, TaskExecutor executor) {
-        this.compressedFileUri = null;
-        this.useCompressedPdf = false;
+        this.sharedFileUri = null;
+        this.resultPending = false;
         this.context = taskExecutor;
         this.executor = executor;
     }

@@ -48,9 +48,9 @@ import java.util.WeakHashMap;
         this.executor = new HashMap<>();
         this.listener = new HashMap<>();
         this.targetFileName = new HashSet<>();
-        this.fileExtension = new HashSet<>();
+        this.mimeType = new HashSet<>();
         this.sourceFilePath = new HashSet<>();
-        this.compressedFileUri = new HashMap<>();
+        this.sharedFileUri = new HashMap<>();
         this.contextReference = new WeakHashMap<>();
     }
 
@@ -60,27 +60,27 @@ import java.util.WeakHashMap;
 
     /**
      * The field names do not match their use here: listener holds te, targetFileName js,
-     * fileExtension Of, sourceFilePath ss, compressedFileUri C9 and contextReference Eo.
+     * mimeType Of, sourceFilePath ss, sharedFileUri C9 and contextReference Eo.
      */
     public ShareFileState(Context context, VersionInfoParcel versionInfoParcel, te adSource, js adConfig, Of adWebView, ss requestInfo, boolean useOverlaySettings, C9 overlaySettings, Eo overlayListener) {
         this.context = context;
         this.executor = versionInfoParcel;
         this.listener = adSource;
         this.targetFileName = adConfig;
-        this.fileExtension = adWebView;
+        this.mimeType = adWebView;
         this.sourceFilePath = requestInfo;
-        this.compressedFileUri = overlaySettings;
-        this.useCompressedPdf = useOverlaySettings;
+        this.sharedFileUri = overlaySettings;
+        this.resultPending = useOverlaySettings;
         this.contextReference = overlayListener;
     }
 
     /**
-     * targetFileName holds a fixed service name, fileExtension an empty list, and context the
+     * targetFileName holds a fixed service name, mimeType an empty list, and context the
      * result of dv.e.
      */
     public ShareFileState(Context appContext, Tx overlayConfig) {
         Tx defaultConfig = Wu.c;
-        this.fileExtension = new ArrayList<>();
+        this.mimeType = new ArrayList<>();
         this.executor = appContext;
         this.listener = overlayConfig;
         this.targetFileName = "OverlayDisplayService";
@@ -99,9 +99,9 @@ import java.util.WeakHashMap;
     @Override
     public void b(boolean enabled, Context context, ej eventListener) {
         wk adComponent = (wk) hv.f0((te) this.listener);
-        ((Of) this.fileExtension).Q(true);
-        C9 overlaySettings = (C9) this.compressedFileUri;
-        boolean useOverlaySettings = this.useCompressedPdf;
+        ((Of) this.mimeType).Q(true);
+        C9 overlaySettings = (C9) this.sharedFileUri;
+        boolean useOverlaySettings = this.resultPending;
         // When useOverlaySettings is false, C9 is never touched and the three settings values
         // default to false, false and 0.0f.
         boolean settingsEnabled = useOverlaySettings ? overlaySettings.c(false) : false;
@@ -134,7 +134,7 @@ import java.util.WeakHashMap;
         // null.
         Eo overlayListener = adConfig.i0 ? (Eo) this.contextReference : null;
         String requestName = ((ss) this.sourceFilePath).f;
-        Of adWebView = (Of) this.fileExtension;
+        Of adWebView = (Of) this.mimeType;
         VersionInfoParcel versionInfoParcel = (VersionInfoParcel) this.executor;
         String configName = adConfig.B;
         String infoName = adInfo.a;

@@ -78,11 +78,11 @@ public final class ShareFileTask implements Runnable {
                         String targetFileName = (String) state.targetFileName;
                         // The MIME type is looked up from the text after the last dot, for example
                         // "pdf" from "report.pdf".
-                        state.fileExtension = FileUtils.mimeTypeForExtension(targetFileName.substring(targetFileName.lastIndexOf(".") + 1));
+                        state.mimeType = FileUtils.mimeTypeForExtension(targetFileName.substring(targetFileName.lastIndexOf(".") + 1));
                         // The authority must equal the package name plus ".provider"; if the file
                         // is not under a path the provider serves, this throws
                         // IllegalArgumentException, which is caught below and leads to stage 3.
-                        state.compressedFileUri = FileProvider.getUriForFile(contextReference, contextReference.getPackageName() + ".provider", temporaryFile);
+                        state.sharedFileUri = FileProvider.getUriForFile(contextReference, contextReference.getPackageName() + ".provider", temporaryFile);
                         // Stage 2 is posted before the streams are closed, so the posted step must
                         // not rely on the output having been flushed yet.
                         executor.post(new ShareFileTask(state, 2));
@@ -147,12 +147,12 @@ public final class ShareFileTask implements Runnable {
             case 2: {
                 ActivityActions listener2 = (ActivityActions) this.state.listener;
                 if (listener2 != null) {
-                    listener2.shareFile((Uri) this.state.compressedFileUri, (String) this.state.fileExtension);
+                    listener2.shareFile((Uri) this.state.sharedFileUri, (String) this.state.mimeType);
                     return;
                 } else {
                     // With no listener attached, the flag is set instead of sharing, for any
                     // result stage.
-                    this.state.useCompressedPdf = true;
+                    this.state.resultPending = true;
                     return;
                 }
             }
@@ -163,7 +163,7 @@ public final class ShareFileTask implements Runnable {
                     listener3.shareFile(null, null);
                     return;
                 } else {
-                    this.state.useCompressedPdf = true;
+                    this.state.resultPending = true;
                     return;
                 }
             }
@@ -173,7 +173,7 @@ public final class ShareFileTask implements Runnable {
                     listener4.shareFile(null, null);
                     return;
                 } else {
-                    this.state.useCompressedPdf = true;
+                    this.state.resultPending = true;
                     return;
                 }
             }
