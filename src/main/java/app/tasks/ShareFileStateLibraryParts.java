@@ -1,4 +1,4 @@
-// Library leftovers cut from ShareFileState.java (first commit f82588c): the Google Mobile Ads
+// Library leftovers cut from ShareFileState.java: the Google Mobile Ads
 // ad-overlay internals of this merged class (constructors, postToHandler, Bk.b) that no app job reaches.
 // Kept as text only; not built (pom.xml not-built list). The file-share state lives on in
 // ShareFileState.java.

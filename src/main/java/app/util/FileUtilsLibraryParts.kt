@@ -1,4 +1,4 @@
-// Library leftovers cut from FileUtils.kt (first commit f82588c): androidx / Play services / billing /
+// Library leftovers cut from FileUtils.kt: androidx / Play services / billing /
 // WorkManager / protobuf internals that no app job reaches. Kept as text only; not built
 // (pom.xml not-built list). The app part lives on in FileUtils.kt.
 
