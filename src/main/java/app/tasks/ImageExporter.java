@@ -43,9 +43,9 @@ public final class ImageExporter {
 	public final void attach(MainUiActions l) {
 		this.listener = l;
 		if (pendingShow) {
-			MainActivity a = l.activity;
-			a.loadingView.setVisibility(View.VISIBLE);
-			a.drawerLayout.setDrawerLockMode(1);
+			MainActivity activity = l.activity;
+			activity.loadingView.setVisibility(View.VISIBLE);
+			activity.drawerLayout.setDrawerLockMode(1);
 			pendingShow = false;
 		}
 		if (pendingFinish) {

@@ -208,7 +208,7 @@ public final class PageRenderTask implements Runnable
                     }
 
                     int j = i;
-                    int l = core.getPageCount(document);
+                    int pages = core.getPageCount(document);
 
                     try {
 
@@ -223,7 +223,7 @@ public final class PageRenderTask implements Runnable
 
                         // Average bytes per page, e.g. 50 MB over 4 pages gives 12.5 MB, which is
                         // skipped.
-                        long pageSize = fileSize / l;
+                        long pageSize = fileSize / pages;
 
                         // Skip the page when the file averages more than 10 MB per page
                         if (pageSize > 1024 * 1024 * 10)
@@ -286,7 +286,7 @@ public final class PageRenderTask implements Runnable
                         e.printStackTrace();
                     } finally {
                         // Runs for skipped pages too, so progress always advances.
-                        task.updateProgress(i, l);
+                        task.updateProgress(i, pages);
                     }
                 }
 

@@ -49,16 +49,16 @@ public final class PageSearchRunnable implements Runnable {
                                 for (DocFindWord word : (List<DocFindWord>) find) {
                                     PdfSearchPage result = new PdfSearchPage(i, (String) self.query, word);
                                     // Hand the match to the viewer on its UI thread.
-                                    ViewerHolder halfTask = (ViewerHolder) self.host;
-                                    if (halfTask != null) {
-                                        ArrayList searchResults = ((PdfViewer) halfTask.viewer).searchPages;
+                                    ViewerHolder holder = (ViewerHolder) self.host;
+                                    if (holder != null) {
+                                        ArrayList searchResults = holder.viewer.searchPages;
                                         // Matches are posted while holding the viewer's
                                         // searchPages lock.
                                         synchronized (searchResults) {
                                             // Matches are not posted once the activity is
                                             // finishing.
-                                            if (((PdfViewer) halfTask.viewer).getContext() != null && !((Activity) ((PdfViewer) halfTask.viewer).getContext()).isFinishing()) {
-                                                ((Activity) ((PdfViewer) halfTask.viewer).getContext()).runOnUiThread(new TaskResultMessage(halfTask, 6, result));
+                                            if (holder.viewer.getContext() != null && !((Activity) holder.viewer.getContext()).isFinishing()) {
+                                                ((Activity) holder.viewer.getContext()).runOnUiThread(new TaskResultMessage(holder, 6, result));
                                             }
                                         }
                                     }
@@ -77,9 +77,9 @@ public final class PageSearchRunnable implements Runnable {
             default: {
                 // Search finished: release the viewer's search task.
                 PdfSearcher self = this.searcher;
-                ViewerHolder halfTask = (ViewerHolder) self.host;
-                if (halfTask != null) {
-                    PdfViewer viewer = (PdfViewer) halfTask.viewer;
+                ViewerHolder holder = (ViewerHolder) self.host;
+                if (holder != null) {
+                    PdfViewer viewer = holder.viewer;
                     // Clears whichever search task the viewer holds now, which may be a newer one
                     // than this search.
                     PdfSearcher currentTask = viewer.searchTask;

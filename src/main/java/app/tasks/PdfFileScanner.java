@@ -72,9 +72,9 @@ public final class PdfFileScanner {
 			addPending = false;
 		}
 		if (doneFlag) {
-			MainActivity a = listener.activity;
-			if (!a.isFinishing()) {
-				a.refreshList();
+			MainActivity activity = listener.activity;
+			if (!activity.isFinishing()) {
+				activity.refreshList();
 			}
 			doneFlag = false;
 		}

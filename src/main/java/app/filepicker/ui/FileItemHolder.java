@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 public final class FileItemHolder extends ViewHolder {
     public final FileItemBinding binding;
 
-    public FileItemHolder(FileItemBinding pd) {
-        super(pd.root);
-        this.binding = pd;
+    public FileItemHolder(FileItemBinding binding) {
+        super(binding.root);
+        this.binding = binding;
     }
 }

@@ -77,15 +77,15 @@ public final class FileListAdapter extends Adapter {
             drawable = 2131230900;
         }
         Drawable icon = ResourcesCompat.getDrawable(context.getResources(), drawable, context.getTheme());
-        FileItemBinding pd = fileItemHolder.binding;
-        pd.icon.setImageDrawable(icon);
+        FileItemBinding binding = fileItemHolder.binding;
+        binding.icon.setImageDrawable(icon);
         // The label defaults to the directory text and switches only for files.
         int typeLabel = 2131886132;
         if ((type - 1) != 0) {
             typeLabel = 2131886133;
         }
-        pd.typeText.setText(typeLabel);
-        pd.nameText.setText(stringPair.first);
+        binding.typeText.setText(typeLabel);
+        binding.nameText.setText(stringPair.first);
         // The listener is read at bind time; setting it later affects only rows bound afterwards.
         view.setOnClickListener(new DialogActionListener(fileItemHolder, 7, actionListener));
     }
