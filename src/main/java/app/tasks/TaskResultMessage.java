@@ -30,7 +30,7 @@ public final class TaskResultMessage implements Runnable {
                 // AdsManager.onRewardedFinished: the raised ad-view counter is shown.
                 android.app.Activity activity = (android.app.Activity) owner;
                 if (!activity.isFinishing()) {
-                    app.common.PrefKeys.showToast(activity, activity.getString(ru.quavilio.simplepdfreader.R.string.adViewCounter, payload), 1);
+                    app.common.PrefKeys.showToast(activity, activity.getString(ru.quavilio.simplepdfreader.R.string.adViewCounter, payload), android.widget.Toast.LENGTH_LONG);
                 }
                 break;
             }
@@ -46,7 +46,7 @@ public final class TaskResultMessage implements Runnable {
                 if (editor.callbacks != null) {
                     ru.quavilio.simplepdfreader.activity.MainActivity activity = editor.callbacks.activity;
                     activity.loadingView.setVisibility(android.view.View.GONE);
-                    activity.drawerLayout.setDrawerLockMode(0);
+                    activity.drawerLayout.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED);
                     app.pdf.list.PdfSectionAdapter sections = activity.pagerAdapter;
                     sections.documentAdapter.replaceFileBySha1(editor.pdfFile, oldSha1);
                     sections.recentAdapter.replaceFileBySha1(editor.pdfFile, oldSha1);
@@ -54,7 +54,7 @@ public final class TaskResultMessage implements Runnable {
                 }
                 // A failed save leaves the file and its rows as they were.
                 if (!task.saved) {
-                    app.common.PrefKeys.showToast(editor.getContext(), ru.quavilio.simplepdfreader.R.string.errorOperation, 1);
+                    app.common.PrefKeys.showToast(editor.getContext(), ru.quavilio.simplepdfreader.R.string.errorOperation, android.widget.Toast.LENGTH_LONG);
                     break;
                 }
                 int index = editor.metaAdapter.items.indexOf(task.metaData);
@@ -85,10 +85,10 @@ public final class TaskResultMessage implements Runnable {
                 app.listeners.MainUiActions host = viewer.host;
                 if (host != null) {
                     host.activity.loadingView.setVisibility(android.view.View.GONE);
-                    host.activity.drawerLayout.setDrawerLockMode(0);
+                    host.activity.drawerLayout.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
                 if (payload == ru.quavilio.pdfium.common.ICore.SaveResult.OK) {
-                    app.common.PrefKeys.showToast(viewer.getContext(), ru.quavilio.simplepdfreader.R.string.document_saved, 0);
+                    app.common.PrefKeys.showToast(viewer.getContext(), ru.quavilio.simplepdfreader.R.string.document_saved, android.widget.Toast.LENGTH_SHORT);
                     if (viewer.pdfFile != null) {
                         viewer.toolbarTitle.setText(viewer.pdfFile.getFilename());
                     }
@@ -100,7 +100,7 @@ public final class TaskResultMessage implements Runnable {
                     }
                 } else {
                     app.common.PrefKeys.showToast(viewer.getContext(), payload == ru.quavilio.pdfium.common.ICore.SaveResult.FILE_EXIST
-                            ? ru.quavilio.simplepdfreader.R.string.errorFileExist : ru.quavilio.simplepdfreader.R.string.errorOperation, 1);
+                            ? ru.quavilio.simplepdfreader.R.string.errorFileExist : ru.quavilio.simplepdfreader.R.string.errorOperation, android.widget.Toast.LENGTH_LONG);
                 }
                 break;
             }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * The views of one file-picker row (layout 2131492897): the root, the icon, the type label and
+ * The views of one file-picker row (layout file_picker_item): the root, the icon, the type label and
  * the entry name.
  */
 public final class FileItemBinding {

@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import app.download.TextSelectView;
@@ -42,14 +43,14 @@ public final class QuoteActionsRunnable implements Runnable {
         View view = LayoutInflater.from(viewer.getContext()).inflate(R.layout.popup_quote_view, null);
         int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(unspecified, unspecified);
-        viewer.popupWindow = new PopupWindow(view, -2, -2, true);
+        viewer.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         int[] actions = {R.id.quote_view_edit_note, R.id.quote_view_copy, R.id.quote_view_web_search,
                 R.id.quote_view_translate, R.id.quote_view_share, R.id.quote_view_delete};
         for (int i = 0; i < actions.length; i++) {
             view.findViewById(actions[i]).setOnClickListener(new QuoteViewActionListener(viewer, quote, i));
         }
-        viewer.popupWindow.setOnDismissListener(() -> viewer.brightnessSwipeArea.setVisibility(viewer.brightnessBySwipe ? 0 : 8));
-        if (Build.VERSION.SDK_INT >= 29) {
+        viewer.popupWindow.setOnDismissListener(() -> viewer.brightnessSwipeArea.setVisibility(viewer.brightnessBySwipe ? View.VISIBLE : View.GONE));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             viewer.popupWindow.setTouchModal(false);
         } else {
             viewer.popupWindow.setOutsideTouchable(false);

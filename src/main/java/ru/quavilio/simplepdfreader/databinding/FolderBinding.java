@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The views of one file tab page (layout 2131492942): its list, the progress view and the
+ * The views of one file tab page (layout files_page): its list, the progress view and the
  * placeholder with its icon and text.
  */
 public final class FolderBinding {

@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * The views of the list options popup (layout 2131493014), looked up once by MainMenuClickListener.
+ * The views of the list options popup (layout list_options), looked up once by MainMenuClickListener.
  */
 public final class ListOptionsBinding {
     public final ScrollView root;
