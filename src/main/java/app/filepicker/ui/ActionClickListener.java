@@ -4,16 +4,18 @@ import app.views.ViewBinder;
 
 import app.core.AppHelper;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import io.github.obriza.androidfilepicker.ui.FilePickerActivity;
+
+import ru.quavilio.simplepdfreader.R;
 
 /**
  * One click listener for several picker buttons, chosen by action.
@@ -34,13 +36,12 @@ public final class ActionClickListener implements View.OnClickListener {
         // the storage roots are shown, any other value shows the storage roots.
         switch (action) {
             case 0:
-                int ignored = FilePickerActivity.DEFAULT_CONST;
                 activity.getClass();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                View inflate = LayoutInflater.from(activity).inflate(2131492896, (ViewGroup) null, false);
-                AppCompatEditText appCompatEditText = (AppCompatEditText) ViewBinder.findChildViewById(inflate, 2131296556);
+                View inflate = LayoutInflater.from(activity).inflate(R.layout.file_picker_dialog_folder, null, false);
+                AppCompatEditText appCompatEditText = (AppCompatEditText) ViewBinder.findChildViewById(inflate, R.id.file_picker_folder_name);
                 if (appCompatEditText == null) {
-                    throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(2131296556)));
+                    throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(R.id.file_picker_folder_name)));
                 }
                 LinearLayout layout = (LinearLayout) inflate;
                 AppHelper appHelper = new AppHelper();
@@ -48,26 +49,24 @@ public final class ActionClickListener implements View.OnClickListener {
                 // the positive button is pressed.
                 appHelper.wrapped = appCompatEditText;
                 builder.setView(layout);
-                builder.setTitle(2131886121);
+                builder.setTitle(R.string.file_picker_create_folder);
                 DismissDialogListener dismissDialogListener = new DismissDialogListener();
-                builder.setNegativeButton(2131886119, dismissDialogListener);
+                builder.setNegativeButton(R.string.file_picker_cancel, dismissDialogListener);
                 CreateFolderListener createFolderListener = new CreateFolderListener(activity, appHelper);
-                builder.setPositiveButton(2131886120, createFolderListener);
+                builder.setPositiveButton(R.string.file_picker_create, createFolderListener);
                 builder.create().show();
                 return;
             case 1:
                 String path = activity.currentPath;
                 Intent intent = new Intent();
-                // Result code -1 is RESULT_OK; callers read the chosen directory from
-                // "result_file_path".
+                // Callers read the chosen directory from "result_file_path".
                 intent.putExtra("result_file_path", path);
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 return;
             case 2:
-                int ignoredAgain = FilePickerActivity.DEFAULT_CONST;
-                // Result code 0 is RESULT_CANCELED, with no data.
-                activity.setResult(0);
+                // No data comes with the cancel.
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
             case 3:

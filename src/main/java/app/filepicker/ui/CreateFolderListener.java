@@ -11,6 +11,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import io.github.obriza.androidfilepicker.ui.FilePickerActivity;
 
+import ru.quavilio.simplepdfreader.R;
+
 import java.io.File;
 
 /**
@@ -26,7 +28,6 @@ public final class CreateFolderListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int ignored = FilePickerActivity.DEFAULT_CONST;
         FilePickerActivity activity = this.activity;
         activity.getClass();
         Editable editableText = ((AppCompatEditText) input.wrapped).getText();
@@ -41,14 +42,14 @@ public final class CreateFolderListener implements DialogInterface.OnClickListen
                     activity.loadFiles();
                     return;
                 } else {
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(2131886123), 1).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.file_picker_error_create), Toast.LENGTH_LONG).show();
                     return;
                 }
             }
-            Toast.makeText(activity.getApplicationContext(), activity.getString(2131886124), 1).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.file_picker_error_exists), Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(activity.getApplicationContext(), activity.getString(2131886125), 1).show();
+        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.file_picker_error_name), Toast.LENGTH_LONG).show();
     }
 
     public final AppHelper input;

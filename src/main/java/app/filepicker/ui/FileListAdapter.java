@@ -21,6 +21,8 @@ import androidx.core.content.res.ResourcesCompat;
 import java.io.File;
 import java.util.List;
 
+import ru.quavilio.simplepdfreader.R;
+
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
@@ -67,22 +69,22 @@ public final class FileListAdapter extends Adapter {
         if (atRoot) {
             String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             if (stringPair.second.equals(absolutePath)) {
-                drawable = 2131230901;
+                drawable = R.drawable.ic_file_picker_internal;
             } else {
-                drawable = 2131230903;
+                drawable = R.drawable.ic_file_picker_sd;
             }
         } else if ((type - 1) != 0) {
-            drawable = 2131230898;
+            drawable = R.drawable.ic_file_picker_file;
         } else {
-            drawable = 2131230900;
+            drawable = R.drawable.ic_file_picker_folder;
         }
         Drawable icon = ResourcesCompat.getDrawable(context.getResources(), drawable, context.getTheme());
         FileItemBinding binding = fileItemHolder.binding;
         binding.icon.setImageDrawable(icon);
         // The label defaults to the directory text and switches only for files.
-        int typeLabel = 2131886132;
+        int typeLabel = R.string.file_picker_type_directory;
         if ((type - 1) != 0) {
-            typeLabel = 2131886133;
+            typeLabel = R.string.file_picker_type_file;
         }
         binding.typeText.setText(typeLabel);
         binding.nameText.setText(stringPair.first);
@@ -92,17 +94,17 @@ public final class FileListAdapter extends Adapter {
 
     @Override
     public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131492897, viewGroup, false);
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.file_picker_item, viewGroup, false);
         // missingId tracks the view being looked up, so the exception names the first one absent
         // from the layout.
-        int missingId = 2131296624;
-        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBinder.findChildViewById(inflate, 2131296624);
+        int missingId = R.id.file_picker_item_icon;
+        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBinder.findChildViewById(inflate, R.id.file_picker_item_icon);
         if (appCompatImageView != null) {
-            missingId = 2131296625;
-            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBinder.findChildViewById(inflate, 2131296625);
+            missingId = R.id.file_picker_item_kind;
+            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBinder.findChildViewById(inflate, R.id.file_picker_item_kind);
             if (appCompatTextView != null) {
-                missingId = 2131296626;
-                AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBinder.findChildViewById(inflate, 2131296626);
+                missingId = R.id.file_picker_item_title;
+                AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBinder.findChildViewById(inflate, R.id.file_picker_item_title);
                 if (appCompatTextView2 != null) {
                     return new FileItemHolder(new FileItemBinding((LinearLayout) inflate, appCompatImageView, appCompatTextView, appCompatTextView2));
                 }
