@@ -25,8 +25,8 @@ public final class ProgressEvent implements Runnable {
             if (resolver != null && resolver.activity != null) {
                 resolver.activity.setPageIndex(value);
             } else if (resolver != null) {
-                resolver.cached = true;
-                resolver.requestId = value;
+                resolver.progressPending = true;
+                resolver.progress = value;
             }
         }
     }

@@ -83,7 +83,7 @@ public final class DownloadStepRunnable implements Runnable {
                     resolver.activity.continueDownload();
                 } else if (resolver != null) {
                     // no activity attached: leave a pending flag on the resolver
-                    resolver.finished = true;
+                    resolver.startPending = true;
                 }
                 break;
             }
@@ -123,14 +123,14 @@ public final class DownloadStepRunnable implements Runnable {
             }
             default: {
                 // No step above posts this case; it asks the activity for page index -1, or stores
-                // -1 with the cached flag when no activity is attached.
+                // -1 with the progressPending flag when no activity is attached.
                 UriPathResolver resolver = (UriPathResolver) task.state;
                 if (resolver != null && resolver.activity != null) {
                     resolver.activity.setPageIndex(-1);
                 } else if (resolver != null) {
                     // no activity attached: remember the page index for later
-                    resolver.cached = true;
-                    resolver.requestId = -1;
+                    resolver.progressPending = true;
+                    resolver.progress = -1;
                 }
                 break;
             }

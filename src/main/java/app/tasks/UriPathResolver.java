@@ -13,16 +13,16 @@ import ru.quavilio.simplepdfreader.activity.MainActivity;
 /**
  * MainActivity's document opener: copies a picked or shared Uri (or downloads an http one) into the
  * private "Simple PDF Downloads" folder through a {@link PdfDownloader}, whose steps report here.
- * While no activity is attached the steps are kept (finished, cached/requestId, the delivered path)
+ * While no activity is attached the steps are kept (start, progress, the delivered path)
  * and replayed by {@link #attach}.
  */
 public final class UriPathResolver {
     public MainActivity activity;
     /** Step 1 (the import started) arrived while no activity was attached. */
-    public boolean finished;
-    /** A progress value (requestId) arrived while no activity was attached. */
-    public boolean cached;
-    public int requestId;
+    public boolean startPending;
+    /** A progress value arrived while no activity was attached. */
+    public boolean progressPending;
+    public int progress;
     public boolean delivered;
     public String path;
     public boolean success;
@@ -62,13 +62,13 @@ public final class UriPathResolver {
     /** Attaches a (new) activity and replays what arrived while none was attached. */
     public void attach(MainActivity activity) {
         this.activity = activity;
-        if (finished) {
-            finished = false;
+        if (startPending) {
+            startPending = false;
             activity.continueDownload();
         }
-        if (cached) {
-            cached = false;
-            activity.setPageIndex(requestId);
+        if (progressPending) {
+            progressPending = false;
+            activity.setPageIndex(progress);
         }
         if (delivered) {
             delivered = false;
