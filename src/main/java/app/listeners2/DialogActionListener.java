@@ -29,6 +29,6 @@ public final class DialogActionListener implements TabLayoutMediator.TabConfigur
             // Any other position gets no title.
             default: return;
         }
-        FileUtils.setDialogMessage(viewer.getContext(), tab, s);
+        FileUtils.setTabTitle(viewer.getContext(), tab, s);
     }
 }

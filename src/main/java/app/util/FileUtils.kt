@@ -558,13 +558,13 @@ class FileUtils {
         }
 
         @JvmStatic
-        fun setDialogMessage(context: Context, tabItem: TabLayout.Tab, i: Int) {
+        fun setTabTitle(context: Context, tabItem: TabLayout.Tab, titleRes: Int) {
             val inflate = LayoutInflater.from(context).inflate(
                 R.layout.layout_progressbar, null
             )
             // Inflating with a null parent drops the root's layout params; setCustomView refreshes
             // the tab.
-            inflate.findViewById<TextView>(R.id.progress_txt).setText(i)
+            inflate.findViewById<TextView>(R.id.progress_txt).setText(titleRes)
             tabItem.setCustomView(inflate)
         }
 

@@ -1367,7 +1367,7 @@ abstract class FileUtils : ReaderCallbacks {
             return createTypedArrayList
 
 // ----
-        fun setDialogMessage(context: Context, tabItem: TabItem, i: Int) {
+        fun setTabTitle(context: Context, tabItem: TabItem, titleRes: Int) {
 
 // ----
             // Inflating with a null parent drops the root's layout params. The callback refreshes
