@@ -356,19 +356,19 @@ class FileUtils {
          * a factor of 4 decodes at 1000x750.
          */
         @JvmStatic
-        fun calculateInSampleSize(options: BitmapFactory.Options, iReqWidth: Int, reqHeight: Int): Int {
+        fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {
             // Raw height and width of image
             val height = options.outHeight
             val width = options.outWidth
             var inSampleSize = 1
 
-            if (height > reqHeight || width > iReqWidth) {
+            if (height > reqHeight || width > reqWidth) {
                 val halfHeight = height / 2
                 val halfWidth = width / 2
 
                 // Calculate the largest inSampleSize value that is a power of 2 and keeps both
                 // height and width larger than the requested height and width.
-                while (halfHeight / inSampleSize >= reqHeight && halfWidth / inSampleSize >= iReqWidth) {
+                while (halfHeight / inSampleSize >= reqHeight && halfWidth / inSampleSize >= reqWidth) {
                     inSampleSize *= 2
                 }
             }
