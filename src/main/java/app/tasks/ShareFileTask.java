@@ -7,6 +7,7 @@ import app.util.FileUtils;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -132,9 +133,8 @@ public final class ShareFileTask implements Runnable {
                 ActivityActions listener = (ActivityActions) this.state.listener;
                 if (listener != null) {
                     MainActivity activity = listener.activity;
-                    // 0 is View.VISIBLE; the action buttons stay disabled until a later step
-                    // re-enables them.
-                    activity.progressBar.setVisibility(0);
+                    // The action buttons stay disabled until a later step re-enables them.
+                    activity.progressBar.setVisibility(View.VISIBLE);
                     activity.shareButton.setEnabled(false);
                     activity.printButton.setEnabled(false);
                     activity.openWithButton.setEnabled(false);
@@ -145,9 +145,9 @@ public final class ShareFileTask implements Runnable {
                 return;
             }
             case 2: {
-                ActivityActions listener2 = (ActivityActions) this.state.listener;
-                if (listener2 != null) {
-                    listener2.shareFile((Uri) this.state.sharedFileUri, (String) this.state.mimeType);
+                ActivityActions listener = (ActivityActions) this.state.listener;
+                if (listener != null) {
+                    listener.shareFile((Uri) this.state.sharedFileUri, (String) this.state.mimeType);
                     return;
                 } else {
                     // With no listener attached, the flag is set instead of sharing, for any
@@ -157,10 +157,10 @@ public final class ShareFileTask implements Runnable {
                 }
             }
             case 3: {
-                ActivityActions listener3 = (ActivityActions) this.state.listener;
-                if (listener3 != null) {
+                ActivityActions listener = (ActivityActions) this.state.listener;
+                if (listener != null) {
                     // shareFile with null URI and type signals that the copy failed.
-                    listener3.shareFile(null, null);
+                    listener.shareFile(null, null);
                     return;
                 } else {
                     this.state.resultPending = true;
@@ -168,9 +168,9 @@ public final class ShareFileTask implements Runnable {
                 }
             }
             default: {
-                ActivityActions listener4 = (ActivityActions) this.state.listener;
-                if (listener4 != null) {
-                    listener4.shareFile(null, null);
+                ActivityActions listener = (ActivityActions) this.state.listener;
+                if (listener != null) {
+                    listener.shareFile(null, null);
                     return;
                 } else {
                     this.state.resultPending = true;
