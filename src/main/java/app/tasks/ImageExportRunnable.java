@@ -7,6 +7,8 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -109,7 +111,7 @@ public final class ImageExportRunnable implements Runnable {
                     MainActivity activity = listener.activity;
                     activity.loadingView.setVisibility(View.VISIBLE);
                     // Lock mode 1 keeps the drawer closed while the export runs.
-                    activity.drawerLayout.setDrawerLockMode(1);
+                    activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     owner.pendingShow = true;
                 }

@@ -5,6 +5,8 @@ import app.listeners.MainUiActions;
 import android.content.Context;
 import android.view.View;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -45,7 +47,7 @@ public final class ImageExporter {
 		if (pendingShow) {
 			MainActivity activity = l.activity;
 			activity.loadingView.setVisibility(View.VISIBLE);
-			activity.drawerLayout.setDrawerLockMode(1);
+			activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			pendingShow = false;
 		}
 		if (pendingFinish) {

@@ -61,7 +61,7 @@ public final class ShareFileTask implements Runnable {
                     InputStream fileInputStream = null;
                     FileOutputStream fileOutputStream = null;
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             fileInputStream = Files.newInputStream(Paths.get((String) state.sourceFilePath));
                         } else {
                             fileInputStream = new FileInputStream((String) state.sourceFilePath);

@@ -77,7 +77,7 @@ class FileUtils {
                 var inputStream: InputStream? = null
                 try {
                     val newInputStream =
-                        if (Build.VERSION.SDK_INT >= 26) Files.newInputStream(file.toPath())
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Files.newInputStream(file.toPath())
                         else FileInputStream(file)
                     inputStream = newInputStream
                     val buffer = ByteArray(8192)
@@ -220,7 +220,7 @@ class FileUtils {
         fun isNetworkUnavailable(): Boolean {
             val connectivityManager =
                 App.instance.getSystemService("connectivity") as ConnectivityManager
-            return if (Build.VERSION.SDK_INT >= 23) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 connectivityManager.activeNetwork == null || connectivityManager.getNetworkCapabilities(
                     connectivityManager.activeNetwork
                 ) == null
@@ -237,7 +237,7 @@ class FileUtils {
         @JvmStatic
         fun isRussianLocale(): Boolean {
             val applicationContext = App.instance.applicationContext
-            val locale: Locale = if (Build.VERSION.SDK_INT >= 24) {
+            val locale: Locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 applicationContext.resources.configuration.locales.get(0)
             } else {
                 @Suppress("DEPRECATION")
