@@ -13,13 +13,13 @@ import java.lang.ref.WeakReference;
 
 import app.dispatch.TaskRunnable2;
 import app.listeners.ViewAnimationListener;
-import executor.TaskExecutor;
-import host.TaskHost;
+import app.tasks.TaskExecutor;
+import app.tasks.TaskHost;
 
 /**
  * Two uses. A loader made with an executor and a host loads one row's cover from
  * files/previews (TaskRunnable2 kind 20, through ImageCacheManager's cache) and posts it to the
- * row's image view (ExportDoneMessage kind 14). The shared instance from getInstance plays a short
+ * row's image view (TaskResultMessage kind 14). The shared instance from getInstance plays a short
  * press animation on a view and then posts a runnable (ViewAnimationListener).
  */
 public final class PreviewLoader {

@@ -18,9 +18,9 @@ import java.util.Iterator;
 import app.core.PdfLibrary;
 import app.events.ProgressEvent;
 import app.tasks.DownloadStepRunnable;
-import app.util2.FileUtils;
-import executor.TaskExecutor;
-import host.TaskHost;
+import app.util.FileUtils;
+import app.tasks.TaskExecutor;
+import app.tasks.TaskHost;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
 /**

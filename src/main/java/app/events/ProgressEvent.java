@@ -1,7 +1,7 @@
 package app.events;
 
 import app.download.PdfDownloader;
-import file.uri.UriPathResolver;
+import app.tasks.UriPathResolver;
 
 /**
  * A progress value posted to the main thread; kind 2 is the percent of a {@link PdfDownloader}
@@ -25,8 +25,8 @@ public final class ProgressEvent implements Runnable {
             if (resolver != null && resolver.activity != null) {
                 resolver.activity.setPageIndex(value);
             } else if (resolver != null) {
-                resolver.cached = true;
-                resolver.requestId = value;
+                resolver.progressPending = true;
+                resolver.progress = value;
             }
         }
     }

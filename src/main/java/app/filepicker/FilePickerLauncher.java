@@ -2,9 +2,6 @@ package app.filepicker;
 
 import android.content.Intent;
 
-import app.filepicker.CompositeFilter;
-import app.filepicker.HiddenFileFilter;
-
 import io.github.obriza.androidfilepicker.ui.FilePickerActivity;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import ru.quavilio.simplepdfreader.customview.listeners.MetaSaveThread;
 import ru.quavilio.simplepdfreader.customview.listeners.QuoteMenuListener;
 import app.pdf.list.OwnerHolder;
 import app.pdf.list.OwnerRefHolder;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;

@@ -27,7 +27,7 @@ import app.core.PdfLibrary;
 import app.core.RadioVisibilityListener;
 import ru.quavilio.simplepdfreader.customview.listeners.ProgressSeekListener;
 import app.pdf.list.MixedItemAdapter;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import ru.quavilio.pdfium.common.IDocument;
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;

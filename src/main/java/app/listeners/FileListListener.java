@@ -3,12 +3,10 @@ package app.listeners;
 import app.core.AppHelper;
 import app.filepicker.FilePickerLauncher;
 import app.billing.BillingManager;
-import app.listeners.ActivityActions;
-import app.listeners.LibraryEventListener;
 import app.pdf.list.PdfItemListener;
 import app.pdf.list.PdfSectionAdapter;
 import app.common.PrefKeys;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

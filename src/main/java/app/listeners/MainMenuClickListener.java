@@ -32,9 +32,9 @@ import app.tasks.ImageExportRunnable;
 import app.tasks.ImageExporter;
 import app.pdf.list.RowClickListener;
 import app.pdf.list.PageImageAdapter;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import app.views.ViewBinder;
-import databinding.ListOptionsBinding;
+import ru.quavilio.simplepdfreader.databinding.ListOptionsBinding;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.R;

@@ -5,13 +5,12 @@ import app.listeners.MainUiActions;
 import android.content.Context;
 import android.view.View;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import ru.quavilio.simplepdfreader.activity.MainActivity;
-
-import executor.TaskExecutor;
-import host.TaskHost;
 
 /**
  * Copies page images from {@code sourceDir} into a public images folder and reports the result to a
@@ -46,9 +45,9 @@ public final class ImageExporter {
 	public final void attach(MainUiActions l) {
 		this.listener = l;
 		if (pendingShow) {
-			MainActivity a = l.activity;
-			a.loadingView.setVisibility(View.VISIBLE);
-			a.drawerLayout.setDrawerLockMode(1);
+			MainActivity activity = l.activity;
+			activity.loadingView.setVisibility(View.VISIBLE);
+			activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			pendingShow = false;
 		}
 		if (pendingFinish) {

@@ -2,8 +2,7 @@ package app.tasks;
 
 import app.listeners.ActivityActions;
 import app.dispatch.TaskRunnable2;
-import messages.ExportDoneMessage;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -209,7 +208,7 @@ public final class PageRenderTask implements Runnable
                     }
 
                     int j = i;
-                    int l = core.getPageCount(document);
+                    int pages = core.getPageCount(document);
 
                     try {
 
@@ -224,7 +223,7 @@ public final class PageRenderTask implements Runnable
 
                         // Average bytes per page, e.g. 50 MB over 4 pages gives 12.5 MB, which is
                         // skipped.
-                        long pageSize = fileSize / l;
+                        long pageSize = fileSize / pages;
 
                         // Skip the page when the file averages more than 10 MB per page
                         if (pageSize > 1024 * 1024 * 10)
@@ -287,14 +286,14 @@ public final class PageRenderTask implements Runnable
                         e.printStackTrace();
                     } finally {
                         // Runs for skipped pages too, so progress always advances.
-                        task.updateProgress(i, l);
+                        task.updateProgress(i, pages);
                     }
                 }
 
                 core.closeDocument(document);
                 // 100 marks completion, whatever the page count.
                 task.updateProgress(100, pageCount);
-                task.uiPoster.post(new ExportDoneMessage(task, 11, dir));
+                task.uiPoster.post(new TaskResultMessage(task, 11, dir));
 
             return;
         }

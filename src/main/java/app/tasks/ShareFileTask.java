@@ -2,12 +2,12 @@ package app.tasks;
 
 import app.common.PrefKeys;
 import app.listeners.ActivityActions;
-import app.util2.FileUtils;
-import executor.TaskExecutor;
+import app.util.FileUtils;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -24,24 +24,24 @@ import ru.quavilio.simplepdfreader.activity.MainActivity;
 
 /**
  * Runnable whose stage picks one step of sharing a file; every step reads and writes the same
- * AdOverlayLauncher built with the executor constructor.
+ * ShareFileState built with the executor constructor.
  */
 public final class ShareFileTask implements Runnable {
     public final int stage;
 
-    public ShareFileTask(AdOverlayLauncher adOverlayLauncher, int stage) {
+    public ShareFileTask(ShareFileState shareFileState, int stage) {
         this.stage = stage;
-        this.state = adOverlayLauncher;
+        this.state = shareFileState;
     }
 
-    public final AdOverlayLauncher state;
+    public final ShareFileState state;
 
     // 0 copies the file into the cache in the background, 1 shows progress, 2 shares the copy, the rest report failure
     @Override
     public final void run() {
         switch (this.stage) {
             case 0: {
-                AdOverlayLauncher state = this.state;
+                ShareFileState state = this.state;
                 TaskExecutor executor = (TaskExecutor) state.executor;
                 // Stage 1 is posted before copying starts so the progress bar and disabled buttons
                 // show while the copy runs.
@@ -61,7 +61,7 @@ public final class ShareFileTask implements Runnable {
                     InputStream fileInputStream = null;
                     FileOutputStream fileOutputStream = null;
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             fileInputStream = Files.newInputStream(Paths.get((String) state.sourceFilePath));
                         } else {
                             fileInputStream = new FileInputStream((String) state.sourceFilePath);
@@ -79,11 +79,11 @@ public final class ShareFileTask implements Runnable {
                         String targetFileName = (String) state.targetFileName;
                         // The MIME type is looked up from the text after the last dot, for example
                         // "pdf" from "report.pdf".
-                        state.fileExtension = FileUtils.mimeTypeForExtension(targetFileName.substring(targetFileName.lastIndexOf(".") + 1));
+                        state.mimeType = FileUtils.mimeTypeForExtension(targetFileName.substring(targetFileName.lastIndexOf(".") + 1));
                         // The authority must equal the package name plus ".provider"; if the file
                         // is not under a path the provider serves, this throws
                         // IllegalArgumentException, which is caught below and leads to stage 3.
-                        state.compressedFileUri = FileProvider.getUriForFile(contextReference, contextReference.getPackageName() + ".provider", temporaryFile);
+                        state.sharedFileUri = FileProvider.getUriForFile(contextReference, contextReference.getPackageName() + ".provider", temporaryFile);
                         // Stage 2 is posted before the streams are closed, so the posted step must
                         // not rely on the output having been flushed yet.
                         executor.post(new ShareFileTask(state, 2));
@@ -133,9 +133,8 @@ public final class ShareFileTask implements Runnable {
                 ActivityActions listener = (ActivityActions) this.state.listener;
                 if (listener != null) {
                     MainActivity activity = listener.activity;
-                    // 0 is View.VISIBLE; the action buttons stay disabled until a later step
-                    // re-enables them.
-                    activity.progressBar.setVisibility(0);
+                    // The action buttons stay disabled until a later step re-enables them.
+                    activity.progressBar.setVisibility(View.VISIBLE);
                     activity.shareButton.setEnabled(false);
                     activity.printButton.setEnabled(false);
                     activity.openWithButton.setEnabled(false);
@@ -146,35 +145,35 @@ public final class ShareFileTask implements Runnable {
                 return;
             }
             case 2: {
-                ActivityActions listener2 = (ActivityActions) this.state.listener;
-                if (listener2 != null) {
-                    listener2.shareFile((Uri) this.state.compressedFileUri, (String) this.state.fileExtension);
+                ActivityActions listener = (ActivityActions) this.state.listener;
+                if (listener != null) {
+                    listener.shareFile((Uri) this.state.sharedFileUri, (String) this.state.mimeType);
                     return;
                 } else {
                     // With no listener attached, the flag is set instead of sharing, for any
                     // result stage.
-                    this.state.useCompressedPdf = true;
+                    this.state.resultPending = true;
                     return;
                 }
             }
             case 3: {
-                ActivityActions listener3 = (ActivityActions) this.state.listener;
-                if (listener3 != null) {
+                ActivityActions listener = (ActivityActions) this.state.listener;
+                if (listener != null) {
                     // shareFile with null URI and type signals that the copy failed.
-                    listener3.shareFile(null, null);
+                    listener.shareFile(null, null);
                     return;
                 } else {
-                    this.state.useCompressedPdf = true;
+                    this.state.resultPending = true;
                     return;
                 }
             }
             default: {
-                ActivityActions listener4 = (ActivityActions) this.state.listener;
-                if (listener4 != null) {
-                    listener4.shareFile(null, null);
+                ActivityActions listener = (ActivityActions) this.state.listener;
+                if (listener != null) {
+                    listener.shareFile(null, null);
                     return;
                 } else {
-                    this.state.useCompressedPdf = true;
+                    this.state.resultPending = true;
                     return;
                 }
             }

@@ -26,9 +26,9 @@ import app.tasks.FilterTask;
 import app.tasks.FolderSearchTask;
 import app.views.ViewBinder;
 import app.listeners.FileListListener;
-import bindings.FolderBinding;
-import executor.TaskExecutor;
-import search.FolderSearchState;
+import ru.quavilio.simplepdfreader.databinding.FolderBinding;
+import app.tasks.TaskExecutor;
+import app.tasks.FolderSearchState;
 
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.model.PdfFile3;

@@ -6,7 +6,6 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 
-import ru.quavilio.pdfviewer.PdfViewResultTask;
 import ru.quavilio.pdfium.PdfiumCore;
 import ru.quavilio.pdfium.common.IDocument;
 import ru.quavilio.pdfium.util.Size;

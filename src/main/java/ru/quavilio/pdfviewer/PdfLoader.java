@@ -7,9 +7,8 @@ import app.core.AppHelper;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import callbacks.ViewerCallback;
 import ru.quavilio.pdfium.PdfiumCore;
-import executor.TaskExecutor;
+import app.tasks.TaskExecutor;
 
 /**
  * Setup of one document load into a PdfView: the file, the password, the page to start at

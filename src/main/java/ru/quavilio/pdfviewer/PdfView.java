@@ -3,11 +3,7 @@ package ru.quavilio.pdfviewer;
 import app.dispatch.TaskRunnable;
 import app.dispatch.TaskRunnable2;
 
-import callbacks.ViewerCallback;
-
-import find.FindRunnable;
-
-import actions.IndexedRunnable;
+import ru.quavilio.simplepdfreader.customview.QuoteActionsRunnable;
 
 import app.download.PdfDownloader;
 
@@ -18,23 +14,14 @@ import ru.quavilio.pdfviewer.listener.TextSelectionListener;
 import ru.quavilio.pdfviewer.listener.TextSelectionRemoveListener;
 import ru.quavilio.pdfviewer.listener.ViewControllerListener;
 
-import render.PageBitmap;
-import model.PdfState;
-
-import scroll.ScrollHandle;
-
-import fit.FitPolicy;
-
-import cache.PageCache;
-
 import app.listeners.MainUiActions;
 
 import app.pdf.list.PdfListAdapter;
 import app.pdf.list.PdfSectionAdapter;
 
-import executor.TaskExecutor;
+import app.tasks.TaskExecutor;
 
-import workers.WorkerPool;
+import app.tasks.WorkerPool;
 
 import ru.quavilio.simplepdfreader.customview.listeners.PopupMenuRunnable;
 
@@ -1078,7 +1065,7 @@ public class PdfView extends RelativeLayout {
             viewer.dismissPopup();
             if (draw && selectedQuote != null) {
                 viewer.brightnessSwipeArea.setVisibility(8);
-                viewer.post(new IndexedRunnable(viewer, 5, selectedQuote));
+                viewer.post(new QuoteActionsRunnable(viewer, 5, selectedQuote));
             }
         }
     }

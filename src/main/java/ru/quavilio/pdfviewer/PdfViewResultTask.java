@@ -3,15 +3,9 @@ package ru.quavilio.pdfviewer;
 import android.util.Log;
 
 import app.download.PdfDownloader;
-import ru.quavilio.pdfviewer.RenderHandler;
-import cache.PageCache;
-import callbacks.ViewerCallback;
-import errors.PageRenderException;
-import render.PageBitmap;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-
 
 public final class PdfViewResultTask implements Runnable {
     // Selects which task run() performs.

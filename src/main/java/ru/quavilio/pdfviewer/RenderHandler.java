@@ -9,10 +9,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import ru.quavilio.pdfviewer.PdfViewResultTask;
-
-import errors.PageRenderException;
-import render.PageBitmap;
 import ru.quavilio.pdfium.common.IDocument;
 
 /**

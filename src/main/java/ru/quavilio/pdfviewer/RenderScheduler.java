@@ -2,7 +2,6 @@ package ru.quavilio.pdfviewer;
 
 import android.graphics.RectF;
 
-import cache.PageCache;
 import ru.quavilio.pdfium.util.SizeF;
 
 /**

@@ -3,9 +3,9 @@ package ru.quavilio.simplepdfreader;
 import providererrors.SecurityInitException;
 import providererrors.SecurityProviderException;
 
-import executor.TaskExecutor;
+import app.tasks.TaskExecutor;
 
-import workers.WorkerPool;
+import app.tasks.WorkerPool;
 
 import security.SecurityProviderInstaller;
 
@@ -18,14 +18,10 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import injection.Injector;
-
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
-
-import unnamed.CustomizedExceptionHandler;
 
 public class App extends Application {
 

@@ -66,7 +66,7 @@ import app.billing.BillingManager;
 import app.common.PrefKeys;
 import app.core.AppHelper;
 import app.core.DialogManager;
-import injection.Injector;
+import ru.quavilio.simplepdfreader.Injector;
 import app.core.PdfLibrary;
 import app.listeners.ActivityActions;
 import app.listeners.ColumnCountSelectedListener;
@@ -85,7 +85,7 @@ import app.pdf.list.PageImageAdapter;
 import app.pdf.list.PdfListAdapter;
 import app.pdf.list.PdfPrintAdapter;
 import app.pdf.list.PdfSectionAdapter;
-import app.tasks.AdOverlayLauncher;
+import app.tasks.ShareFileState;
 import app.tasks.ImageExporter;
 import app.tasks.PageRenderTask;
 import app.tasks.PdfFileLoader;
@@ -94,11 +94,11 @@ import app.tasks.FileScanStepRunnable;
 import app.tasks.MetadataExtractRunnable;
 import app.tasks.ProgressDialogController;
 import app.tasks.ShareFileTask;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import app.listeners.FileListListener;
-import file.uri.UriPathResolver;
+import app.tasks.UriPathResolver;
 import io.github.obriza.colorpickerview.ColorPickerView;
-import listeners.FileLoadListener;
+import app.tasks.FileLoadListener;
 import ru.quavilio.simplepdfreader.App;
 import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.ads.AdsManager;
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Copies the file into the cache and shares it (ShareFileTask); the buttons wait meanwhile. */
     public void shareFile(PdfFile3 file) {
-        AdOverlayLauncher state = new AdOverlayLauncher(App.workerPool, App.fileStore);
+        ShareFileState state = new ShareFileState(App.workerPool, App.fileStore);
         state.listener = activityActions;
         state.contextReference = new WeakReference<>(this);
         state.targetFileName = file.getFilename();

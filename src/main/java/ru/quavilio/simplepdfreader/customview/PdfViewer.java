@@ -1,7 +1,5 @@
 package ru.quavilio.simplepdfreader.customview;
 
-import action.SwipeTouchListener;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -62,9 +60,9 @@ import app.pdf.list.PdfSectionAdapter;
 import app.pdf.list.QuoteAdapter;
 import app.pdf.list.SectionsAdapter;
 import app.tasks.PageSearchRunnable;
-import app.util2.FileUtils;
+import app.util.FileUtils;
 
-import executor.TaskExecutor;
+import app.tasks.TaskExecutor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -79,11 +77,7 @@ import ru.quavilio.pdfviewer.listener.TextSelectionListener;
 import ru.quavilio.pdfviewer.listener.TextSelectionRemoveListener;
 import ru.quavilio.pdfviewer.listener.ViewControllerListener;
 
-import load.OpenRunnable;
-
-import main.FocusHandler;
-
-import model.PdfState;
+import ru.quavilio.pdfviewer.PdfState;
 
 import ru.quavilio.pdfium.common.DocBookmark;
 import ru.quavilio.pdfviewer.PdfView;
@@ -96,11 +90,9 @@ import ru.quavilio.simplepdfreader.model.PdfSearchHistory2;
 import ru.quavilio.simplepdfreader.model.PdfSearchPage;
 import ru.quavilio.simplepdfreader.model.Quote2;
 
-import search.PdfSearcher;
+import app.tasks.PdfSearcher;
 
-import viewer.ViewerGestureListener;
-
-import workers.WorkerPool;
+import app.tasks.WorkerPool;
 
 /**
  * Reader view that owns the PdfView, the toolbar, search, bookmark navigation, brightness and the

@@ -3,7 +3,7 @@ package ru.quavilio.simplepdfreader.customview.listeners;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import app.util2.FileUtils;
+import app.util.FileUtils;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 
 /**
@@ -29,6 +29,6 @@ public final class DialogActionListener implements TabLayoutMediator.TabConfigur
             // Any other position gets no title.
             default: return;
         }
-        FileUtils.setDialogMessage(viewer.getContext(), tab, s);
+        FileUtils.setTabTitle(viewer.getContext(), tab, s);
     }
 }

@@ -1,7 +1,0 @@
-package scroll;
-
-/**
- * A draggable scroll handle beside the pages. The reader uses none (PdfView.removeScrollHandle).
- */
-public interface ScrollHandle {
-}
