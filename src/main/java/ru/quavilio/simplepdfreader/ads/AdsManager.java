@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
@@ -28,6 +29,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 
+import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 
 /**
@@ -92,7 +94,7 @@ public class AdsManager implements DefaultLifecycleObserver {
             // A banner that loaded while paused is put in the container now; the old views are
             // removed first so only one banner is shown.
             if (bannerView != null && helper.bannerPending) {
-                AdsManager manager = (AdsManager) helperListener.target;
+                AdsManager manager = helperListener.target;
                 MainActivity activity = manager.activityHolder.activity;
                 if (!activity.isFinishing()) {
                     activity.adContainer.removeAllViews();
@@ -107,11 +109,11 @@ public class AdsManager implements DefaultLifecycleObserver {
             // Each pending flag is cleared right after it is handled, so resuming a second time
             // does not repeat the same menu action.
             if (helper.interstitialClosedPending) {
-                ((AdsManager) helper.listener.target).onInterstitialFinished();
+                helper.listener.target.onInterstitialFinished();
                 helper.interstitialClosedPending = false;
             }
             if (helper.interstitialFailedPending) {
-                AdsManager manager = (AdsManager) helper.listener.target;
+                AdsManager manager = helper.listener.target;
                 // A failed load cancels the waiting timeout and hides the progress; without this
                 // the timeout would later run onInterstitialFinished a second time.
                 manager.handler.removeCallbacks(manager.interstitialTimeout);
@@ -124,11 +126,11 @@ public class AdsManager implements DefaultLifecycleObserver {
                 helper.interstitialLoadedPending = false;
             }
             if (helper.rewardEarnedPending) {
-                ((AdsManager) helper.listener.target).onRewardedFinished(true);
+                helper.listener.target.onRewardedFinished(true);
                 helper.rewardEarnedPending = false;
             }
             if (helper.rewardedFailedPending) {
-                AdsManager manager = (AdsManager) helper.listener.target;
+                AdsManager manager = helper.listener.target;
                 // Same rule for the rewarded ad: cancel its timeout first, then finish with no
                 // message.
                 manager.handler.removeCallbacks(manager.rewardedTimeout);
@@ -255,7 +257,7 @@ public class AdsManager implements DefaultLifecycleObserver {
                     } else if (activity.isFromRecent) {
                         activity.closeDocument();
                         // Switches to view 5 before opening the file from the recent list.
-                        activity.currentView = 5;
+                        activity.currentView = MainActivity.VIEW_FOLDER;
                         activity.updateViews();
                         activity.openFile(activity.currentFile);
                         activity.isFromRecent = false;
@@ -291,7 +293,7 @@ public class AdsManager implements DefaultLifecycleObserver {
             onRewardedFinished(false);
         } else if (FileUtils.hasProAccess()) {
             MainActivity activity = activityHolder.activity;
-            if (!activity.isFinishing()) PrefKeys.showToast(activity, 2131886285, 1);
+            if (!activity.isFinishing()) PrefKeys.showToast(activity, R.string.proNoAdsToWatch, Toast.LENGTH_LONG);
         } else {
             // Если в памяти сохранена старая реклама - показуем
             if ((Activity) adMobHelper.activityRef.get() != null && adMobHelper.rewardedAd != null) {
