@@ -24,7 +24,7 @@ public final class AdActionRunnable implements Runnable {
 				ctrl = this.owner;
 				// The activity is held weakly; if it has been collected or the controller
 				// destroyed, the step is dropped silently.
-				currentActivity = (Activity) ctrl.activityRef.get();
+				currentActivity = ctrl.activityRef.get();
 				if (ctrl.bannerAd != null && currentActivity != null && !ctrl.destroyed) {
 					ctrl.bannerPending = false;
 					AdController.logEvent("AdMob Banner loading");
@@ -36,14 +36,14 @@ public final class AdActionRunnable implements Runnable {
 				break;
 			case 1:
 				ctrl = this.owner;
-				currentActivity = (Activity) ctrl.activityRef.get();
+				currentActivity = ctrl.activityRef.get();
 				if (currentActivity != null && !ctrl.destroyed) {
 					ctrl.loadInterstitial();
 				}
 				break;
 			case 2:
 				ctrl = this.owner;
-				currentActivity = (Activity) ctrl.activityRef.get();
+				currentActivity = ctrl.activityRef.get();
 				if (currentActivity != null && !ctrl.destroyed) {
 					ctrl.loadNative();
 				}
@@ -53,7 +53,7 @@ public final class AdActionRunnable implements Runnable {
 				ctrl = this.owner;
 				// Guarding on initialized keeps repeated runs from initializing the SDK twice.
 				if (!ctrl.sdkInitialized) {
-					currentActivity = (Activity) ctrl.activityRef.get();
+					currentActivity = ctrl.activityRef.get();
 					if (currentActivity != null) {
 						AdController.setWebViewDataDirectorySuffix(currentActivity);
 						ctrl.initializeMobileAds(currentActivity);

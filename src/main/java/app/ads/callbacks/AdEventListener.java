@@ -77,7 +77,7 @@ public final class AdEventListener extends AdListener {
 					AdController.logEvent("AdMob Banner loaded");
 					if (ctrl.listener != null) {
 						AdView banner = ctrl.bannerAd;
-						AdsManager manager = (AdsManager) ctrl.listener.target;
+						AdsManager manager = ctrl.listener.target;
 						MainActivity activity = manager.activityHolder.activity;
 						// Views are touched only while the activity is not finishing; the activity
 						// is read twice, so each step checks it separately.

@@ -4,8 +4,6 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import ru.quavilio.simplepdfreader.ads.AdsManager;
-
 /**
  * Full-screen callback shared by rewarded (type 0) and interstitial ads; the callback field must
  * be the matching load callback, otherwise the casts fail.
@@ -50,7 +48,7 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
 				// so this finish then does nothing.
 				adState.rewardEarned = false;
 				if (adState.listener != null) {
-					((AdsManager) adState.listener.target).onRewardedFinished(false);
+					adState.listener.target.onRewardedFinished(false);
 				} else {
 					adState.rewardedFailedPending = true;
 				}
@@ -61,7 +59,7 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
 				adState.interstitialAd = null;
 				AdController.logEvent("AdMob Interstitial ad closed");
 				if (adState.listener != null) {
-					((AdsManager) adState.listener.target).onInterstitialFinished();
+					adState.listener.target.onInterstitialFinished();
 				} else {
 					adState.interstitialClosedPending = true;
 				}

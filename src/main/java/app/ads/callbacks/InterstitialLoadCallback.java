@@ -26,7 +26,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 		AdController.logEvent("AdMob Interstitial failed to load, error - " + error.getMessage());
 		ctrl.interstitialAd = null;
 		if (ctrl.listener != null) {
-			AdsManager manager = (AdsManager) ctrl.listener.target;
+			AdsManager manager = ctrl.listener.target;
 			// The timeout is cancelled before finishing so onInterstitialFinished runs once for
 			// this failure.
 			manager.handler.removeCallbacks(manager.interstitialTimeout);

@@ -4,8 +4,6 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
-import ru.quavilio.simplepdfreader.ads.AdsManager;
-
 /**
  * Receives native-ad loads and reward grants; when no listener is attached the event is parked in
  * a pending flag for later delivery.
@@ -40,7 +38,7 @@ public final class NativeAndRewardListener implements NativeAd.OnNativeAdLoadedL
 		AdController state = this.adState;
 		AdController.logEvent("AdMob Rewarded got reward");
 		if (state.listener != null) {
-			((AdsManager) state.listener.target).onRewardedFinished(true);
+			state.listener.target.onRewardedFinished(true);
 		} else {
 			state.rewardEarnedPending = true;
 		}

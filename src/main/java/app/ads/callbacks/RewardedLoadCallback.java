@@ -28,7 +28,7 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
 		ctrl.rewardEarned = false;
 		ctrl.rewardedAd = null;
 		if (ctrl.listener != null) {
-			AdsManager manager = (AdsManager) ctrl.listener.target;
+			AdsManager manager = ctrl.listener.target;
 			// Removing the timeout first stops AdsManagerTask from reporting the same failure a
 			// second time.
 			manager.handler.removeCallbacks(manager.rewardedTimeout);

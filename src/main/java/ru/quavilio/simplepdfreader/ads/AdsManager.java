@@ -168,7 +168,7 @@ public class AdsManager implements DefaultLifecycleObserver {
         AdController.logEvent("AdMob onCreate");
         // The activity is held weakly; if it is already gone, the SDK is not initialized and no
         // ads are prepared.
-        Activity activity = (Activity) helper.activityRef.get();
+        Activity activity = helper.activityRef.get();
         if (activity != null) {
             AdController.setWebViewDataDirectorySuffix(activity);
             helper.prepareAds(activity);
@@ -208,7 +208,7 @@ public class AdsManager implements DefaultLifecycleObserver {
             return;
         }
         // Если в памяти сохранена старая реклама - показуем
-        if ((Activity) adMobHelper.activityRef.get() != null && adMobHelper.interstitialAd != null) {
+        if (adMobHelper.activityRef.get() != null && adMobHelper.interstitialAd != null) {
             adMobHelper.showInterstitial();
         } else {
             // Иначе - грузим
@@ -296,7 +296,7 @@ public class AdsManager implements DefaultLifecycleObserver {
             if (!activity.isFinishing()) PrefKeys.showToast(activity, R.string.proNoAdsToWatch, Toast.LENGTH_LONG);
         } else {
             // Если в памяти сохранена старая реклама - показуем
-            if ((Activity) adMobHelper.activityRef.get() != null && adMobHelper.rewardedAd != null) {
+            if (adMobHelper.activityRef.get() != null && adMobHelper.rewardedAd != null) {
                 adMobHelper.showRewarded();
             } else {
                 // Иначе - грузим
