@@ -143,7 +143,7 @@ public class BookDownloaderService extends Service {
     }
     // Clears the URI from the intent once it has been read.
     intent.setData(null);
-    final int initParams =
+    final int notificationFlags =
         intent.getIntExtra(EXTRA_SHOW_NOTIFICATIONS, 0);
     final String url = data.toString();
     // A URL already being downloaded is rejected, so one URL never has two threads writing to the
@@ -195,7 +195,7 @@ public class BookDownloaderService extends Service {
     }
     // Bit flags: only bit 1 (SHOW_NOTIFICATION_START) is read here, so a value of 3 still shows
     // the toast.
-    final boolean showStartingNotification = (initParams & SHOW_NOTIFICATION_START) != 0;
+    final boolean showStartingNotification = (notificationFlags & SHOW_NOTIFICATION_START) != 0;
     if (showStartingNotification) {
       showToast(getString(R.string.downloading_started));
     }
@@ -216,12 +216,12 @@ public class BookDownloaderService extends Service {
     }
   }
 
-  private Intent createOpenFileIntent(File fileToOpen, boolean addFlags) {
+  private Intent createOpenFileIntent(File fileToOpen, boolean fromDownloads) {
     Intent completeIntent = new Intent(this, MainActivity.class);
     completeIntent.setAction(Intent.ACTION_VIEW);
     completeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     completeIntent.setData(Uri.fromFile(fileToOpen));
-    completeIntent.putExtra(EXTRA_FROM_DOWNLOADS, addFlags);
+    completeIntent.putExtra(EXTRA_FROM_DOWNLOADS, fromDownloads);
     return completeIntent;
   }
 
@@ -282,8 +282,7 @@ public class BookDownloaderService extends Service {
         manager.notify(notificationId, buildCompletionNotification(target, msg.what != 0));
         final Intent completeDownloadIntent =
             new Intent(ACTION_COMPLETE_DOWNLOAD);
-        LocalBroadcastManager broadcastManager = null;
-        broadcastManager.getInstance(BookDownloaderService.this).sendBroadcast(completeDownloadIntent);
+        LocalBroadcastManager.getInstance(BookDownloaderService.this).sendBroadcast(completeDownloadIntent);
         decrementActiveTasks();
       }
     };
@@ -294,7 +293,6 @@ public class BookDownloaderService extends Service {
         HttpURLConnection urlConnection = null;
         BufferedInputStream inputStream = null;
         FileOutputStream outputStream = null;
-        System.currentTimeMillis();
         try {
           u = new URL(url);
           urlConnection = (HttpURLConnection) u.openConnection();
