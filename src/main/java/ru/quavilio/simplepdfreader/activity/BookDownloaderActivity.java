@@ -178,8 +178,8 @@ public class BookDownloaderActivity extends AppCompatActivity {
             BufferedInputStream input = null;
             FileOutputStream output = null;
             try{
-                URL ulrn = new URL(remoteFileUrl);
-                HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
+                URL url = new URL(remoteFileUrl);
+                HttpURLConnection con = (HttpURLConnection)url.openConnection();
                 con.connect();
                 int downloadFileSize = con.getContentLength();
                 // The connection's own stream: closed below, it ends the one request
