@@ -1,13 +1,13 @@
 package ru.quavilio.simplepdfreader;
 
-import providererrors.SecurityInitException;
-import providererrors.SecurityProviderException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import executor.TaskExecutor;
 
 import workers.WorkerPool;
 
-import security.SecurityProviderInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 
 import app.core.DialogManager;
 import app.core.AppHelper;
@@ -41,13 +41,13 @@ public class App extends Application {
         instance = this;
         try {
             //для установки более новых ssl и https; если не установит, то нечего страшного не случится
-            SecurityProviderInstaller.install(getApplicationContext());
+            ProviderInstaller.installIfNeeded(getApplicationContext());
             SSLContext sslContext;
             // Only fetches and initialises a TLSv1.2 context; it is never set as the default.
             sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
             sslContext.createSSLEngine();
-        } catch (SecurityInitException | SecurityProviderException | NoSuchAlgorithmException | KeyManagementException e) {
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException | NoSuchAlgorithmException | KeyManagementException e) {
             // Failure here is only logged; startup goes on.
             e.printStackTrace();
         }
