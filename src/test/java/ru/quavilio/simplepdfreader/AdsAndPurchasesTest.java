@@ -38,7 +38,7 @@ import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.ads.RewardedType;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
-/** Issue 10: ads and purchases through the Mobile Ads and Play Billing stand-ins. */
+/** Ads and purchases through the Mobile Ads and Play Billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPurchasesTest {
     private File book;

@@ -66,7 +66,7 @@ import ru.quavilio.simplepdfreader.service.BookDownloaderService;
 import widget.PdfWidgetProvider;
 import widget.PdfWidgetService;
 
-/** Issue 9: the book downloader (activity and service) against a local HTTP server, and the home-screen widget. */
+/** The book downloader (activity and service) against a local HTTP server, and the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
     private HttpServer server;

@@ -56,7 +56,7 @@ import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PageImage;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
-/** Issue 7: the file actions of a library row's menu, the metadata editor, page images and sharing. */
+/** The file actions of a library row's menu, the metadata editor, page images and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionsTest {
 

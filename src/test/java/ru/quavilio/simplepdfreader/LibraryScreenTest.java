@@ -38,7 +38,7 @@ import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 import ru.quavilio.simplepdfreader.model.PdfInfo2;
 
-/** Issue 3: MainActivity's library screen, run from the launcher on PDFs the test writes to the device. */
+/** MainActivity's library screen, run from the launcher on PDFs the test writes to the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenTest {
 

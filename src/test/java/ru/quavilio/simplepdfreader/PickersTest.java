@@ -49,7 +49,7 @@ import io.github.obriza.androidfilepicker.ui.FilePickerActivity;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
-/** Issue 8: the system and in-app file pickers, the folder-scan settings, storage access, the author colour. */
+/** The system and in-app file pickers, the folder-scan settings, storage access, the author colour. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 

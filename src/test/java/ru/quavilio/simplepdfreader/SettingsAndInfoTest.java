@@ -49,7 +49,7 @@ import io.github.obriza.debuglogger.ui.DebugLogger;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
-/** Issue 11: drawer items, settings, info dialogs, rating card, night mode, update, debug dialog, crash log. */
+/** Drawer items, settings, info dialogs, rating card, night mode, update, debug dialog, crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndInfoTest {
 

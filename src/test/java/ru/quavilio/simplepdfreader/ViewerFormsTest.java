@@ -54,7 +54,7 @@ import ru.quavilio.pdfium.util.SizeF;
 import ru.quavilio.pdfviewer.PdfView;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 
-/** Issue 6: form filling, save / save as / the unsaved-changes prompt, print and the viewer's file menu. */
+/** Form filling, save / save as / the unsaved-changes prompt, print and the viewer's file menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerFormsTest {
 

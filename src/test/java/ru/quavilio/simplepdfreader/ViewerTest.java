@@ -47,7 +47,7 @@ import ru.quavilio.simplepdfreader.customview.PdfViewer;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
 /**
- * Opening and reading a document (issue 4): MainActivity -> PdfViewer -> PdfView -> PdfiumCore with the
+ * Opening and reading a document: MainActivity -> PdfViewer -> PdfView -> PdfiumCore with the
  * stand-in engine, on PDFs made by TestPdfs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.customview.PdfViewer;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
-/** The viewer's reading tools (issue 5): text selection, quotes, bookmarks, contents, search. */
+/** The viewer's reading tools: text selection, quotes, bookmarks, contents, search. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerToolsTest {
 
