@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.material.tabs.TabLayout;
 
-import app.ads.callbacks.AdController;
+import ru.quavilio.simplepdfreader.ads.AdController;
 import app.common.PrefKeys;
 import app.core.AppHelper;
 import ru.quavilio.simplepdfreader.activity.MainActivity;

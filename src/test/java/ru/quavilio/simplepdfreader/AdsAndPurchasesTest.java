@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.ads.callbacks.AdController;
+import ru.quavilio.simplepdfreader.ads.AdController;
 import app.core.AppHelper;
 import app.core.PdfJson;
 import ru.quavilio.simplepdfreader.activity.MainActivity;

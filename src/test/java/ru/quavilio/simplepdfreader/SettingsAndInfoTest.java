@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import app.ads.callbacks.AdController;
+import ru.quavilio.simplepdfreader.ads.AdController;
 import io.github.obriza.debuglogger.ui.DebugLogger;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;

@@ -7,10 +7,6 @@ import app.util2.FileUtils;
 import app.listeners.DelayedAction;
 import app.listeners.MainUiActions;
 
-import app.ads.callbacks.AdController;
-import app.ads.callbacks.AdsManagerListener;
-import app.ads.callbacks.AdsManagerTask;
-
 import app.core.AppHelper;
 
 import app.common.PrefKeys;

@@ -1,11 +1,10 @@
-package app.ads.callbacks;
+package ru.quavilio.simplepdfreader.ads;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
 import ru.quavilio.simplepdfreader.activity.MainActivity;
-import ru.quavilio.simplepdfreader.ads.AdsManager;
 
 /**
  * One listener class serves two ad kinds, chosen by type; onAdLoaded handles only type 1, while

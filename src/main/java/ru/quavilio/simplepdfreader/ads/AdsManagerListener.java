@@ -1,8 +1,4 @@
-package app.ads.callbacks;
-
-import ru.quavilio.simplepdfreader.ads.AdsManager;
-import ru.quavilio.simplepdfreader.ads.InterstitialType;
-import ru.quavilio.simplepdfreader.ads.RewardedType;
+package ru.quavilio.simplepdfreader.ads;
 
 /**
  * The AdController's listener: hands load events to the manager. An ad that arrives while the

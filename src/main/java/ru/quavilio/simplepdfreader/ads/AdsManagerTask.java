@@ -1,6 +1,4 @@
-package app.ads.callbacks;
-
-import ru.quavilio.simplepdfreader.ads.AdsManager;
+package ru.quavilio.simplepdfreader.ads;
 
 /**
  * Timeout task: if an ad has not arrived in time, the manager gives up and reports completion.

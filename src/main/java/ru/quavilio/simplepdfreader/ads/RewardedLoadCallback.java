@@ -1,10 +1,8 @@
-package app.ads.callbacks;
+package ru.quavilio.simplepdfreader.ads;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-
-import ru.quavilio.simplepdfreader.ads.AdsManager;
 
 /**
  * Loads rewarded ads; on failure it cancels the manager's timeout and reports the reward as not

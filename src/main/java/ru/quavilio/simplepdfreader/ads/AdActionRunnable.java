@@ -1,4 +1,4 @@
-package app.ads.callbacks;
+package ru.quavilio.simplepdfreader.ads;
 
 import android.app.Activity;
 

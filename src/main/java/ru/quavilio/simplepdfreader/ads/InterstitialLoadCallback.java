@@ -1,10 +1,8 @@
-package app.ads.callbacks;
+package ru.quavilio.simplepdfreader.ads;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-
-import ru.quavilio.simplepdfreader.ads.AdsManager;
 
 /**
  * Loads interstitials; on failure it ends the pending show through the manager and retries on

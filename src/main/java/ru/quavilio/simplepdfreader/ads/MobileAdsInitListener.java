@@ -1,4 +1,4 @@
-package app.ads.callbacks;
+package ru.quavilio.simplepdfreader.ads;
 
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
