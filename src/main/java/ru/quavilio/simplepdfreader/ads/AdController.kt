@@ -209,12 +209,12 @@ class AdController(activity: MainActivity) {
      */
     public fun initializeMobileAds(activity: Activity) {
         try {
-            val i = MobileAdsInitListener(this)
-            MobileAds.initialize(activity, i)
+            val initListener = MobileAdsInitListener(this)
+            MobileAds.initialize(activity, initListener)
 
-            val strArr = ArrayList<String>()
+            val testDeviceIds = ArrayList<String>()
             // An empty list registers no test devices.
-            val requestConfiguration = RequestConfiguration.Builder().setTestDeviceIds(strArr).build()
+            val requestConfiguration = RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build()
             MobileAds.setRequestConfiguration(requestConfiguration)
         } catch (e: Exception) {
             sdkInitialized = false
