@@ -251,7 +251,7 @@ public class AdsAndPurchasesTest {
         Screen.settle();
         assertEquals(0, adViews());
         assertEquals(RewardedType.NONE, activity.adsManager.rewardedType);
-        assertFalse(activity.adsManager.adMobHelper.rewardEarned);
+        assertFalse(activity.adsManager.adMobHelper.rewardedRequested);
     }
 
     private static void addProducts() {

@@ -124,7 +124,7 @@ class AdController(activity: MainActivity) {
     var destroyed = false
     var consentPending = false
     @JvmField
-    var rewardEarned = false
+    var rewardedRequested = false
 
     /**
      * The manager's listener; null while the activity is paused, when the events below are parked
@@ -184,7 +184,7 @@ class AdController(activity: MainActivity) {
         interstitialLoading = false
         rewardedLoading = false
         bannerLoading = false
-        rewardEarned = false
+        rewardedRequested = false
         nativeLoading = false
 
         // Paused and destroyed before its children are removed.
@@ -318,12 +318,12 @@ class AdController(activity: MainActivity) {
             .build().loadAd(adRequest)
     }
 
-    public fun loadRewarded(isEmitEarned: Boolean) {
+    public fun loadRewarded(requested: Boolean) {
         val activity = activityRef.get() ?: return
         // Set before any early return, so it changes even when no load happens; true also allows
         // loading after destroy.
-        rewardEarned = isEmitEarned
-        if (!isEmitEarned && destroyed) return
+        rewardedRequested = requested
+        if (!requested && destroyed) return
         if (!sdkInitialized) { pendingRewardedLoad = true; return }
         if (rewardedLoading || rewardedAd != null) return
         logEvent("AdMob Rewarded loading")
@@ -349,8 +349,8 @@ class AdController(activity: MainActivity) {
     public fun showRewarded() {
         val activity = activityRef.get() ?: return
         val ad = rewardedAd ?: return
-        // After destroy, a rewarded ad is shown only when rewardEarned was set.
-        if (!rewardEarned && destroyed) return
+        // After destroy, a rewarded ad is shown only when rewardedRequested was set.
+        if (!rewardedRequested && destroyed) return
         logEvent("AdMob Rewarded showed")
         ad.show(activity, NativeAndRewardListener(this))
     }

@@ -46,7 +46,7 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
 				adState.rewardedAd = null;
 				// Closing ends the manager's rewarded flow; an earned reward has ended it already,
 				// so this finish then does nothing.
-				adState.rewardEarned = false;
+				adState.rewardedRequested = false;
 				if (adState.listener != null) {
 					adState.listener.target.onRewardedFinished(false);
 				} else {

@@ -44,6 +44,6 @@ public final class NativeAndRewardListener implements NativeAd.OnNativeAdLoadedL
 		}
 
 		// Cleared after either branch so a new rewarded request can be made.
-		state.rewardEarned = false;
+		state.rewardedRequested = false;
 	}
 }

@@ -23,7 +23,7 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
 		ctrl.rewardedLoading = false;
 		AdController.logEvent("AdMob Rewarded failed to load, error - " + error.getMessage());
 		// Clearing the request flag here lets a later request start a fresh load.
-		ctrl.rewardEarned = false;
+		ctrl.rewardedRequested = false;
 		ctrl.rewardedAd = null;
 		if (ctrl.listener != null) {
 			AdsManager manager = ctrl.listener.target;
