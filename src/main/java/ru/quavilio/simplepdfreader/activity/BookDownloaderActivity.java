@@ -243,33 +243,30 @@ public class BookDownloaderActivity extends AppCompatActivity {
     private final DownloadTask.DownloadListener downloadListener = new DownloadTask.DownloadListener() {
         @Override
         public void onError(int stringId) {
-            final int resId = stringId;
-            runOnUiThread(() -> Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_LONG).show());
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), stringId, Toast.LENGTH_LONG).show());
         }
 
         @Override
         public void onProgress(int percent) {
-            final int p = percent;
             runOnUiThread(() -> {
-                String progressString = p + "%";
-                progressBar.setProgress(p);
+                String progressString = percent + "%";
+                progressBar.setProgress(percent);
                 progressText.setText(progressString);
             });
         }
 
         @Override
         public void onComplete(boolean success, String path) {
-            final String fPath = path;
             runOnUiThread(() -> {
                 // A null or empty path means failure; the activity then stays open with no message
                 // beyond any onError toast. A download that failed after its path was set says so.
-                if (success && !TextUtils.isEmpty(fPath)) {
+                if (success && !TextUtils.isEmpty(path)) {
                     Intent intent = new Intent(BookDownloaderActivity.this, MainActivity.class);
                     intent.setAction("ru.quavilio.simplepdfreader.BOOK_DOWNLOAD_COMPLETE");
-                    intent.setDataAndType(Uri.fromFile(new File(fPath)), "application/pdf");
+                    intent.setDataAndType(Uri.fromFile(new File(path)), "application/pdf");
                     startActivity(intent);
                     finish();
-                } else if (!TextUtils.isEmpty(fPath)) {
+                } else if (!TextUtils.isEmpty(path)) {
                     Toast.makeText(getApplicationContext(), R.string.error_file_downlaod, Toast.LENGTH_LONG).show();
                 }
             });
