@@ -252,7 +252,7 @@ public class AdsManager implements DefaultLifecycleObserver {
                         activity.reloadDocument();
                     } else if (activity.isFromRecent) {
                         activity.closeDocument();
-                        // Switches to view 5 before opening the file from the recent list.
+                        // Switches to the folder view before opening the file from the recent list.
                         activity.currentView = MainActivity.VIEW_FOLDER;
                         activity.updateViews();
                         activity.openFile(activity.currentFile);
