@@ -1,6 +1,7 @@
 package ru.quavilio.simplepdfreader.ads;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
@@ -46,7 +47,7 @@ public final class AdEventListener extends AdListener {
 				AdController.logEvent("AdMob Native failed to load, error - " + error.getMessage());
 				ctrl.nativeAd = null;
 				// network error: retry in 30 seconds
-				if (error.getCode() == 2) {
+				if (error.getCode() == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 					// Retry goes through the controller's handler, so it runs on that handler's
 					// thread after 30000 ms.
 					ctrl.mainHandler.postDelayed(ctrl.retryNativeTask, 30000L);
@@ -58,7 +59,7 @@ public final class AdEventListener extends AdListener {
 				ctrl.bannerLoading = false;
 				AdController.logEvent("AdMob Banner failed to load, error - " + error.getMessage());
 				// network error: retry in 30 seconds
-				if (error.getCode() == 2) {
+				if (error.getCode() == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 					ctrl.mainHandler.postDelayed(ctrl.retryBannerTask, 30000L);
 				}
 		}

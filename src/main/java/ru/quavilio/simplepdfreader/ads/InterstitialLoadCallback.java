@@ -1,5 +1,6 @@
 package ru.quavilio.simplepdfreader.ads;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -35,7 +36,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 		}
 
 		// network error: retry in 30 seconds
-		if (error.getCode() == 2) {
+		if (error.getCode() == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 			ctrl.mainHandler.postDelayed(ctrl.retryInterstitialTask, 30000L);
 		}
 
