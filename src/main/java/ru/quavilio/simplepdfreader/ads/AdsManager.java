@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -269,8 +270,8 @@ public class AdsManager implements DefaultLifecycleObserver {
                 activity.pdfViewer.saveState();
                 activity.currentFile = null;
                 activity.pdfViewer.closeDocument();
-                // -1 is passed as the brightness when the document is closed.
-                FileUtils.setScreenBrightness(activity, -1.0F);
+                // The window returns to the system brightness when the document is closed.
+                FileUtils.setScreenBrightness(activity, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
                 if (((SharedPreferences) AppHelper.getInstance().wrapped).contains("PREF_CURRENT_LIST")) {
                     activity.viewPager.post(new DelayedAction(activity, 1));
                 }
