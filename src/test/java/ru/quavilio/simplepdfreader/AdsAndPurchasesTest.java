@@ -31,14 +31,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.ads.callbacks.AdController;
+import ru.quavilio.simplepdfreader.ads.AdController;
 import app.core.AppHelper;
 import app.core.PdfJson;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.ads.RewardedType;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
-/** Issue 10: ads and purchases through the Mobile Ads and Play Billing stand-ins. */
+/** Ads and purchases through the Mobile Ads and Play Billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPurchasesTest {
     private File book;
@@ -251,7 +251,7 @@ public class AdsAndPurchasesTest {
         Screen.settle();
         assertEquals(0, adViews());
         assertEquals(RewardedType.NONE, activity.adsManager.rewardedType);
-        assertFalse(activity.adsManager.adMobHelper.rewardEarned);
+        assertFalse(activity.adsManager.adMobHelper.rewardedRequested);
     }
 
     private static void addProducts() {

@@ -44,12 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import app.ads.callbacks.AdController;
+import ru.quavilio.simplepdfreader.ads.AdController;
 import io.github.obriza.debuglogger.ui.DebugLogger;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 import ru.quavilio.simplepdfreader.model.PdfFile3;
 
-/** Issue 11: drawer items, settings, info dialogs, rating card, night mode, update, debug dialog, crash log. */
+/** Drawer items, settings, info dialogs, rating card, night mode, update, debug dialog, crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndInfoTest {
 

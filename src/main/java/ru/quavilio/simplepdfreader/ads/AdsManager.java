@@ -7,10 +7,6 @@ import app.util.FileUtils;
 import app.listeners.DelayedAction;
 import app.listeners.MainUiActions;
 
-import app.ads.callbacks.AdController;
-import app.ads.callbacks.AdsManagerListener;
-import app.ads.callbacks.AdsManagerTask;
-
 import app.core.AppHelper;
 
 import app.common.PrefKeys;
@@ -20,6 +16,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
@@ -28,6 +26,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 
+import ru.quavilio.simplepdfreader.R;
 import ru.quavilio.simplepdfreader.activity.MainActivity;
 
 /**
@@ -92,7 +91,7 @@ public class AdsManager implements DefaultLifecycleObserver {
             // A banner that loaded while paused is put in the container now; the old views are
             // removed first so only one banner is shown.
             if (bannerView != null && helper.bannerPending) {
-                AdsManager manager = (AdsManager) helperListener.target;
+                AdsManager manager = helperListener.target;
                 MainActivity activity = manager.activityHolder.activity;
                 if (!activity.isFinishing()) {
                     activity.adContainer.removeAllViews();
@@ -107,11 +106,11 @@ public class AdsManager implements DefaultLifecycleObserver {
             // Each pending flag is cleared right after it is handled, so resuming a second time
             // does not repeat the same menu action.
             if (helper.interstitialClosedPending) {
-                ((AdsManager) helper.listener.target).onInterstitialFinished();
+                helper.listener.target.onInterstitialFinished();
                 helper.interstitialClosedPending = false;
             }
             if (helper.interstitialFailedPending) {
-                AdsManager manager = (AdsManager) helper.listener.target;
+                AdsManager manager = helper.listener.target;
                 // A failed load cancels the waiting timeout and hides the progress; without this
                 // the timeout would later run onInterstitialFinished a second time.
                 manager.handler.removeCallbacks(manager.interstitialTimeout);
@@ -124,11 +123,11 @@ public class AdsManager implements DefaultLifecycleObserver {
                 helper.interstitialLoadedPending = false;
             }
             if (helper.rewardEarnedPending) {
-                ((AdsManager) helper.listener.target).onRewardedFinished(true);
+                helper.listener.target.onRewardedFinished(true);
                 helper.rewardEarnedPending = false;
             }
             if (helper.rewardedFailedPending) {
-                AdsManager manager = (AdsManager) helper.listener.target;
+                AdsManager manager = helper.listener.target;
                 // Same rule for the rewarded ad: cancel its timeout first, then finish with no
                 // message.
                 manager.handler.removeCallbacks(manager.rewardedTimeout);
@@ -166,7 +165,7 @@ public class AdsManager implements DefaultLifecycleObserver {
         AdController.logEvent("AdMob onCreate");
         // The activity is held weakly; if it is already gone, the SDK is not initialized and no
         // ads are prepared.
-        Activity activity = (Activity) helper.activityRef.get();
+        Activity activity = helper.activityRef.get();
         if (activity != null) {
             AdController.setWebViewDataDirectorySuffix(activity);
             helper.prepareAds(activity);
@@ -206,7 +205,7 @@ public class AdsManager implements DefaultLifecycleObserver {
             return;
         }
         // Если в памяти сохранена старая реклама - показуем
-        if ((Activity) adMobHelper.activityRef.get() != null && adMobHelper.interstitialAd != null) {
+        if (adMobHelper.activityRef.get() != null && adMobHelper.interstitialAd != null) {
             adMobHelper.showInterstitial();
         } else {
             // Иначе - грузим
@@ -254,8 +253,8 @@ public class AdsManager implements DefaultLifecycleObserver {
                         activity.reloadDocument();
                     } else if (activity.isFromRecent) {
                         activity.closeDocument();
-                        // Switches to view 5 before opening the file from the recent list.
-                        activity.currentView = 5;
+                        // Switches to the folder view before opening the file from the recent list.
+                        activity.currentView = MainActivity.VIEW_FOLDER;
                         activity.updateViews();
                         activity.openFile(activity.currentFile);
                         activity.isFromRecent = false;
@@ -271,8 +270,8 @@ public class AdsManager implements DefaultLifecycleObserver {
                 activity.pdfViewer.saveState();
                 activity.currentFile = null;
                 activity.pdfViewer.closeDocument();
-                // -1 is passed as the brightness when the document is closed.
-                FileUtils.setScreenBrightness(activity, -1.0F);
+                // The window returns to the system brightness when the document is closed.
+                FileUtils.setScreenBrightness(activity, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
                 if (((SharedPreferences) AppHelper.getInstance().wrapped).contains("PREF_CURRENT_LIST")) {
                     activity.viewPager.post(new DelayedAction(activity, 1));
                 }
@@ -291,10 +290,10 @@ public class AdsManager implements DefaultLifecycleObserver {
             onRewardedFinished(false);
         } else if (FileUtils.hasProAccess()) {
             MainActivity activity = activityHolder.activity;
-            if (!activity.isFinishing()) PrefKeys.showToast(activity, 2131886285, 1);
+            if (!activity.isFinishing()) PrefKeys.showToast(activity, R.string.proNoAdsToWatch, Toast.LENGTH_LONG);
         } else {
             // Если в памяти сохранена старая реклама - показуем
-            if ((Activity) adMobHelper.activityRef.get() != null && adMobHelper.rewardedAd != null) {
+            if (adMobHelper.activityRef.get() != null && adMobHelper.rewardedAd != null) {
                 adMobHelper.showRewarded();
             } else {
                 // Иначе - грузим

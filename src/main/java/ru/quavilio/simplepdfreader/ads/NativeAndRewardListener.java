@@ -1,10 +1,8 @@
-package app.ads.callbacks;
+package ru.quavilio.simplepdfreader.ads;
 
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
-
-import ru.quavilio.simplepdfreader.ads.AdsManager;
 
 /**
  * Receives native-ad loads and reward grants; when no listener is attached the event is parked in
@@ -40,12 +38,12 @@ public final class NativeAndRewardListener implements NativeAd.OnNativeAdLoadedL
 		AdController state = this.adState;
 		AdController.logEvent("AdMob Rewarded got reward");
 		if (state.listener != null) {
-			((AdsManager) state.listener.target).onRewardedFinished(true);
+			state.listener.target.onRewardedFinished(true);
 		} else {
 			state.rewardEarnedPending = true;
 		}
 
 		// Cleared after either branch so a new rewarded request can be made.
-		state.rewardEarned = false;
+		state.rewardedRequested = false;
 	}
 }

@@ -1,10 +1,8 @@
-package app.ads.callbacks;
+package ru.quavilio.simplepdfreader.ads;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-
-import ru.quavilio.simplepdfreader.ads.AdsManager;
 
 /**
  * Loads rewarded ads; on failure it cancels the manager's timeout and reports the reward as not
@@ -25,10 +23,10 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
 		ctrl.rewardedLoading = false;
 		AdController.logEvent("AdMob Rewarded failed to load, error - " + error.getMessage());
 		// Clearing the request flag here lets a later request start a fresh load.
-		ctrl.rewardEarned = false;
+		ctrl.rewardedRequested = false;
 		ctrl.rewardedAd = null;
 		if (ctrl.listener != null) {
-			AdsManager manager = (AdsManager) ctrl.listener.target;
+			AdsManager manager = ctrl.listener.target;
 			// Removing the timeout first stops AdsManagerTask from reporting the same failure a
 			// second time.
 			manager.handler.removeCallbacks(manager.rewardedTimeout);

@@ -1,10 +1,8 @@
-package app.ads.callbacks;
+package ru.quavilio.simplepdfreader.ads;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.FullScreenContentCallback;
-
-import ru.quavilio.simplepdfreader.ads.AdsManager;
 
 /**
  * Full-screen callback shared by rewarded (type 0) and interstitial ads; the callback field must
@@ -48,9 +46,9 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
 				adState.rewardedAd = null;
 				// Closing ends the manager's rewarded flow; an earned reward has ended it already,
 				// so this finish then does nothing.
-				adState.rewardEarned = false;
+				adState.rewardedRequested = false;
 				if (adState.listener != null) {
-					((AdsManager) adState.listener.target).onRewardedFinished(false);
+					adState.listener.target.onRewardedFinished(false);
 				} else {
 					adState.rewardedFailedPending = true;
 				}
@@ -61,7 +59,7 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
 				adState.interstitialAd = null;
 				AdController.logEvent("AdMob Interstitial ad closed");
 				if (adState.listener != null) {
-					((AdsManager) adState.listener.target).onInterstitialFinished();
+					adState.listener.target.onInterstitialFinished();
 				} else {
 					adState.interstitialClosedPending = true;
 				}

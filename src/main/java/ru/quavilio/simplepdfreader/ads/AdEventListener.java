@@ -1,11 +1,11 @@
-package app.ads.callbacks;
+package ru.quavilio.simplepdfreader.ads;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
 import ru.quavilio.simplepdfreader.activity.MainActivity;
-import ru.quavilio.simplepdfreader.ads.AdsManager;
 
 /**
  * One listener class serves two ad kinds, chosen by type; onAdLoaded handles only type 1, while
@@ -47,7 +47,7 @@ public final class AdEventListener extends AdListener {
 				AdController.logEvent("AdMob Native failed to load, error - " + error.getMessage());
 				ctrl.nativeAd = null;
 				// network error: retry in 30 seconds
-				if (error.getCode() == 2) {
+				if (error.getCode() == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 					// Retry goes through the controller's handler, so it runs on that handler's
 					// thread after 30000 ms.
 					ctrl.mainHandler.postDelayed(ctrl.retryNativeTask, 30000L);
@@ -59,7 +59,7 @@ public final class AdEventListener extends AdListener {
 				ctrl.bannerLoading = false;
 				AdController.logEvent("AdMob Banner failed to load, error - " + error.getMessage());
 				// network error: retry in 30 seconds
-				if (error.getCode() == 2) {
+				if (error.getCode() == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 					ctrl.mainHandler.postDelayed(ctrl.retryBannerTask, 30000L);
 				}
 		}
@@ -77,7 +77,7 @@ public final class AdEventListener extends AdListener {
 					AdController.logEvent("AdMob Banner loaded");
 					if (ctrl.listener != null) {
 						AdView banner = ctrl.bannerAd;
-						AdsManager manager = (AdsManager) ctrl.listener.target;
+						AdsManager manager = ctrl.listener.target;
 						MainActivity activity = manager.activityHolder.activity;
 						// Views are touched only while the activity is not finishing; the activity
 						// is read twice, so each step checks it separately.

@@ -1,10 +1,9 @@
-package app.ads.callbacks;
+package ru.quavilio.simplepdfreader.ads;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-
-import ru.quavilio.simplepdfreader.ads.AdsManager;
 
 /**
  * Loads interstitials; on failure it ends the pending show through the manager and retries on
@@ -26,7 +25,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 		AdController.logEvent("AdMob Interstitial failed to load, error - " + error.getMessage());
 		ctrl.interstitialAd = null;
 		if (ctrl.listener != null) {
-			AdsManager manager = (AdsManager) ctrl.listener.target;
+			AdsManager manager = ctrl.listener.target;
 			// The timeout is cancelled before finishing so onInterstitialFinished runs once for
 			// this failure.
 			manager.handler.removeCallbacks(manager.interstitialTimeout);
@@ -37,7 +36,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 		}
 
 		// network error: retry in 30 seconds
-		if (error.getCode() == 2) {
+		if (error.getCode() == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 			ctrl.mainHandler.postDelayed(ctrl.retryInterstitialTask, 30000L);
 		}
 
