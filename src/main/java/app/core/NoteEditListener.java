@@ -45,7 +45,7 @@ public final class NoteEditListener implements View.OnClickListener {
                   // Index -1 means no group is selected, and then nothing is stored or redrawn.
                   if (pdfView.quoteIndex != -1) {
                      PdfLibrary.getInstance().quotes.get(pdfView.quoteIndex).updateQuoteNote(this.itemId, note);
-                     QuoteAdapter quoteAdapter = pdfView.pagerAdapter.searchAdapter;
+                     QuoteAdapter quoteAdapter = pdfView.pagerAdapter.quoteAdapter;
                      for (Quote2.QuoteData quoteData : quoteAdapter.items) {
                         if (quoteData.getId() == this.itemId) {
                            int idx = quoteAdapter.items.indexOf(quoteData);
@@ -76,7 +76,7 @@ public final class NoteEditListener implements View.OnClickListener {
                   PdfViewer pdfView = b.presenter.activity.pdfViewer;
                   if (pdfView.bookmarkListIndex != -1) {
                      PdfLibrary.getInstance().bookmarks.get(pdfView.bookmarkListIndex).updateBookmarkName(this.itemId, name);
-                     BookmarkAdapter bookmarkAdapter = pdfView.pagerAdapter.resultsAdapter;
+                     BookmarkAdapter bookmarkAdapter = pdfView.pagerAdapter.bookmarkAdapter;
                      for (Bookmark2.BookmarkData bookmarkData : bookmarkAdapter.items) {
                         if (bookmarkData.getId() == this.itemId) {
                            int idx2 = bookmarkAdapter.items.indexOf(bookmarkData);

@@ -18,8 +18,8 @@ public final class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	
 	public final ViewerHolder viewerHolder;
 	public final BookmarkTreeAdapter listAdapter;
-	public final QuoteAdapter searchAdapter;
-	public final BookmarkAdapter resultsAdapter;
+	public final QuoteAdapter quoteAdapter;
+	public final BookmarkAdapter bookmarkAdapter;
 	public final IntList sectionOrder;
 	
 	/**
@@ -37,8 +37,8 @@ public final class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		// The nested adapters are built once and reused across rebinds, so their contents survive
 		// the outer list refreshing.
 		listAdapter = new BookmarkTreeAdapter(new ActionListener(2, dialog));
-		searchAdapter = new QuoteAdapter(new OwnerHolder(this));
-		resultsAdapter = new BookmarkAdapter(new OwnerRefHolder(this));
+		quoteAdapter = new QuoteAdapter(new OwnerHolder(this));
+		bookmarkAdapter = new BookmarkAdapter(new OwnerRefHolder(this));
 	}
 	
 	@Override
@@ -51,14 +51,13 @@ public final class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		NestedListHolder holder = (NestedListHolder) viewHolder;
 		int sectionType = (Integer) sectionOrder.get(position);
 		
-		// Type 1 shows resultsAdapter and type 2 searchAdapter, though the field names suggest the
-		// reverse; the switch decides.
+		// Type 1 shows the bookmarks and type 2 the quotes.
 		switch (sectionType) {
 			case 1:
-				holder.bind(sectionType, resultsAdapter, null);
+				holder.bind(sectionType, bookmarkAdapter, null);
 				break;
 			case 2:
-				holder.bind(sectionType, searchAdapter, null);
+				holder.bind(sectionType, quoteAdapter, null);
 				break;
 			default:
 				holder.bind(sectionType, listAdapter, null);
@@ -72,10 +71,10 @@ public final class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		
 		switch (sectionType) {
 			case 1:
-				holder.bind(sectionType, resultsAdapter, payloads);
+				holder.bind(sectionType, bookmarkAdapter, payloads);
 				break;
 			case 2:
-				holder.bind(sectionType, searchAdapter, payloads);
+				holder.bind(sectionType, quoteAdapter, payloads);
 				break;
 			default:
 				holder.bind(sectionType, listAdapter, payloads);

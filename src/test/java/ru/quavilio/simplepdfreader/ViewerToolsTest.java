@@ -234,15 +234,15 @@ public class ViewerToolsTest {
         activity = openBook("1 / 3");
         viewer = activity.pdfViewer;
         assertEquals(1, viewer.pdfView.quotes.size());
-        assertEquals("alpha", viewer.pagerAdapter.searchAdapter.items.get(0).getQuote());
-        assertEquals("first word", viewer.pagerAdapter.searchAdapter.items.get(0).getNote());
+        assertEquals("alpha", viewer.pagerAdapter.quoteAdapter.items.get(0).getQuote());
+        assertEquals("first word", viewer.pagerAdapter.quoteAdapter.items.get(0).getNote());
         // Clear all, from the tab's overflow popup.
         click(viewer.premiumButton);
         viewer.tabLayout.getTabAt(2).select();
         Screen.settle();
         click(viewer.contentsButton);
         click(popup(R.id.btn_add_bookmark));
-        assertTrue(viewer.pagerAdapter.searchAdapter.items.isEmpty());
+        assertTrue(viewer.pagerAdapter.quoteAdapter.items.isEmpty());
         assertTrue(viewer.pdfView.quotes.isEmpty());
         assertTrue(PdfLibrary.getInstance().quotes.get(viewer.quoteIndex).getQuotes().isEmpty());
     }
@@ -289,7 +289,7 @@ public class ViewerToolsTest {
         click(viewer.contentsButton);
         click(popup(R.id.btn_add_bookmark));
         assertTrue(names(viewer).isEmpty());
-        assertTrue(viewer.pagerAdapter.resultsAdapter.items.isEmpty());
+        assertTrue(viewer.pagerAdapter.bookmarkAdapter.items.isEmpty());
     }
 
     static List<String> names(PdfViewer viewer) {

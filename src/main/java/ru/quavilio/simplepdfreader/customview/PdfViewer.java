@@ -464,10 +464,10 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         outlineAdapter.bookmarks.clear();
         outlineAdapter.nodes.clear();
         outlineAdapter.notifyDataSetChanged();
-        BookmarkAdapter bookmarkAdapter = adapter.resultsAdapter;
+        BookmarkAdapter bookmarkAdapter = adapter.bookmarkAdapter;
         bookmarkAdapter.items.clear();
         bookmarkAdapter.notifyDataSetChanged();
-        QuoteAdapter quoteAdapter = adapter.searchAdapter;
+        QuoteAdapter quoteAdapter = adapter.quoteAdapter;
         quoteAdapter.items.clear();
         quoteAdapter.notifyDataSetChanged();
         // Pages 0, 1 and 2 of the pager are outline, bookmarks and quotes, and must rebind after
@@ -534,7 +534,7 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         bookmarkIcon.setVisibility(8);
         Snackbar.make(this, 2131886148, 0).show();
         SectionsAdapter adapter = pagerAdapter;
-        BookmarkAdapter bookmarkAdapter = adapter.resultsAdapter;
+        BookmarkAdapter bookmarkAdapter = adapter.bookmarkAdapter;
         ArrayList items = bookmarkAdapter.items;
         Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
@@ -561,7 +561,7 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
         int removedIndex = ((Quote2) dataManager.quotes.get(index)).removeQuote(id);
         Snackbar.make(this, 2131886484, 0).show();
         SectionsAdapter adapter = pagerAdapter;
-        QuoteAdapter quoteAdapter = adapter.searchAdapter;
+        QuoteAdapter quoteAdapter = adapter.quoteAdapter;
         ArrayList items = quoteAdapter.items;
         Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
@@ -975,13 +975,13 @@ public class PdfViewer extends RelativeLayout implements TextSelectionListener, 
                 library.quotes.add(new Quote2(file.getPath(), file.getSha1()));
                 quoteIndex = library.quotes.size() - 1;
             }
-            adapter.resultsAdapter.items.addAll(library.bookmarks.get(bookmarkListIndex).getBookmarkList());
-            adapter.resultsAdapter.notifyDataSetChanged();
+            adapter.bookmarkAdapter.items.addAll(library.bookmarks.get(bookmarkListIndex).getBookmarkList());
+            adapter.bookmarkAdapter.notifyDataSetChanged();
             for (Quote2.QuoteData data : library.quotes.get(quoteIndex).getQuotes()) {
-                adapter.searchAdapter.items.add(data);
+                adapter.quoteAdapter.items.add(data);
                 addQuoteView(data);
             }
-            adapter.searchAdapter.notifyDataSetChanged();
+            adapter.quoteAdapter.notifyDataSetChanged();
         }
         adapter.notifyItemChanged(0);
         adapter.notifyItemChanged(1);

@@ -435,7 +435,7 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                     if (added != null) {
                         Snackbar.make(viewer, 2131886485, 0).show();
                         final SectionsAdapter pagerAdapter = viewer.pagerAdapter;
-                        final QuoteAdapter quoteAdapter = pagerAdapter.searchAdapter;
+                        final QuoteAdapter quoteAdapter = pagerAdapter.quoteAdapter;
                         quoteAdapter.items.add(added);
                         // The position is looked up after adding so the adapter gets the insert
                         // notice at the right place.
@@ -506,10 +506,10 @@ public final class PdfViewerClickListener implements View.OnClickListener {
                         Snackbar.make(viewer, 2131886149, 0).show();
                         viewer.bookmarkIcon.setVisibility(View.VISIBLE);
                         final SectionsAdapter pagerAdapter = viewer.pagerAdapter;
-                        final BookmarkAdapter resultsAdapter = pagerAdapter.resultsAdapter;
-                        resultsAdapter.items.add(bookmarkData);
-                        final int position = resultsAdapter.items.indexOf(bookmarkData);
-                        resultsAdapter.notifyItemInserted(position);
+                        final BookmarkAdapter bookmarkAdapter = pagerAdapter.bookmarkAdapter;
+                        bookmarkAdapter.items.add(bookmarkData);
+                        final int position = bookmarkAdapter.items.indexOf(bookmarkData);
+                        bookmarkAdapter.notifyItemInserted(position);
                         // Refreshes page 1 of the pager so its placeholder matches the new list.
                         pagerAdapter.notifyItemChanged(1, "CHECK_PLACEHOLDER");
                     }

@@ -70,7 +70,7 @@ public final class PopupActionListener implements View.OnClickListener {
                         PdfLibrary.getInstance().bookmarks.get(pdfViewer.bookmarkListIndex).removeAll();
                         pdfViewer.bookmarkIcon.setVisibility(8);
                         SectionsAdapter sectionsAdapter = pdfViewer.pagerAdapter;
-                        BookmarkAdapter bookmarkAdapter = sectionsAdapter.resultsAdapter;
+                        BookmarkAdapter bookmarkAdapter = sectionsAdapter.bookmarkAdapter;
                         // The adapter's list is cleared and refreshed separately from the library,
                         // so both must be emptied or the list would show stale rows.
                         bookmarkAdapter.items.clear();
@@ -86,7 +86,7 @@ public final class PopupActionListener implements View.OnClickListener {
                 }
                 PdfLibrary.getInstance().quotes.get(pdfViewer.quoteIndex).removeAll();
                 SectionsAdapter sectionsAdapter2 = pdfViewer.pagerAdapter;
-                QuoteAdapter quoteAdapter = sectionsAdapter2.searchAdapter;
+                QuoteAdapter quoteAdapter = sectionsAdapter2.quoteAdapter;
                 quoteAdapter.items.clear();
                 quoteAdapter.notifyDataSetChanged();
                 sectionsAdapter2.notifyItemChanged(2, "CHECK_PLACEHOLDER");
