@@ -23,7 +23,7 @@ public final class ProgressEvent implements Runnable {
         if (kind == 2) {
             UriPathResolver resolver = (UriPathResolver) ((PdfDownloader) target).state;
             if (resolver != null && resolver.activity != null) {
-                resolver.activity.setPageIndex(value);
+                resolver.activity.setImportProgress(value);
             } else if (resolver != null) {
                 resolver.progressPending = true;
                 resolver.progress = value;

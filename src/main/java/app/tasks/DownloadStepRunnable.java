@@ -80,7 +80,7 @@ public final class DownloadStepRunnable implements Runnable {
                 // With no activity attached, the flag is set on the resolver so the next attach
                 // can continue.
                 if (resolver != null && resolver.activity != null) {
-                    resolver.activity.continueDownload();
+                    resolver.activity.onImportStarted();
                 } else if (resolver != null) {
                     // no activity attached: leave a pending flag on the resolver
                     resolver.startPending = true;
@@ -126,7 +126,7 @@ public final class DownloadStepRunnable implements Runnable {
                 // -1 with the progressPending flag when no activity is attached.
                 UriPathResolver resolver = (UriPathResolver) task.state;
                 if (resolver != null && resolver.activity != null) {
-                    resolver.activity.setPageIndex(-1);
+                    resolver.activity.setImportProgress(-1);
                 } else if (resolver != null) {
                     // no activity attached: remember the page index for later
                     resolver.progressPending = true;

@@ -64,11 +64,11 @@ public final class UriPathResolver {
         this.activity = activity;
         if (startPending) {
             startPending = false;
-            activity.continueDownload();
+            activity.onImportStarted();
         }
         if (progressPending) {
             progressPending = false;
-            activity.setPageIndex(progress);
+            activity.setImportProgress(progress);
         }
         if (delivered) {
             delivered = false;

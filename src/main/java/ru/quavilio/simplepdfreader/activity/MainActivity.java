@@ -1194,7 +1194,7 @@ public class MainActivity extends AppCompatActivity {
     // Uri import (documentOpener)
 
     /** The import started: shows a progress dialog that waits for the first percentage. */
-    public void continueDownload() {
+    public void onImportStarted() {
         if (importDialog == null) {
             importProgress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
             importProgress.setMax(100);
@@ -1205,7 +1205,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** Import progress in percent; -1 while the length is unknown. */
-    public void setPageIndex(int progress) {
+    public void setImportProgress(int progress) {
         if (importProgress != null) {
             importProgress.setIndeterminate(progress < 0);
             if (progress >= 0) {
