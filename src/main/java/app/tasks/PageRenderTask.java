@@ -207,13 +207,12 @@ public final class PageRenderTask implements Runnable
                         continue;
                     }
 
-                    int j = i;
                     int pages = core.getPageCount(document);
 
                     try {
 
                         // Page index names the file, e.g. page 3 becomes 3.jpg or 3.png.
-                        File file2 = new File(dir, j +  (task.settings.format() == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png"));
+                        File file2 = new File(dir, i +  (task.settings.format() == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png"));
 
                         // Existing images are kept, so a rerun only renders missing pages.
                         if (file2.exists())
@@ -233,7 +232,7 @@ public final class PageRenderTask implements Runnable
 
                         FileOutputStream fos = null;
 
-                        Size size = core.getPageSize(document, j);
+                        Size size = core.getPageSize(document, i);
 
                         Bitmap bm = null;
 
@@ -257,8 +256,8 @@ public final class PageRenderTask implements Runnable
 
                         try {
                             bm = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.RGB_565);
-                            core.openPage(document, j);
-                            core.renderPageBitmap(document, bm, j, 0, 0, bm.getWidth(), bm.getHeight(), bytes);
+                            core.openPage(document, i);
+                            core.renderPageBitmap(document, bm, i, 0, 0, bm.getWidth(), bm.getHeight(), bytes);
                         } catch (OutOfMemoryError e2) {
                             e2.printStackTrace();
                             continue;

@@ -60,13 +60,12 @@ public final class ProgressDialogController {
 	}
 
 	public final void updateProgress(int done, int max) {
-		int totalMax = max;
 		// Integer percent of items done, truncated; 3 of 8 gives 37. A max of zero throws
 		// ArithmeticException before anything is posted.
-		int updateProgress = (done * 100) / totalMax;
+		int updateProgress = (done * 100) / max;
 		// The count line is one-based, so with done 3 and max 8 it reads "4 / 8", the item now
 		// being worked on.
-		String updateText = "" + (done + 1) + " / " + totalMax;
+		String updateText = "" + (done + 1) + " / " + max;
 		ProgressUpdateRunnable runnable = new ProgressUpdateRunnable(this, updateProgress, updateText, 0);
 		uiPoster.post(runnable);
 	}
