@@ -103,11 +103,11 @@ public class PdfiumCore implements ICore {
     }
 
     private native int nativeIsFileExist(String path);
-    private native void nativeAfterOpenPage(long docPtr, Bitmap bitmap);
+    private native void nativeAfterOpenPage(long formPtr, Bitmap bitmap);
 
     private native String nativeAfterFindWord(long findPtr, int index);
 
-    private native void nativeBeforeClosePage(long docPtr);
+    private native void nativeBeforeClosePage(long formPtr);
 
     private native String nativeBeforeFindWord(long findPtr, int index);
 
@@ -121,7 +121,7 @@ public class PdfiumCore implements ICore {
 
     private native void nativeCloseDocument(long docPtr);
 
-    private native void nativeCloseFindWord(long docPtr);
+    private native void nativeCloseFindWord(long findPtr);
 
     private native void nativeCloseLetters(long lettersPtr);
 
@@ -135,7 +135,7 @@ public class PdfiumCore implements ICore {
 
     private native String nativeComboBoxWordsWord(int index);
 
-    private native int nativeCountFindWord(long docPtr);
+    private native int nativeCountFindWord(long findPtr);
 
     private native int nativeCountLetters(long lettersPtr);
 
@@ -147,7 +147,7 @@ public class PdfiumCore implements ICore {
 
     private native int nativeDeletePage(long docPtr, int index);
 
-    private native void nativeEndFormBitmap(long docPtr);
+    private native void nativeEndFormBitmap(long formPtr);
 
     private native long nativeGetBookmarkDestIndex(long docPtr, long bookmarkPtr);
 
@@ -195,11 +195,11 @@ public class PdfiumCore implements ICore {
 
     private native int nativeMetaSetText(long docPtr, String key, byte[] text);
 
-    private native int nativeOnDoubleTouch(long docPtr, float pageX, float pageY, Bitmap bitmap);
+    private native int nativeOnDoubleTouch(long formPtr, float pageX, float pageY, Bitmap bitmap);
 
     private native int nativeOnEnterChar(long formPtr, int ch, Bitmap bitmap);
 
-    private native int nativeOnTouch(long docPtr, int index, float pageX, float pageY, Bitmap bitmap);
+    private native int nativeOnTouch(long formPtr, int index, float pageX, float pageY, Bitmap bitmap);
 
     private native long nativeOpenDocument(int fd, String password);
 
@@ -213,7 +213,7 @@ public class PdfiumCore implements ICore {
 
     private native int nativePutStamp(long docPtr, int pageIndex, Bitmap bitmap, float left, float top, float right, float bottom);
 
-    private native RectF nativeRectFindWord(long docPtr, int listIndex);
+    private native RectF nativeRectFindWord(long findPtr, int listIndex);
 
     private native long nativeReloadPage(long docPtr, long pagePtr, int index);
 
@@ -231,7 +231,7 @@ public class PdfiumCore implements ICore {
 
     private native long nativeTextSymbol(long lettersPtr, int index);
 
-    private native int nativeUpdateFormBitmap(long docPtr, Bitmap bitmap, int left, int top, int right, int bottom);
+    private native int nativeUpdateFormBitmap(long formPtr, Bitmap bitmap, int left, int top, int right, int bottom);
 
     /*
      * @param pageIndex
